@@ -1,0 +1,106 @@
+package me.garsavio.askdoc.DoctorService.AskDoctor.History;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import me.garsavio.G7Annotation.Adapter.G7ViewHolder;
+import me.garsavio.G7Annotation.Annotation.ViewBinding;
+import me.garsavio.cyutil.os.TimeUtils;
+import me.garsavio.matdoctor.R;
+import me.garsavio.model.data.UserProblem;
+
+public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
+
+    @ViewBinding(idStr = "problemhis_textview_title")
+    private TextView titleView;
+
+    @ViewBinding(idStr = "problemhis_textview_time")
+    private TextView timeView;
+
+    @ViewBinding(idStr = "problemhis_textview_state")
+    private TextView stateView;
+
+    @ViewBinding(idStr = "problemhis_imageview_state")
+    private ImageView stateImageView;
+
+    @ViewBinding(idStr = "problemhis_textview_clinic")
+    private TextView clinicView;
+
+    @ViewBinding(idStr = "problemhis_textview_doctor")
+    private TextView doctorView;
+
+    @Override
+    public int getViewLayout(UserProblem item) {
+        return R.layout.cell_problem_history_list;
+    }
+
+    @Override
+    protected void setData(Context context, UserProblem item) {
+        // Status 8 shows an empty title, and every other status shows the problem title.
+        if (item.getProblemStatus() == 8) {
+            titleView.setText("");
+        } else {
+            titleView.setText(item.getProblemTitle());
+        }
+        timeView.setText(TimeUtils.getRelativeTimeRepresentation(context,
+                item.getCreatedTime()));
+        // An unviewed problem shows the new-reply text and the image whatever its status. The
+        // status texts below apply only once it has been viewed.
+        if (!item.isViewed()) {
+            stateView.setText(R.string.new_reply);
+            stateImageView.setVisibility(View.VISIBLE);
+        } else {
+            // Statuses 5 and 7 both display as closed.
+            if (item.getProblemStatus() == 5 || item.getProblemStatus() == 7) {
+                stateView.setText(R.string.status_had_closed);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 2) {
+                stateView.setText(R.string.status_assigned);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 11) {
+                // Status 11 is the only viewed status listed here that keeps the image visible.
+                stateView.setText(R.string.status_to_assess);
+                stateImageView.setVisibility(View.VISIBLE);
+            } else if (item.getProblemStatus() == 4) {
+                stateView.setText(R.string.status_answered);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 3) {
+                stateView.setText(R.string.status_assessed);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 1) {
+                stateView.setText(R.string.status_new);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 6) {
+                stateView.setText(R.string.status_viewed);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 8) {
+                stateView.setText(R.string.status_empty);
+                stateImageView.setVisibility(View.GONE);
+            } else if (item.getProblemStatus() == 9) {
+                stateView.setText(R.string.status_waiting);
+                stateImageView.setImageResource(R.drawable.status_waiting);
+            } else if (item.getProblemStatus() == 10) {
+                stateView.setText(R.string.status_forbidden);
+                stateImageView.setVisibility(View.GONE);
+            }
+        }
+        // A null or empty clinic name falls back to the default clinic string.
+        if (item.getProblemClinicName() != null
+                && !item.getProblemClinicName().equals("")) {
+            clinicView.setText(item.getProblemClinicName());
+        } else {
+            clinicView.setText(R.string.problemhis_clinic);
+        }
+
+        // TextUtils.isEmpty covers both null and "", so either falls back to the default doctor
+        // string.
+        if (!TextUtils.isEmpty(item.mDoctorName)) {
+            doctorView.setText(item.mDoctorName);
+        } else {
+            doctorView.setText(R.string.problemhis_doctor);
+        }
+    }
+}

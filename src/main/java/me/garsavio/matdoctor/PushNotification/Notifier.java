@@ -1,0 +1,6 @@
+package me.garsavio.matdoctor.PushNotification;
+
+public class Notifier {
+	public static void notify(String rawData) {
+	}
+}

@@ -1,0 +1,26 @@
+package me.garsavio.model.network.weboperations;
+
+import me.garsavio.G7Annotation.Json.JSONableObject;
+
+public class MatGetDoctorsListOperation extends WebGetOperation{
+
+    private String postion;
+    private String clinic_nos;
+    public MatGetDoctorsListOperation(String postion,String clinic_nos,WebOperationCallback callback){
+        super(callback);
+        this.postion = postion;
+        this.clinic_nos = clinic_nos;
+    }
+
+    @Override
+    public String buildUrlQuery() {
+        // An absolute URL; province and clinic are appended as given, so a null becomes "null".
+        return "http://test.doctors.example/partner/mat/doctor/recommend/?province="+postion+"&clinic="+clinic_nos;
+    }
+
+    @Override
+    protected JSONableObject prepareResultObject() {
+        // No result object is prepared for this response.
+        return null;
+    }
+}
