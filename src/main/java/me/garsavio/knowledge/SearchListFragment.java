@@ -20,7 +20,7 @@ import me.garsavio.G7Annotation.Adapter.HomoViewSetter;
 import me.garsavio.G7Annotation.Annotation.ContentView;
 import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.OS.SafeHandler;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.base.fragment.CYDoctorFragment;
 import me.garsavio.matdoctor.R;
 import me.garsavio.widget.widget.IndexableListView;

@@ -20,7 +20,7 @@ public abstract class G7Application extends Application {
         // The null check stops a repeated onCreate from registering a second receiver. The field
         // is kept so onTerminate can unregister exactly what was registered.
         if (mBroadcastReceiver == null) {
-            Pair<BroadcastReceiver, IntentFilter> pair = BroadcastUtils.buildReceiverPair(this, this);
+            Pair<BroadcastReceiver, IntentFilter> pair = BroadcastUtils.p(this, this);
             mBroadcastReceiver = pair.first;
             LocalBroadcastManager.getInstance(this).registerReceiver(pair.first, pair.second);
         }

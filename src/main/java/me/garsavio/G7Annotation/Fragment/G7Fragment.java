@@ -38,7 +38,7 @@ public class G7Fragment extends Fragment {
         // One receiver is kept per attach. onDetach clears the field so the next attach registers
         // again.
         if (mBroadcastReceiver == null) {
-            Pair<BroadcastReceiver, IntentFilter> pair = BroadcastUtils.buildReceiverPair(getActivity(), this);
+            Pair<BroadcastReceiver, IntentFilter> pair = BroadcastUtils.p(getActivity(), this);
             // A null pair leaves the fragment without a receiver, and onDetach then has nothing to
             // unregister.
             if (pair != null) {

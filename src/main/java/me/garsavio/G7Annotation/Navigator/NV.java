@@ -104,6 +104,10 @@ public class NV {
         from.startActivity(buildIntent(from, clazz, fields));
     }
 
+    public static void startActivity(Context from, Class<?> clazz, Object... fields) {
+        o(from, clazz, fields);
+    }
+
     public static void o(Fragment from, Class<?> clazz, Object... fields) {
         from.startActivity(buildIntent(from.getActivity(), clazz,  fields));
     }

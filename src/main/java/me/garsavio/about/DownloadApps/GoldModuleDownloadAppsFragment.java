@@ -189,8 +189,8 @@ public class GoldModuleDownloadAppsFragment extends CYDoctorNetworkFragment impl
 		
 		getAppContext().unregisterReceiver(mInstappAppReceiver);
 
-		PreferenceUtils.remove(getAppContext(), KEY_LAST_OPEN_PACKAGE);
-		PreferenceUtils.remove(getAppContext(), KEY_LAST_OPEN_TIME);
+		PreferenceUtils.removeFrom(getAppContext(), PREF_NAME, KEY_LAST_OPEN_PACKAGE);
+		PreferenceUtils.removeFrom(getAppContext(), PREF_NAME, KEY_LAST_OPEN_TIME);
 
 	}
 
@@ -220,8 +220,8 @@ public class GoldModuleDownloadAppsFragment extends CYDoctorNetworkFragment impl
 				}
 			}
 		}
-		PreferenceUtils.remove(getAppContext(), KEY_LAST_OPEN_PACKAGE);
-		PreferenceUtils.remove(getAppContext(), KEY_LAST_OPEN_TIME);
+		PreferenceUtils.removeFrom(getAppContext(), PREF_NAME, KEY_LAST_OPEN_PACKAGE);
+		PreferenceUtils.removeFrom(getAppContext(), PREF_NAME, KEY_LAST_OPEN_TIME);
 		showGoldTakneToast();
 	}
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.garsavio.G7Annotation.Adapter.G7BaseAdapter;
-import me.garsavio.G7Annotation.OS.Arrays;
+import java.util.Arrays;
 import me.garsavio.G7Annotation.Utils.ViewBinder;
 import me.garsavio.askdoc.DoctorService.DoctorList.DoctorFilterFragment;
 import me.garsavio.matdoctor.R;

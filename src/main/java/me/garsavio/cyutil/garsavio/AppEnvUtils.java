@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import me.garsavio.cyutil.java.ReflectUtils;
+import me.garsavio.G7Annotation.Utils.ReflectUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

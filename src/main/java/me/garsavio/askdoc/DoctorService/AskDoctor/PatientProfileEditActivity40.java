@@ -26,7 +26,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.cyutil.os.AppUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.PatientProfileInfo;

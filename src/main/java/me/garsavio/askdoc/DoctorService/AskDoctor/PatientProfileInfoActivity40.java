@@ -19,7 +19,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.datamanager.DataManager;

@@ -19,7 +19,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.cyutil.garsavio.AccountUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.PK;

@@ -21,7 +21,7 @@ import me.garsavio.G7Annotation.Annotation.ClickResponder;
 import me.garsavio.G7Annotation.Annotation.ContentView;
 import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Fragment.G7Fragment;
-import me.garsavio.G7Annotation.OS.Arrays;
+import java.util.Arrays;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.askdoc.DoctorService.ExpertiseWindow;
 import me.garsavio.matdoctor.R;

@@ -14,7 +14,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.G7Annotation.OS.SafeHandler;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.base.temp.vip.AquireVipOperation472;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.network.WebOperation;

@@ -15,7 +15,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
 import me.garsavio.matdoctor.R;

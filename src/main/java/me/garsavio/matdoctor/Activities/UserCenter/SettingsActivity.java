@@ -16,7 +16,7 @@ import me.garsavio.about.DownloadApps.GoldModuleDownloadAppsActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.SuggestionActivity;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.base.activity.CommonWebViewActivity40;
-import me.garsavio.base.dialog.ProgressDialogFragment;
+import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.matdoctor.Modules.CYAct.CYActWapActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.VersionInfo;
