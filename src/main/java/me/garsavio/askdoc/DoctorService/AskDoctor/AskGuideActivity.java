@@ -23,7 +23,7 @@ import me.garsavio.model.data.Doctor40;
 @ContentView(idStr = "activity_askguide_problems")
 public class AskGuideActivity extends CYDoctorActivity40 {
 
-    @ViewBinding(idStr = "activity_askguide_problems_listview_problems", click = "onProblemsListClicked")
+    @ViewBinding(idStr = "activity_askguide_problems_listview_problems")
     ListView mLstProblems;
 
     @ViewBinding(idStr = "activity_askguide_page0")

@@ -1469,6 +1469,20 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         sp.edit().remove(problemId).commit();
     }
 
+    /**
+     * 重新发送：the failed local post leaves the synced group and is sent again with the pending
+     * posts. If it fails again, the upload or commit failure puts it back.
+     */
+    private void Repost(ProblemPost post) {
+        LocalProblemPost localPost = (LocalProblemPost) post;
+        mSyncedPosts.remove(localPost);
+        localPost.setSynchronized(true);
+        localPost.setStatus(49);
+        mLocalPosts.add(localPost);
+        updateContentList();
+        postContent();
+    }
+
     private void showRepostDialog(final ProblemPost post) {
         // A local post asks before resending. A remote post opens its detail view instead.
         if (post instanceof LocalProblemPost) {

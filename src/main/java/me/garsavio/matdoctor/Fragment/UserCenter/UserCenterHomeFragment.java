@@ -37,7 +37,7 @@ import me.garsavio.matdoctor.Activities.MatCommonWebviewActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.MessageActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
 import me.garsavio.matdoctor.DataManager40.MessageDataManager;
-import me.garsavio.matdoctor.Modules.HealthTools.HealthToolsListActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.matdoctor.tools.ConfigUtils;
 import me.garsavio.model.data.mat.MatPayGoods;
@@ -337,7 +337,7 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
 
     @ClickResponder(idStr="usercenter_health_program_tv")
     protected void onClickHealthProgram(View view){
-        NV.o(this, HealthToolsListActivity.class);
+        NV.o(this, HealthProgramListActivity.class);
     }
 
     @ClickResponder(idStr="usercenter_service_login_rl")

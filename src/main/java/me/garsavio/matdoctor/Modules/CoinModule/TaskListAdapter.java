@@ -27,7 +27,7 @@ import me.garsavio.base.activity.account.BindPhoneActivity;
 import me.garsavio.ehr.EHRAccount.BasicProfileRecord;
 import me.garsavio.ehr.EHRAccount.FillProfilePage0Activity;
 import me.garsavio.ehr.EHRDataManager;
-import me.garsavio.matdoctor.Modules.HealthTools.HealthToolsListActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.CoinTask;
 import me.garsavio.model.network.WebOperation;
@@ -40,10 +40,10 @@ import me.garsavio.model.network.weboperations.SimpleOperation;
 public class TaskListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
-    private ArrayList<CoinTaskNew> data;
+    private ArrayList<CoinTask> data;
     private HashMap<String, Class<? extends Activity>> mLinkMap;
 
-    public TaskListAdapter(Context context, ArrayList<CoinTaskNew> data) {
+    public TaskListAdapter(Context context, ArrayList<CoinTask> data) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.data = data;
@@ -51,7 +51,7 @@ public class TaskListAdapter extends BaseAdapter {
         // setClick checks the explicit attributes first, so a key here that matches one of them is
         // never used.
         mLinkMap = new LinkedHashMap<String, Class<? extends Activity>>();
-        mLinkMap.put("SUBSCRIBE_HEALTH_PROGRAM", HealthToolsListActivity.class);
+        mLinkMap.put("SUBSCRIBE_HEALTH_PROGRAM", HealthProgramListActivity.class);
         mLinkMap.put("BIND_PHONE", BindPhoneActivity.class);
         mLinkMap.put("SET_IMAGE", UserInfoActivity.class);
         mLinkMap.put("EVALUATE_DOCTOR", StartAskActivity.class);
@@ -84,7 +84,7 @@ public class TaskListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        CoinTaskNew task = (CoinTaskNew) getItem(position);
+        CoinTask task = (CoinTask) getItem(position);
         viewHolder.nameView.setText("" + task.name);
         // Prefixes the reward, e.g. coinNum 5 shows as "+5".
         viewHolder.coinNumView.setText("+" + task.coinNum);
@@ -103,7 +103,7 @@ public class TaskListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setClick(CoinTaskNew task, View taskItem) {
+    private void setClick(CoinTask task, View taskItem) {
         final ViewHolder viewHolder = (ViewHolder) taskItem.getTag();
 
         // Every branch sets both gotoView and statusView visibility because rows are recycled, and

@@ -141,7 +141,7 @@ public class UserCenterActivity extends CYSupportNetworkActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putBoolean("coin_badge", true).apply();
         mVBadge.setVisibility(View.GONE);
-        NV.o(this,CoinOtherHomeActivity.class, "z5", getOtherAward(), "z6", getString(R.string.coinexchange_other));
+        NV.o(this,CommonWebViewActivity40.class, "z5", getOtherAward(), "z6", getString(R.string.coinexchange_other));
     }
 
     /**

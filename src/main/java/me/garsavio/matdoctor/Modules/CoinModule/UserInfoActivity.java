@@ -20,6 +20,7 @@ import me.garsavio.cyutil.image.ImageUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.usercenter.MyVipInfo;
 import me.garsavio.model.network.GarsavioMediaUploaderNew;
+import me.garsavio.model.network.ModUserInfoOperation;
 import me.garsavio.model.network.EmptyWebOperationCallback;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.SimpleOperation;

@@ -28,7 +28,7 @@ import me.garsavio.matdoctor.Activities.UserCenter.MyPersonalDoctorActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
 import me.garsavio.matdoctor.Modules.CoinModule.CoinInfo;
 import me.garsavio.matdoctor.Modules.CoinModule.UserCenterActivity;
-import me.garsavio.matdoctor.Modules.HealthTools.HealthToolsListActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.matdoctor.tools.ConfigUtils;
@@ -143,7 +143,7 @@ public class UserCenterDrawer {
     @ClickResponder(idStr = "main_menu_health_program_tv")
     protected void onClickHealthProgram(View v) {
         // 健康方案
-        NV.startActivity(mContext, HealthToolsListActivity.class);
+        NV.startActivity(mContext, HealthProgramListActivity.class);
     }
 
     @ClickResponder(idStr = "main_menu_account_login_tv")

@@ -19,7 +19,6 @@ import me.garsavio.cyutil.os.TimeUtils;
 import me.garsavio.matdoctor.Modules.CYAssist.CYAssistListActivity;
 import me.garsavio.matdoctor.Modules.HealthPlan.HealthPlanPreviewActivity;
 import me.garsavio.matdoctor.Modules.HealthPlan.HealthPlanTipsActivity;
-import me.garsavio.matdoctor.Modules.MessageFlow.PhoneCallHistoryTabActivity;
 import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardTabActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
 import me.garsavio.mediacenter.healthprogram.data.HealthPlanLocalPushManager;
@@ -303,7 +302,7 @@ public class MessageFlow extends JSONableObject {
         } else if (TYPE_ADD_REG.equals(mType)) {
             return NV.buildIntent(context, AddRegListActivity.class, "d5", mName);
         } else if (TYPE_PHONE_PROBLEM.equals(mType)) {
-            return NV.buildIntent(context, PhoneCallHistoryTabActivity.class, "f0", ProblemHistoryTabActivity.TAB_PHONE_ASK);
+            return NV.buildIntent(context, ProblemHistoryTabActivity.class, "f0", ProblemHistoryTabActivity.TAB_PHONE_ASK);
         } else if (TYPE_COMMENT.equals(mType)) {
             // The count is captured before it is zeroed. Building this intent therefore also
             // clears the badge, and a second call passes 0.
