@@ -94,7 +94,7 @@ public class AutoLoginManager {
 			// whether or not it succeeds.
 			pref.edit().putLong(TRY_TIME, TimeUtils.getCurrentTimeMillis()).commit();
 			
-			final MatUser mu = MatUser.getUser_2(context);
+			final MatUser mu = MatUser.getMatUser(context);
 			mScheduler = new WebOperationScheduler(context.getApplicationContext());
 	    	MatLoginOperation matOper = new MatLoginOperation(mPhoneNo, mPassword, 
 	    			DeviceUtils.getInstance(context.getApplicationContext()).getDeviceId(), 
@@ -153,7 +153,7 @@ public class AutoLoginManager {
      * mScheduler from startLogin, which must still be alive.
      */
     protected void reLoginOnGarsavio(final MatLoginOperation.MatLoginResult matResult) {
-    	final MatUser user = MatUser.getUser_2(context);
+    	final MatUser user = MatUser.getMatUser(context);
     	String garsavioUser = user.usernameForGarsavio(matResult.username);
     	String garsavioPwd = user.pwdForGarsavio(matResult.username);
     	final SharedPreferences pref = context.getSharedPreferences("autologin", Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package me.garsavio.model.network;
 
 import java.io.IOException;
 import java.security.KeyStore;
+import me.garsavio.G7Annotation.Network.Http.SSLSocketFactoryEx;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

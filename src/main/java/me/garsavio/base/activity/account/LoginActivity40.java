@@ -244,7 +244,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
 
     protected void onLoginSucceeded(MatLoginResult matResult, LoginResult result)
     {
-        MatUser user = MatUser.getUser_2(this);
+        MatUser user = MatUser.getMatUser(this);
         user.setLoginResult(matResult, result, true);
 
         if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == 2)

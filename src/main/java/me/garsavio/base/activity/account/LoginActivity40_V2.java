@@ -182,7 +182,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     }
     
     protected static void onLoginSucceeded(final G7Activity activity, final MatLoginOperation.MatLoginResult matResult, final LoginOperation.LoginResult loginResult) {
-        MatUser user = MatUser.getUser_2(activity);
+        MatUser user = MatUser.getMatUser(activity);
         user.setLoginResult(matResult, loginResult, true);
 
         if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == 2) {

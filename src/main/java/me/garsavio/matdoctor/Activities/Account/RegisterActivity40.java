@@ -50,7 +50,7 @@ import me.garsavio.matdoctor.Activities.LocalWebActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.SmsRegResult;
-import me.garsavio.model.network.NetworkControl;
+import me.garsavio.matdoctor.MatTools.MatMobileUtils;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.GetSmsRegResultOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
@@ -308,7 +308,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
     protected void sendSms(){
         // Checked before sending because the result is learned only by polling over the network,
         // so an SMS sent offline could never be confirmed.
-        if(!NetworkControl.getNetworkState(RegisterActivity40.this)){
+        if(!MatMobileUtils.isNetworkAvailable(RegisterActivity40.this)){
             showToast(getString(R.string.network_error));
             return;
         }

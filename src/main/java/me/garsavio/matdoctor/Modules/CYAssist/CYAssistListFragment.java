@@ -114,7 +114,7 @@ public class CYAssistListFragment extends RemoteDataList2Fragment {
         List<GarsavioAssist> newDataList = manager.mergeHistory((List<GarsavioAssist>) dataList);
         // Replace the contents in place, because the caller keeps using this same list object.
         dataList.clear();
-        dataList.addAll(newDataList);
+        ((List<GarsavioAssist>) dataList).addAll(newDataList);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class UserRemarksViewSetter extends HomoViewSetter<UserRemark> {
         ViewHolder holder = (ViewHolder) viewHolder;
         holder.commentView.setText(data.getRemark());
         holder.timeView.setText(data.getProblemTime());
-        holder.ratingBar.setRating(data.getStar());
+        holder.ratingBar.setRating((float) data.getStar());
     }
 
     @Override
