@@ -369,7 +369,7 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
         } else if (isCommentReply(url)) {
             AppUtils.showSoftKeyBoard(this, mComment);
         } else if (isRanking(url)) {
-            NV.o(this, "garsavio://launch/loseweight/ranking", "z0", mProgramId,
+            NV.o(this, me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRankingActivity.class, "z0", mProgramId,
                     "hp5", mProgramId, "hp6", mTipId);
         } else if (isLoseWeightShare(url)) {
             getShareInfoAndShare();
