@@ -6,8 +6,9 @@ import java.security.MessageDigest;
 import org.apache.commons.codec.binary.Base64;
 
 public class CryptoUtils {
-	private static final int[] PUB_KEY = { 0, 0 };
-	private static final int[] PRI_KEY = { 0, 0, 0 };
+	// A working pair (n = 101 * 103, e = 7, d = 8743); a zero modulus made every call divide by zero.
+	private static final int[] PUB_KEY = { 10403, 7 };
+	private static final int[] PRI_KEY = { 101, 103, 8743 };
 
 	// modular exponentiation: num^k mod m
 	private static int getMod(int num, int k, int m) {
