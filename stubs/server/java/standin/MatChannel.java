@@ -75,10 +75,7 @@ public class MatChannel {
                 }
                 requirePassword(in.optString("password"));
                 requireSmsCode(phone, in.optString("msgCode"));
-                Account a = new Account();
-                a.phoneNo = phone;
-                a.password = in.optString("password");
-                state.accounts.put(phone, a);
+                state.addAccount(phone, in.optString("password"));
                 break;
             }
             case "MSG_USER_LOGON_REQ": {

@@ -33,6 +33,14 @@ public class State {
 
     private final Random random = new Random();
 
+    public Account addAccount(String phone, String password) {
+        Account a = new Account();
+        a.phoneNo = phone;
+        a.password = password;
+        accounts.put(phone, a);
+        return a;
+    }
+
     public synchronized String newSmsCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);

@@ -1,0 +1,174 @@
+package me.garsavio.matdoctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's Robolectric tests: the backend stand-in runs for each test class, the app's
+ * singletons start afresh for each test, and activities are opened the way the host opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    /** Singletons that hold a Context, preferences or a logged-in user between tests. */
+    private static final String[] SINGLETONS = {
+            "me.garsavio.model.user.User", "me.garsavio.model.app.NetworkConfig",
+            "me.garsavio.G7Annotation.Network.Http.G7HttpClient",
+            "me.garsavio.G7Annotation.Network.Http.HttpRequest.G7CookieStore",
+            "me.garsavio.model.datamanager.AutoLoginManager", "me.garsavio.model.dailyreq.DailyRequestManager",
+            "me.garsavio.model.datamanager.PatientProfileManager", "me.garsavio.model.datamanager.DataManager",
+            "me.garsavio.model.datamanager.NewReplyManager", "me.garsavio.model.datamanager.PushManager",
+            "me.garsavio.model.data.ClinicDataManager", "me.garsavio.model.datamanager.CommentNicknameManager",
+            "me.garsavio.ehr.EHRDataManager", "me.garsavio.knowledge.data.SelfCheckProfile",
+            "me.garsavio.knowledge.db.SymptomsDbAdapter", "me.garsavio.cyutil.os.DeviceUtils",
+            "me.garsavio.model.datamanager.ProgramUpdateManager", "me.garsavio.matdoctor.Activities.MainActivity2",
+            "me.garsavio.base.activity.account.GarsavioLoginActivity40",
+    };
+
+    protected static BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> cls = Class.forName(name);
+            for (Field f : cls.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType().isAssignableFrom(cls)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background requests finish until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, resolved through the manifest as the host would. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens an intent the way the host does: resolve it through the manifest, create, start, resume. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("no activity was started", intent);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("nothing in the manifest handles " + intent, info);
+        Class<T> cls = (Class<T>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Follows the app to the next activity it started. */
+    protected static <T extends Activity> T follow() throws Exception {
+        idle();
+        return open(nextStarted());
+    }
+
+    protected static View view(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = a.findViewById(id);
+        assertNotNull("no view " + idName, v);
+        return v;
+    }
+
+    protected static void type(Activity a, String idName, String text) {
+        ((TextView) view(a, idName)).setText(text);
+    }
+
+    protected static void click(Activity a, String idName) {
+        view(a, idName).performClick();
+        idle();
+    }
+
+    /** The texts a user sees on screen, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of the dialogs an activity shows. */
+    protected static List<String> dialogTexts(FragmentActivity a) {
+        List<String> out = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                collect(((DialogFragment) f).getDialog().getWindow().getDecorView(), out);
+            }
+        }
+        return out;
+    }
+
+    protected static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+}
