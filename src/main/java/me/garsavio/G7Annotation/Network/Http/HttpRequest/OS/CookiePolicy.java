@@ -1,11 +1,12 @@
 package me.garsavio.G7Annotation.Network.Http.HttpRequest.OS;
 
+import java.net.HttpCookie;
 import java.net.URI;
 
 /**
- * Which cookies the bundled CookieManager accepts.
+ * The cookie policy type of the pre-API-9 cookie classes, over java.net.CookiePolicy.
  */
-public interface CookiePolicy {
+public interface CookiePolicy extends java.net.CookiePolicy {
 
     CookiePolicy ACCEPT_ALL = new CookiePolicy() {
         @Override
@@ -13,21 +14,4 @@ public interface CookiePolicy {
             return true;
         }
     };
-
-    CookiePolicy ACCEPT_NONE = new CookiePolicy() {
-        @Override
-        public boolean shouldAccept(URI uri, HttpCookie cookie) {
-            return false;
-        }
-    };
-
-    CookiePolicy ACCEPT_ORIGINAL_SERVER = new CookiePolicy() {
-        @Override
-        public boolean shouldAccept(URI uri, HttpCookie cookie) {
-            return uri != null && cookie != null && cookie.getDomain() != null
-                    && HttpCookie.domainMatches(cookie.getDomain(), uri.getHost());
-        }
-    };
-
-    boolean shouldAccept(URI uri, HttpCookie cookie);
 }

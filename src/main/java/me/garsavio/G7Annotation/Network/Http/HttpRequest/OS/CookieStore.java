@@ -1,21 +1,8 @@
 package me.garsavio.G7Annotation.Network.Http.HttpRequest.OS;
 
-import java.net.URI;
-import java.util.List;
-
 /**
- * Cookie jar of the bundled CookieManager (for releases without java.net.CookieManager).
+ * The cookie store type of the pre-API-9 cookie classes. The app runs on API 14 and up, where
+ * java.net has these classes, so this one is java.net.CookieStore under the name its callers use.
  */
-public interface CookieStore {
-    void add(URI uri, HttpCookie cookie);
-
-    List<HttpCookie> get(URI uri);
-
-    List<HttpCookie> getCookies();
-
-    List<URI> getURIs();
-
-    boolean remove(URI uri, HttpCookie cookie);
-
-    boolean removeAll();
+public interface CookieStore extends java.net.CookieStore {
 }
