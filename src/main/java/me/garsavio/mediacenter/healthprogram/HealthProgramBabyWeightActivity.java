@@ -185,7 +185,7 @@ public class HealthProgramBabyWeightActivity extends CYSupportNetworkActivity {
 
 		NumberPickerDialog numPickerDlg = new NumberPickerDialog(this,
 				getString(R.string.loseweight_record_dialog_title), "99.9",
-				" 00.0 ", weight) {
+				"00.0", weight) {
 
 			@Override
 			public void onOk(String number) {
