@@ -52,6 +52,15 @@ public class RestApi {
         route("POST", "/ssl/api/accounts/login", this::login);
         route("POST", ".*/files/upload", this::upload);
         route("GET", "/media/(.+)", this::media);
+        // Payment (askdoc J7/J11/J12, VIP; app_shell J21): pay info, order creation, order status.
+        route("GET", "/api/v4/to_doc_problem/payment_info",
+                (r, m) -> payInfo(r, r.param("type") + ":" + r.param("doctor_id")));
+        route("GET", "/api/vip/paid_problem/payment_info", (r, m) -> payInfo(r, "problem"));
+        route("POST", "/api/v4/to_doc_problem/create", (r, m) -> chargeProblem(r, "graph", "doctor_id"));
+        route("POST", "/api/vip/paid_problem/create", (r, m) -> chargeProblem(r, "problem", "clinic_no"));
+        route("POST", "/api/v4/to_doc_inquiry/create", this::inquiryOrder);
+        route("POST", "/api/vip/subscribe_order/create", this::vipOrder);
+        route("GET", "/api/v4/order_info/([^/]+)", this::orderInfo);
     }
 
     void route(String method, String pattern, Handler handler) {
@@ -143,6 +152,115 @@ public class RestApi {
         res.contentType = lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
                 ? "image/jpeg" : lower.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
         return res;
+    }
+
+    // ---- Payment (askdoc J7/J11/J12, VIP; app_shell J21); see State.Order ----
+
+    /** The price of a service key, or null when it is not offered. */
+    private Integer priceOf(String key) {
+        Integer price = state.prices.get(key);
+        return price == null || price < 0 ? null : price;
+    }
+
+    /**
+     * cost, need_pay (0 when the balance covers it; it is not used in part), pay_by_balance and
+     * vip_cost (no member discount here).
+     */
+    private Response payInfo(Request req, String key) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        Integer cost = priceOf(key);
+        if (cost == null) {
+            return Response.error(404, "暂不提供此服务");
+        }
+        boolean byBalance = state.balanceCovers(req.sessionUser, cost);
+        return Response.json(new JSONObject().put("cost", cost).put("need_pay", byBalance ? 0 : cost)
+                .put("pay_by_balance", byBalance).put("vip_cost", cost)
+                .put("balance", state.balanceOf(req.sessionUser)));
+    }
+
+    /** The order reply the create routes share (ChargeProblem, OrderInfo, VipOrder). */
+    private JSONObject orderReply(State.Order o) throws JSONException {
+        return new JSONObject().put("order_id", o.id).put("problem_id", o.problemId).put("cost", o.cost)
+                .put("need_pay", o.paidByBalance ? 0 : o.cost).put("paid_by_balance", o.paidByBalance)
+                .put("balance", state.balanceOf(o.user));
+    }
+
+    /** A paid question to a doctor ("graph", doctor_id) or to a clinic ("problem", clinic_no optional). */
+    private Response chargeProblem(Request req, String kind, String target) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        String id = req.query.get(target);
+        Integer cost = priceOf(kind.equals("graph") ? kind + ":" + id : kind);
+        if (cost == null) {
+            return Response.error(404, "暂不提供此服务");
+        }
+        State.Order o = state.newOrder(req.sessionUser, kind, cost, true);
+        o.details.put(target, id == null ? "" : id);
+        o.details.put("pay_method", String.valueOf(req.param("order_type")));
+        return Response.json(orderReply(o));
+    }
+
+    /** A phone consultation: doctor_id, inquiry_time "date time", tel_no; "error" 0 when made. */
+    private Response inquiryOrder(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        String doctorId = req.query.get("doctor_id");
+        Integer cost = priceOf("inquiry:" + doctorId);
+        if (cost == null) {
+            return Response.error(404, "暂不提供此服务");
+        }
+        String phone = req.param("tel_no");
+        String time = req.param("inquiry_time");
+        if (phone == null || phone.trim().isEmpty() || time == null || time.trim().isEmpty()) {
+            return Response.json(new JSONObject().put("error", 1).put("error_msg", "请填写正确的电话号码和时间"));
+        }
+        State.Order o = state.newOrder(req.sessionUser, "inquiry", cost, true);
+        o.details.put("doctor_id", doctorId);
+        o.details.put("inquiry_time", time);
+        o.details.put("tel_no", phone);
+        o.details.put("pay_method", String.valueOf(req.param("order_type")));
+        return Response.json(orderReply(o).put("error", 0));
+    }
+
+    /** A VIP subscription of month_num months at the price the app was shown. */
+    private Response vipOrder(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        String months = req.param("month_num");
+        Integer cost = priceOf("vip:" + months);
+        if (cost == null) {
+            return Response.error(404, "暂不提供此服务");
+        }
+        double price;
+        try {
+            price = Double.parseDouble(req.param("price"));
+        } catch (NumberFormatException | NullPointerException e) {
+            price = -1;
+        }
+        if (Math.round(price) != cost) {
+            return Response.error(400, "价格已变化，请刷新后重试");
+        }
+        State.Order o = state.newOrder(req.sessionUser, "vip", cost, false);
+        o.details.put("month_num", months);
+        o.details.put("pay_method", String.valueOf(req.param("order_type")));
+        return Response.json(orderReply(o));
+    }
+
+    /** is_paid of the user's order of the kind order_type names; another kind is not found. */
+    private Response orderInfo(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        State.Order o = state.orders.get(m.group(1));
+        if (o == null || !o.user.equals(req.sessionUser) || !o.kind.equals(req.query.get("order_type"))) {
+            return Response.error(404, "订单不存在");
+        }
+        return Response.json(new JSONObject().put("order_id", o.id).put("order_type", o.kind).put("is_paid", o.paid));
     }
 
     static String md5(String s) throws Exception {
