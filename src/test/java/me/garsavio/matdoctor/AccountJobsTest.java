@@ -17,7 +17,6 @@ import me.garsavio.model.user.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,16 +26,6 @@ public class AccountJobsTest extends AppTestCase {
 
     static User user() {
         return User.getUser(RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs in through the login screen, as a user does; returns that screen. */
-    static GarsavioLoginActivity40 logIn(String phone, String password) throws Exception {
-        GarsavioLoginActivity40 login = open(new Intent("me.garsavio.GarsavioIntent.ACTION_LOGIN")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        type(login, "login_edittext_username", phone);
-        type(login, "login_edittext_password", password);
-        click(login, "login_button_login");
-        return login;
     }
 
     @Test
@@ -126,22 +115,5 @@ public class AccountJobsTest extends AppTestCase {
         waitFor("the new password", () -> "newpass1".equals(server.state.accounts.get(PHONE).password));
         logIn(PHONE, "newpass1");
         waitFor("the login with the new password", () -> user().isLoggedIn());
-    }
-
-    /** Waits until the app starts the given activity and returns that intent. */
-    static Intent waitForStart(Class<?> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName() + " to start", () -> {
-            Intent i;
-            while ((i = nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertNotNull(found[0]);
-        return found[0];
     }
 }

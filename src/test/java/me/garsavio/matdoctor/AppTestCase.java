@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -117,6 +118,32 @@ public abstract class AppTestCase {
     protected static <T extends Activity> T follow() throws Exception {
         idle();
         return open(nextStarted());
+    }
+
+    /** Waits until the app starts the given activity and returns that intent. */
+    protected static Intent waitForStart(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Logs in through the login screen, as a user does; returns that screen. */
+    protected static GarsavioLoginActivity40 logIn(String phone, String password) throws Exception {
+        GarsavioLoginActivity40 login = open(new Intent("me.garsavio.GarsavioIntent.ACTION_LOGIN")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        type(login, "login_edittext_username", phone);
+        type(login, "login_edittext_password", password);
+        click(login, "login_button_login");
+        return login;
     }
 
     protected static View view(Activity a, String idName) {

@@ -19,7 +19,6 @@ import java.util.List;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
 import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
 import me.garsavio.askdoc.DoctorService.vip.CreateVipOrderOperation;
-import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperationScheduler;
@@ -215,11 +214,7 @@ public class PaymentRulesTest extends AppTestCase {
 
     private static void logIn() throws Exception {
         server.state.addAccount(PHONE, "secret1");
-        GarsavioLoginActivity40 login = open(new Intent("me.garsavio.GarsavioIntent.ACTION_LOGIN")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        type(login, "login_edittext_username", PHONE);
-        type(login, "login_edittext_password", "secret1");
-        click(login, "login_button_login");
+        logIn(PHONE, "secret1");
         waitFor("the login", () -> User.getUser(RuntimeEnvironment.getApplication()).isLoggedIn()
                 && server.state.sessions.containsValue(USER));
     }
@@ -234,20 +229,5 @@ public class PaymentRulesTest extends AppTestCase {
     private static State.Order onlyOrder() {
         assertEquals(1, server.state.orders.size());
         return server.state.orders.values().iterator().next();
-    }
-
-    private static Intent waitForStart(Class<?> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName() + " to start", () -> {
-            Intent i;
-            while ((i = nextStarted()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }
