@@ -163,18 +163,29 @@ public class ImageUtils {
 			scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
 					Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
 		}
+		String saved = saveTempJpeg(scaled, 85);
+		if (saved == null) {
+			return null;
+		}
+		ImageScaleResult result = new ImageScaleResult();
+		result.imageUri = saved;
+		result.width = scaled.getWidth();
+		result.height = scaled.getHeight();
+		return result;
+	}
+
+	/**
+	 * Writes the bitmap as a JPEG of that quality to a new temp image file; its path, null on failure.
+	 */
+	public static String saveTempJpeg(Bitmap bitmap, int quality) {
+		if (bitmap == null) {
+			return null;
+		}
 		FileOutputStream out = null;
 		try {
 			File file = FileUtils.getTempImageFile();
 			out = new FileOutputStream(file);
-			if (!scaled.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
-				return null;
-			}
-			ImageScaleResult result = new ImageScaleResult();
-			result.imageUri = file.getAbsolutePath();
-			result.width = scaled.getWidth();
-			result.height = scaled.getHeight();
-			return result;
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out) ? file.getAbsolutePath() : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -17,15 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import me.garsavio.G7Annotation.Annotation.ClickResponder;
 import me.garsavio.G7Annotation.Annotation.ContentView;
 import me.garsavio.G7Annotation.Annotation.IntentArgs;
 import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
-import me.garsavio.cyutil.file.FileUtils;
 import me.garsavio.cyutil.image.ImageUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.mediacenter.HealthProgramPersonalInfo;
@@ -83,7 +79,7 @@ public class ImageCropActivity extends CYSupportNetworkActivity {
 
 	@ClickResponder(idStr = "image_crop_button_ok")
 	protected void onClickOk(View view) {
-		String path = saveCrop(mCropView.getCroppedBitmap());
+		String path = ImageUtils.saveTempJpeg(mCropView.getCroppedBitmap(), 90);
 		if (TextUtils.isEmpty(path)) {
 			showToast("出错了，照片无效");
 			return;
@@ -95,29 +91,6 @@ public class ImageCropActivity extends CYSupportNetworkActivity {
 			data.putExtra("image-path", path);
 			setResult(RESULT_OK, data);
 			finish();
-		}
-	}
-
-	private String saveCrop(Bitmap bitmap) {
-		if (bitmap == null) {
-			return null;
-		}
-		FileOutputStream out = null;
-		try {
-			File file = FileUtils.getTempImageFile();
-			out = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file.getAbsolutePath() : null;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					// nothing to do
-				}
-			}
 		}
 	}
 
