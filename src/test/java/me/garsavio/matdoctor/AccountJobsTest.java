@@ -13,7 +13,6 @@ import me.garsavio.matdoctor.Activities.Account.FindPasswordActivity;
 import me.garsavio.matdoctor.Activities.Account.RegisterActivity40;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
-import me.garsavio.model.user.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs: register, log in, log out, reset a forgotten password. */
 public class AccountJobsTest extends AppTestCase {
     private static final String PHONE = "13800000001";
-
-    static User user() {
-        return User.getUser(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void registerWithPhonePasswordAndSmsCode() throws Exception {

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
+import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.model.user.User;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -144,6 +146,27 @@ public abstract class AppTestCase {
         type(login, "login_edittext_password", password);
         click(login, "login_button_login");
         return login;
+    }
+
+    /** A registered user logged in through the login screen, with what the login started forgotten. */
+    protected static User loggedIn(String phone) throws Exception {
+        server.state.addAccount(phone, "secret1");
+        logIn(phone, "secret1");
+        waitFor("the login", () -> user().isLoggedIn());
+        while (nextStarted() != null) {
+            // forget what the login screen started
+        }
+        return user();
+    }
+
+    protected static User user() {
+        return User.getUser(RuntimeEnvironment.getApplication());
+    }
+
+    /** The home with its tabs, as the app's ACTION_HOME opens it. */
+    protected static MainActivity2 home() throws Exception {
+        return open(new Intent("me.garsavio.GarsavioIntent.ACTION_HOME")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     protected static View view(Activity a, String idName) {

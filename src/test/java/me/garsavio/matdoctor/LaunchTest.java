@@ -42,12 +42,7 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void aLoggedInUserLandsOnTheFourTabs() throws Exception {
-        server.state.addAccount("13800000002", "secret1");
-        logIn("13800000002", "secret1");
-        waitFor("the login", () -> AccountJobsTest.user().isLoggedIn());
-        while (nextStarted() != null) {
-            // forget what the login screen started
-        }
+        loggedIn("13800000002");
 
         open(launcherIntent());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
