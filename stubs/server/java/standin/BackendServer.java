@@ -32,8 +32,18 @@ public class BackendServer {
 
     public final State state = new State();
     public final Data data = new Data();
-    private final MatChannel mat = new MatChannel(this);
-    private final RestApi rest = new RestApi(this);
+    final MatChannel mat = new MatChannel(this);
+    final RestApi rest = new RestApi(this);
+    // The areas add their routes and MAT types to the two above, and keep their own state.
+    public final AccountsApi accounts = new AccountsApi(this);
+    public final HomeApi home = new HomeApi(this);
+    public final AskApi ask = new AskApi(this);
+    public final DoctorsApi doctors = new DoctorsApi(this);
+    public final ServicesApi services = new ServicesApi(this);
+    public final HealthRecordsApi healthRecords = new HealthRecordsApi(this);
+    public final KnowledgeApi knowledge = new KnowledgeApi(this);
+    public final ProgramsApi programs = new ProgramsApi(this);
+    public final CoinsApi coins = new CoinsApi(this);
     private HttpServer server;
 
     /** Starts a fresh server (empty state) on the fixed port. */

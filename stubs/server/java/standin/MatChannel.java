@@ -10,13 +10,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import standin.BackendServer.Request;
 import standin.BackendServer.Response;
 import standin.State.Account;
 
 public class MatChannel {
+    /** One msgType's handler, as the area classes register it with on(). */
+    interface Handler {
+        void handle(JSONObject in, JSONObject out, Account me) throws MatError, JSONException;
+    }
+
     private final BackendServer server;
     private final State state;
+    private final Map<String, Handler> handlers = new HashMap<>();
 
     MatChannel(BackendServer server) {
         this.server = server;
@@ -136,24 +145,32 @@ public class MatChannel {
                 break;
             }
             default:
-                throw new MatError(9, "不支持的请求：" + type);
+                Handler h = handlers.get(type);
+                if (h == null) {
+                    throw new MatError(9, "不支持的请求：" + type);
+                }
+                h.handle(in, out, me);
         }
     }
 
-    private static String requirePhone(String phone) throws MatError {
+    void on(String msgType, Handler handler) {
+        handlers.put(msgType, handler);
+    }
+
+    static String requirePhone(String phone) throws MatError {
         if (!phone.matches("1\\d{10}")) {
             throw new MatError(1005, "请输入正确的手机号码");
         }
         return phone;
     }
 
-    private static void requirePassword(String password) throws MatError {
+    static void requirePassword(String password) throws MatError {
         if (password.length() < 6 || password.length() > 18) {
             throw new MatError(1006, "密码长度应为6-18位");
         }
     }
 
-    private void requireSmsCode(String phone, String code) throws MatError {
+    void requireSmsCode(String phone, String code) throws MatError {
         if (!state.useSmsCode(phone, code)) {
             throw new MatError(1003, "验证码错误");
         }
