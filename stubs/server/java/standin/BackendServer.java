@@ -68,6 +68,7 @@ public class BackendServer {
         public Map<String, String> form = new LinkedHashMap<>();
         public byte[] body;
         public String contentType;
+        public com.sun.net.httpserver.Headers headers;
         public String sessionUser;
         public String sessionId;
 
@@ -110,6 +111,7 @@ public class BackendServer {
             parseForm(ex.getRequestURI().getRawQuery(), req.query);
             req.body = readAll(ex.getRequestBody());
             req.contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            req.headers = ex.getRequestHeaders();
             if (!req.path.startsWith("/mat/") && (req.contentType == null || !req.contentType.startsWith("multipart/"))) {
                 parseForm(new String(req.body, StandardCharsets.UTF_8), req.form);
             }

@@ -88,7 +88,8 @@ public class MatChannel {
                 break;
             }
             case "MSG_USER_LOGON_REQ": {
-                Account a = state.accounts.get(phone);
+                Account a = phone.startsWith("@") ? server.accounts.thirdPartySignIn(phone, in.optString("password"))
+                        : state.accounts.get(phone);
                 if ("QuickLogin".equalsIgnoreCase(in.optString("logonType"))) {
                     if (a == null) {
                         throw new MatError(1002, "该手机号码尚未注册");

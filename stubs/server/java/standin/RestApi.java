@@ -101,7 +101,7 @@ public class RestApi {
         Response res = Response.json(new JSONObject()
                 .put("display_name", a.nick.isEmpty() ? a.phoneNo : a.nick)
                 .put("image", a.photo)
-                .put("has_bind_phone", true)
+                .put("has_bind_phone", server.accounts.hasPhone(a))
                 .put("has_free", false)
                 .put("available", "true")
                 .put("text", "欢迎您，" + a.phoneNo)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -38,6 +39,7 @@ import me.garsavio.ehr.EHRDevices.WarnUtil;
 import me.garsavio.ehr.EHRTool.BodyTemperature.BodyTemperatureRecord;
 import me.garsavio.ehr.EHRTool.HealthTool;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.GarsavioIntent;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperationScheduler;
 import me.garsavio.model.network.weboperations.MatMonitoredObjectOperation;
@@ -197,6 +199,8 @@ public class EHRCenterFamilyFrament extends CYDoctorNetworkFragment {
                 database.setTransactionSuccessful();
                 database.endTransaction();
             }
+            LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(
+                    new Intent(GarsavioIntent.GET_EHR_PROFILES_FINISHED));
 
             // The adapter now holds the same list instance as mFamilies.objects, so the removal in
             // deleteObjects changes both.

@@ -256,10 +256,10 @@ public class AvatarFragment extends CYDoctorFragment {
                 bodyId = mIsFrontSide ? SymptomManager.BodyId.BELLY.ordinal() : SymptomManager.BodyId.ASS.ordinal();
                 break;
             case -16382458:
-                bodyId = mIsFrontSide ? SymptomManager.BodyId.PELVIS.ordinal() : SymptomManager.BodyId.ARM.ordinal();
+                bodyId = mIsFrontSide ? SymptomManager.BodyId.PELVIS.ordinal() : SymptomManager.BodyId.LEG.ordinal();
                 break;
             case -16316665:
-                bodyId = SymptomManager.BodyId.ARM.ordinal();
+                bodyId = SymptomManager.BodyId.LEG.ordinal();
                 break;
             default:
                 break;

@@ -40,7 +40,7 @@ public class DiseaseDetailActivity40 extends CYSupportNetworkActivity {
         Bundle bundle = new Bundle();
         bundle.putString("z0", mId);
         bundle.putString("z4", "disease");
-        bundle.putString("z7", mName);
+        bundle.putString("z1", mName);
         frag.setArguments(bundle);
         // commitAllowingStateLoss lets the fragment be placed even if the activity state has
         // already been saved.

@@ -49,8 +49,8 @@ public abstract class KnowledgeDetailBaseActivity extends CYSupportNetworkActivi
      */
     private boolean mDataLoaded = false;
     /**
-     * Set by showLoading(true) and cleared only by showLoading(false). While true, loadData sends
-     * no new request.
+     * Set by showLoading(true) and cleared by showLoading(false) or showError(true). While true,
+     * loadData sends no new request.
      */
     private boolean mIsLoading = false;
 
@@ -241,6 +241,7 @@ public abstract class KnowledgeDetailBaseActivity extends CYSupportNetworkActivi
      */
     protected void showError(boolean start) {
         if (start) {
+            mIsLoading = false;
             mEmptyView.setVisibility(View.VISIBLE);
             mProgressView.setVisibility(View.GONE);
             mLoadingTip.setText(getString(R.string.listview_load_data_failed_and_retry));

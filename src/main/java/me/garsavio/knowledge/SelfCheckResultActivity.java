@@ -161,8 +161,7 @@ public class SelfCheckResultActivity extends CYSupportNetworkActivity {
 			}
 			mProfileDialog.showAsDropDown(view, 0, 0);
 		} else {
-			NV.o(this, FillProfilePage0Activity.class, 
-					"an_from", SelfCheckResultActivity.class.getSimpleName());
+			NV.or(this, 144, SelfCheckPatientActivity.class);
 		}
 	}
 

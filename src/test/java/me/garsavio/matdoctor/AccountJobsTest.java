@@ -2,26 +2,110 @@ package me.garsavio.matdoctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.CheckBox;
+
+import com.tencent.tauth.Tencent;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
 
 import me.garsavio.base.activity.account.ActivateActivity40;
+import me.garsavio.base.activity.account.BindPhoneActivity;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
+import me.garsavio.base.activity.account.ThirdPartyLoginActivity;
 import me.garsavio.matdoctor.Activities.Account.FindPasswordActivity;
+import me.garsavio.matdoctor.Activities.Account.ModifyPasswordActivity;
 import me.garsavio.matdoctor.Activities.Account.RegisterActivity40;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.matdoctor.Activities.MatFastLoginActivity40;
+import me.garsavio.matdoctor.Activities.UserCenter.ModCommentNicknameActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
+import me.garsavio.matdoctor.wxapi.WXEntryActivity;
+import me.garsavio.model.app.GarsavioApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs: register, log in, log out, reset a forgotten password. */
+/**
+ * The account jobs: register (with a code or by one SMS), log in (password, SMS code, QQ, WeChat,
+ * Weibo), bind a phone, change the password, stay logged in, log out, reset a forgotten password.
+ */
 public class AccountJobsTest extends AppTestCase {
     private static final String PHONE = "13800000001";
+
+    /** Lets the app's delayed posts (polls, countdowns) run, as that much time passes. */
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Clicks a view of the dialog an activity shows. */
+    private static void clickInDialog(FragmentActivity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
+                if (v != null) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog view " + idName);
+    }
+
+    /** The text of the last SMS the app sent through the host. */
+    private static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    @Test
+    public void registerByOneSms() throws Exception {
+        RegisterActivity40 register = open(new Intent("me.garsavio.GarsavioIntent.ACTION_REGISTER")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        click(register, "register_button_messageRegister");
+        assertEquals(server.accounts.smsServiceNumber(), lastSms().getDestinationAddress());
+        assertTrue(lastSms().getText().startsWith("reg://"));
+        // The SMS reaches the service number from the user's phone.
+        server.accounts.regSms.put(lastSms().getText().substring("reg://".length()), PHONE);
+
+        pass(5);
+        waitFor("the registration", () -> dialogTexts(register).contains("注册成功"));
+        assertTrue(server.state.accounts.containsKey(PHONE));
+        clickInDialog(register, "dialog_register_alert_btn");
+        Intent toLogin = waitForStart(GarsavioLoginActivity40.class);
+        assertEquals(PHONE, toLogin.getStringExtra("k2"));
+        open(toLogin);
+        waitFor("the login with the issued password", () -> user().isLoggedIn());
+        assertEquals(PHONE, server.state.tokens.get(user().getToken()));
+    }
+
+    @Test
+    public void anSmsTheServerNeverGotKeepsTheDialogWaiting() throws Exception {
+        RegisterActivity40 register = open(new Intent("me.garsavio.GarsavioIntent.ACTION_REGISTER")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        click(register, "register_button_messageRegister");
+        // Three polls, five seconds apart, find nothing.
+        waitFor("the waiting dialog", () -> {
+            pass(1);
+            return dialogTexts(register).contains("继续等待");
+        });
+        assertTrue(dialogTexts(register).contains("注册短信未收到"));
+        assertTrue(server.state.accounts.isEmpty());
+    }
 
     @Test
     public void registerWithPhonePasswordAndSmsCode() throws Exception {
@@ -79,6 +163,141 @@ public class AccountJobsTest extends AppTestCase {
         waitFor("the refusal", () -> lastToast() != null);
         assertEquals("手机号码或密码错误", lastToast());
         assertFalse(user().isLoggedIn());
+    }
+
+    /** The quick-login screen as the login screen's 快速登录 link opens it, code asked for. */
+    private static MatFastLoginActivity40 quickLoginWithCodeSent() throws Exception {
+        GarsavioLoginActivity40 login = open(new Intent("me.garsavio.GarsavioIntent.ACTION_LOGIN")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        type(login, "login_edittext_username", PHONE);
+        click(login, "fast_login_txt");
+        MatFastLoginActivity40 fast = follow();
+        click(fast, "activate_button_resend");
+        waitFor("the SMS code", () -> server.state.smsCodes.containsKey(PHONE));
+        return fast;
+    }
+
+    @Test
+    public void quickLoginWithAnSmsCode() throws Exception {
+        server.state.addAccount(PHONE, "secret1");
+        MatFastLoginActivity40 fast = quickLoginWithCodeSent();
+        type(fast, "auth_code_edit", server.state.smsCodes.get(PHONE));
+        click(fast, "login_button_login");
+        waitFor("the login", () -> user().isLoggedIn());
+        assertEquals(PHONE, server.state.tokens.get(user().getToken()));
+    }
+
+    @Test
+    public void aWrongSmsCodeShowsTheServersMessage() throws Exception {
+        server.state.addAccount(PHONE, "secret1");
+        MatFastLoginActivity40 fast = quickLoginWithCodeSent();
+        type(fast, "auth_code_edit", "000000".equals(server.state.smsCodes.get(PHONE)) ? "111111" : "000000");
+        click(fast, "login_button_login");
+        waitFor("the refusal", () -> "验证码错误".equals(lastToast()));
+        assertFalse(user().isLoggedIn());
+    }
+
+    /** The login screen after the app's start has fetched the launch request, as it does first. */
+    private static GarsavioLoginActivity40 loginScreenAfterStart() throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
+        waitFor("the launch request", () -> GarsavioApp.getInstance().isVipEnabled());
+        return open(new Intent("me.garsavio.GarsavioIntent.ACTION_LOGIN")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    @Test
+    public void signInWithQqThenBindAPhone() throws Exception {
+        GarsavioLoginActivity40 login = loginScreenAfterStart();
+        click(login, "login_button_qq_login");
+        BindPhoneActivity bind = open(waitForStart(BindPhoneActivity.class));
+        assertTrue(user().isLoggedIn());
+        assertEquals("@qq@" + Tencent.TEST_OPEN_ID, user().getUsername());
+
+        type(bind, "bindphone_textedit_phone", PHONE);
+        click(bind, "bindphone_button_submit");
+        ActivateActivity40 activate = open(waitForStart(ActivateActivity40.class));
+        waitFor("the SMS code", () -> server.state.smsCodes.containsKey(PHONE));
+        type(activate, "activate_textedit_code", server.state.smsCodes.get(PHONE));
+        click(activate, "activate_button_submit");
+        waitFor("the binding", activate::isFinishing);
+        assertEquals(PHONE, server.accounts.boundPhones.get("@qq@" + Tencent.TEST_OPEN_ID));
+        assertTrue(user().isHasBindPhone());
+        assertEquals(Activity.RESULT_OK, shadowOf(activate).getResultCode());
+    }
+
+    @Test
+    public void signInWithWeChat() throws Exception {
+        GarsavioLoginActivity40 login = loginScreenAfterStart();
+        click(login, "login_button_wechat_login");
+        // The WeChat client answers through the app's WXEntryActivity.
+        open(waitForStart(WXEntryActivity.class));
+        waitForStart(BindPhoneActivity.class);
+        assertTrue(user().isLoggedIn());
+        assertTrue(server.state.accounts.containsKey("@wx@" + user().getUsername().substring(4)));
+        assertTrue(user().getUsername().startsWith("@wx@wxunion"));
+    }
+
+    @Test
+    public void signInWithWeibo() throws Exception {
+        GarsavioLoginActivity40 login = loginScreenAfterStart();
+        click(login, "login_button_sina_login");
+        open(waitForStart(ThirdPartyLoginActivity.class));
+        pass(1);
+        waitForStart(BindPhoneActivity.class);
+        assertTrue(user().isLoggedIn());
+        assertEquals("@sina@" + SsoHandler.TEST_UID, user().getUsername());
+    }
+
+    /** The change-password screen as the settings screen opens it, filled in. */
+    private static ModifyPasswordActivity changePassword(String old, String now) throws Exception {
+        SettingHelpActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingHelpActivity.class));
+        click(settings, "setting_change_pwd_tv");
+        ModifyPasswordActivity modify = follow();
+        type(modify, "modifypassword_edittext_psw", old);
+        type(modify, "modifypassword_edittext_new_psw", now);
+        type(modify, "modifypassword_edittext_confirm_psw", now);
+        click(modify, "modifypassword_button_save");
+        return modify;
+    }
+
+    @Test
+    public void changeThePassword() throws Exception {
+        loggedIn(PHONE);
+        changePassword("secret1", "newpass2");
+        waitFor("the new password", () -> "newpass2".equals(server.state.accounts.get(PHONE).password));
+        Intent toLogin = waitForStart(GarsavioLoginActivity40.class);
+        assertEquals("nologin", toLogin.getStringExtra("k5"));
+        logIn(PHONE, "newpass2");
+        waitFor("the login with the new password", () -> PHONE.equals(server.state.tokens.get(user().getToken())));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsRefused() throws Exception {
+        loggedIn(PHONE);
+        changePassword("wrong12", "newpass2");
+        assertEquals("原密码不正确", lastToast());
+        assertEquals("secret1", server.state.accounts.get(PHONE).password);
+    }
+
+    @Test
+    public void stayLoggedInAfterTheServerDroppedTheSession() throws Exception {
+        loggedIn(PHONE);
+        String oldToken = user().getToken();
+        server.state.tokens.clear();
+        server.state.sessions.clear();
+
+        // The next request that needs the session is answered 302, and the app logs in again.
+        ModCommentNicknameActivity nick = open(new Intent(RuntimeEnvironment.getApplication(),
+                ModCommentNicknameActivity.class));
+        type(nick, "modnick_edittext_nick", "小明");
+        click(nick, "modnick_button_save");
+        waitFor("the login again", () -> !server.state.sessions.isEmpty()
+                && PHONE.equals(server.state.tokens.get(user().getToken())));
+        assertFalse(oldToken.equals(user().getToken()));
+        assertTrue(user().isLoggedIn());
+        click(nick, "modnick_button_save");
+        waitFor("the nickname with the new session", () -> "小明".equals(server.state.accounts.get(PHONE).nick));
     }
 
     @Test

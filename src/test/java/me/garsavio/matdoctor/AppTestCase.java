@@ -54,6 +54,13 @@ public abstract class AppTestCase {
             "me.garsavio.knowledge.db.SymptomsDbAdapter", "me.garsavio.cyutil.os.DeviceUtils",
             "me.garsavio.model.datamanager.ProgramUpdateManager", "me.garsavio.matdoctor.Activities.MainActivity2",
             "me.garsavio.base.activity.account.GarsavioLoginActivity40",
+            "me.garsavio.model.datamanager.DeviceSettingManager",
+            "me.garsavio.model.network.GarsavioMediaUploaderNew",
+            "me.garsavio.model.datamanager.SurveyManager",
+            "me.garsavio.ehr.Database.EHRDatabaseHelper",
+            "me.garsavio.model.data.SearchHistoryManager",
+            "me.garsavio.model.datamanager.LaunchRequestManager",
+            "me.garsavio.model.datamanager.DeviceSettingManager",
     };
 
     protected static BackendServer server;

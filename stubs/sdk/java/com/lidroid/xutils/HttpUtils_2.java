@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.lidroid.xutils.HttpUtils_2, the app's copy of xUtils 2's HttpUtils (xUtils 2 is
  * not served on Maven Central). A working replacement on the JDK: send performs the request with
- * HttpURLConnection on a background thread and answers on the main thread, with the body decoded
+ * HttpURLConnection on a background thread (the URL's non-ASCII characters percent-encoded in UTF-8,
+ * as xUtils' URIBuilder sends them) and answers on the main thread, with the body decoded
  * in the configured charset (onSuccess, for a 2xx status) or the failure (onFailure). Answers are
  * not cached.
  */
@@ -19,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class HttpUtils_2 {
@@ -43,7 +46,7 @@ public class HttpUtils_2 {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
                     try {
                         conn.setRequestMethod(method.name());
                         conn.setConnectTimeout(TIMEOUT_MILLIS);
@@ -64,7 +67,7 @@ public class HttpUtils_2 {
                     } finally {
                         conn.disconnect();
                     }
-                } catch (IOException e) {
+                } catch (IOException | URISyntaxException e) {
                     failed(callBack, new HttpException(e));
                 }
             }

@@ -2,7 +2,8 @@
  * Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (the QQ open SDK is not served on
  * Maven Central, and no QQ client runs here). Only the members the app calls. login completes
  * with a local test identity (TEST_OPEN_ID / TEST_ACCESS_TOKEN), shareToQQ and shareToQzone
- * report done; every answer goes to the caller's IUiListener on the main thread.
+ * report done; every answer goes to the caller's IUiListener on the main thread. The params of
+ * the last share stay in lastShareParams, as the QQ client would have received them.
  */
 package com.tencent.tauth;
 
@@ -66,11 +67,16 @@ public class Tencent {
         return mToken;
     }
 
+    /** The params of the last shareToQQ / shareToQzone. */
+    public static Bundle lastShareParams;
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        lastShareParams = params;
         complete(listener, shareDone());
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        lastShareParams = params;
         complete(listener, shareDone());
     }
 

@@ -110,13 +110,15 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
     }
 
     /**
-     * Only entries for location 1 feed the banner. A null result or null list changes nothing, and
-     * the error view keeps its current state.
+     * Only entries for location 1 feed the banner. A null result or null list shows the error view.
      */
     private void updateFragment(SpreadInfoResult spreadInfoResult) {
         if (spreadInfoResult != null && spreadInfoResult.spreadInfoList != null) {
             mErrorFragment.hide();
             mBannerFragment.updateBanners(spreadInfoResult.getSpreadInfoListByLocation(1));
+        } else {
+            mErrorFragment.updateFragment();
+            mErrorFragment.show();
         }
     }
 

@@ -68,12 +68,12 @@ public class DoctorServiceErrorFragment extends CYDoctorFragment {
         if (isNetworkConnection) {
             // The text is clickable, and so can trigger a retry, only in the connected case.
             mErrorInfo.setClickable(true);
-            mErrorIcon.setImageResource(R.drawable.network_not_connection);
-            mErrorInfo.setText(R.string.network_not_connection);
-        } else {
-            mErrorInfo.setClickable(false);
             mErrorIcon.setImageResource(R.drawable.network_connection_error);
             mErrorInfo.setText(R.string.network_connection_error);
+        } else {
+            mErrorInfo.setClickable(false);
+            mErrorIcon.setImageResource(R.drawable.network_not_connection);
+            mErrorInfo.setText(R.string.network_not_connection);
         }
     }
 

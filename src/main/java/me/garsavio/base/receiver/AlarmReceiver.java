@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import me.garsavio.matdoctor.Service.LocalTipPushService;
+
 public class AlarmReceiver extends BroadcastReceiver {
     public static final String KEY_NAME = "n";
     public static final String KEY_ID = "id";
@@ -20,6 +22,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         DateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         String serviceClassName = intent.getExtras().getString(KEY_NAME);
         Log.e("AlarmReceiver", df.format(new Date()) + ": Received broadcast " + serviceClassName);
+        // A local programme tip's alarm carries its tip and plan ids: its notification is shown here.
+        if (LocalTipPushService.ACTION_HEALTH_PLAN_PUSH.equals(intent.getAction())) {
+            LocalTipPushService.sendPush(context, intent.getIntExtra(KEY_ID, -1), intent.getIntExtra(KEY_PID, -1));
+        }
         Intent schedule_intent = null;
         try {
             schedule_intent = new Intent(context, Class.forName(serviceClassName));

@@ -137,9 +137,7 @@ public class FileUtils {
 
 	public static File getDataFile(String filename) {
 		File home = getTempDataPath();
-		// Only the last directory level is created here; if the app folder does not exist yet, the
-		// data folder is not created either.
-		home.mkdir();
+		home.mkdirs();
 		return new File(home, filename);
 	}
 

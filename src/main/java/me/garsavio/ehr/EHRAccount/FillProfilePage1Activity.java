@@ -31,7 +31,7 @@ public class FillProfilePage1Activity extends CYSupportActivity {
     private RadioGroup mRGSex;
     @ViewBinding(idStr = "activity_ehr_fillprofile_p1_valuegallery_age")
     private ValueGallery mAgeGallery;
-    @IntentArgs(key = "an_from")
+    @IntentArgs(key = "navroot")
     private String mNavFromRoot;
 
     @SuppressWarnings("deprecation")

@@ -284,6 +284,10 @@ public abstract class EHRRecordEditFragment extends CYDoctorFragment {
 		super.initView(contentView);
 		onContinueInitView();
 		updateViewByRecord(mEditingRecord);
+		// A stored record opens with its values in the fields; a new one opens empty.
+		if(mEditingRecord.databaseUID != -1){
+			onUpdateViewByRecord(mEditingRecord);
+		}
 	}
 	
 	public static class DatePickerDialogFragment extends DialogFragment{

@@ -22,6 +22,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.activity.CYSupportActivity;
 import me.garsavio.base.statistics.UsageInfoUploadService;
 import me.garsavio.knowledge.Level2SearchResultActivity;
+import me.garsavio.knowledge.laboratory.Data.AskContent;
 import me.garsavio.knowledge.laboratory.Data.DiseaseItem;
 import me.garsavio.knowledge.laboratory.Data.LaboratoryItem;
 import me.garsavio.knowledge.laboratory.Data.ReportContent;
@@ -165,8 +166,12 @@ public class LabReportActivity extends CYSupportActivity {
 		UsageInfoUploadService.recordUsageInfo("inspectresult", "tiwen", mReport.name);
 
         
+        // StartAskActivity reads only the text ("hp12") and the image ("g8"), so the clinic, sex
+        // and age of the report go into the text.
+        AskContent ask = mReport.content;
         NV.o(this, "me.garsavio.GarsavioIntent.ACTION_START_ASK",
-                "hp12", "这是我的" + mReport.name + "化验单，",
+                "hp12", "这是我的" + mReport.name + "化验单，" + (ask.sex == 1 ? "男" : "女") + "，" + ask.age + "岁，"
+                        + (TextUtils.isEmpty(ask.clinicName) ? "" : "想咨询" + ask.clinicName + "，"),
                 "z13", mReport.content,
                 "g8", FileUtility.getImageFile(LABORATORY_REPORT).getAbsolutePath());
     }

@@ -281,12 +281,14 @@ public class MainActivity2 extends CYFragTabActivity implements GarsavioTabBar.G
     			idx = TAB_INDEX_CHECK;
     		} else if (path.equals("/usercenter")) {
     			idx = TAB_INDEX_USER;
+    		} else if (path.equals("/knowledge")) {
+    			idx = TAB_INDEX_CHECK;
     		}
     	} else {
     		String action = intent.getAction();
     		if (!TextUtils.isEmpty(action)) {
     			if ("me.garsavio.GarsavioIntent.ACTION_USERCENTER".equals(action)) {
-    				idx = TAB_INDEX_SERVICE;
+    				idx = TAB_INDEX_USER;
     				mIsUserOpen = true;
     			} else if ("me.garsavio.GarsavioIntent.ACTION_AIR_HOSPITAL".equals(action)) {
     				mIsUserOpen = false;

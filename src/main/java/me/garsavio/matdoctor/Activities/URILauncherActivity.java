@@ -56,7 +56,8 @@ public class URILauncherActivity extends CYSupportActivity {
 				return;
 			}
 			
-			p = Pattern.compile("/doctor/(\\w+)");
+			// The doctor page link (webapp/doctor/home?doctor_id=X) carries the id in its query.
+			p = Pattern.compile("/doctor/(?:home\\?doctor_id=)?(\\w+)");
 			m = p.matcher(url);
 			if (m.find()) {
 				Log.e("URI", "doctor id: " + m.group(1));

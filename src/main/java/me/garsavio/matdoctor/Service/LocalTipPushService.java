@@ -87,12 +87,12 @@ public class LocalTipPushService extends Service {
                 LocalHealthProgram program = HealthPlanLocalPushManager.getInstance()
                         .getProgram(tip.first.getTipId());
 
-                // The receiver gets the tip id and the plan id as the "id" and "pid" extras.
+                // The receiver gets the tip id and the plan id as its KEY_ID and KEY_PID extras.
                 // Subclasses may swap the receiver class and the request code.
                 Intent alarmIntent = new Intent(LocalTipPushService.this, getAlarmReceiverClass());
                 alarmIntent.setAction(ACTION_HEALTH_PLAN_PUSH);
-                alarmIntent.putExtra("id", tip.first.getTipId());
-                alarmIntent.putExtra("pid", program.getPlanId());
+                alarmIntent.putExtra(AlarmReceiver.KEY_ID, tip.first.getTipId());
+                alarmIntent.putExtra(AlarmReceiver.KEY_PID, program.getPlanId());
 
                 // 如果是已经存在的，那么就不要发送了，否则会导致重复接受本地提醒
                 PendingIntent senderNoCreate = PendingIntent.getBroadcast(LocalTipPushService.this,

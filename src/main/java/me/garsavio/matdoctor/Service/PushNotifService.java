@@ -18,7 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Subclasses supply getRequestCode. The username comes from the "name" preference.
+ * Subclasses supply getRequestCode. The username comes from the "name" preference of the logged-in
+ * user ("autologin").
  */
 @ServiceRegister(id = "replies_push")
 public abstract class PushNotifService extends GarsavioPollingService {
@@ -93,9 +94,9 @@ public abstract class PushNotifService extends GarsavioPollingService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Re-read on every start command, before the job runs. It is empty when the preference is absent.
+        mUsername = getSharedPreferences("autologin", 0).getString("name", "");
         super.onStartCommand(intent, flags, startId);
-        // Re-read on every start command. It is empty when the preference is absent.
-        mUsername = getPref().getString("name", "");
 
         return Service.START_STICKY;
     }

@@ -11,6 +11,7 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.History.ProblemHistoryActivity
 import me.garsavio.base.service.GarsavioPollingService;
 import me.garsavio.cyutil.os.AppUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.datamanager.DeviceSettingManager;
 import me.garsavio.model.datamanager.NewReplyManager;
 import me.garsavio.model.datamanager.PushLogManager;
 import me.garsavio.model.network.WebOperation;
@@ -89,8 +90,8 @@ public class RepliesPullService extends GarsavioPollingService {
 									}
 								}
 							}
-							// A single notification covers all new replies.
-							if(notifyCount > 0){
+							// A single notification covers all new replies, when the doctor-reply switch is on.
+							if(notifyCount > 0 && DeviceSettingManager.getDeviceSetting(RepliesPullService.this).getIsRevDocPush()){
 								postNewReplyNotification(latestProblemId, notifyCount);
                                 PushLogManager.logPush("reply", "pull", RepliesPullService.this);
 							}

@@ -148,7 +148,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     public static void getWXAccessToken(String appID, String secret, String code, WebOperation.WebOperationCallback callback, Context context){
         WebOperationScheduler scheduler = new WebOperationScheduler(context);
 
-        SimpleOperation operation = new SimpleOperation("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appID +
+        SimpleOperation operation = new SimpleOperation(context.getString(R.string.wechat_api_host) + "/sns/oauth2/access_token?appid=" + appID +
                                                         "&secret=" + secret +
                                                         "&code=" + code +
                                                         "&grant_type=authorization_code", GetWXAccessTokenResponseJSON.class, callback);
@@ -228,7 +228,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
     public static void getWXUserInfo(String token, String openID, WebOperation.WebOperationCallback callback, Context context){
         WebOperationScheduler scheduler = new WebOperationScheduler(context);
 
-        SimpleOperation operation = new SimpleOperation("https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openID,
+        SimpleOperation operation = new SimpleOperation(context.getString(R.string.wechat_api_host) + "/sns/userinfo?access_token=" + token + "&openid=" + openID,
                 GetWXUserInfoResponseJSON.class, callback);
 
         scheduler.sendOperation(operation);

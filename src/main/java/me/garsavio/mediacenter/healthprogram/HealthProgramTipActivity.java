@@ -358,7 +358,7 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
             Intent intent = NV.buildIntent(this, clazz, "hp5", Integer.valueOf(matcher.group(1)),
                     "hp6", Integer.valueOf(matcher.group(2)));
             intent.setAction("health_program_record");
-            startActivity(intent);
+            startActivityForResult(intent, 133);
         } else if (isOpenImageCrop(url)) {
             mPhotoUri = Uri.fromFile(mFileTemp);
             DialogFragment fragment = DialogBuilder.getChoosePhotoDialog(this, mPhotoUri,

@@ -31,6 +31,8 @@ import me.garsavio.cyutil.file.FileUtils;
 import me.garsavio.cyutil.os.VendorUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.broadcast.BootBroadcastReceiver;
+import me.garsavio.model.data.LaunchData;
+import me.garsavio.model.datamanager.LaunchRequestManager;
 import me.garsavio.model.user.User;
 import me.garsavio.model.utils.RefreshService;
 
@@ -235,7 +237,9 @@ public abstract class GarsavioApp extends G7Application {
     }
 
     public boolean isVipEnabled(){
-        return true;
+        // What the launch request said (online_vip), none before it has answered.
+        LaunchData launch = LaunchRequestManager.getInstance(this).getLocalData();
+        return launch != null && launch.isVipEnabled();
     }
 
     /**

@@ -21,6 +21,7 @@ import me.garsavio.G7Annotation.Network.Http.HttpRequest.G7HttpResponse;
 import me.garsavio.G7Annotation.Network.Http.HttpRequest.ReqAttr;
 import me.garsavio.model.app.NetworkConfig;
 import me.garsavio.model.coins.CoinMission;
+import me.garsavio.model.coins.LevelUpActivity;
 import me.garsavio.model.data.SingleCoinTask;
 
 import org.apache.http.HttpStatus;
@@ -320,7 +321,13 @@ public abstract class WebOperation extends G7HttpRequest implements G7HttpReques
     @Override
     public void onRequestReturn(G7HttpResponse result) {
         if (result.isSuccess()) {
-            notifyExecutedSuccess((WebOperationRequestResult) result.getData());
+            WebOperationRequestResult data = (WebOperationRequestResult) result.getData();
+            // A reply whose coin task carries a level has levelled the user up: show it over the asking screen
+            if (checkCoinTask() && data != null && data.getCoinTask() != null && data.getCoinTask().level > 0
+                    && fragmentActivity != null) {
+                LevelUpActivity.launch(fragmentActivity, data.getCoinTask());
+            }
+            notifyExecutedSuccess(data);
         } else {
             Exception e = result.getException();
             if (e==null || !(e instanceof WebOperationHttpException))

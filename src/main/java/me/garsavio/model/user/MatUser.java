@@ -81,7 +81,7 @@ public class MatUser extends User{
 			if (sync) {
 				mImage = matResult.image;
 				mDisplayName = matResult.displayName;
-				mHasBindPhone = true;
+				mHasBindPhone = result.mHasBindPhone;
 				if (!TextUtils.isEmpty(result.cookie)) {
 					sUser.setCookie(result.cookie);
 				}

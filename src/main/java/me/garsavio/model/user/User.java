@@ -276,6 +276,7 @@ public class User {
 
     public void setAccountType(int type) {
         this.mAccountType = type;
+        mPreferences.edit().putInt(ACCOUNT_TYPE_KEY, type).commit();
     }
 
     public int getAccountType() {

@@ -80,7 +80,8 @@ public class AddRegStatusActivity extends CYSupportNetworkActivity {
         hospitalView.setText(detail.doctor.mHospital);
 
         // Status codes: "n" waiting (step 2), "r" rejected, "a" accepted (step 3). Any other
-        // value, including null, adds no status view.
+        // value, including null, adds no status view. A redraw after an edit replaces the old one.
+        statusContainerLayout.removeAllViews();
         if ("n".equals(detail.status)) {
             statusContainerLayout.addView(getWaitingView());
         } else if ("r".equals(detail.status)) {

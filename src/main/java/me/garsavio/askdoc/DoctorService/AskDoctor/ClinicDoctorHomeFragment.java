@@ -266,7 +266,7 @@ public class ClinicDoctorHomeFragment extends CYDoctorNetworkFragment implements
 	@ClickResponder(idStr = "doctor_home_layout_problem")
 	protected void viewRate(View view) {
 		// 查看回复评价
-		NV.o(this, ClinicDoctorRemarkActivity47.class, "f4", mDoctorId);
+		NV.o(this, ClinicDoctorRemarkActivity47.class, "f4", mDoctorId, "z13", mDoctorDetail);
 	}
 
 

@@ -69,6 +69,10 @@ public class DoctorPhoneAskPayActivity extends PaymentBaseActivity {
             FragmentTransaction transaction = fragManager.beginTransaction();
             transaction.add(R.id.doctor_phone_pay_linearlayout_select_time, selectTimeFragment, tag);
             transaction.commit();
+        } else {
+            // Found again after recreation: kept, and given the loading view again.
+            mSelectTimeFragment = selectTimeFragment;
+            selectTimeFragment.mLoadingFragment = (GarsavioLoadingFragment) fragManager.findFragmentById(R.id.fragment_loading);
         }
         // The payment panel stays hidden until the price query succeeds and fills it in.
         mFragment.hide();
@@ -91,9 +95,11 @@ public class DoctorPhoneAskPayActivity extends PaymentBaseActivity {
             public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult data) {
                 dismissDialog("loading");
                 PaymentInfoResult result = (PaymentInfoResult) data.getData();
-                // The doctor name comes from the select-time fragment's detail, so that detail has
-                // to be set when this callback runs.
-                mDoctorName = mSelectTimeFragment.mDoctorDetail.mDoctorName;
+                // The doctor name comes from the select-time fragment's detail once it has loaded
+                // (from the phone history it may still be loading; f5 names the doctor then).
+                if (mSelectTimeFragment.mDoctorDetail != null) {
+                    mDoctorName = mSelectTimeFragment.mDoctorDetail.mDoctorName;
+                }
                 mPhonePrice = result.cost;
                 mNeedPay = result.needPayAmount;
                 mFragment.setPayAmount(result.needPayAmount);

@@ -1410,7 +1410,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         SharedPreferences sp = getSharedPreferences(SHARE_PREF_UNPOST_PROBLEMS, MODE_PRIVATE);
         String str = sp.getString(getProblemId(), null);
         if (str != null) {
-            sp.edit().remove(getProblemId());
+            sp.edit().remove(getProblemId()).commit();
         } else {
             return posts;
         }

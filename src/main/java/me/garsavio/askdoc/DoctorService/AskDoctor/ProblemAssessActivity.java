@@ -356,6 +356,10 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
         if (problem != null) {
             this.mDetailLayout.setVisibility(8);
             this.mAssessSuccessLayout.setVisibility(0);
+            this.mFollowLayout.setVisibility(0);
+            this.mFollowDocAvatarView.setImageURL(this.mDoctorAvatar, this);
+            this.mFollowDocNameView.setText(this.mDoctorName);
+            this.mFollowDocExpertise.setText(this.mDoctorDetail);
             getCYSupportActionBar().showNaviBtn(false);
             this.mAssessDetailView.setText(getCurrentCheckedButton().getText());
             // Index 1 of getCompoundDrawables() is the top drawable; it is shown here on the left

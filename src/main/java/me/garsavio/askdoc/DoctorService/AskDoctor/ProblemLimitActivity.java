@@ -46,11 +46,25 @@ public class ProblemLimitActivity extends CYSupportNetworkActivity {
     @IntentArgs(key = "z7")
     private String mSearchKey = "";
 
+    /**
+     * What ProblemHistoryFragment offers for the queued status: 9 sends hp15 1 (the single paid
+     * question), 10 sends hp16 1 (membership).
+     */
+    @IntentArgs(key = "hp15")
+    private int mPayOffered;
+
+    @IntentArgs(key = "hp16")
+    private int mVipOffered;
+
     @Override
     protected void onContinueCreate(Bundle savedInstanceState) {
         super.onContinueCreate(savedInstanceState);
 
         this.setTitle(R.string.problem_limit_title);
+        ((View) findViewById(R.id.problem_limit_btn_pay_problem).getParent())
+                .setVisibility(mPayOffered == 1 ? View.VISIBLE : View.GONE);
+        ((View) findViewById(R.id.problem_limit_btn_buy_vip).getParent())
+                .setVisibility(mVipOffered == 1 ? View.VISIBLE : View.GONE);
 
         final EmptyWebOperationCallback callback = new EmptyWebOperationCallback(this) {
             @Override

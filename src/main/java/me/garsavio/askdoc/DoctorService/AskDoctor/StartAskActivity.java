@@ -67,6 +67,16 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 	@IntentArgs(key = "g8")
 	private String mImageUrl;
 
+	/**
+	 * The clinic ClinicProblemsActivity asks in ("咨询专家"); the question is asked in it. 0 when
+	 * the screen is opened from elsewhere.
+	 */
+	@IntentArgs(key = "f2")
+	private int mClinicId;
+
+	@IntentArgs(key = "f3")
+	private String mClinicName;
+
 	@ViewBinding(idStr = "start_ask_root_layout")
 	private View mRootView;
 
@@ -728,6 +738,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 
 		// Whether health data is shared follows the checkbox at the moment of submitting.
 		CreateFreeProblemOperation operation = new CreateFreeProblemOperation(imageUrls, text, mCurrentProfileInfo, mShowHealthDataCB.isChecked(), callback);
+		operation.setClinic(mClinicId, mClinicName);
 		getScheduler().sendBlockOperation(this, operation, "正在提交问题");
 
 		UsageInfoUploadService.recordUsageInfo("tiwen", "wenti", "tijiao");

@@ -162,6 +162,7 @@ public class SuggestionActivity extends CYSupportNetworkActivity {
                 public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
                     dialogFragment.dismiss();
                     SuggestionActivity.this.showToast(R.string.suggest_succeed);
+                    SuggestionActivity.this.setResult(RESULT_OK);
                     SuggestionActivity.this.finish();
                 }
 

@@ -89,7 +89,7 @@ public class EmergencyCallPublishActivity extends CYSupportNetworkActivity {
 
         // The cached price, or 15 if none is cached, is shown at once and then refreshed from the
         // server.
-        mPriceView.setText(getString(R.string.emergency_call_price, PreferenceUtils.get(this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", 15)));
+        mPriceView.setText(getString(R.string.emergency_call_price, PreferenceUtils.get(this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", "15")));
         this.asyncUpdatePrice();
     }
 
@@ -145,7 +145,7 @@ public class EmergencyCallPublishActivity extends CYSupportNetworkActivity {
                 NV.o(EmergencyCallPublishActivity.this, EmergencyCallPayActivity.class,
                         "z0", result.getCallId(),
                         "g12", mPhoneEdit.getText().toString(),
-                        "g9", PreferenceUtils.get(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", 15));
+                        "g9", PreferenceUtils.get(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", "15"));
             }
 
             @Override
@@ -218,17 +218,16 @@ public class EmergencyCallPublishActivity extends CYSupportNetworkActivity {
             public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult requestResult) {
                 PaymentInfo result = (PaymentInfo) requestResult.getData();
                 double newPrice = result.price;
-                PreferenceUtils.set(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", result.price);
 
                 int price = (int) newPrice;
                 // Whole prices are shown without decimals, for example 15.0 as 15, while 15.5 is
-                // shown as 15.5.
+                // shown as 15.5. The price is kept as that text, the type the pay screen takes.
                 if (price == newPrice) {
                     mPriceView.setText(getString(R.string.emergency_call_price, price));
-                    PreferenceUtils.set(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", newPrice);
+                    PreferenceUtils.set(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", String.valueOf(price));
                 } else {
                     mPriceView.setText(getString(R.string.emergency_call_price, newPrice));
-                    PreferenceUtils.set(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", newPrice);
+                    PreferenceUtils.set(EmergencyCallPublishActivity.this, "me.garsavio.model.app.PK.KEY_EMERGENCY_CALL_PRICE", String.valueOf(newPrice));
                 }
             }
 

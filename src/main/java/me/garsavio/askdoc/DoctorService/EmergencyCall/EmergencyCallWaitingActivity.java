@@ -174,13 +174,15 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
                 dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // 0 is the right button ("retry"), 1 the left one ("cancel").
                         if (which == 0) {
-                            finish();
-                        } else if (which == 1) {
                             fetchEmergencyCallDetail();
+                        } else if (which == 1) {
+                            finish();
                         }
                     }
                 });
+                showDialog(dialog, "");
             }
         };
 

@@ -12,6 +12,7 @@ import me.garsavio.G7Annotation.Annotation.IntentArgs;
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
+import me.garsavio.G7Annotation.Network.Http.G7HttpMethod;
 import me.garsavio.G7Annotation.OS.SafeHandler;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
@@ -20,6 +21,8 @@ import me.garsavio.matdoctor.R;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
 import me.garsavio.model.network.weboperations.MatRegisterOperation;
+import me.garsavio.model.network.weboperations.SimpleOperation;
+import me.garsavio.model.user.User;
 
 import org.json.JSONObject;
 
@@ -78,7 +81,7 @@ public class ActivateActivity40 extends CYSupportNetworkActivity {
         // Blocks repeat taps while a request is in flight. Every callback re-enables submit,
         // except reset success, which finishes the page.
         this.mSubmit.setEnabled(false);
-        MatOperation operation = null;
+        WebOperation operation = null;
         if (this.mType == 0) {
             operation = new MatRegisterOperation(this.mPhone, this.password, mCodeEdit.getText().toString(), this.mSpreadCode, new WebOperation.WebOperationCallback() {
 
@@ -130,6 +133,34 @@ public class ActivateActivity40 extends CYSupportNetworkActivity {
                             ActivateActivity40.this.mSubmit.setEnabled(true);
                         }
                     }});
+        } else if (this.mType == RESULT_SMS_REG) {
+            // Binding a phone (BindPhoneActivity): the code confirms it, and the page ends with
+            // RESULT_OK.
+            operation = new SimpleOperation("/api/vip/bind_phone/", ActivateRequestResult.class, new String[] {
+                    "phone", this.mPhone,
+                    "code", mCodeEdit.getText().toString()
+            }, G7HttpMethod.POST, new WebOperation.WebOperationCallback() {
+                @Override
+                public void operationExecutedSuccess(WebOperation sender, WebOperation.WebOperationRequestResult result) {
+                    ActivateActivity40.this.dismissDialog(DIALOG_SUBMIT);
+                    ActivateActivity40.this.mSubmit.setEnabled(true);
+                    ActivateRequestResult r = (ActivateRequestResult) result.getData();
+                    ActivateActivity40.this.showToast(!TextUtils.isEmpty(r.mMsg) ? r.mMsg : getString(r.mSucc ? R.string.bindphone_succeed : R.string.default_network_error));
+                    if (r.mSucc) {
+                        User.getUser(ActivateActivity40.this).setHasBindPhone(true);
+                        User.getUser(ActivateActivity40.this).setBindPhone(mPhone);
+                        ActivateActivity40.this.setResult(RESULT_OK);
+                        ActivateActivity40.this.finish();
+                    }
+                }
+
+                @Override
+                public void operationExecutedFailed(WebOperation sender, Exception exception) {
+                    ActivateActivity40.this.showExceptionToast(exception);
+                    ActivateActivity40.this.dismissDialog(DIALOG_SUBMIT);
+                    ActivateActivity40.this.mSubmit.setEnabled(true);
+                }
+            });
         }
         this.getScheduler().sendOperation(operation);
     }

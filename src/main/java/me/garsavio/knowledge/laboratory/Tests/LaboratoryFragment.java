@@ -55,14 +55,15 @@ public abstract class LaboratoryFragment extends G7Fragment {
     }
 
     /**
-     * Returns null when either view is not bound. When no sex button is checked, sex holds -1.
+     * Returns null when either view is not bound. sex is 1 for the first button (男), 2 for the
+     * second (女), and -1 when no sex button is checked.
      */
     private AskContent getAskContent() {
         AskContent askContent = null;
         if (mETAge != null && mRGSex != null) {
             askContent = new AskContent();
             askContent.age = mETAge.getText().toString();
-            askContent.sex = mRGSex.getCheckedRadioButtonId();
+            askContent.sex = mRGSex.getCheckedRadioButtonId() == -1 ? -1 : (isMan() ? 1 : 2);
         }
         return askContent;
     }

@@ -371,7 +371,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 		mHttp.configResponseTextCharset("utf-8");
         mHttp.configCurrentHttpCacheExpiry(3000);
         mHttp.send(HttpRequest.HttpMethod.GET,
-                "http://api.medconsult.example/partner/mat/doctor/recommend/?province=" + locaction + "&clinic=",
+                MatDoctorApp.mApp.getString(R.string.doctor_recommend_host) + "/partner/mat/doctor/recommend/?province=" + locaction + "&clinic=",
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -444,7 +444,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 		}
         
         mHttp.send(HttpRequest.HttpMethod.GET,
-                "http://api.medconsult.example/partner/mat/doctor/recommend/?clinic=" + clinicList,
+                MatDoctorApp.mApp.getString(R.string.doctor_recommend_host) + "/partner/mat/doctor/recommend/?clinic=" + clinicList,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -129,15 +129,7 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
     public static final String MAT_MY_INVITE_CODE = "mat_my_invite_code";
     private boolean mUsePhone = true;
 
-    private SafeHandler mBadgeHandler = new SafeHandler(getActivity()) {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == BADGE_HANDLER_KEY) {
-                checkBadge();
-            }
-        }
-    };
+    private SafeHandler mBadgeHandler;
 
     public UserCenterHomeFragment() {
         mMessageUpListener = new MessageDataManager.MessageSyncListener() {
@@ -234,6 +226,15 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
         super.initView(rootView);
         mMessageManager = new MessageDataManager(getActivity());
         mMessageManager.setSyncListener(mMessageUpListener);
+        mBadgeHandler = new SafeHandler(getActivity()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == BADGE_HANDLER_KEY) {
+                    checkBadge();
+                }
+            }
+        };
 
         User user = User.getUser(getAppContext());
         showLoginViews(user.isLoggedIn());
@@ -244,11 +245,17 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
     public void onResume() {
         super.onResume();
         refreshViews();
+        if (User.getUser(getAppContext()).isLoggedIn()) {
+            startCheckBadge();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mTimerTaskBadge != null) {
+            mTimerTaskBadge.cancel();
+        }
     }
 
     public void showLoginViews(boolean isLoggedIn) {

@@ -191,6 +191,7 @@ public class MessageDrawer {
                 mListView.setLoadMoreEnabled(true);
             }
             mDataList.addAll(list);
+            mLastItemTime = mDataList.get(mDataList.size() - 1).time;
             mAdapter.clearItems();
             mAdapter.addGroup(mDataList, "");
             mListView.setAdapter(mAdapter);

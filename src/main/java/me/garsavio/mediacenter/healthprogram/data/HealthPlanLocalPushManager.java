@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import me.garsavio.G7Annotation.Service.SV;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.mediacenter.healthprogram.data.LocalHealthProgram.HealthPlanTip;
 import me.garsavio.mediacenter.healthprogram.operations.GetLocalHealthPushOperation;
@@ -287,6 +288,8 @@ public class HealthPlanLocalPushManager extends DataManager<ArrayList<LocalHealt
 				HealthPlanLocalPushManager.this.setLocalData(data);
 				// 重置请求参数的全局状态
 				HealthPlanLocalPushManager.setHasChange(context, false);
+				// 用新数据再排一次本地提醒
+				SV.startService(context, "local_tip");
 			}
 			
 			@Override

@@ -213,6 +213,11 @@ public class Question extends MatOperation.MatResonseJsonObject {
 		case QuestionState.STATUS_NEED_ANSWER:
 			result.mProblemStatus = 2;
 			break;
+		case 9:
+		case 10:
+			// 排队中的问题 (9, 10) keep their status, so the history opens the question limit page.
+			result.mProblemStatus = this.questionState;
+			break;
 		default:
 			result.mProblemStatus = 1;
 			break;

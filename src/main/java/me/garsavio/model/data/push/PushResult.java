@@ -2,6 +2,10 @@ package me.garsavio.model.data.push;
 
 import org.json.JSONObject;
 
+import me.garsavio.G7Annotation.Json.JSONableObject;
+import me.garsavio.matdoctor.MiPush.Data.CYActPush;
+import me.garsavio.mediacenter.healthprogram.data.HealthProgram;
+
 public class PushResult {
 	public static final String KEY_MSG_TYPE = "type";
 	public static final String KEY_MSG_BODY = "body";
@@ -75,7 +79,17 @@ public class PushResult {
     	return mJsonObject.optInt(KEY_MSG_TYPE, -1) == TYPE_PEDOMETER_COMPETITION;
     }
 
+	/**
+	 * The body as the handler of its type reads it: ReplyPush, HealthProgram, CYActPush or
+	 * CommonPushBody, and the text itself for news and feedback replies.
+	 */
 	public Object getBody() {
-		return null;
+		Object body = mJsonObject.opt(KEY_MSG_BODY);
+		if (isNewsReplyPush() || isFeedbackReplyPush()) {
+			return body == null ? null : body.toString();
+		}
+		JSONableObject obj = isReplyPush() ? new ReplyPush() : isTipPush() ? new HealthProgram()
+				: isCYActPush() ? new CYActPush() : isEmergencyCallPush() ? new CommonPushBody() : null;
+		return obj == null || !(body instanceof JSONObject) ? body : obj.fromJSONObject((JSONObject) body);
 	}
 }

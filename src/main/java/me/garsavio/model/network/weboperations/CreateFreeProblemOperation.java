@@ -100,6 +100,17 @@ public class CreateFreeProblemOperation extends MatOperation {
 		this("", profile, feedback, isShowHealthData, callback);
 	}
 
+	/**
+	 * The clinic the question is asked in (clinicNo and clinicName of its content); clinicNo 0
+	 * leaves the question without one.
+	 */
+	public void setClinic(int clinicNo, String clinicName) {
+		if (clinicNo != 0) {
+			questionContent.clinicNo = Integer.toString(clinicNo);
+			questionContent.clinicName = clinicName;
+		}
+	}
+
 	@Override
 	protected String getRequestData() {
 		// questionTime is taken when the request is built, not when the operation was constructed.

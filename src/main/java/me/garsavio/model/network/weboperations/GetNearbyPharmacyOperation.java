@@ -6,6 +6,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.nearby.SogouPharmacy;
 
 import org.json.JSONArray;
@@ -27,11 +28,12 @@ public class GetNearbyPharmacyOperation extends WebGetOperation {
     }
 
     /**
-     * This request goes to an external map search host, not the app's own server.
+     * This request goes to an external map search host (the setting pharmacy_search_host), not
+     * the app's own server.
      */
     @Override
     protected String getServerAddress() {
-        return "http://api.go2map.com/";
+        return context.getString(R.string.pharmacy_search_host);
     }
 
     /**

@@ -15,7 +15,7 @@ public class MatGetDoctorsListOperation extends WebGetOperation{
     @Override
     public String buildUrlQuery() {
         // An absolute URL; province and clinic are appended as given, so a null becomes "null".
-        return "http://test.doctors.example/partner/mat/doctor/recommend/?province="+postion+"&clinic="+clinic_nos;
+        return context.getString(me.garsavio.matdoctor.R.string.doctor_recommend_host) + "/partner/mat/doctor/recommend/?province="+postion+"&clinic="+clinic_nos;
     }
 
     @Override

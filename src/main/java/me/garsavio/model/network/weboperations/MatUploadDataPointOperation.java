@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.G7Annotation.Json.JSONableObject;
 import me.garsavio.G7Annotation.Network.Http.HttpRequest.G7HttpResponse;
+import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.mat.DataStream;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public class MatUploadDataPointOperation extends MatOperation {
 	
 	@Override
 	protected String getServerAddress(){
-		return String.format(ROOT_URL_DEVICES , sdDeviceId);
+		return String.format(context.getString(R.string.datapoints_url), sdDeviceId);
 	}
 	
 	@Override

@@ -5,7 +5,8 @@
  * client does, by starting the app's <package>.wxapi.WXEntryActivity with the answer, which that
  * activity reads back through handleIntent into IWXAPIEventHandler.onResp. A sign-in (SendAuth)
  * is granted with the code TEST_AUTH_CODE; a share (SendMessageToWX) reports done. Nothing else is
- * answered (the app sends no payment request, so no payment is ever reported).
+ * answered (the app sends no payment request, so no payment is ever reported). The last request
+ * stays in lastRequest, as the WeChat client would have received it.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -27,6 +28,9 @@ public final class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "wxapi_stub_err_code";
     private static final String EXTRA_CODE = "wxapi_stub_code";
     private static final String EXTRA_STATE = "wxapi_stub_state";
+
+    /** The last request sent through sendReq. */
+    public static BaseReq lastRequest;
 
     private WXAPIFactory() {
     }
@@ -64,6 +68,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            lastRequest = req;
             if (!(req instanceof SendAuth.Req) && !(req instanceof SendMessageToWX.Req)) {
                 return false;
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old Sina Weibo SDK's com.weibo.sdk.android.api.StatusesAPI (that SDK is not
  * served on Maven Central, and the Weibo service cannot be reached). Posting a status reports done
- * through RequestListener.onComplete on the main thread, with the posted status as JSON.
+ * through RequestListener.onComplete on the main thread, with the posted status as JSON; the last
+ * posted text stays in lastStatus, as Weibo would have received it.
  */
 package com.weibo.sdk.android.api;
 
@@ -15,6 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatusesAPI {
+    /** The text of the last posted status. */
+    public static String lastStatus;
+
     public StatusesAPI(Oauth2AccessToken accessToken) {
     }
 
@@ -29,6 +33,7 @@ public class StatusesAPI {
     }
 
     private static void posted(String content, String lat, String lon, final RequestListener listener) {
+        lastStatus = content;
         JSONObject status = new JSONObject();
         try {
             status.put("id", System.currentTimeMillis());

@@ -1,0 +1,250 @@
+package me.garsavio.about;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.garsavio.about.DownloadApps.GoldModuleDownloadAppsActivity;
+import me.garsavio.about.Invite.Invite2MakeGoldActivity;
+import me.garsavio.base.activity.CommonWebViewActivity40;
+import me.garsavio.ehr.EHRAccount.BasicProfileRecord;
+import me.garsavio.ehr.EHRDataManager;
+import me.garsavio.matdoctor.AppTestCase;
+import me.garsavio.matdoctor.Modules.CoinModule.TaskListActivity;
+import me.garsavio.matdoctor.Modules.CoinModule.UserCenterActivity;
+import me.garsavio.matdoctor.Modules.CoinModule.UserInfoActivity;
+import me.garsavio.matdoctor.Modules.CoinModule.UserPrivilegeActivity;
+import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
+import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardListFragment;
+import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardTabActivity;
+import me.garsavio.matdoctor.Modules.ReplyBoard.SendReplyActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
+import standin.ProgramsApi;
+import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
+import me.garsavio.model.coins.LevelUpActivity;
+import standin.BackendServer;
+import standin.CoinsApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The coin jobs (issue 21): coin centre, tasks, apps for coins, invites, reply board. */
+public class CoinsTest extends AppTestCase {
+    private static final String PHONE = "13800000211";
+    private static final String USER = "@mat@" + PHONE;
+
+    // ---- Helpers ----
+
+    private static String text(Activity a, String idName) {
+        return ((TextView) view(a, idName)).getText().toString();
+    }
+
+    /** The rows of the first list on screen that show something. */
+    private static List<View> rows(Activity a) {
+        return rows(a.getWindow().getDecorView());
+    }
+
+    private static List<View> rows(View root) {
+        ListView list = find(root, ListView.class);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).size() > 0) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    private static View row(Activity a, String text) {
+        for (View r : rows(a)) {
+            if (visibleTexts(r).contains(text)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View in(View row, String idName) {
+        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
+    }
+
+    /** The coin centre, as the user-centre drawer opens it. */
+    private static UserCenterActivity coinCentre() throws Exception {
+        UserCenterActivity centre = open(new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class));
+        waitFor("the coins", () -> text(centre, "mytask_tv_level").startsWith("Lv"));
+        return centre;
+    }
+
+    // ---- 1. Coin centre, user info, privileges ----
+
+    @Test
+    public void theCoinCentreShowsLevelCoinsRulesAndPrivileges() throws Exception {
+        loggedIn(PHONE);
+        CoinsApi.Wallet w = server.coins.wallet(USER);
+        w.golds = 120;
+        w.experience = 150;
+        UserCenterActivity centre = coinCentre();
+        assertEquals("Lv2", text(centre, "mytask_tv_level"));
+        assertEquals("120", text(centre, "mytask_tv_coin_num"));
+
+        click(centre, "action_bar_button_img_navi");
+        Intent rules = waitForStart(CommonWebViewActivity40.class);
+        assertEquals(BackendServer.HOST + "/webapp/gold_system_rule", rules.getStringExtra("z5"));
+
+        assertEquals(View.VISIBLE, view(centre, "mytask_v_badge").getVisibility());
+        click(centre, "mytask_v_market");
+        assertEquals(View.GONE, view(centre, "mytask_v_badge").getVisibility());
+        waitForStart(CommonWebViewActivity40.class);
+
+        click(centre, "mytask_rl_profile");
+        UserInfoActivity info = open(waitForStart(UserInfoActivity.class));
+        assertEquals(user().getDisplayName(), text(info, "mytask_tv_name"));
+
+        click(centre, "mytask_ll_privilege");
+        UserPrivilegeActivity privileges = open(waitForStart(UserPrivilegeActivity.class));
+        waitFor("the privileges", () -> "Lv2".equals(text(privileges, "mytask_tv_level")));
+        assertEquals("成长值 150", text(privileges, "mytask_tv_growth"));
+        assertEquals("离升级还需要150成长值", text(privileges, "mytask_tv_distance"));
+        assertEquals("150/300", text(privileges, "mytask_tv_fraction"));
+        assertTrue(visibleTexts(privileges.getWindow().getDecorView()).contains("每月一次免费图文提问"));
+    }
+
+    // ---- 2. Tasks ----
+
+    @Test
+    public void theTaskRowsShowTheirStateAndOpenTheirScreens() throws Exception {
+        loggedIn(PHONE);
+        server.coins.wallet(USER).finished.add("BIND_PHONE");
+        UserCenterActivity centre = coinCentre();
+        click(centre, "mytask_v_tasks");
+        TaskListActivity tasks = open(waitForStart(TaskListActivity.class));
+        waitFor("the tasks", () -> row(tasks, "完善健康档案") != null);
+
+        View bound = row(tasks, "绑定手机号");
+        assertEquals(View.VISIBLE, in(bound, "todaytask_iv_finished").getVisibility());
+        assertEquals("+10", ((TextView) in(row(tasks, "订阅一个健康计划"), "todaytask_tv_coin_num")).getText().toString());
+
+        row(tasks, "订阅一个健康计划").performClick();
+        waitForStart(HealthProgramListActivity.class);
+        row(tasks, "下载应用领金币").performClick();
+        waitForStart(GoldModuleDownloadAppsActivity.class);
+        row(tasks, "邀请好友").performClick();
+        Intent invite = waitForStart(Invite2MakeGoldActivity.class);
+        assertFalse(invite.getBooleanExtra("arg_3", true));
+    }
+
+    @Test
+    public void finishingATaskAddsItsCoinsAndALevelUpShows() throws Exception {
+        loggedIn(PHONE);
+        CoinsApi.Wallet w = server.coins.wallet(USER);
+        w.golds = 5;
+        w.experience = 90;
+        EHRDataManager ehr = EHRDataManager.getInstance(RuntimeEnvironment.getApplication());
+        ehr.getDatabaseHelper().addRecord(new BasicProfileRecord(ehr.getCurrentEhrID(), System.currentTimeMillis()));
+        UserCenterActivity centre = coinCentre();
+        click(centre, "mytask_v_tasks");
+        TaskListActivity tasks = open(waitForStart(TaskListActivity.class));
+        waitFor("the tasks", () -> row(tasks, "完善健康档案") != null);
+
+        row(tasks, "完善健康档案").performClick();
+        LevelUpActivity levelUp = open(waitForStart(LevelUpActivity.class));
+        assertEquals(55, w.golds);
+        assertEquals("Lv2", text(levelUp, "level_up_tv_level"));
+        assertEquals("金币兑换享9.5折", text(levelUp, "level_up_tv_privilege"));
+        waitFor("the task to show finished",
+                () -> in(row(tasks, "完善健康档案"), "todaytask_iv_finished").getVisibility() == View.VISIBLE);
+    }
+
+    // ---- 5. Reply board ----
+
+    private static ProgramsApi.Comment comment(int id, String user, String name, String content, int replyTo) {
+        ProgramsApi.Comment c = new ProgramsApi.Comment();
+        c.id = id;
+        c.programId = 10;
+        c.tipId = 1003;
+        c.user = user;
+        c.commentator = name;
+        c.content = content;
+        c.replyTo = replyTo;
+        server.programs.comments.add(c);
+        return c;
+    }
+
+    /** The list of the board's received (0) or sent (1) page. */
+    private static View page(ReplyBoardTabActivity board, int index) {
+        int i = 0;
+        for (android.support.v4.app.Fragment f : board.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReplyBoardListFragment && i++ == index) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static View row(View page, String text) {
+        for (View r : rows(page)) {
+            if (visibleTexts(r).contains(text)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theReplyBoardShowsReceivedAndSentCommentsOpensTheTipAndReplies() throws Exception {
+        loggedIn(PHONE);
+        comment(9001, USER, "小胖", "今天走了一万两千步", 0);
+        comment(9002, "@mat@13800000299", "小美", "真厉害", 9001);
+        MessageFlow message = (MessageFlow) new MessageFlow().fromJSONString("{\"type\":\"COMMENT\",\"new_comment_num\":1}");
+        ReplyBoardTabActivity board = open(message.getIntent(RuntimeEnvironment.getApplication()));
+        assertEquals("1", text(board, "history_tab_text_badge"));
+        waitFor("the received comments", () -> row(page(board, 0), "真厉害") != null);
+        View received = row(page(board, 0), "真厉害");
+        assertTrue(visibleTexts(received).containsAll(java.util.Arrays.asList("小美", "今天走了一万两千步")));
+
+        ListView list = find(page(board, 0), ListView.class);
+        list.performItemClick(received, list.getPositionForView(received), 0);
+        Intent tip = waitForStart(HealthProgramTipActivity.class);
+        assertEquals(1003, tip.getIntExtra("hp6", 0));
+        assertEquals(BackendServer.HOST + "/webapp/health_program/10/tip/1003/", tip.getStringExtra("z5"));
+
+        in(received, "replies_button_reply").performClick();
+        SendReplyActivity reply = open(waitForStart(SendReplyActivity.class));
+        type(reply, "reply_edit_content", "谢谢鼓励");
+        click(reply, "action_bar_button_navi");
+        waitFor("the reply", reply::isFinishing);
+        ProgramsApi.Comment sent = server.programs.comments.get(2);
+        assertEquals(9002, sent.replyTo);
+        assertEquals("谢谢鼓励", sent.content);
+
+        click(board, "history_tab_phone");
+        waitFor("the sent comments", () -> row(page(board, 1), "谢谢鼓励") != null);
+    }
+}
