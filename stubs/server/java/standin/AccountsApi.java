@@ -37,9 +37,20 @@ public class AccountsApi {
     /** WeChat's side of the sign-in: the user each access token was issued for. */
     public final Map<String, JSONObject> wechatTokens = new ConcurrentHashMap<>();
 
+    /**
+     * The newest version of the app that MSG_CHECK_UPDATES_REQ tells of (data/update.json):
+     * versionID, forceID, versionName, desc, dlUrl, updateDate. Tests may put a newer one.
+     */
+    public JSONObject update;
+
     AccountsApi(BackendServer server) {
         this.server = server;
         this.state = server.state;
+        try {
+            update = server.data.object("update");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         server.rest.route("GET", "/api/v4/register/quick/([^/]+)", this::quickRegister);
         server.rest.route("POST", "/api/vip/bind_phone", this::bindPhone);
         server.rest.route("GET", "/sns/oauth2/access_token", this::wechatAccessToken);
@@ -51,12 +62,25 @@ public class AccountsApi {
             }
             me.photo = in.optString("photo");
         });
+        server.rest.route("POST", "/api/accounts/3d/update_userinfo", (req, m) -> {
+            // A QQ account's nickname and figure, as QQ gave them to the app.
+            Account me = sessionAccount(req);
+            if (me == null) {
+                return sessionExpired();
+            }
+            me.nick = req.param("nickname") == null ? me.nick : req.param("nickname");
+            me.photo = req.param("figure") == null ? me.photo : req.param("figure");
+            return Response.json(new JSONObject().put("success", true));
+        });
         server.rest.route("POST", "/api/v4/personal_info", this::personalInfo);
         server.rest.route("POST", "/api/v4/alter_personal_info", this::alterNickname);
         server.rest.route("GET", "/api/v4/get_nick_name", (req, m) -> {
             Account me = sessionAccount(req);
             return me == null ? sessionExpired() : Response.json(new JSONObject().put("nick_name", me.nick));
         });
+        // Test settings: the REST username of the session.
+        server.rest.route("GET", "/api/test/username", (req, m) -> req.sessionUser == null ? sessionExpired()
+                : Response.json(new JSONObject().put("username", req.sessionUser)));
         // Settings: the help, team and statement pages (data/accounts/<page>.html).
         server.rest.route("GET", "/webapp/(help|team|statement)", (req, m) -> {
             Response res = new Response();

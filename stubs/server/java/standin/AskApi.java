@@ -161,6 +161,8 @@ public class AskApi {
         server.rest.route("GET", "/api/v5/limit_ask/infos", this::limitInfo);
         server.rest.route("GET", "/api/clinic/problem", this::clinicProblems);
         server.mat.on("MSG_FEEDBACK_REQ", this::suggestion);
+        server.rest.route("POST", "/api/patient_profile", this::saveProfile);
+        server.rest.route("DELETE", "/api/patient_profile", this::deleteProfile);
         server.rest.route("GET", "/api/v4/feedback/detail", this::feedbackDetail);
         server.rest.route("POST", "/api/v4/feedback/content/user_create", this::feedbackPost);
         server.rest.route("GET", "/api/v5/reward_doctor/price_info", this::rewardPriceInfo);
@@ -553,5 +555,62 @@ public class AskApi {
     /** The service's reply in a device's feedback thread; only tests add one. */
     public void replyFeedback(String deviceId, String text) throws JSONException {
         feedbackOf(deviceId).add("d", new JSONArray().put(new JSONObject().put("type", "text").put("text", text)));
+    }
+
+    // ---- Patient profiles (askdoc J19): the family members of the health records, as profiles ----
+
+    private final AtomicInteger lastProfileId = new AtomicInteger(900000);
+
+    private static final long YEAR_MS = 365L * 24 * 3600 * 1000;
+
+    private static JSONObject profileJson(HealthRecordsApi.Member m) throws JSONException {
+        int age = (int) Math.max(0, (System.currentTimeMillis() - m.birthday) / YEAR_MS);
+        return new JSONObject().put("id", m.objectID).put("name", m.objectName).put("age", age)
+                .put("sex", "1".equals(m.sex) ? "男" : "女").put("birthday", String.valueOf(m.birthday))
+                .put("dimensions", m.dimensionList);
+    }
+
+    /** Creates (no id) or changes (id of the user's own) a profile: name, sex 男/女, age {"value", "type" y|m}. */
+    private Response saveProfile(Request req, Matcher m) throws Exception {
+        String phone = phoneOf(req.sessionUser);
+        if (phone == null) {
+            return Response.error(401, "请先登录");
+        }
+        String name = req.param("name") == null ? "" : req.param("name").trim();
+        if (name.isEmpty()) {
+            return Response.error(400, "请输入昵称");
+        }
+        JSONObject age = new JSONObject(req.param("age") == null ? "{}" : req.param("age"));
+        int value = age.optInt("value", -1);
+        if (value < 0) {
+            return Response.error(400, "请选择年龄");
+        }
+        HealthRecordsApi.Member member;
+        if (req.param("id") != null) {
+            member = server.healthRecords.members.get(parseInt(req.param("id"), -1));
+            if (member == null || !member.owner.equals(phone)) {
+                return Response.error(404, "资料不存在");
+            }
+        } else {
+            member = new HealthRecordsApi.Member();
+            member.objectID = lastProfileId.incrementAndGet();
+            member.owner = phone;
+            member.relation = name;
+            server.healthRecords.members.put(member.objectID, member);
+        }
+        member.objectName = name;
+        member.sex = "女".equals(req.param("sex")) ? "0" : "1";
+        member.birthday = System.currentTimeMillis() - ("m".equals(age.optString("type")) ? value * YEAR_MS / 12 : value * YEAR_MS);
+        return Response.json(profileJson(member));
+    }
+
+    private Response deleteProfile(Request req, Matcher m) throws Exception {
+        String phone = phoneOf(req.sessionUser);
+        HealthRecordsApi.Member member = server.healthRecords.members.get(parseInt(req.param("id"), -1));
+        if (phone == null || member == null || !member.owner.equals(phone)) {
+            return Response.error(404, "资料不存在");
+        }
+        server.healthRecords.members.remove(member.objectID);
+        return Response.json(new JSONObject().put("success", true));
     }
 }

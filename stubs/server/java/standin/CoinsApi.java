@@ -127,13 +127,14 @@ public class CoinsApi {
         JSONObject out = new JSONObject().put("id", task.getString("id")).put("name", task.getString("name"))
                 .put("gold_coin", task.getInt("gold_coin")).put("task_attribute", attribute);
         boolean done = w.finished.contains(attribute);
-        JSONArray channels = task.optJSONArray("channels");
+        JSONObject channels = task.optJSONObject("channels");
         if (channels != null) {
             JSONObject list = new JSONObject();
             done = true;
-            for (int i = 0; i < channels.length(); i++) {
-                boolean one = w.finished.contains(attribute + ":" + channels.getString(i));
-                list.put(channels.getString(i), one);
+            for (java.util.Iterator<String> i = channels.keys(); i.hasNext(); ) {
+                String channel = i.next();
+                boolean one = w.finished.contains(attribute + ":" + channel);
+                list.put(channel, one);
                 done &= one;
             }
             out.put("is_finished_list", list);
@@ -184,22 +185,23 @@ public class CoinsApi {
         }
         Wallet w = wallet(req.sessionUser);
         String key = task.getString("task_attribute");
-        JSONArray channels = task.optJSONArray("channels");
+        int golds = task.getInt("gold_coin");
+        JSONObject channels = task.optJSONObject("channels");
         if (channels != null) {
             String channel = req.param("channel");
-            if (channel == null || !channels.toString().contains("\"" + channel + "\"")) {
+            if (channel == null || !channels.has(channel)) {
                 return Response.error(400, "请选择邀请方式");
             }
             if (w.cards.remove(channel) == null) {
                 return Response.error(400, "还没有发出邀请");
             }
             key += ":" + channel;
+            golds = channels.getInt(channel);
         }
         if (!w.finished.add(key)) {
             return Response.error(400, "这个任务已经完成了");
         }
-        JSONObject goldTask = reward(req.sessionUser, task.getString("name"), task.getInt("gold_coin"),
-                task.getInt("experience"));
+        JSONObject goldTask = reward(req.sessionUser, task.getString("name"), golds, task.getInt("experience"));
         return Response.json(taskJson(task, w).put("gold_task", goldTask));
     }
 

@@ -249,7 +249,7 @@ public class DoctorsApi {
         JSONArray topicList = new JSONArray();
         for (JSONObject t : topics) {
             if (t.optString("doctor_id").equals(id)) {
-                topicList.put(topic(t, req.sessionUser));
+                topicList.put(topic(t));
             }
         }
         return Response.json(new JSONObject().put("topic_list", topicList)
@@ -326,7 +326,7 @@ public class DoctorsApi {
     // ---- Doctor topics (askdoc J16) ----
 
     /** A topic as the user sees it: its doctor, reply_num and support_num from the state. */
-    private JSONObject topic(JSONObject t, String user) throws JSONException {
+    private JSONObject topic(JSONObject t) throws JSONException {
         String id = t.optString("id");
         int replies = 0;
         for (JSONObject c : comments) {
@@ -350,7 +350,7 @@ public class DoctorsApi {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject t : topics) {
             if (t.optString("doctor_id").equals(req.param("doctor_id"))) {
-                found.add(topic(t, req.sessionUser));
+                found.add(topic(t));
             }
         }
         return Response.json(pageOf(found, req));
@@ -373,7 +373,7 @@ public class DoctorsApi {
             }
         }
         Set<String> supporters = supports.getOrDefault(m.group(1), new HashSet<>());
-        return Response.json(new JSONObject().put("topic", topic(t, req.sessionUser))
+        return Response.json(new JSONObject().put("topic", topic(t))
                 .put("supported", req.sessionUser != null && supporters.contains(req.sessionUser))
                 .put("comment_list", pageOf(found, req)));
     }

@@ -125,7 +125,7 @@ public class MatChannel {
                 me.password = in.optString("newPassword");
                 break;
             case "MSG_CHECK_UPDATES_REQ": {
-                JSONObject update = server.data.object("update");
+                JSONObject update = server.accounts.update;
                 for (java.util.Iterator<String> it = update.keys(); it.hasNext(); ) {
                     String k = it.next();
                     out.put(k, update.get(k));

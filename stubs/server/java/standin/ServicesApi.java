@@ -63,6 +63,28 @@ public class ServicesApi {
         server.rest.route("GET", "/api/v5/emergency_call/(\\w+)/cancel", this::cancelCall);
         server.rest.route("POST", "/api/v5/emergency_call/(\\w+)/cancel", this::cancelCall);
         server.rest.route("GET", "/api/v5/emergency_call/(\\w+)/detail", this::callDetail);
+        // Custom demand (askdoc J18): samples, create, detail, my list.
+        server.rest.route("GET", "/api/v5/custom_demand/list/sample", this::rewardSamples);
+        server.rest.route("POST", "/api/v5/custom_demand/create", this::createReward);
+        server.rest.route("GET", "/api/v5/custom_demand/(\\d+)/detail", this::rewardDetail);
+        server.rest.route("GET", "/api/v5/custom_demand/list/user", this::myRewards);
+        // VIP (askdoc J21): prices, my VIP, card; a month of VIP costs what the monthly MAT goods costs.
+        try {
+            JSONArray goods = server.data.array("home/products");
+            for (int i = 0; i < goods.length(); i++) {
+                if (!"1".equals(goods.optJSONObject(i).optString("chargeType"))) {
+                    state.prices.put("vip:1", goods.optJSONObject(i).optInt("Price") / 100);
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        server.rest.route("GET", "/api/vip/payment_info", this::vipPaymentInfo);
+        server.rest.route("GET", "/api/vip/info", this::vipInfo);
+        server.rest.route("POST", "/api/vip/subscribe/card", this::vipCard);
+        // MAT service goods (askdoc J22): the goods list is the home area's; order, payments.
+        server.mat.on("MSG_GENERATE_ORDER_REQ", this::matOrder);
+        server.mat.on("MSG_QUERY_PAYMENTS_REQ", this::matPayments);
         // Recharge (app_shell J20): balance, balance order.
         server.rest.route("GET", "/api/clinic/get_balance", this::balance);
         server.rest.route("POST", "/api/clinic/balance/add_order", this::addBalanceOrder);
@@ -427,6 +449,249 @@ public class ServicesApi {
             out.put("doctor", server.doctors.doctor(call.doctorId));
         }
         return out;
+    }
+
+    // ---- Custom demand ----
+
+    /**
+     * One custom demand (悬赏). checkStatus: c under review, p published (doctorNum doctors can
+     * help), r refused; the review is the test's to set.
+     */
+    public static class Reward {
+        public int id;
+        public String user;
+        public String text = "";
+        public final List<String> images = new ArrayList<>();
+        public String cellphone;
+        public int prize;
+        public String created;
+        public volatile String checkStatus = "c";
+        public volatile int doctorNum;
+    }
+
+    public final Map<Integer, Reward> rewards = new ConcurrentHashMap<>();
+
+    /** The reward as its owner sees it (with the phone) or as others see it (without). */
+    private JSONObject rewardJson(Reward r, boolean mine) throws JSONException {
+        JSONObject out = new JSONObject().put("id", r.id).put("content", r.text).put("prize", r.prize)
+                .put("image_list", new JSONArray(r.images)).put("created_time", r.created)
+                .put("check_status", r.checkStatus).put("status", r.checkStatus).put("doctor_num", r.doctorNum)
+                .put("user", new JSONObject().put("username", r.user.replaceAll("^@mat@(\\d{3})\\d+", "$1****")));
+        if (mine) {
+            out.put("cellphone", r.cellphone);
+        }
+        return out;
+    }
+
+    /** The reference samples, then the published demands of all users, newest first. */
+    private Response rewardSamples(Request req, Matcher m) throws JSONException {
+        JSONArray out = server.data.array("services/reward_samples");
+        List<Reward> published = new ArrayList<>();
+        for (Reward r : rewards.values()) {
+            if ("p".equals(r.checkStatus)) {
+                published.add(r);
+            }
+        }
+        published.sort(Comparator.comparing((Reward r) -> r.id).reversed());
+        for (Reward r : published) {
+            out.put(rewardJson(r, false));
+        }
+        return Response.json(out);
+    }
+
+    /** content (posts: text, image), cellphone, prize above 0; under review (c) until checked. */
+    private Response createReward(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        AddReg parsed = new AddReg();
+        readContent(req.param("content"), parsed);
+        int prize;
+        try {
+            prize = Integer.parseInt(req.param("prize"));
+        } catch (NumberFormatException e) {
+            prize = 0;
+        }
+        if (parsed.text.trim().isEmpty()) {
+            return Response.error(400, "请填写求助内容");
+        }
+        if (req.param("cellphone") == null || !req.param("cellphone").matches("1\\d{10}")) {
+            return Response.error(400, "请输入正确的手机号码");
+        }
+        if (prize <= 0) {
+            return Response.error(400, "请输入正确的悬赏金额");
+        }
+        Reward r = new Reward();
+        r.id = Integer.parseInt(newId());
+        r.user = req.sessionUser;
+        r.text = parsed.text;
+        r.images.addAll(parsed.images);
+        r.cellphone = req.param("cellphone");
+        r.prize = prize;
+        r.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        rewards.put(r.id, r);
+        return Response.json(rewardJson(r, true));
+    }
+
+    /** The user's own demand, or a published one of another user. */
+    private Response rewardDetail(Request req, Matcher m) throws JSONException {
+        Reward r = rewards.get(Integer.parseInt(m.group(1)));
+        boolean mine = r != null && r.user.equals(req.sessionUser);
+        if (r == null || !mine && !"p".equals(r.checkStatus)) {
+            JSONArray samples = server.data.array("services/reward_samples");
+            for (int i = 0; i < samples.length(); i++) {
+                if (samples.getJSONObject(i).optString("id").equals(m.group(1))) {
+                    return Response.json(samples.getJSONObject(i));
+                }
+            }
+            return Response.error(404, "求助信息不存在");
+        }
+        return Response.json(rewardJson(r, mine));
+    }
+
+    private Response myRewards(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        List<Reward> mine = new ArrayList<>();
+        for (Reward r : rewards.values()) {
+            if (r.user.equals(req.sessionUser)) {
+                mine.add(r);
+            }
+        }
+        mine.sort(Comparator.comparing((Reward r) -> r.id).reversed());
+        List<JSONObject> rows = new ArrayList<>();
+        for (Reward r : mine) {
+            rows.add(rewardJson(r, true));
+        }
+        return Response.json(page(rows, req));
+    }
+
+    // ---- VIP ----
+
+    /** VIP cards a test has issued: card number to months. A card opens VIP once. */
+    public final Map<String, Integer> vipCards = new ConcurrentHashMap<>();
+    /** Cards used: card number to the user who used it. */
+    public final Map<String, String> usedCards = new ConcurrentHashMap<>();
+
+    /** The months of VIP the user has: paid VIP orders and used cards. */
+    private int vipMonths(String user) {
+        int months = 0;
+        for (State.Order o : ordersOf(user, "vip")) {
+            if (o.paid) {
+                try {
+                    months += Integer.parseInt(o.details.get("month_num"));
+                } catch (NumberFormatException | NullPointerException e) {
+                    // no months
+                }
+            }
+        }
+        for (Map.Entry<String, String> used : usedCards.entrySet()) {
+            if (used.getValue().equals(user)) {
+                months += vipCards.getOrDefault(used.getKey(), 0);
+            }
+        }
+        return months;
+    }
+
+    private static JSONArray vipDesc() throws JSONException {
+        return new JSONArray()
+                .put(new JSONObject().put("title", "优先回复").put("desc", "提问优先分配医生，更快得到回复"))
+                .put(new JSONObject().put("title", "不限次提问").put("desc", "会员期内向医生提问不限次数"));
+    }
+
+    /** The VIP offers: one per priced month count ("vip:<months>" in State.prices). */
+    private Response vipPaymentInfo(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        JSONArray offers = new JSONArray();
+        for (Map.Entry<String, Integer> price : new java.util.TreeMap<>(state.prices).entrySet()) {
+            if (price.getKey().startsWith("vip:") && price.getValue() >= 0) {
+                String months = price.getKey().substring(4);
+                offers.put(new JSONObject().put("desc", months + "个月").put("old_price", "")
+                        .put("price", price.getValue()).put("month_num", months).put("diff_price", "")
+                        .put("is_selected", offers.length() == 0));
+            }
+        }
+        return Response.json(new JSONObject().put("vip_desc", vipDesc()).put("alipay_info", offers)
+                .put("tel_cost_info", new JSONArray()).put("balance", state.balanceOf(req.sessionUser))
+                .put("can_use_tel_cost", false).put("phone_type", "mobile").put("can_use_unicom", false)
+                .put("problem_num", 0).put("problem_subsidy", 0).put("delay_time", 0).put("service_num", 0));
+    }
+
+    private Response vipInfo(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        int months = vipMonths(req.sessionUser);
+        Calendar until = Calendar.getInstance();
+        until.add(Calendar.MONTH, months);
+        return Response.json(new JSONObject().put("vip_status", months > 0 ? "vip" : "not_vip")
+                .put("vip_type", "alipay").put("bind_phone", req.sessionUser.replace("@mat@", ""))
+                .put("vip_title", months > 0 ? "续费会员" : "开通会员").put("vip_desc", vipDesc())
+                .put("vip_autorenew", false)
+                .put("subscribe_time_info", months > 0 ? "会员有效期至" + day().format(until.getTime()) : "")
+                .put("unsubscribe_info", "").put("service_phone", "400-000-0000")
+                .put("problem_num", 0).put("problem_subsidy", 0).put("delay_time", 0).put("service_num", 0)
+                .put("is_wear_binding", false).put("service_info", ""));
+    }
+
+    /** A card the test issued opens its months of VIP, once. */
+    private Response vipCard(Request req, Matcher m) throws JSONException {
+        if (req.sessionUser == null) {
+            return Response.error(401, "请先登录");
+        }
+        String card = req.param("card_num") == null ? "" : req.param("card_num").trim();
+        JSONObject out = new JSONObject().put("title", "").put("url", "");
+        if (!vipCards.containsKey(card)) {
+            return Response.json(out.put("success", false).put("error_msg", "会员卡号不正确"));
+        }
+        if (usedCards.putIfAbsent(card, req.sessionUser) != null) {
+            return Response.json(out.put("success", false).put("error_msg", "该会员卡已被使用"));
+        }
+        return Response.json(out.put("success", true).put("error_msg", ""));
+    }
+
+    // ---- MAT service goods ----
+
+    /** goodsCode, quantity and total (fen, price × quantity) of a goods of the list; unpaid. */
+    private void matOrder(JSONObject in, JSONObject out, State.Account me) throws MatChannel.MatError, JSONException {
+        JSONObject goods = null;
+        JSONArray all = server.data.array("home/products");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("goodsCode").equals(in.optString("goodsCode"))) {
+                goods = all.getJSONObject(i);
+            }
+        }
+        int quantity = in.optInt("quantity", 1);
+        if (goods == null || quantity <= 0) {
+            throw new MatChannel.MatError(2001, "商品不存在");
+        }
+        if (in.optInt("total", -1) != goods.optInt("Price") * quantity) {
+            throw new MatChannel.MatError(2002, "订单金额不正确");
+        }
+        // Made at no cost so the clinic balance never pays it, then priced in yuan.
+        State.Order o = state.newOrder("@mat@" + me.phoneNo, "mat", 0, false);
+        o.cost = in.optInt("total") / 100;
+        o.details.put("goodsCode", goods.optString("goodsCode"));
+        o.details.put("quantity", String.valueOf(quantity));
+        o.details.put("total", String.valueOf(in.optInt("total")));
+        out.put("orderCode", o.id);
+    }
+
+    /** The payment of the user's MAT order: payState "0" once paid, "1" until then. */
+    private void matPayments(JSONObject in, JSONObject out, State.Account me) throws JSONException {
+        JSONArray list = new JSONArray();
+        State.Order o = state.orders.get(in.optString("orderCode"));
+        if (o != null && o.kind.equals("mat") && o.user.equals("@mat@" + me.phoneNo)) {
+            list.put(new JSONObject().put("orderCode", o.id).put("payUser", me.phoneNo).put("payAccount", "")
+                    .put("payFee", o.paid ? o.details.get("total") : "0")
+                    .put("unpaidFee", o.paid ? "0" : o.details.get("total"))
+                    .put("payState", o.paid ? "0" : "1").put("payType", "alipay")
+                    .put("payTime", "").put("payFlow", "").put("returnTime", "").put("returnFee", "0"));
+        }
+        out.put("paymentList", list);
     }
 
     // ---- Add-registration ----

@@ -176,7 +176,7 @@ public class MatDoctorApp extends GarsavioApp {
 
 		SharedPreferences sp = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 		String url = sp.getString("dlUrl", "");
-		Intent intent = SV.getIntentFromId(context.getApplicationContext(), "download_app", "pkg", "AndHealth", "url",
+		Intent intent = SV.getIntentFromId(context.getApplicationContext(), "download_app", "pkg", context.getPackageName(), "url",
 				url, "name", context.getString(R.string.app_name));
 		intent.setAction("me.garsavio.Common.Modules.CoinModule.DownloadApps.START");
 		context.startService(intent);
@@ -187,6 +187,7 @@ public class MatDoctorApp extends GarsavioApp {
 		String pkg = intent.getStringExtra("pkg");
 		String filepath = intent.getStringExtra("path");
 		
-		MashupAppUtils.installApp(MatDoctorApp.this, filepath);
+		if (getPackageName().equals(pkg))
+			MashupAppUtils.installApp(MatDoctorApp.this, filepath);
 	}
 }

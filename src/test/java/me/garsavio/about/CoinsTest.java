@@ -28,6 +28,9 @@ import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardListFragment;
 import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardTabActivity;
 import me.garsavio.matdoctor.Modules.ReplyBoard.SendReplyActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
+import me.garsavio.matdoctor.wxapi.WXEntryActivity;
+import me.garsavio.matdoctor.Activities.UserCenter.SettingsActivity;
+import me.garsavio.model.service.AppDownloadService;
 import standin.ProgramsApi;
 import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.model.coins.LevelUpActivity;
@@ -93,6 +96,13 @@ public class CoinsTest extends AppTestCase {
 
     private static View in(View row, String idName) {
         return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
+    }
+
+    /** The next activity the app starts, whichever it is. */
+    private static Intent waitForAnyStart() throws Exception {
+        Intent[] found = {null};
+        waitFor("an activity to start", () -> (found[0] = nextStarted()) != null);
+        return found[0];
     }
 
     /** The coin centre, as the user-centre drawer opens it. */
@@ -182,6 +192,92 @@ public class CoinsTest extends AppTestCase {
                 () -> in(row(tasks, "完善健康档案"), "todaytask_iv_finished").getVisibility() == View.VISIBLE);
     }
 
+    // ---- 3. Apps for coins ----
+
+    @Test
+    public void anAppForCoinsIsDownloadedInstalledOpenedAndItsCoinsTaken() throws Exception {
+        loggedIn(PHONE);
+        String pkg = "com.example.pedometer";
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity settings = open(new Intent(app, SettingsActivity.class));
+        click(settings, "action_bar_button_navi");
+        org.robolectric.android.controller.ActivityController<GoldModuleDownloadAppsActivity> c =
+                org.robolectric.Robolectric.buildActivity(GoldModuleDownloadAppsActivity.class,
+                        waitForStart(GoldModuleDownloadAppsActivity.class)).setup();
+        Activity apps = c.get();
+        ViewGroup list = (ViewGroup) view(apps, "download_app_linearlayout_apps");
+        waitFor("the apps", () -> list.findViewWithTag(pkg) != null);
+        assertTrue(visibleTexts(list.findViewWithTag(pkg)).contains("健康计步"));
+
+        in(list.findViewWithTag(pkg), "download_app_textview_download").performClick();
+        Intent download = null;
+        Intent i;
+        while ((i = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null) {
+            download = i;
+        }
+        assertEquals(AppDownloadService.class.getName(), download.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(AppDownloadService.class, download).create()
+                .startCommand(0, 1);
+        Intent install = waitForAnyStart();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith(pkg + ".apk"));
+        assertEquals(java.nio.file.Files.size(java.nio.file.Paths.get(install.getData().getPath())),
+                java.nio.file.Files.size(java.nio.file.Paths.get("stubs/server/data/media/coins/pedometer.apk")));
+
+        android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + pkg)));
+        idle();
+        assertEquals("打开", ((TextView) in(list.findViewWithTag(pkg), "download_app_textview_download")).getText().toString());
+
+        in(list.findViewWithTag(pkg), "download_app_textview_download").performClick();
+        assertEquals(main, waitForAnyStart().getComponent());
+        c.pause().stop();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        System.out.println("DBG now=" + System.currentTimeMillis() + " sys=" + android.os.SystemClock.currentThreadTimeMillis() + " prefs=" + app.getSharedPreferences("GoldModuleDownloadAppsFragment", 0).getAll() + " toast=" + lastToast());
+        c.restart().resume();
+        idle();
+        System.out.println("DBG2 toast=" + lastToast() + " prefs=" + app.getSharedPreferences("GoldModuleDownloadAppsFragment", 0).getAll());
+        ViewGroup taken = (ViewGroup) view(apps, "download_app_linearlayout_history_apps");
+        waitFor("the coins to be taken", () -> taken.findViewWithTag(pkg) != null);
+        assertTrue(server.coins.wallet(USER).appsTaken.contains(pkg));
+        assertEquals(30, server.coins.wallet(USER).golds);
+    }
+
+    // ---- 4. Invite friends ----
+
+    @Test
+    public void invitesBySmsAndWeChatEarnCoinsOnlyFromTheirOwnResults() throws Exception {
+        loggedIn(PHONE);
+        CoinsApi.Wallet w = server.coins.wallet(USER);
+        Invite2MakeGoldActivity invite = open(new Intent(RuntimeEnvironment.getApplication(), Invite2MakeGoldActivity.class)
+                .putExtra("arg_3", false).putExtra("arg_4", false));
+        android.support.v4.content.LocalBroadcastManager.getInstance(invite).sendBroadcast(new Intent("share_succeed"));
+        idle();
+        assertEquals("another screen's share earns nothing", 0, w.golds);
+        assertEquals(View.GONE, view(invite, "invite_gold_text_return_wx").getVisibility());
+
+        click(invite, "invite_gold_textview_sms_share");
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] sms = {null};
+        waitFor("the SMS composer", () -> (sms[0] = org.robolectric.Shadows.shadowOf(invite)
+                .getNextStartedActivityForResult()) != null);
+        String card = w.cards.get("sms");
+        assertTrue(sms[0].intent.getStringExtra("sms_body").contains(card));
+        org.robolectric.Shadows.shadowOf(invite).receiveResult(sms[0].intent, Activity.RESULT_CANCELED, null);
+        waitFor("the SMS invite's coins", () -> w.golds == 20);
+        assertEquals(View.VISIBLE, view(invite, "invite_gold_text_return_sms").getVisibility());
+
+        click(invite, "invite_gold_textview_weixin_share");
+        open(waitForStart(WXEntryActivity.class));
+        waitFor("the WeChat invite's coins", () -> w.golds == 60);
+        assertEquals(View.VISIBLE, view(invite, "invite_gold_text_return_wx").getVisibility());
+        assertTrue(w.finished.contains("INVITE_VIP:sms") && w.finished.contains("INVITE_VIP:weixin"));
+    }
+
     // ---- 5. Reply board ----
 
     private static ProgramsApi.Comment comment(int id, String user, String name, String content, int replyTo) {
@@ -245,6 +341,10 @@ public class CoinsTest extends AppTestCase {
         assertEquals("谢谢鼓励", sent.content);
 
         click(board, "history_tab_phone");
-        waitFor("the sent comments", () -> row(page(board, 1), "谢谢鼓励") != null);
+        waitFor("the sent comments", () -> row(page(board, 1), "今天走了一万两千步") != null);
+        ReplyBoardTabActivity again = open(message.getIntent(RuntimeEnvironment.getApplication()));
+        click(again, "history_tab_phone");
+        waitFor("the reply among the sent comments", () -> row(page(again, 1), "谢谢鼓励") != null);
+        assertTrue(visibleTexts(row(page(again, 1), "谢谢鼓励")).contains("真厉害"));
     }
 }

@@ -38,6 +38,8 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.ClinicProblemsActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.FeedbackActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.MineProblemDetailActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.OthersProblemDetailActivity;
+import me.garsavio.askdoc.DoctorService.AskDoctor.PatientProfileEditActivity40;
+import me.garsavio.askdoc.DoctorService.AskDoctor.PatientProfileInfoActivity40;
 import me.garsavio.askdoc.DoctorService.AskDoctor.SuggestionActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemAssessActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemLimitActivity;
@@ -50,6 +52,7 @@ import me.garsavio.base.activity.ConfirmPhotoActivity;
 import me.garsavio.payment.activity.PayViaWapActivity;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.UserProblem;
 import standin.AskApi;
 import standin.HealthRecordsApi;
@@ -521,6 +524,17 @@ public class AskDoctorTest extends AppTestCase {
         assertFalse(seen.contains("付费提问"));
     }
 
+    /**
+     * Ends a list's smooth scroll as the platform does once it has settled (under Robolectric a
+     * smooth scroll reports its start but never settles).
+     */
+    private static void scrollEnded(ListView list) throws Exception {
+        java.lang.reflect.Method report = android.widget.AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+        report.setAccessible(true);
+        report.invoke(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+    }
+
     /** Clicks the list row (or footer) showing a text. */
     private static void tapRowWithText(ListView list, String text) {
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
@@ -543,6 +557,9 @@ public class AskDoctorTest extends AppTestCase {
         loggedIn(PHONE);
         member(7001, "妈妈");
         server.ask.grant(PHONE, ASK);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())      // as the welcome screen does
+                .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
+        waitFor("the daily request", () -> DailyRequestManager.getInstance().getClinicList().get(1).getTagKeywordsList().size() > 0);
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("garsavio://launch/clinics/2/problems")));
         ClinicProblemsActivity clinic = follow();
         List<String> tabs = visibleTexts(view(clinic, "clinic_problems_layout_tabs"));
@@ -553,7 +570,10 @@ public class AskDoctorTest extends AppTestCase {
         assertFalse(rowTexts(list).toString().contains("血压150/95"));
 
         clickText(clinic, "发烧");
-        waitFor("the tag's questions", () -> !rowTexts(list).contains("宝宝咳嗽一周了，晚上咳得厉害，有痰，怎么办？"));
+        waitFor("the tag's questions", () -> {
+            scrollEnded(list);                                                    // the list scrolls back to the top first
+            return !rowTexts(list).contains("宝宝咳嗽一周了，晚上咳得厉害，有痰，怎么办？");
+        });
         tapRowWithText(list, "孩子两岁，发烧38度5，精神还可以，需要马上去医院吗？");
         OthersProblemDetailActivity other = follow();
         ListView thread = threadList(other);
@@ -597,5 +617,71 @@ public class AskDoctorTest extends AppTestCase {
         later();
         waitFor("the message", () -> server.ask.feedbacks.get(device).batches.size() == 2);
         waitFor("the message on screen", () -> rowTexts(thread).contains("提问后一直没有医生回复"));
+    }
+
+    @Test
+    public void aPaidThreadTakesAProfileCreatedInTheChooserThenProfilesAreEditedAndDeleted() throws Exception {
+        loggedIn(PHONE);
+        member(7001, "妈妈");
+        AskApi.Problem paid = new AskApi.Problem();
+        paid.id = "9001";
+        paid.user = "@mat@" + PHONE;
+        paid.clinicNo = 3;
+        paid.title = "最近血压偏高，头晕";
+        paid.add("p", new org.json.JSONArray().put(new JSONObject().put("type", "text").put("text", "最近血压偏高，头晕")));
+        server.ask.problems.put(paid.id, paid);
+
+        MineProblemDetailActivity detail = open(new Intent("me.garsavio.GarsavioIntent.ACTION_VIEW_MY_PROBLEM")   // as a paid order's row does
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("f1", "9001").putExtra("h0", 1));
+        ListView thread = threadList(detail);
+        waitFor("the paid thread", () -> rowTexts(thread).contains("最近血压偏高，头晕"));
+        waitFor("the profile row", () -> view(detail, "myproblem_layout_patient_profile").isShown());
+
+        click(detail, "myproblem_layout_patient_profile");
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView persons = (ListView) chooser.findViewById(detail.getResources().getIdentifier("list_view", "id", detail.getPackageName()));
+        assertTrue(rowTexts(persons).toString(), rowTexts(persons).get(0).startsWith("妈妈, 女"));
+        tapRowWithText(persons, "添加就诊人");
+        Intent toEdit = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        PatientProfileEditActivity40 create = open(toEdit);
+        waitFor("the form", () -> dialogTexts(create).isEmpty() && ((TextView) view(create, "patient_profile_tv_age")).length() > 0);
+        type(create, "patient_profile_et_name", "爷爷");
+        create.getCYSupportActionBar().getNaviButton().performClick();
+        waitFor("the new profile", create::isFinishing);
+        HealthRecordsApi.Member grandpa = null;
+        for (HealthRecordsApi.Member m : server.healthRecords.members.values()) {
+            grandpa = m.objectName.equals("爷爷") ? m : grandpa;
+        }
+        assertEquals("1", grandpa.sex);
+        shadowOf(detail).receiveResult(toEdit, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(visibleTexts(view(detail, "myproblem_layout_patient_profile")).contains("爷爷,  男,  25"));
+        click(detail, "myproblem_button_patient_profile_ok");
+        later();
+        waitFor("the profile post", () -> paid.batches.size() == 2);
+        assertTrue(paid.batches.get(1).getString("content").contains("男,  25"));
+
+        PatientProfileInfoActivity40 profiles = open(new Intent(RuntimeEnvironment.getApplication(), PatientProfileInfoActivity40.class));
+        waitFor("the profiles", () -> visibleTexts(view(profiles, "patientprofile_linearlayout_content")).contains("爷爷"));
+        clickText(profiles, "爷爷");
+        Intent toChange = shadowOf(profiles).peekNextStartedActivityForResult().intent;
+        PatientProfileEditActivity40 change = open(toChange);
+        waitFor("the filled form", () -> "爷爷".equals(((TextView) view(change, "patient_profile_tv_arrow")).getText().toString()));
+        assertTrue(((android.widget.RadioButton) view(change, "patient_profile_rb_male")).isChecked());
+        click(change, "patient_profile_rb_female");
+        change.getCYSupportActionBar().getNaviButton().performClick();
+        waitFor("the change", change::isFinishing);
+        assertEquals("0", grandpa.sex);
+
+        ViewGroup rows = (ViewGroup) view(profiles, "patientprofile_linearlayout_content");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (visibleTexts(rows.getChildAt(i)).contains("妈妈")) {
+                rows.getChildAt(i).performLongClick();
+            }
+        }
+        idle();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> !server.healthRecords.members.containsKey(7001));
+        waitFor("the row to go", () -> !visibleTexts(rows).contains("妈妈"));
     }
 }

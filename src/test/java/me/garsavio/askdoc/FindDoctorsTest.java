@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,6 +44,8 @@ import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.dailyreq.DailyRequestManager;
+import me.garsavio.model.data.ClinicDataManager;
+import me.garsavio.knowledge.ClinicsListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +81,6 @@ public class FindDoctorsTest extends AppTestCase {
         waitFor("the sorted list", () -> names(list).equals(Arrays.asList("郑海", "王建国", "陈静")));
     }
 
-
     @Test
     public void theAddRegListNarrowsByProvinceAndARowOpensTheDoctorsRegistration() throws Exception {
         loggedIn("13800000010");
@@ -87,7 +89,7 @@ public class FindDoctorsTest extends AppTestCase {
         waitForRows(list, 8);
         clickFilter(list, "filter_layout_province", "浙江");
         waitFor("the Zhejiang doctors", () -> names(list).equals(Arrays.asList("陈静")));
-        assertEquals("浙江", ((TextView) view(list, "filter_tv_province")).getText().toString());
+        assertEquals("浙江", text(list, "filter_tv_province"));
         clickRow(list, 0);
         Intent started = waitForStart(AddRegDocHomeActivity.class);
         assertEquals("d1004", started.getStringExtra("f4"));
@@ -104,7 +106,7 @@ public class FindDoctorsTest extends AppTestCase {
         pick(list, (ListView) window.findViewById(id(list, "docservice_lv_kind_2")), "高血压");
         waitFor("the doctors good at 高血压",
                 () -> names(list).equals(Arrays.asList("王建国", "陈静", "赵伟", "郑海")));
-        assertEquals("高血压", ((TextView) view(list, "filter_tv_good_at")).getText().toString());
+        assertEquals("高血压", text(list, "filter_tv_good_at"));
     }
 
     @Test
@@ -156,7 +158,7 @@ public class FindDoctorsTest extends AppTestCase {
         ClinicDoctorHomeActivity page = open(waitForStart(ClinicDoctorHomeActivity.class));
         waitFor("the doctor's topic", () -> view(page, "doctor_home_layout_topic").getVisibility() == View.VISIBLE);
         List<String> texts = visibleTexts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王建国", "北京协和医院", "粉丝1000+".replace("1000+", "1260"),
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王建国", "北京协和医院", "粉丝1260",
                 "冬季是高血压的高发季节，大家平时是怎么控制血压的？", "24人参与讨论", "问题: 血压160/100，头晕，需要马上吃药吗？")));
         click(page, "doctor_home_button_follow");
         waitFor("the follow", () -> server.doctors.followsDoctor("@mat@13800000011", "d1001"));
@@ -294,12 +296,12 @@ public class FindDoctorsTest extends AppTestCase {
         server.doctors.messages.put("d1003", new ArrayList<>(Arrays.asList(new JSONObject().put("id", "m1")
                 .put("type", "text").put("content", "天气转凉，注意给孩子添衣。")
                 .put("created_time", "12-10 08:00").put("real_time", "2026-12-10 08:00:00"))));
-        click(home(), "main_menu_doc_btn");
-        MyPersonalDoctorActivity mine = open(waitForStart(MyPersonalDoctorActivity.class));
+        // "我的医生", the one host of the followed-doctor list (the drawer with its button is never built).
+        MyPersonalDoctorActivity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyPersonalDoctorActivity.class));
         waitFor("my doctor", () -> listTexts(mine).containsAll(Arrays.asList("张明", "儿科", "天气转凉，注意给孩子添衣。")));
         ListView doctors = listView(mine);
         doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors)
-                .findViewById(id(mine, "my_doc_container")).performClick();
+                .findViewById(id(mine, "my_doc_container_rl")).performClick();
         FamilyDocMsgListActivity feed = open(waitForStart(FamilyDocMsgListActivity.class));
         waitFor("the feed", () -> listTexts(feed).containsAll(Arrays.asList(
                 "孩子反复咳嗽，家长最需要注意什么？", "天气转凉，注意给孩子添衣。")));
@@ -320,7 +322,32 @@ public class FindDoctorsTest extends AppTestCase {
         assertTrue(names(other).isEmpty());
     }
 
+
+    // ---- Clinics (clinics list and picker) ----
+
+    @Test
+    public void theClinicsListShowsEachClinicWithItsTagsAndOpensTheClinic() throws Exception {
+        appStarted();
+        // Opened as the knowledge home's clinics entry opens it (that fragment is hosted nowhere).
+        ClinicsListActivity clinics = open(new Intent(RuntimeEnvironment.getApplication(), ClinicsListActivity.class));
+        List<String> texts = visibleTexts(view(clinics, "clinics_list_container"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("妇产科", "儿科", "发烧", "咳嗽", "内科", "高血压", "脑神经科")));
+        ViewGroup container = (ViewGroup) view(clinics, "clinics_list_container");
+        View children = container.getChildAt(1);
+        tagged(children, "发烧").performClick();
+        Intent tag = nextStarted();
+        assertEquals(Arrays.asList("f2=2", "f3=儿科", "z7=发烧"), extras(tag, "f2", "f3", "z7"));
+        container.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("f2=3", "f3=内科"), extras(nextStarted(), "f2", "f3"));
+    }
+
     // ---- helpers ----
+
+    private static View tagged(View root, Object tag) {
+        View v = root.findViewWithTag(tag);
+        assertNotNull("no view tagged " + tag, v);
+        return v;
+    }
 
     private static JSONObject last(List<JSONObject> list) {
         return list.get(list.size() - 1);
@@ -357,6 +384,10 @@ public class FindDoctorsTest extends AppTestCase {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
         waitFor("the daily request", () -> !DailyRequestManager.getInstance().getDocGoodAtList().isEmpty());
+        // The clinic list is read once a process; a fresh process reads it from this daily request.
+        Field cached = ClinicDataManager.class.getDeclaredField("sClinicsList");
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     private static int id(Activity a, String name) {

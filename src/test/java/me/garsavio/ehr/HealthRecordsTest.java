@@ -8,8 +8,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import me.garsavio.base.activity.imagecrop.ImageCropActivity;
 import me.garsavio.base.activity.ConfirmPhotoActivity;
+import me.garsavio.base.activity.imagecrop.ImageCropActivity;
 import me.garsavio.ehr.EHRAccount.BasicProfileRecord;
 import me.garsavio.ehr.EHRAccount.EHRProfileActivity;
 import me.garsavio.ehr.EHRAccount.EHRProfileShowActivity;
@@ -48,15 +48,17 @@ import me.garsavio.ehr.EHRRecord.EHRRecordsHistoryActivity;
 import me.garsavio.ehr.EHRTool.BloodPressure.BloodPressureDetailActivity;
 import me.garsavio.ehr.EHRTool.BloodPressure.BloodPressureRecord;
 import me.garsavio.ehr.EHRTool.BodyTemperature.BodyTemperatureDetailActivity;
+import me.garsavio.ehr.EHRTool.BodyTemperature.BodyTemperatureRecord;
 import me.garsavio.ehr.EHRTool.EHRToolsSelectActivity;
 import me.garsavio.ehr.EHRTool.FetalHeart.FetalHeartDetailActivity;
 import me.garsavio.ehr.EHRTool.Glucose.GlucoseDetailActivity;
 import me.garsavio.ehr.EHRTool.HeartRate.HeartRateDetailActivity;
+import me.garsavio.ehr.EHRTool.HeartRate.HeartRateRecord;
 import me.garsavio.ehr.EHRWidget.ValueGallery;
+import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.network.weboperations.MatMonitoredObjectOperation;
-import me.garsavio.matdoctor.Activities.MainActivity2;
 import standin.AskApi;
 import standin.BackendServer;
 import standin.HealthRecordsApi;
@@ -97,7 +99,7 @@ public class HealthRecordsTest extends AppTestCase {
         list.getChildAt(0).performClick();
         open(waitForStart(EHRCenterActivity.class));
         waitFor("the reading stored", () -> EHRDataManager.getInstance(main).obtainOne(
-                me.garsavio.ehr.EHRTool.BodyTemperature.BodyTemperatureRecord.class, mother.objectID,
+                BodyTemperatureRecord.class, mother.objectID,
                 System.currentTimeMillis()) != null);
         MainActivity2 again = healthTab();
         ListView list2 = (ListView) view(again, "ehr_cenetr_family_lv");
@@ -308,7 +310,7 @@ public class HealthRecordsTest extends AppTestCase {
         BloodPressureRecord stored = EHRDataManager.getInstance(edit).obtainOne(BloodPressureRecord.class,
                 father.objectID, System.currentTimeMillis());
         assertEquals(80, EHRDataManager.getInstance(edit).obtainOne(
-                me.garsavio.ehr.EHRTool.HeartRate.HeartRateRecord.class, father.objectID, System.currentTimeMillis()).beatsPerMinute);
+                HeartRateRecord.class, father.objectID, System.currentTimeMillis()).beatsPerMinute);
 
         // The stored reading opens read-only with its values, and its edit button opens it editable.
         EHRRecordEditActivity shown = open(new Intent(edit, EHRRecordEditActivity.class)

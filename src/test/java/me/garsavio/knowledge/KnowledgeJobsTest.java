@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -184,19 +185,20 @@ public class KnowledgeJobsTest extends AppTestCase {
         click(history, "search_bar_button");
 
         SearchHistoryActivity again = open(new Intent(app(), SearchHistoryActivity.class));
-        assertTrue(texts(again).toString(), texts(again).containsAll(Arrays.asList("颈椎病", "胃镜")));
+        ListView kept = (ListView) view(again, "searchhistory_listview_list");
+        assertEquals(Arrays.asList("胃镜", "颈椎病"), rows(kept));
         assertEquals(View.GONE, view(again, "searchhistory_textview_empty").getVisibility());
         // a kept search runs again when tapped
-        clickRow((ListView) view(again, "searchhistory_listview_list"), "胃镜");
+        clickRow(kept, "胃镜");
         assertEquals("胃镜", nextStarted().getStringExtra("z7"));
 
         click(again, "searchhistory_btn_clear");
         assertTrue(dialogTexts(again).contains("确定清空搜索历史吗？"));
         clickInDialog(again, "dialog_alert_textview_right");
         assertEquals(View.VISIBLE, view(again, "searchhistory_textview_empty").getVisibility());
-        assertFalse(texts(again).contains("胃镜"));
+        assertTrue(rows(kept).isEmpty());
         SearchHistoryActivity later = open(new Intent(app(), SearchHistoryActivity.class));
-        assertFalse(texts(later).contains("颈椎病"));
+        assertTrue(rows((ListView) view(later, "searchhistory_listview_list")).isEmpty());
     }
 
     @Test
@@ -497,6 +499,18 @@ public class KnowledgeJobsTest extends AppTestCase {
         }
         v.performClick();
         idle();
+    }
+
+    /** The history rows a list holds (its group titles and footer aside). */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof String && !((String) item).isEmpty()) {
+                out.add((String) item);
+            }
+        }
+        return out;
     }
 
     /** Taps the list row whose item shows this text. */

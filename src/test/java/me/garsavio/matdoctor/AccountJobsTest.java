@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.sso.SsoHandler;
 
@@ -213,6 +214,8 @@ public class AccountJobsTest extends AppTestCase {
         BindPhoneActivity bind = open(waitForStart(BindPhoneActivity.class));
         assertTrue(user().isLoggedIn());
         assertEquals("@qq@" + Tencent.TEST_OPEN_ID, user().getUsername());
+        waitFor("the QQ profile", () -> UserInfo.TEST_NICKNAME.equals(
+                server.state.accounts.get("@qq@" + Tencent.TEST_OPEN_ID).nick));
 
         type(bind, "bindphone_textedit_phone", PHONE);
         click(bind, "bindphone_button_submit");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,24 +30,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import me.garsavio.base.activity.ConfirmPhotoActivity;
 import me.garsavio.base.activity.imagecrop.ImageCropActivity;
+import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.base.activity.CheckPinActivity;
 import me.garsavio.base.activity.CommonWebViewActivity40;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.Activities.UserCenter.AboutUsActivity;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.matdoctor.Activities.TestSettingsActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.ModCommentNicknameActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.PinCodeActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingsActivity;
 import me.garsavio.matdoctor.Modules.CoinModule.UserInfoActivity;
+import me.garsavio.model.app.NetworkConfig;
 import me.garsavio.model.datamanager.CommentNicknameManager;
 import me.garsavio.model.datamanager.PinCodeManager;
+import me.garsavio.model.service.AppDownloadService;
 import standin.BackendServer;
+import standin.Data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -331,7 +342,7 @@ public class SettingsJobsTest extends AppTestCase {
         idle();
         Intent toLogin = shadowOf(check).peekNextStartedActivityForResult().intent;
         assertTrue(toLogin.getBooleanExtra("j8", false));
-        GarsavioLoginActivity40 login = open(toLogin);
+        GarsavioLoginActivity40 login = open(new Intent(toLogin));
         type(login, "login_edittext_username", PHONE);
         type(login, "login_edittext_password", "secret1");
         click(login, "login_button_login");
@@ -341,7 +352,83 @@ public class SettingsJobsTest extends AppTestCase {
         shadowOf(check).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
         assertFalse(PinCodeManager.isPinCodeEnabled(check));
         assertTrue(check.isFinishing());
-        assertEquals("me.garsavio.GarsavioIntent.ACTION_HOME", waitForStart(MainActivity2.class).getAction());
+        Intent home = nextStarted();
+        while (home != null && !"me.garsavio.GarsavioIntent.ACTION_HOME".equals(home.getAction())) {
+            home = nextStarted();
+        }
+        assertEquals(MainActivity2.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(home, 0).activityInfo.name);
+    }
+
+    // ---- 9. self-update ----
+
+    /** Lets the app's delayed posts run, as that much time passes. */
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The home as the app opens it, after its start-up check for a new version has run. */
+    private static MainActivity2 homeAfterItsUpdateCheck() throws Exception {
+        MainActivity2 home = home();
+        pass(1);
+        waitFor("the update check", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("version", 0).getInt("versionID", 0) == 613);
+        return home;
+    }
+
+    @Test
+    public void updateToANewerVersion() throws Exception {
+        server.accounts.update.put("versionID", 613).put("versionName", "6.1.3");
+        homeAfterItsUpdateCheck();
+
+        // Asked for in the settings.
+        SettingHelpActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingHelpActivity.class));
+        click(settings, "setting_check_update_ll");
+        assertTrue(dialogTexts(settings).contains("我们推出了6.1.3新版本，进行了多处更新优化，快升级体验吧。"));
+        clickDialogText(settings, "马上升级");
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AppDownloadService.ACTION_START, download.getAction());
+        Robolectric.buildService(AppDownloadService.class, download).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> (install[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(Data.file("media/app/matdoctor.apk"),
+                Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+
+        // Offered by itself on the home screen at the next start.
+        MainActivity2 again = homeAfterItsUpdateCheck();
+        waitFor("the update dialog on home", () -> dialogTexts(again).contains("升级提示"));
+    }
+
+    @Test
+    public void noNewerVersionInTheSettings() throws Exception {
+        SettingHelpActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingHelpActivity.class));
+        click(settings, "setting_check_update_ll");
+        waitFor("the check", () -> RuntimeEnvironment.getApplication()
+                .getSharedPreferences("version", 0).getInt("versionID", 0) == 612);
+        click(settings, "setting_check_update_ll");
+        assertTrue(dialogTexts(settings).contains("暂时没有更新"));
+    }
+
+    // ---- 10. test settings ----
+
+    @Test
+    public void chooseATestServerAndAskItForTheUsername() throws Exception {
+        loggedIn(PHONE);
+        TestSettingsActivity test = open(new Intent(RuntimeEnvironment.getApplication(), TestSettingsActivity.class));
+        RadioGroup servers = (RadioGroup) view(test, "test_rg_server");
+        String[] listed = test.getResources().getStringArray(R.array.servers);
+        assertEquals(listed.length, servers.getChildCount());
+        RadioButton last = (RadioButton) servers.getChildAt(listed.length - 1);
+        assertEquals(listed[listed.length - 1], last.getText().toString());
+        last.performClick();
+        assertEquals(listed.length - 1, (int) (Integer) PreferenceUtils.get(test, "test_server", -1));
+        // This build talks to the online hosts (server_type 0), which are the stand-in too.
+        assertEquals(test.getString(R.string.online_host), NetworkConfig.getInstance(test).onlineHost());
+
+        click(test, "show_username");
+        waitFor("the username", () -> ("@mat@" + PHONE).equals(lastToast()));
     }
 }
 

@@ -39,10 +39,23 @@ import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallPublishActivi
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallWaitingActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyDoctorActivity;
 import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocHomeActivity;
+import me.garsavio.askdoc.DoctorService.vip.MatPayGoodsActivity;
+import me.garsavio.askdoc.DoctorService.vip.MatVipCenterActivity;
+import me.garsavio.askdoc.DoctorService.vip.MyVipIntroActivity;
+import me.garsavio.askdoc.DoctorService.vip.VipCardActivity;
+import me.garsavio.askdoc.DoctorService.vip.VipIntroActivity;
+import me.garsavio.askdoc.DoctorService.vip.VipPayActivity;
+import me.garsavio.askdoc.DoctorService.Reward.Data.Reward;
+import me.garsavio.askdoc.DoctorService.Reward.MyRewardListActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardDetailActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardHomeActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardHomeFragment;
+import me.garsavio.askdoc.DoctorService.Reward.RewardPublishActivity;
 import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocPayActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.DoctorPhoneAskPayActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.History.PhoneHistoryFragment;
 import me.garsavio.askdoc.DoctorService.AskDoctor.History.ServiceHisTabActivity;
+import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
 import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
 import me.garsavio.matdoctor.AppTestCase;
@@ -428,6 +441,197 @@ public class PaidServicesTest extends AppTestCase {
         }
         assertNotNull("no dialog", found);
         return found;
+    }
+
+    // ---- 6. Custom demand ----
+
+    @Test
+    public void aCustomDemandIsPublishedForReviewAndOnceCheckedShowsItsDoctorsAndAsksOnline() throws Exception {
+        logInWithSession();
+        RewardHomeActivity home = open(new Intent(app(), RewardHomeActivity.class));
+        RewardHomeFragment samples = fragment(home, RewardHomeFragment.class);
+        waitFor("the samples", () -> clickFirstRow(samples.getListView(), Reward.class, false));
+        click(home, "reward_btn_publish");
+        RewardPublishActivity publish = open(waitForStart(RewardPublishActivity.class));
+        type(publish, "reward_edittext_content", "母亲腰椎间盘突出，想找骨科医生面诊");
+        type(publish, "reward_edittext_price", "80");
+        type(publish, "reward_edittext_phone", "13900000017");
+        publish.getCYSupportActionBar().getNaviButton().performClick();
+        Intent toDetail = waitForStart(RewardDetailActivity.class);
+        ServicesApi.Reward reward = server.services.rewards.values().iterator().next();
+        assertEquals("母亲腰椎间盘突出，想找骨科医生面诊", reward.text);
+        assertEquals(80, reward.prize);
+        assertEquals("13900000017", reward.cellphone);
+        assertEquals(reward.id, toDetail.getIntExtra("z0", 0));
+        RewardDetailActivity detail = open(toDetail);
+        waitFor("the review state", () -> text(detail, "reward_detail_textview_state").startsWith("求助信息已提交"));
+
+        reward.checkStatus = "p";   // reviewed and published; two doctors can help
+        reward.doctorNum = 2;
+        click(home, "reward_btn_view_my_record");
+        MyRewardListActivity mine = open(waitForStart(MyRewardListActivity.class));
+        ListView list = (ListView) view(mine, "refreshable_listview_listview");
+        waitFor("my demand", () -> clickFirstRow(list, Reward.class, false));
+        clickFirstRow(list, Reward.class, true);
+        RewardDetailActivity mineDetail = open(waitForStart(RewardDetailActivity.class));
+        waitFor("the doctors", () -> text(mineDetail, "reward_detail_textview_state").startsWith("2位医生可以提供帮助"));
+        click(mineDetail, "reward_detail_btn_ask");
+        Intent ask = waitForStart(StartAskActivity.class);
+        assertEquals(reward.text, ask.getStringExtra("hp12"));
+    }
+
+    @Test
+    public void aCustomDemandWhosePrizeIsNoNumberIsRefused() throws Exception {
+        logInWithSession();
+        RewardPublishActivity publish = open(new Intent(app(), RewardPublishActivity.class));
+        type(publish, "reward_edittext_content", "母亲腰椎间盘突出，想找骨科医生面诊");
+        type(publish, "reward_edittext_price", "很多");
+        type(publish, "reward_edittext_phone", "13900000017");
+        ShadowToast.reset();
+        publish.getCYSupportActionBar().getNaviButton().performClick();
+        idle();
+        assertEquals("请输入正确的悬赏金额", lastToast());
+        assertTrue(server.services.rewards.isEmpty());
+        assertNull(nextStarted());
+    }
+
+    // ---- 7. VIP ----
+
+    @Test
+    public void aMonthOfVipGoesToPayStaysUnpaidAndOncePaidMakesTheUserVip() throws Exception {
+        logInWithSession();
+        VipIntroActivity intro = open(new Intent(app(), VipIntroActivity.class));
+        waitFor("the offer", () -> view(intro, "vip_intro_btn_pay").isShown());
+        click(intro, "vip_intro_btn_pay");
+        Intent toPay = waitForStart(VipPayActivity.class);
+        VipPayActivity pay = open(toPay);
+        waitFor("the goods", () -> withText(decor(pay), "包月咨询") != null);
+        goodsRow(pay, "包月咨询").performClick();
+        click(pay, "payment_button_pay");
+        waitFor("the order", () -> server.state.orders.size() == 1);
+        State.Order order = onlyOrder();
+        assertEquals("vip", order.kind);
+        assertEquals("1", order.details.get("month_num"));
+        assertEquals(30, order.cost);
+        waitFor("the payment to end", () -> dialogTexts(pay).size() > 0 || lastToast() != null);
+        assertFalse(order.paid);
+        assertFalse(pay.isFinishing());
+        assertFalse(user().isVip());
+
+        order.paid = true;
+        reportPaid(order.id);
+        waitFor("the pay screen to return", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return pay.isFinishing();
+        });
+        assertTrue(user().isVip());
+        shadowOf(intro).receiveResult(toPay, shadowOf(pay).getResultCode(), null);
+        Intent home = waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return actionStarted("me.garsavio.GarsavioIntent.ACTION_HOME");
+        });
+        assertTrue(home.getBooleanExtra("show_left_menu", false));
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aVipCardTheTestIssuedOpensVipOnceAndMyVipShowsIt() throws Exception {
+        logInWithSession();
+        server.services.vipCards.put("HJK20261216", 3);
+        VipCardActivity card = open(new Intent(app(), VipCardActivity.class));
+        type(card, "vipcard_edittext_card_num", "HJK00000000");
+        click(card, "vipcard_button_submit");
+        waitFor("the refusal", () -> "会员卡号不正确".equals(lastToast()));
+
+        type(card, "vipcard_edittext_card_num", "HJK20261216");
+        click(card, "vipcard_button_submit");
+        waitFor("the card", () -> "开通成功".equals(lastToast()));
+        assertEquals(USER, server.services.usedCards.get("HJK20261216"));
+        MyVipIntroActivity myVip = open(waitForStart(MyVipIntroActivity.class));
+        waitFor("my VIP", () -> hasTextStartingWith(decor(myVip), "会员有效期至"));
+        assertTrue(user().isVip());
+    }
+
+    /** The goods row (under the pay list) that shows this name. */
+    private static View goodsRow(Activity a, String name) {
+        View row = withText(decor(a), name);
+        View list = view(a, "vip_pay_linear_layout_main");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The activity started with this action, if one was; the others started are dropped. */
+    private static Intent actionStarted(String action) {
+        Intent i;
+        while ((i = nextStarted()) != null) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static Intent waitFor(java.util.concurrent.Callable<Intent> started) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to start", () -> (found[0] = started.call()) != null);
+        return found[0];
+    }
+
+    // ---- 8. Service goods ----
+
+    @Test
+    public void serviceGoodsFromTheVipCentreStayUnpaidAndOncePaidTheResultReachesTheCentre() throws Exception {
+        logInWithSession();
+        MatVipCenterActivity centre = open(new Intent(app(), MatVipCenterActivity.class)
+                .putExtra("mat_vip_center_is_vip", false));
+        click(centre, "mat_vip_center_go_recharge");
+        Intent toGoods = waitForStart(MatPayGoodsActivity.class);
+        assertFalse("the centre waits for the result", centre.isFinishing());
+        MatPayGoodsActivity goods = open(toGoods);
+        waitFor("the goods", () -> withText(decor(goods), "单次图文咨询") != null);
+        click(goods, "payment_button_pay");
+        waitFor("the order", () -> server.state.orders.size() == 1);
+        State.Order order = onlyOrder();
+        assertEquals("mat", order.kind);
+        assertEquals("G001", order.details.get("goodsCode"));
+        assertEquals("500", order.details.get("total"));
+        idle();
+        assertFalse(order.paid);
+        assertFalse(goods.isFinishing());
+
+        order.paid = true;
+        reportPaid(order.id);
+        waitFor("the goods screen to return", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return goods.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(goods).getResultCode());
+        shadowOf(centre).receiveResult(toGoods, shadowOf(goods).getResultCode(), null);
+        assertTrue(centre.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
+    }
+
+    @Test
+    public void aVolunteerConsultationShowsItsBarAndOrdersAtTheVolunteerPrice() throws Exception {
+        logInWithSession();
+        ClinicDoctorAskActivity ask = open(new Intent(app(), ClinicDoctorAskActivity.class)
+                .putExtra("f4", "d1003").putExtra("f5", "张明"));
+        waitFor("the volunteer bar", () -> view(ask, "doctor_ask_volunteer_layout").isShown());
+        assertEquals("15 元", text(ask, "doctor_ask_volunteer_tv_price"));
+        assertEquals("原价：30元", text(ask, "doctor_ask_volunteer_tv_old_price"));
+        click(ask, "doctor_ask_textview_pay");
+        DoctorTextAskPayActivity pay = open(waitForStart(DoctorTextAskPayActivity.class));
+        waitFor("the pay info", () -> view(pay, "text_pay_doc_info").getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        click(pay, "payment_button_pay");
+        waitFor("the payment to end", () -> lastToast() != null);
+        assertEquals("支付未完成", lastToast());
+        State.Order order = onlyOrder();
+        assertEquals(15, order.cost);
+        assertEquals("d1003", order.details.get("doctor_id"));
+        assertFalse(order.paid);
     }
 
     // ---- 9. Recharge ----

@@ -64,15 +64,18 @@ public class JSONizer {
 
     public static Object J2O(JSONObject jsonObj, Object object) {
         // Every key alias of a JSONDict field maps to that field, so several JSON keys can fill
-        // one field. If two fields share a key, the field later in the list wins.
-        HashMap<String, Field> allKeyFields = new HashMap<String, Field>();
+        // one field. If two fields share a key, the key fills both.
+        HashMap<String, List<Field>> allKeyFields = new HashMap<String, List<Field>>();
         List<Field> fields = ReflectUtils.getFields(object.getClass(), false);
         for (Field field : fields) {
             JSONDict ann = field.getAnnotation(JSONDict.class);
             if (ann != null && ann.key() != null) {
                 String[] keys = ann.key();
                 for (String key : keys) {
-                    allKeyFields.put(key, field);
+                    if (!allKeyFields.containsKey(key)) {
+                        allKeyFields.put(key, new ArrayList<Field>());
+                    }
+                    allKeyFields.get(key).add(field);
                 }
             }
         }
@@ -87,21 +90,23 @@ public class JSONizer {
         Iterator<String> iterator = jsonObj.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Field field = allKeyFields.get(key);
+            List<Field> keyFields = allKeyFields.get(key);
             // Only keys present in the JSON are visited, so other fields keep their current
             // values. An explicit JSON null arrives as JSONObject.NULL and converts to null.
             Object jsonValue = jsonObj.opt(key);
-            if (field == null) {
+            if (keyFields == null) {
                 if (elememtsMap != null) {
                     elememtsMap.put(key, jsonValue);
                 }
                 continue;
             }
+            for (Field field : keyFields) {
             Object value = JSON2Obj(field, jsonValue, field.getAnnotation(JSONDict.class).defValue());
 
             // A null conversion result leaves the field's existing value in place.
             if (value != null) {
                 ReflectUtils.setFiledValueIgnoreException(object, field.getName(), value);
+            }
             }
         }
 

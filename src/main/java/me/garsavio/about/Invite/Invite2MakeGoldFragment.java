@@ -103,8 +103,8 @@ public class Invite2MakeGoldFragment extends CYDoctorNetworkFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-		this.isFinishedSMS = true;
         if (requestCode == MashupAppUtils.SMS_REQUEST ) {
+			this.isFinishedSMS = true;
 			takeGold();
             setReturnText();
         }
@@ -112,6 +112,10 @@ public class Invite2MakeGoldFragment extends CYDoctorNetworkFragment {
 
     @BroadcastResponder(action = "share_succeed")
     public void onWXResultReturn(Context context, Intent intent){
+        // Only the share of this screen's own WeChat invite counts
+        if (!"weixin".equals(type)) {
+            return;
+        }
         this.isFinishedWX = true;
 		takeGold();
         setReturnText();

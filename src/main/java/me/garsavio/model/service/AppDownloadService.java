@@ -306,7 +306,7 @@ public class AppDownloadService extends Service {
 
 	public static String getFilePath(String pkgName) {
 		File folder = FileUtils.getTempDownloadPath();
-		File file = new File(folder, DOWNLOAD_APK_NAME + ".apk");
+		File file = new File(folder, pkgName + ".apk");
 		return file.getAbsolutePath();
 	}
 

@@ -126,6 +126,9 @@ public class PatientProfileEditActivity40 extends CYSupportNetworkActivity {
                                 }
                             }
                         }
+                        // The form shows the fetched profile (or the defaults of a new one), which
+                        // also gives the age its value before any scrolling.
+                        updateView();
                     }
                 });
     }

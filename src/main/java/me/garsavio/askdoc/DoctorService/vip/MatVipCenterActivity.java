@@ -1,5 +1,6 @@
 package me.garsavio.askdoc.DoctorService.vip;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,10 +61,18 @@ public class MatVipCenterActivity extends CYSupportActivity {
 	
 	@ClickResponder(idStr = "mat_vip_center_go_recharge")
 	private void onClickRecharge(View view) {
-		// The current page finishes after opening MatPayGoodsActivity, so it is not left behind
-		// the payment page.
+		// The page stays under the payment page, so the payment's result comes back here.
 		NV.or(this, 773, MatPayGoodsActivity.class, 
 				"z4", Integer.valueOf(0));
-		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A purchase closes the page with RESULT_OK, so its opener learns of it too.
+		if (requestCode == 773 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 }

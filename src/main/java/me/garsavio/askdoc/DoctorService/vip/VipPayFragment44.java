@@ -223,10 +223,10 @@ public class VipPayFragment44 extends CYDoctorNetworkFragment implements Payment
 
     /**
      * Reads the tag of the checked radio button in mRoot, so a row must be checked before this is
-     * called.
+     * called. The rows are tagged with the goods of update().
      */
-    private VipIntro.AlipayInfo getCheckedAlipayInfo() {
-        return (VipIntro.AlipayInfo) SingleCheckedGroupHelper.getCheckedView(mRoot).getTag();
+    private MatPayGoods getCheckedGoods() {
+        return (MatPayGoods) SingleCheckedGroupHelper.getCheckedView(mRoot).getTag();
     }
 
     public void checkOrderStatus() {
@@ -318,9 +318,11 @@ public class VipPayFragment44 extends CYDoctorNetworkFragment implements Payment
      */
     @Override
     public boolean onCheckPaymentPrerequisite(int paymentMethod) {
-        final VipIntro.AlipayInfo alipay = getCheckedAlipayInfo();
+        final MatPayGoods goods = getCheckedGoods();
+        // A monthly goods ("包月") is one month of VIP; a goods by count ("按次") buys no month.
+        final String monthNum = goods.chargeType.equals("1") ? "0" : "1";
         //如果上一个订单创建成功了, 就不要重复创建了。
-        if (this.mMethod == paymentMethod && alipay.getMonthNum().equals(mMonthNum)
+        if (this.mMethod == paymentMethod && monthNum.equals(mMonthNum)
                 && mOrderResult != null) {
             mPayment.setOrderTitle("和健康开通会员");
             mPayment.setOrderId(mOrderResult.orderId);
@@ -328,7 +330,7 @@ public class VipPayFragment44 extends CYDoctorNetworkFragment implements Payment
             
             return true;
         } else {
-            getCreateOrderOperation(paymentMethod, alipay.getMonthNum(), alipay.getPrice()).sendOperation(getScheduler());
+            getCreateOrderOperation(paymentMethod, monthNum, goods.getPrice()).sendOperation(getScheduler());
             return false;
         }
     }

@@ -93,9 +93,8 @@ public class ReplyBoardListFragment extends RemoteDataList2Fragment implements R
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The position counts list header rows, so the header count is subtracted to index
-                // the adapter data.
-                Reply reply = (Reply) adapterView.getItemAtPosition(position - getListView().getHeaderViewsCount());
+                // The position counts list header rows, and so does the list's own item lookup.
+                Reply reply = (Reply) adapterView.getItemAtPosition(position);
                 Intent intent = reply.getIntent(getActivity());
                 // A reply with no target intent does nothing when tapped.
                 if (intent != null) {
