@@ -288,7 +288,7 @@ public class AskApi {
                     .put("is_mine", !p.user.isEmpty())
                     .put("interactive_count", p.batches.size())
                     .put("interactive_string", "")
-                    .put("has_patient_meta", !p.user.isEmpty())
+                    .put("has_patient_meta", p.batches.toString().contains("patient_meta"))
                     .put("interact_status", p.assessment == null ? "0" : "1")
                     .put("need_assess", "e".equals(p.status) && p.assessment == null)
                     .put("share_link", BackendServer.HOST + "/problem/" + p.id);

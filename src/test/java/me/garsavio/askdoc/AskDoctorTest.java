@@ -641,7 +641,7 @@ public class AskDoctorTest extends AppTestCase {
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ListView persons = (ListView) chooser.findViewById(detail.getResources().getIdentifier("list_view", "id", detail.getPackageName()));
         assertTrue(rowTexts(persons).toString(), rowTexts(persons).get(0).startsWith("妈妈, 女"));
-        tapRowWithText(persons, "添加就诊人");
+        tapRowWithText(persons, "+ 添加新的就诊人");
         Intent toEdit = shadowOf(detail).peekNextStartedActivityForResult().intent;
         PatientProfileEditActivity40 create = open(toEdit);
         waitFor("the form", () -> dialogTexts(create).isEmpty() && ((TextView) view(create, "patient_profile_tv_age")).length() > 0);
