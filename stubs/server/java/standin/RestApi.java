@@ -226,13 +226,16 @@ public class RestApi {
         return Response.json(orderReply(o).put("error", 0));
     }
 
-    /** A VIP subscription of month_num months at the price the app was shown. */
+    /** A VIP subscription of month_num months (of a promote_type) at the price the app was shown. */
     private Response vipOrder(Request req, Matcher m) throws JSONException {
         if (req.sessionUser == null) {
             return Response.error(401, "请先登录");
         }
         String months = req.param("month_num");
-        Integer cost = priceOf("vip:" + months);
+        // A promotion has its own price: "vip:<months>:<promote_type>".
+        String promote = req.param("promote_type");
+        boolean promoted = promote != null && !promote.isEmpty() && !promote.equals("null");
+        Integer cost = priceOf("vip:" + months + (promoted ? ":" + promote : ""));
         if (cost == null) {
             return Response.error(404, "暂不提供此服务");
         }
@@ -247,6 +250,7 @@ public class RestApi {
         }
         State.Order o = state.newOrder(req.sessionUser, "vip", cost, false);
         o.details.put("month_num", months);
+        o.details.put("promote_type", promoted ? promote : "");
         o.details.put("pay_method", String.valueOf(req.param("order_type")));
         return Response.json(orderReply(o));
     }

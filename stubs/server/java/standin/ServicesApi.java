@@ -79,6 +79,8 @@ public class ServicesApi {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        // One-yuan VIP (askdoc J23): a month for 1 yuan to whoever never had VIP.
+        state.prices.put("vip:1:new_ask_user_vip", 1);
         server.rest.route("GET", "/api/vip/payment_info", this::vipPaymentInfo);
         server.rest.route("GET", "/api/vip/info", this::vipInfo);
         server.rest.route("POST", "/api/vip/subscribe/card", this::vipCard);
@@ -185,6 +187,11 @@ public class ServicesApi {
             boolean priceOnly = info.optString("id").isEmpty();
             price = priceOnly || call != null && call.user.equals(user) && "n".equals(call.status)
                     ? emergencyCallPrice : -1;
+        } else if ("vip".equals(type)) {
+            // A month of VIP, at the promotion's price when one is named and the user may have it.
+            String promote = info.optString("promote_type");
+            Integer p = state.prices.get("vip:1" + (promote.isEmpty() ? "" : ":" + promote));
+            price = p == null || !promote.isEmpty() && vipMonths(user) > 0 ? -1 : p;
         } else if ("register_apply".equals(type)) {
             AddReg reg = addRegs.get(info.optString("id"));
             JSONObject d = reg == null || !reg.user.equals(user) ? null : server.doctors.doctor(reg.doctorId);

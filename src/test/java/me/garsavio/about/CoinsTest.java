@@ -237,11 +237,11 @@ public class CoinsTest extends AppTestCase {
         in(list.findViewWithTag(pkg), "download_app_textview_download").performClick();
         assertEquals(main, waitForAnyStart().getComponent());
         c.pause().stop();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        System.out.println("DBG now=" + System.currentTimeMillis() + " sys=" + android.os.SystemClock.currentThreadTimeMillis() + " prefs=" + app.getSharedPreferences("GoldModuleDownloadAppsFragment", 0).getAll() + " toast=" + lastToast());
+        // The user comes back a minute after opening the app (the screen keeps when it was opened).
+        android.content.SharedPreferences opened = app.getSharedPreferences("GoldModuleDownloadAppsFragment", 0);
+        String key = "me.garsavio.Common.Modules.CoinModule.DownloadApps.GoldModuleDownloadAppsFragment.LASTTIME";
+        opened.edit().putLong(key, opened.getLong(key, 0) - 61 * 1000).commit();
         c.restart().resume();
-        idle();
-        System.out.println("DBG2 toast=" + lastToast() + " prefs=" + app.getSharedPreferences("GoldModuleDownloadAppsFragment", 0).getAll());
         ViewGroup taken = (ViewGroup) view(apps, "download_app_linearlayout_history_apps");
         waitFor("the coins to be taken", () -> taken.findViewWithTag(pkg) != null);
         assertTrue(server.coins.wallet(USER).appsTaken.contains(pkg));

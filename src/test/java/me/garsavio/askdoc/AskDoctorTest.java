@@ -40,6 +40,7 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.MineProblemDetailActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.OthersProblemDetailActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.PatientProfileEditActivity40;
 import me.garsavio.askdoc.DoctorService.AskDoctor.PatientProfileInfoActivity40;
+import me.garsavio.askdoc.DoctorService.AskDoctor.SelectPatientInfoDialog;
 import me.garsavio.askdoc.DoctorService.AskDoctor.SuggestionActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemAssessActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemLimitActivity;
@@ -55,6 +56,7 @@ import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.UserProblem;
 import standin.AskApi;
+import standin.BackendServer;
 import standin.HealthRecordsApi;
 import standin.ServicesApi;
 import standin.State;
@@ -314,7 +316,19 @@ public class AskDoctorTest extends AppTestCase {
         waitFor("the follow-up", () -> q.asks.size() == 2);
         assertEquals("今天早上量了38度5", q.asks.get(1).getString("text"));
         waitFor("the reload", () -> rowTexts(threadList(detail)).contains("今天早上量了38度5"));
-        assertEquals(1, q.answers.size() + 1);
+
+        click(detail, "input_bottom_bar_rb_picture");
+        clickText(detail, "从相册中选取");
+        Intent pick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Intent confirm = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        assertEquals(ConfirmPhotoActivity.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(detail).receiveResult(confirm, Activity.RESULT_OK, confirm);
+        later();
+        waitFor("the photo", () -> q.asks.size() == 3);
+        String url = q.asks.get(2).getJSONArray("imgs").getJSONObject(0).getString("url");
+        assertTrue(url, url.startsWith(BackendServer.HOST + "/media/upload/"));
+        assertEquals(0, q.answers.size());
 
         server.ask.answer("5101", "2001", "王医生", "多喝水，物理降温，超过39度请就医");
         detail.finish();
@@ -630,6 +644,7 @@ public class AskDoctorTest extends AppTestCase {
         paid.title = "最近血压偏高，头晕";
         paid.add("p", new org.json.JSONArray().put(new JSONObject().put("type", "text").put("text", "最近血压偏高，头晕")));
         server.ask.problems.put(paid.id, paid);
+        openAsk().finish();                                                       // the persons, as an earlier ask left them
 
         MineProblemDetailActivity detail = open(new Intent("me.garsavio.GarsavioIntent.ACTION_VIEW_MY_PROBLEM")   // as a paid order's row does
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("f1", "9001").putExtra("h0", 1));
@@ -638,7 +653,14 @@ public class AskDoctorTest extends AppTestCase {
         waitFor("the profile row", () -> view(detail, "myproblem_layout_patient_profile").isShown());
 
         click(detail, "myproblem_layout_patient_profile");
-        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog chooser = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            chooser = d instanceof SelectPatientInfoDialog ? d : chooser;
+        }
+        assertNotNull("the persons to choose from", chooser);
+        // Robolectric prepares a managed dialog before creating it, where Android creates it first;
+        // prepared again once created, it shows its rows as on a device.
+        detail.onPrepareDialog(823, chooser);
         ListView persons = (ListView) chooser.findViewById(detail.getResources().getIdentifier("list_view", "id", detail.getPackageName()));
         assertTrue(rowTexts(persons).toString(), rowTexts(persons).get(0).startsWith("妈妈, 女"));
         tapRowWithText(persons, "+ 添加新的就诊人");
@@ -659,6 +681,22 @@ public class AskDoctorTest extends AppTestCase {
         later();
         waitFor("the profile post", () -> paid.batches.size() == 2);
         assertTrue(paid.batches.get(1).getString("content").contains("男,  25"));
+
+        click(detail, "input_bottom_bar_rb_voice");
+        View record = view(detail, "input_bottom_bar_button_record");
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        java.lang.reflect.Field file = record.getClass().getDeclaredField("mFileName");
+        file.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream((String) file.get(record))) {
+            out.write(new byte[2048]);                                            // what the microphone recorded
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 6000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        later();
+        waitFor("the voice post", () -> paid.batches.size() == 3);
+        JSONObject voice = new org.json.JSONArray(paid.batches.get(2).getString("content")).getJSONObject(0);
+        assertEquals("audio", voice.getString("type"));
+        assertTrue(voice.getString("file").startsWith(BackendServer.HOST + "/media/upload/"));
 
         PatientProfileInfoActivity40 profiles = open(new Intent(RuntimeEnvironment.getApplication(), PatientProfileInfoActivity40.class));
         waitFor("the profiles", () -> visibleTexts(view(profiles, "patientprofile_linearlayout_content")).contains("爷爷"));
@@ -683,5 +721,57 @@ public class AskDoctorTest extends AppTestCase {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", () -> !server.healthRecords.members.containsKey(7001));
         waitFor("the row to go", () -> !visibleTexts(rows).contains("妈妈"));
+    }
+
+    /** The number of times a text shows in a list. */
+    private static int times(ListView list, String text) {
+        int n = 0;
+        for (String t : rowTexts(list)) {
+            n += t.equals(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void anUnsentFollowUpIsKeptAndClearedOnceResent() throws Exception {
+        loggedIn(PHONE);
+        member(7001, "妈妈");
+        AskApi.Question q = asked("5101", 7001, "孩子发烧三天了，一直不退怎么办");
+        MineProblemDetailActivity detail = openQuestion("5101");
+        q.status = 5;                                                             // closed meanwhile: follow-ups are refused
+        type(detail, "input_bottom_bar_et_input", "今天早上量了38度5");
+        click(detail, "input_bottom_bar_button_send");
+        later();
+        android.content.SharedPreferences unsent = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MineProblemDetailActivity361_unpost_problems", 0);
+        waitFor("the refused post to be kept", () -> unsent.getString("5101", "").contains("今天早上量了38度5"));
+        detail.finish();
+
+        q.status = 1;
+        MineProblemDetailActivity again = openQuestion("5101");
+        ListView thread = threadList(again);
+        waitFor("the kept post", () -> rowTexts(thread).contains("今天早上量了38度5"));
+        for (int p = 0; p < thread.getAdapter().getCount(); p++) {
+            View row = thread.getAdapter().getView(p, null, thread);
+            if (visibleTexts(row).contains("今天早上量了38度5")) {
+                View warning = row.findViewById(again.getResources().getIdentifier("problem_item_iv_warning", "id", again.getPackageName()));
+                assertEquals(View.VISIBLE, warning.getVisibility());
+                warning.performClick();
+                break;
+            }
+        }
+        idle();
+        clickText(again, "重新发送");
+        later();
+        waitFor("the resent post", () -> q.asks.size() == 2);
+        assertEquals("今天早上量了38度5", q.asks.get(1).getString("text"));
+        again.finish();
+
+        MineProblemDetailActivity last = openQuestion("5101");
+        ListView lastThread = threadList(last);
+        waitFor("the thread", () -> times(lastThread, "今天早上量了38度5") > 0);
+        later();
+        assertEquals("shown once, from the server", 1, times(lastThread, "今天早上量了38度5"));
+        assertEquals("[]", unsent.getString("5101", "[]"));
     }
 }

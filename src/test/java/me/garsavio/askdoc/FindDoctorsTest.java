@@ -45,6 +45,7 @@ import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.ClinicDataManager;
+import me.garsavio.model.datamanager.DataManager;
 import me.garsavio.knowledge.ClinicsListActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -151,7 +152,7 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void theDoctorPageFromAListRowShowsTheDoctorAndFollowsAndUnfollows() throws Exception {
-        loggedIn("13800000011");
+        withSession("13800000011");
         DoctorListActivity list = open(banner(DocServiceBannerInfo.TYPE_GRAPH));
         waitForRows(list, 12);
         clickRow(list, 0);
@@ -231,7 +232,7 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void aDoctorsTopicShowsItsRepliesPageByPageAndTakesSupportAndAReply() throws Exception {
-        loggedIn("13800000012");
+        withSession("13800000012");
         ClinicDoctorHomeActivity page = open(new Intent(RuntimeEnvironment.getApplication(), ClinicDoctorHomeActivity.class)
                 .putExtra("f4", "d1001"));
         waitFor("the doctor's topic", () -> view(page, "doctor_home_layout_topic").getVisibility() == View.VISIBLE);
@@ -262,7 +263,7 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void aReplyToAReplyQuotesItAndTheReplyBoardPostsToATopic() throws Exception {
-        loggedIn("13800000013");
+        withSession("13800000013");
         TopicRepliesActivity replies = open(new Intent(RuntimeEnvironment.getApplication(), TopicRepliesActivity.class)
                 .putExtra("topic_id", "503").putExtra("topic_content", "孩子反复咳嗽，家长最需要注意什么？"));
         waitFor("the replies", () -> listTexts(replies).contains("注意观察孩子夜间是否咳嗽加重。"));
@@ -290,7 +291,7 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void myFollowedDoctorsMessagesAndTopicsShowInTheirFeed() throws Exception {
-        loggedIn("13800000014");
+        withSession("13800000014");
         appStarted();
         server.doctors.follows.computeIfAbsent("@mat@13800000014", k -> new HashSet<>()).add("d1003");
         server.doctors.messages.put("d1003", new ArrayList<>(Arrays.asList(new JSONObject().put("id", "m1")
@@ -311,7 +312,7 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void aPrivateDoctorsFeedShowsAndAnUnrelatedDoctorsFeedIsEmpty() throws Exception {
-        loggedIn("13800000015");
+        withSession("13800000015");
         server.doctors.privateDoctors.computeIfAbsent("@mat@13800000015", k -> new HashSet<>()).add("d1007");
         FamilyDocMsgListActivity feed = open(new Intent(RuntimeEnvironment.getApplication(), FamilyDocMsgListActivity.class)
                 .putExtra("f4", "d1007").putExtra("f5", "赵伟").putExtra("f2", 10));
@@ -342,6 +343,13 @@ public class FindDoctorsTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /** A logged-in user whose REST session (the second login, run after the first) is there. */
+    private static void withSession(String phone) throws Exception {
+        loggedIn(phone);
+        waitFor("the REST session", () -> server.state.sessions.containsValue("@mat@" + phone));
+        idle();
+    }
 
     private static View tagged(View root, Object tag) {
         View v = root.findViewWithTag(tag);
@@ -381,6 +389,11 @@ public class FindDoctorsTest extends AppTestCase {
 
     /** What the welcome screen does once the user allows the network: the daily request is fetched. */
     private static void appStarted() throws Exception {
+        // The data managers share one scheduler, made with the first application that asked; a
+        // process of this test's application makes its own.
+        Field scheduler = DataManager.class.getDeclaredField("sScheduler");
+        scheduler.setAccessible(true);
+        scheduler.set(null, null);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
         waitFor("the daily request", () -> !DailyRequestManager.getInstance().getDocGoodAtList().isEmpty());

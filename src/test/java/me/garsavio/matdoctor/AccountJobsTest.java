@@ -68,7 +68,7 @@ public class AccountJobsTest extends AppTestCase {
         throw new AssertionError("no dialog view " + idName);
     }
 
-    /** The text of the last SMS the app sent through the host. */
+    /** The last SMS the app sent through the host. */
     private static ShadowSmsManager.TextSmsParams lastSms() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
@@ -237,8 +237,9 @@ public class AccountJobsTest extends AppTestCase {
         open(waitForStart(WXEntryActivity.class));
         waitForStart(BindPhoneActivity.class);
         assertTrue(user().isLoggedIn());
-        assertTrue(server.state.accounts.containsKey("@wx@" + user().getUsername().substring(4)));
+        // Signed in as the WeChat user the stand-in, playing WeChat, gave the app.
         assertTrue(user().getUsername().startsWith("@wx@wxunion"));
+        assertTrue(server.state.accounts.containsKey(user().getUsername()));
     }
 
     @Test

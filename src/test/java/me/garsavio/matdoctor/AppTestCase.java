@@ -54,6 +54,7 @@ public abstract class AppTestCase {
             "me.garsavio.knowledge.db.SymptomsDbAdapter", "me.garsavio.cyutil.os.DeviceUtils",
             "me.garsavio.model.datamanager.ProgramUpdateManager", "me.garsavio.matdoctor.Activities.MainActivity2",
             "me.garsavio.base.activity.account.GarsavioLoginActivity40",
+            "android.support.v4.content.LocalBroadcastManager",
             "me.garsavio.model.datamanager.DeviceSettingManager",
             "me.garsavio.model.network.GarsavioMediaUploaderNew",
             "me.garsavio.model.datamanager.SurveyManager",

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.garsavio.askdoc.DoctorService.AskDoctor.ClinicDoctorHomeActivity;
@@ -255,7 +256,13 @@ public class HomeJobsTest extends AppTestCase {
         MessageActivity messages = open(waitForStart(MessageActivity.class));
         RefreshableListView list = (RefreshableListView) view(messages, "menu_message_refresh_rlv");
         waitFor("the first page", () -> list.isShown() && rows(list).size() == 20);
-        assertEquals("您的电话咨询订单", rows(list).get(0).content.substring(0, 8));
+        // newest first: the paid order and the doctor's answer (of the same moment), then the comments
+        List<String> newest = new ArrayList<>();
+        for (MessageInfo m : rows(list).subList(0, 3)) {
+            newest.add(m.type);
+        }
+        assertTrue(newest.toString(), newest.subList(0, 2).containsAll(Arrays.asList("tel", "graph")));
+        assertEquals("comment", newest.get(2));
         MessageDatabaseHelper db = new MessageDatabaseHelper(messages);
         assertEquals(22, db.getNewCount());
 

@@ -45,6 +45,7 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.OthersProblemDetailActivity;
 import me.garsavio.askdoc.DoctorService.DocServiceHomeFragment;
 import me.garsavio.base.activity.TextInputActivity;
 import me.garsavio.base.activity.account.ThirdPartyLoginActivity;
+import me.garsavio.base.receiver.AlarmReceiver;
 import me.garsavio.ehr.EHRCenterFamilyFrament;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.Activities.MatCommonWebviewActivity;
@@ -144,10 +145,18 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
                 .put("tip", new JSONObject().put("id", 31).put("title", "晚餐七分饱")));
     }
 
+    /** The news pull's alarm goes off, as the host sends it, and the service it starts runs. */
+    static NewsPullService newsPullAlarm() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra(AlarmReceiver.KEY_NAME, NewsPullService.class.getName()));
+        idle();
+        return runStartedService(NewsPullService.class);
+    }
+
     @Test
     public void theNewsPullNotifiesAProgrammeTipThatOpensTheTip() throws Exception {
         server.home.alerts.add(tipPush());
-        NewsPullService service = Robolectric.buildService(NewsPullService.class).create().startCommand(0, 1).get();
+        newsPullAlarm();
         waitFor("the notification", () -> notification(NewsPullService.MEDIA_NOTIFICATION_ID) != null);
         Notification n = notification(NewsPullService.MEDIA_NOTIFICATION_ID);
         assertTrue(n.tickerText.toString(), n.tickerText.toString().endsWith("晚餐七分饱"));
@@ -160,7 +169,7 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
     public void withTheTipSwitchOffTheNewsPullNotifiesNoTip() throws Exception {
         turnOffInSettings("settings_checked_text_view_tip_push");
         server.home.alerts.add(tipPush());
-        NewsPullService service = Robolectric.buildService(NewsPullService.class).create().startCommand(0, 1).get();
+        NewsPullService service = newsPullAlarm();
         waitFor("the pull", () -> shadowOf(service).isStoppedBySelf());
         assertEquals(null, notification(NewsPullService.MEDIA_NOTIFICATION_ID));
     }

@@ -1,6 +1,10 @@
 package me.garsavio.payment;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.DialogFragment;
@@ -10,19 +14,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDetail;
@@ -42,6 +51,8 @@ import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocHomeActivity;
 import me.garsavio.askdoc.DoctorService.vip.MatPayGoodsActivity;
 import me.garsavio.askdoc.DoctorService.vip.MatVipCenterActivity;
 import me.garsavio.askdoc.DoctorService.vip.MyVipIntroActivity;
+import me.garsavio.askdoc.DoctorService.vip.OneYuanVip;
+import me.garsavio.askdoc.DoctorService.vip.OneYuanVipActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipCardActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipIntroActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipPayActivity;
@@ -58,6 +69,7 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.History.ServiceHisTabActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
 import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
+import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeActivity;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
@@ -552,6 +564,42 @@ public class PaidServicesTest extends AppTestCase {
         assertTrue(user().isVip());
     }
 
+    @Test
+    public void theOneYuanAlarmPostsItsNotificationWhoseScreenOrdersAMonthForOneYuan() throws Exception {
+        logInWithSession();
+        OneYuanVip.scheduleLocalPush(app());
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull("the alarm is set", alarm);
+        app().sendBroadcast(shadowOf(alarm.operation).getSavedIntent());   // it goes off
+        idle();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertFalse(PreferenceUtils.get(app(), OneYuanVip.PREF_KEY, true));
+
+        OneYuanVipActivity screen = open(shadowOf(posted.contentIntent).getSavedIntent());
+        waitFor("the one-yuan price", () -> view(screen, "one_yuan_vip_radio_ali_pay").isShown());
+        assertEquals("1.0", text(screen, "one_yuan_vip_tv_price"));
+        ((RadioButton) view(screen, "one_yuan_vip_radio_ali_pay")).setChecked(true);
+        click(screen, "one_yuan_vip_btn_buy");
+        waitFor("the order", () -> server.state.orders.size() == 1);
+        State.Order order = onlyOrder();
+        assertEquals("vip", order.kind);
+        assertEquals(1, order.cost);
+        assertEquals("new_ask_user_vip", order.details.get("promote_type"));
+        idle();
+        assertFalse(order.paid);
+        assertFalse(user().isVip());
+
+        order.paid = true;
+        reportPaid(order.id);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return actionStarted("me.garsavio.GarsavioIntent.ACTION_HOME");
+        });
+        assertTrue(user().isVip());
+    }
+
     /** The goods row (under the pay list) that shows this name. */
     private static View goodsRow(Activity a, String name) {
         View row = withText(decor(a), name);
@@ -679,6 +727,29 @@ public class PaidServicesTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /**
+     * Lets the requests still in flight return while this test's app lives, so that none of them
+     * answers into the next test (the main looper outlives the test).
+     */
+    @After
+    public void letRequestsInFlightReturn() throws Exception {
+        Field client = G7HttpClient.class.getDeclaredField("sHttpClient");
+        client.setAccessible(true);
+        Object instance = client.get(null);
+        if (instance == null) {
+            return;
+        }
+        Field tasks = G7HttpClient.class.getDeclaredField("mTasks");
+        tasks.setAccessible(true);
+        List<?> inFlight = (List<?>) tasks.get(instance);
+        long end = System.currentTimeMillis() + 5000;
+        while (!inFlight.isEmpty() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
 
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();

@@ -94,7 +94,8 @@ public abstract class PushNotifService extends GarsavioPollingService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Re-read on every start command, before the job runs. It is empty when the preference is absent.
+        // Re-read on every start command, before the job runs. It is empty when the preference is
+        // absent.
         mUsername = getSharedPreferences("autologin", 0).getString("name", "");
         super.onStartCommand(intent, flags, startId);
 
