@@ -109,18 +109,20 @@ public class AccountsApi {
 
     /**
      * A MAT login by a third-party account: QQ and Weibo sign in with "OAuth2.0@@<token>",
-     * WeChat with the JSON of the user WeChat gave the app. The account is made on its first
-     * sign-in; the credential of the last sign-in is its password. Null when the name is no
-     * third-party name or the credential does not fit.
+     * WeChat with the JSON of a user WeChat (wechatTokens) gave the app. The account is made on
+     * its first sign-in; the credential of the last sign-in is its password. Null when the name is
+     * no third-party name or the credential does not fit.
      */
     public Account thirdPartySignIn(String name, String credential) {
         boolean oauth = (name.startsWith("@qq@") || name.startsWith("@sina@"))
                 && credential.startsWith("OAuth2.0@@") && credential.length() > "OAuth2.0@@".length();
         boolean wechat = false;
         if (name.startsWith("@wx@")) {
+            for (JSONObject user : wechatTokens.values()) {
+                wechat |= name.substring(4).equals(user.optString("unionid"));
+            }
             try {
                 new JSONObject(credential);
-                wechat = name.length() > 4;
             } catch (JSONException e) {
                 wechat = false;
             }

@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-
 import java.util.regex.Matcher;
 
 import standin.BackendServer.Request;
@@ -30,7 +29,8 @@ public class AskApi {
      * One question of the MAT channel: the user's asks (the first and the follow-ups) and the
      * doctors' answers, each a QuestionContent object {text, imgs[{url}], archivesUrl, time,
      * answerPersonName, answerPersonId, clinicNo, clinicName}. questionStatus 1 new, 2 answered,
-     * 3 to assess, 4 assessed, 5 closed, 6 waiting; isViewed 0 while an answer is unread.
+     * 3 to assess, 4 assessed, 5 closed, 6 waiting, 9 and 10 queued once the free questions are
+     * used (a test queues one); isViewed 0 while an answer is unread.
      */
     public static class Question {
         public String id;
@@ -52,7 +52,6 @@ public class AskApi {
                     .put("cyQuestionId", "").put("asklist", new JSONArray(asks)).put("answerlist", new JSONArray(answers));
         }
     }
-
 
     /**
      * One problem of the REST side (askdoc J3 paid problems, J8 clinic Q&A): a user's paid

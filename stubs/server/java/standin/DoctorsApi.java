@@ -429,7 +429,8 @@ public class DoctorsApi {
 
     public boolean isMyDoctor(String user, String doctorId) {
         return followsDoctor(user, doctorId)
-                || (user != null && privateDoctors.getOrDefault(user, new HashSet<>()).contains(doctorId));
+                || (user != null && privateDoctors.getOrDefault(user, new HashSet<>()).contains(doctorId))
+                || server.services.hasPrivateDoctor(user, doctorId);
     }
 
     /** The doctor's messages and topics (type doctor_topic) after lastTime, oldest first. */

@@ -58,6 +58,8 @@ public class RestApi {
         route("GET", "/api/vip/paid_problem/payment_info", (r, m) -> payInfo(r, "problem"));
         route("POST", "/api/v4/to_doc_problem/create", (r, m) -> chargeProblem(r, "graph", "doctor_id"));
         route("POST", "/api/vip/paid_problem/create", (r, m) -> chargeProblem(r, "problem", "clinic_no"));
+        // A queued question is paid for with a GET of the same path (AccelerateQueuedProblemOperation).
+        route("GET", "/api/vip/paid_problem/create", (r, m) -> chargeProblem(r, "problem", "queued_problem_id"));
         route("POST", "/api/v4/to_doc_inquiry/create", this::inquiryOrder);
         route("POST", "/api/vip/subscribe_order/create", this::vipOrder);
         route("GET", "/api/v4/order_info/([^/]+)", this::orderInfo);

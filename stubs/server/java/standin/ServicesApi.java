@@ -262,18 +262,13 @@ public class ServicesApi {
     }
 
     /**
-     * The doctor as this user sees it on the doctor page: family_doc is_in with start_date and
-     * end_date while a paid private-doctor order of the user runs (fweek 7, fmonth 30, fquarter 90
-     * days from the order's day).
+     * The running private-doctor service of the user with the doctor: {start, end} ("yyyy-MM-dd")
+     * of a paid order (fweek 7, fmonth 30, fquarter 90 days from the order's day), or null.
      */
-    public JSONObject withServices(JSONObject doctor, String user) throws JSONException {
-        JSONObject family = doctor.optJSONObject("family_doc");
-        if (user == null || family == null) {
-            return doctor;
-        }
+    private String[] privateDoctorPeriod(String user, String doctorId) {
         String today = day().format(new Date());
         for (State.Order o : ordersOf(user, "family_doctor")) {
-            if (!o.paid || !doctor.optString("id").equals(o.details.get("doctor_id"))) {
+            if (!o.paid || !doctorId.equals(o.details.get("doctor_id"))) {
                 continue;
             }
             String type = o.details.get("type");
@@ -286,10 +281,23 @@ public class ServicesApi {
             }
             end.add(Calendar.DATE, days);
             if (day().format(end.getTime()).compareTo(today) >= 0) {
-                family.put("is_in", true).put("start_date", o.details.get("created"))
-                        .put("end_date", day().format(end.getTime()));
-                break;
+                return new String[]{o.details.get("created"), day().format(end.getTime())};
             }
+        }
+        return null;
+    }
+
+    /** Whether the user has the doctor as private doctor now (the doctors area lists them as "my doctors"). */
+    public boolean hasPrivateDoctor(String user, String doctorId) {
+        return user != null && doctorId != null && privateDoctorPeriod(user, doctorId) != null;
+    }
+
+    /** The doctor as this user sees it on the doctor page: family_doc is_in, start_date, end_date. */
+    public JSONObject withServices(JSONObject doctor, String user) throws JSONException {
+        JSONObject family = doctor.optJSONObject("family_doc");
+        String[] period = user == null ? null : privateDoctorPeriod(user, doctor.optString("id"));
+        if (family != null && period != null) {
+            family.put("is_in", true).put("start_date", period[0]).put("end_date", period[1]);
         }
         return doctor;
     }

@@ -18,6 +18,7 @@ import me.garsavio.about.Invite.Invite2MakeGoldActivity;
 import me.garsavio.base.activity.CommonWebViewActivity40;
 import me.garsavio.ehr.EHRAccount.BasicProfileRecord;
 import me.garsavio.ehr.EHRDataManager;
+import me.garsavio.matdoctor.Activities.UserCenter.SettingsActivity;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.CoinModule.TaskListActivity;
 import me.garsavio.matdoctor.Modules.CoinModule.UserCenterActivity;
@@ -27,15 +28,14 @@ import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
 import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardListFragment;
 import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardTabActivity;
 import me.garsavio.matdoctor.Modules.ReplyBoard.SendReplyActivity;
-import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
 import me.garsavio.matdoctor.wxapi.WXEntryActivity;
-import me.garsavio.matdoctor.Activities.UserCenter.SettingsActivity;
-import me.garsavio.model.service.AppDownloadService;
-import standin.ProgramsApi;
 import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
 import me.garsavio.model.coins.LevelUpActivity;
+import me.garsavio.model.service.AppDownloadService;
 import standin.BackendServer;
 import standin.CoinsApi;
+import standin.ProgramsApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -264,7 +264,7 @@ public class CoinsTest extends AppTestCase {
         click(invite, "invite_gold_textview_sms_share");
         org.robolectric.shadows.ShadowActivity.IntentForResult[] sms = {null};
         waitFor("the SMS composer", () -> (sms[0] = org.robolectric.Shadows.shadowOf(invite)
-                .getNextStartedActivityForResult()) != null);
+                .getNextStartedActivityForResult()) != null && sms[0].intent.hasExtra("sms_body"));
         String card = w.cards.get("sms");
         assertTrue(sms[0].intent.getStringExtra("sms_body").contains(card));
         org.robolectric.Shadows.shadowOf(invite).receiveResult(sms[0].intent, Activity.RESULT_CANCELED, null);

@@ -194,6 +194,16 @@ public class AskDoctorTest extends AppTestCase {
         return null;
     }
 
+    /** Whether a list holds an item that satisfies the test. */
+    private static boolean hasRow(ListView list, java.util.function.Predicate<Object> which) {
+        for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+            if (which.test(list.getItemAtPosition(p))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Taps the list row whose item satisfies the test. */
     private static void tapRow(ListView list, java.util.function.Predicate<Object> which) {
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
@@ -216,8 +226,9 @@ public class AskDoctorTest extends AppTestCase {
         ProblemHistoryActivity600 history = open(new Intent("me.garsavio.GarsavioIntent.PROBLEM_HISTORY")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ListView list = historyList(history);
-        waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        tapRow(list, o -> o instanceof UserProblem && id.equals(((UserProblem) o).getProblemId()));
+        java.util.function.Predicate<Object> row = o -> o instanceof UserProblem && id.equals(((UserProblem) o).getProblemId());
+        waitFor("the history", () -> hasRow(list, row));
+        tapRow(list, row);
         MineProblemDetailActivity detail = follow();
         waitFor("the thread", () -> rowTexts(threadList(detail)).size() > 0);
         return detail;
@@ -237,6 +248,10 @@ public class AskDoctorTest extends AppTestCase {
     @Test
     public void askingIsRefusedWithoutAPersonWithShortTextAndWithoutTheService() throws Exception {
         loggedIn(PHONE);
+        StartAskActivity fromReward = open(new Intent(RuntimeEnvironment.getApplication(), StartAskActivity.class)
+                .putExtra("hp12", "手上起了很多小红点，很痒"));                        // as the reward detail sends its text
+        assertEquals("手上起了很多小红点，很痒", ((TextView) view(fromReward, "start_ask_edit_content")).getText().toString());
+        fromReward.finish();
         StartAskActivity ask = openAsk();
         type(ask, "start_ask_edit_content", "孩子发烧三天了，一直不退怎么办");
         submit(ask);
@@ -289,7 +304,17 @@ public class AskDoctorTest extends AppTestCase {
         ((android.widget.CheckBox) view(ask, "start_ask_cb_showHealthDataToDoctor")).setChecked(true);
         submit(ask);
         waitFor("the question", () -> !server.ask.questions.isEmpty());
-        Intent detail = waitForStart(MineProblemDetailActivity.class);
+        List<String> opened = new ArrayList<>();
+        Intent[] toPage = new Intent[1];
+        waitFor("the question's page", () -> {
+            for (Intent i; (i = nextStarted()) != null; ) {
+                opened.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+                toPage[0] = opened.get(opened.size() - 1).equals(MineProblemDetailActivity.class.getName()) ? i : toPage[0];
+            }
+            return opened.contains(MineProblemDetailActivity.class.getName());
+        });
+        assertTrue(opened.toString(), opened.contains("me.garsavio.GarsavioIntent.ACTION_USERCENTER")
+                && opened.contains("me.garsavio.GarsavioIntent.PROBLEM_HISTORY"));
 
         AskApi.Question q = server.ask.questions.values().iterator().next();
         JSONObject first = q.asks.get(0);
@@ -298,7 +323,9 @@ public class AskDoctorTest extends AppTestCase {
         assertTrue(first.getJSONArray("imgs").getJSONObject(0).getString("url").startsWith(server.HOST + "/media/upload/"));
         assertEquals("7001", q.objectID);
         assertEquals("0", q.isShowHealthData);
-        assertEquals(q.id, detail.getStringExtra("f1"));
+        assertEquals(q.id, toPage[0].getStringExtra("f1"));
+        MineProblemDetailActivity page = open(toPage[0]);
+        waitFor("the question on its page", () -> rowTexts(threadList(page)).contains(text));
     }
 
     @Test
@@ -365,6 +392,9 @@ public class AskDoctorTest extends AppTestCase {
         assertEquals("谢谢医生", q.assessment.getString("remark"));
         assertEquals(4, q.status);
         assertTrue(visibleTexts(view(assess, "problemcomment_layout_follow")).contains("王建国"));
+        click(assess, "problemcomment_btn_follow");
+        waitFor("the follow", () -> server.doctors.follows.containsKey("@mat@" + PHONE)
+                && server.doctors.follows.get("@mat@" + PHONE).contains("d1001"));
 
         clickText(assess, "去感谢");
         Intent thank = waitForStart(ThankDoctorActivity.class);
@@ -506,8 +536,9 @@ public class AskDoctorTest extends AppTestCase {
         ProblemHistoryActivity600 history = open(new Intent("me.garsavio.GarsavioIntent.PROBLEM_HISTORY")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         ListView list = historyList(history);
-        waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        tapRow(list, o -> o instanceof UserProblem && id.equals(((UserProblem) o).getProblemId()));
+        java.util.function.Predicate<Object> row = o -> o instanceof UserProblem && id.equals(((UserProblem) o).getProblemId());
+        waitFor("the history", () -> hasRow(list, row));
+        tapRow(list, row);
         ProblemLimitActivity limit = follow();
         waitFor("the limit info", () -> ((TextView) view(limit, "problem_limit_tv_header")).length() > 0);
         return limit;
@@ -536,6 +567,11 @@ public class AskDoctorTest extends AppTestCase {
         seen = visibleTexts(vipCase.getWindow().getDecorView());
         assertTrue(seen.contains("开通会员"));
         assertFalse(seen.contains("付费提问"));
+        server.state.prices.put("vip:1", 20);
+        click(vipCase, "problem_limit_btn_buy_vip");
+        Intent vip = waitForStart(MatPayGoodsActivity.class);
+        assertEquals(1, vip.getIntExtra("z4", 0));
+        assertFalse(user().isVip());
     }
 
     /**
@@ -690,10 +726,11 @@ public class AskDoctorTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream((String) file.get(record))) {
             out.write(new byte[2048]);                                            // what the microphone recorded
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        long spoken = System.currentTimeMillis() + 2500;                          // the recorder times by the wall clock
+        waitFor("the user to speak", () -> System.currentTimeMillis() > spoken);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 6000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         later();
-        waitFor("the voice post", () -> paid.batches.size() == 3);
+        waitFor("the voice post (" + lastToast() + ")", () -> paid.batches.size() == 3);
         JSONObject voice = new org.json.JSONArray(paid.batches.get(2).getString("content")).getJSONObject(0);
         assertEquals("audio", voice.getString("type"));
         assertTrue(voice.getString("file").startsWith(BackendServer.HOST + "/media/upload/"));

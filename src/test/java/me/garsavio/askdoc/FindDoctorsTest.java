@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -291,8 +290,8 @@ public class FindDoctorsTest extends AppTestCase {
 
     @Test
     public void myFollowedDoctorsMessagesAndTopicsShowInTheirFeed() throws Exception {
-        withSession("13800000014");
         appStarted();
+        withSession("13800000014");
         server.doctors.follows.computeIfAbsent("@mat@13800000014", k -> new HashSet<>()).add("d1003");
         server.doctors.messages.put("d1003", new ArrayList<>(Arrays.asList(new JSONObject().put("id", "m1")
                 .put("type", "text").put("content", "天气转凉，注意给孩子添衣。")
@@ -387,15 +386,17 @@ public class FindDoctorsTest extends AppTestCase {
         return out;
     }
 
-    /** What the welcome screen does once the user allows the network: the daily request is fetched. */
+    /**
+     * What the app does at start once the user allows the network (MatDoctorApp.onUserAllowGPRS):
+     * the daily request is fetched.
+     */
     private static void appStarted() throws Exception {
         // The data managers share one scheduler, made with the first application that asked; a
         // process of this test's application makes its own.
         Field scheduler = DataManager.class.getDeclaredField("sScheduler");
         scheduler.setAccessible(true);
         scheduler.set(null, null);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
+        DailyRequestManager.getInstance().getRemoteData(RuntimeEnvironment.getApplication(), null);
         waitFor("the daily request", () -> !DailyRequestManager.getInstance().getDocGoodAtList().isEmpty());
         // The clinic list is read once a process; a fresh process reads it from this daily request.
         Field cached = ClinicDataManager.class.getDeclaredField("sClinicsList");

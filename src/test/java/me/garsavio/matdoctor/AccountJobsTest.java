@@ -24,6 +24,7 @@ import java.time.Duration;
 import me.garsavio.base.activity.account.ActivateActivity40;
 import me.garsavio.base.activity.account.BindPhoneActivity;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
+import me.garsavio.base.activity.account.RegisterSelectionActivity_V2;
 import me.garsavio.base.activity.account.ThirdPartyLoginActivity;
 import me.garsavio.matdoctor.Activities.Account.FindPasswordActivity;
 import me.garsavio.matdoctor.Activities.Account.ModifyPasswordActivity;
@@ -92,6 +93,22 @@ public class AccountJobsTest extends AppTestCase {
         open(toLogin);
         waitFor("the login with the issued password", () -> user().isLoggedIn());
         assertEquals(PHONE, server.state.tokens.get(user().getToken()));
+    }
+
+    @Test
+    public void registerByOneSmsFromTheRegisterChoiceOfOtherVendors() throws Exception {
+        // The register choice that vendors 2345, youku and oppo are redirected to.
+        RegisterSelectionActivity_V2 choice = open(new Intent(RuntimeEnvironment.getApplication(),
+                RegisterSelectionActivity_V2.class));
+        click(choice, "activity_register_selection_v2_btn_sms");
+        server.accounts.regSms.put(lastSms().getText().substring("reg://".length()), PHONE);
+
+        pass(5);
+        waitFor("the registration", () -> dialogTexts(choice).contains("注册成功"));
+        clickInDialog(choice, "dialog_register_alert_btn");
+        Intent toLogin = waitForStart(GarsavioLoginActivity40.class);
+        assertEquals(PHONE, toLogin.getStringExtra("k2"));
+        assertEquals(server.state.accounts.get(PHONE).password, toLogin.getStringExtra("k3"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.model.network.WebOperationScheduler;
 import me.garsavio.model.user.User;
 import standin.BackendServer;
 
@@ -54,8 +57,6 @@ public abstract class AppTestCase {
             "me.garsavio.knowledge.db.SymptomsDbAdapter", "me.garsavio.cyutil.os.DeviceUtils",
             "me.garsavio.model.datamanager.ProgramUpdateManager", "me.garsavio.matdoctor.Activities.MainActivity2",
             "me.garsavio.base.activity.account.GarsavioLoginActivity40",
-            "android.support.v4.content.LocalBroadcastManager",
-            "me.garsavio.model.datamanager.DeviceSettingManager",
             "me.garsavio.model.network.GarsavioMediaUploaderNew",
             "me.garsavio.model.datamanager.SurveyManager",
             "me.garsavio.ehr.Database.EHRDatabaseHelper",
@@ -76,13 +77,25 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** The app's local receivers go with its test, so a later test's broadcasts reach only its own app. */
+    @After
+    public void forgetLocalReceivers() throws Exception {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        for (String name : new String[]{"mReceivers", "mActions"}) {
+            Field f = LocalBroadcastManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(manager)).clear();
+        }
+    }
+
     @Before
     public void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field f : cls.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType().isAssignableFrom(cls)) {
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() != Object.class
+                        && (f.getType().isAssignableFrom(cls) || f.getType() == WebOperationScheduler.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

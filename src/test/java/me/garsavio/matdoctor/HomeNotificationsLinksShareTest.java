@@ -66,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs of the home (issue 14, 5-7): notifications, deep links, sharing from the web page. */
 public class HomeNotificationsLinksShareTest extends AppTestCase {
+
     // ---- 5. Notifications ----
 
     /** Runs the service the app asked to start last, as the host would. */

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -151,9 +150,6 @@ public class SharedClassesTest extends AppTestCase {
 
     @Test
     public void anUploadedFileComesBackUnderTheReturnedPath() throws Exception {
-        Field shared = GarsavioMediaUploaderNew.class.getDeclaredField("sInstance");
-        shared.setAccessible(true);
-        shared.set(null, null);                            // its scheduler belongs to an earlier app
         byte[] voice = new byte[5000];
         new Random(3).nextBytes(voice);
         File file = new File(app().getCacheDir(), "voice.3gp");

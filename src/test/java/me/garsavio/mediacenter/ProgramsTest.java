@@ -22,23 +22,23 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import me.garsavio.G7Annotation.Service.SV;
+import me.garsavio.base.dialog.NumberPickerDialog;
+import me.garsavio.base.sns.SNSDialogFragment;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.HealthPlan.HealthPlanTipsActivity;
 import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
 import me.garsavio.matdoctor.Service.LocalTipPushService;
-import me.garsavio.mediacenter.healthprogram.data.HealthPlanLocalPushManager;
-import me.garsavio.G7Annotation.Service.SV;
-import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramBabyWeightActivity;
+import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramSubscribeActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
+import me.garsavio.mediacenter.healthprogram.data.HealthPlanLocalPushManager;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightPushRankingActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRankingActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRecordActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightSubscribeActivity;
-import me.garsavio.base.dialog.NumberPickerDialog;
-import me.garsavio.base.sns.SNSDialogFragment;
 import standin.BackendServer;
 import standin.ProgramsApi;
 

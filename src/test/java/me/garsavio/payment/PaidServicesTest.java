@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,14 +21,17 @@ import android.widget.TextView;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,10 +72,13 @@ import me.garsavio.askdoc.DoctorService.AskDoctor.History.PhoneHistoryFragment;
 import me.garsavio.askdoc.DoctorService.AskDoctor.History.ServiceHisTabActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
+import me.garsavio.askdoc.DoctorService.ServicePay.ClinicTextAskPayActivity;
 import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
 import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
+import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeActivity;
+import me.garsavio.payment.paymethod.PaymentMethod;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.model.data.ClinicInfo;
 import me.garsavio.model.data.askdoctor.PhoneHistory;
@@ -128,6 +135,32 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals(order.problemId, problem.getIntent().getStringExtra("f1"));
         assertTrue(visibleTexts(problem.getWindow().getDecorView()).contains(DOCTOR_NAME + "医生图文咨询"));
         assertTrue(pay.isFinishing());
+    }
+
+    /** The pay step of a queued question, as its limit page opens it for a result. */
+    @Test
+    public void aClinicQuestionGoesToPayStaysUnpaidAndOncePaidReturnsItsProblem() throws Exception {
+        logInWithSession();
+        server.state.prices.put("problem", 6);
+        ClinicTextAskPayActivity pay = open(new Intent(app(), ClinicTextAskPayActivity.class)
+                .putExtra("hp19", "5101").putExtra("z7", "孩子发烧三天了").putExtra("hp21", false));
+        waitFor("the pay info", () -> view(pay, "payment_button_pay").isShown());
+        ShadowToast.reset();
+        click(pay, "payment_button_pay");
+        waitFor("the payment to end", () -> lastToast() != null);
+        assertEquals("支付未完成", lastToast());
+        State.Order order = onlyOrder();
+        assertEquals("problem", order.kind);
+        assertEquals(6, order.cost);
+        assertEquals("5101", order.details.get("queued_problem_id"));
+        assertFalse(order.paid);
+        assertFalse(pay.isFinishing());
+
+        order.paid = true;
+        reportPaid(order.id);
+        waitFor("the pay screen to return", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(order.problemId, shadowOf(pay).getResultIntent().getStringExtra("f1"));
     }
 
     // ---- 2. Phone consultation ----
@@ -729,11 +762,46 @@ public class PaidServicesTest extends AppTestCase {
     // ---- helpers ----
 
     /**
-     * Lets the requests still in flight return while this test's app lives, so that none of them
-     * answers into the next test (the main looper outlives the test).
+     * The screens of earlier tests (and their pay methods) stay registered with the process-wide
+     * LocalBroadcastManager and would answer this test's payment broadcasts. No screen of this
+     * test is open yet, so each receiver of a screen, fragment or pay method is an earlier one's.
+     */
+    @Before
+    public void dropEarlierScreensReceivers() throws Exception {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        for (Object receiver : new ArrayList<>(((Map<?, ?>) receivers.get(manager)).keySet())) {
+            Object owner = ownerOf(receiver);
+            if (owner instanceof Activity || owner instanceof Fragment || owner instanceof PaymentMethod) {
+                manager.unregisterReceiver((BroadcastReceiver) receiver);
+            }
+        }
+    }
+
+    /** The object a receiver answers for: the responder of an annotated one, else its outer instance. */
+    private static Object ownerOf(Object receiver) throws IllegalAccessException {
+        for (Class<?> c = receiver.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals("mResponder") || f.getName().equals("this$0")) {
+                    f.setAccessible(true);
+                    return f.get(receiver);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stops the home's badge timer and lets the requests still in flight return while this test's
+     * app lives, so that none of them answers into the next test (the main looper outlives the
+     * test).
      */
     @After
     public void letRequestsInFlightReturn() throws Exception {
+        if (MainActivity2.instance != null) {
+            MainActivity2.instance.stopCheckBadge();   // its timer thread outlives the test
+        }
         Field client = G7HttpClient.class.getDeclaredField("sHttpClient");
         client.setAccessible(true);
         Object instance = client.get(null);
