@@ -27,7 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.model.network.WebOperationScheduler;
@@ -39,7 +42,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's Robolectric tests: the backend stand-in runs for each test class, the app's
+ * Base of the app's Robolectric tests: the backend stand-in runs for each test, the app's
  * singletons start afresh for each test, and activities are opened the way the host opens them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +75,20 @@ public abstract class AppTestCase {
         server = BackendServer.start();
     }
 
+    /** Stops the server, then lets the app's requests of this test end so none answers into the next one. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field shared = G7HttpClient.class.getDeclaredField("sHttpClient");
+        Field pools = G7HttpClient.class.getDeclaredField("mExecutors");
+        shared.setAccessible(true);
+        pools.setAccessible(true);
+        if (shared.get(null) != null) {
+            for (ThreadPoolExecutor pool : (ThreadPoolExecutor[]) pools.get(shared.get(null))) {
+                pool.shutdownNow();
+                pool.awaitTermination(5, TimeUnit.SECONDS);
+            }
+        }
     }
 
     /** The app's local receivers go with its test, so a later test's broadcasts reach only its own app. */

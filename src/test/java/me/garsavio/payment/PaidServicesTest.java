@@ -763,8 +763,9 @@ public class PaidServicesTest extends AppTestCase {
 
     /**
      * The screens of earlier tests (and their pay methods) stay registered with the process-wide
-     * LocalBroadcastManager and would answer this test's payment broadcasts. No screen of this
-     * test is open yet, so each receiver of a screen, fragment or pay method is an earlier one's.
+     * LocalBroadcastManager and would answer this test's payment broadcasts; an earlier home's
+     * badge timer would go on asking the server as its user. No screen of this test is open yet,
+     * so each receiver of a screen, fragment or pay method is an earlier one's.
      */
     @Before
     public void dropEarlierScreensReceivers() throws Exception {
@@ -773,6 +774,9 @@ public class PaidServicesTest extends AppTestCase {
         receivers.setAccessible(true);
         for (Object receiver : new ArrayList<>(((Map<?, ?>) receivers.get(manager)).keySet())) {
             Object owner = ownerOf(receiver);
+            if (owner instanceof MainActivity2) {
+                ((MainActivity2) owner).stopCheckBadge();   // its timer thread would go on asking as its user
+            }
             if (owner instanceof Activity || owner instanceof Fragment || owner instanceof PaymentMethod) {
                 manager.unregisterReceiver((BroadcastReceiver) receiver);
             }
