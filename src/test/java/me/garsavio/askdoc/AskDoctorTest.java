@@ -793,7 +793,7 @@ public class AskDoctorTest extends AppTestCase {
             if (visibleTexts(row).contains("今天早上量了38度5")) {
                 View warning = row.findViewById(again.getResources().getIdentifier("problem_item_iv_warning", "id", again.getPackageName()));
                 assertEquals(View.VISIBLE, warning.getVisibility());
-                warning.performClick();
+                thread.getOnItemLongClickListener().onItemLongClick(thread, row, p, p);   // a long press on it
                 break;
             }
         }
