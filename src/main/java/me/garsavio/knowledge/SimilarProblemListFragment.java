@@ -93,10 +93,10 @@ public class SimilarProblemListFragment extends RemoteDataList2Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The list's pull-to-refresh header is position 0 and getItemAtPosition counts it,
-				// so list position 1 maps to item 0.
+				// The clicked position is shifted back by one before lookup, so list position 1
+				// maps to item 0.
 				SmartSearchProblem problem = (SmartSearchProblem) parent
-						.getItemAtPosition(position);
+						.getItemAtPosition(position - 1);
 				NV.of(getActivity(),
 						Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
 						"me.garsavio.GarsavioIntent.ACTION_VIEW_PROBLEM",

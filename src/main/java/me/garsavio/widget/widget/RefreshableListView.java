@@ -6,7 +6,9 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -241,5 +243,12 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 		if (mOuterScrollListener != null) {
 			mOuterScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
+	}
+
+	/** The list's own adapter: positions that count the header rows are read less those rows. */
+	@Override
+	public ListAdapter getAdapter() {
+		ListAdapter adapter = super.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 }

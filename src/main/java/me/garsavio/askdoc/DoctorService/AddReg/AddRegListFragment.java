@@ -35,8 +35,7 @@ public class AddRegListFragment extends RemoteDataList2Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;
-                // The position already counts the list's refresh header, as getItemAtPosition does.
-                AddRegDetail addReg = (AddRegDetail) listView.getItemAtPosition(position);
+                AddRegDetail addReg = (AddRegDetail) listView.getItemAtPosition(position-listView.getHeaderViewsCount());
                 // The badge is cleared only in memory and redrawn. Nothing is sent to the server
                 // here.
                 addReg.hasBadge = false;

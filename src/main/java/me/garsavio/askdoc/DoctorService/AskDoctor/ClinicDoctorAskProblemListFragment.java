@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
@@ -115,10 +114,6 @@ public class ClinicDoctorAskProblemListFragment extends RemoteDataList2Fragment 
     protected G7BaseAdapter getListAdapter() {
         // If the adapter is set by list view setAdapter(), use it. Otherwise create a new one.
         ListAdapter adapter = getListView().getAdapter();
-        // The list wraps it with its refresh header and footer.
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
         // Reuse the adapter already on the list, so headers added in addHeader land on the adapter
         // that is actually shown.
         if (adapter != null && adapter instanceof G7BaseAdapter) {

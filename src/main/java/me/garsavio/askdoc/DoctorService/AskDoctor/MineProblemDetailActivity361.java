@@ -781,7 +781,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View content, int position, long id) {
-                Object obj = adapterView.getItemAtPosition(position);
+                Object obj = adapterView.getItemAtPosition(position - 2);
                 if (obj != null && obj instanceof ProblemPost) {
                     viewProblemPost((ProblemPost) obj, content);
                 }
@@ -1114,8 +1114,10 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            // Header views count toward the position, and getItemAtPosition counts them too.
-            Object item = parent.getItemAtPosition(position);
+            // Header views count toward the position, so they are subtracted before the item
+            // lookup.
+            int headerCnt = mCommonListView.getListView().getHeaderViewsCount();
+            Object item = parent.getItemAtPosition(position - headerCnt);
             if (item instanceof ProblemPost) {
                 final ChoiceDialogFragment dialogFragment = new ChoiceDialogFragment();
                 final ProblemPost post = (ProblemPost) item;

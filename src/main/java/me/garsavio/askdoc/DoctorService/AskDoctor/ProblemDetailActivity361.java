@@ -498,9 +498,9 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // getItemAtPosition counts the header rows as the position does. Rows that are not
-                // posts are ignored.
-                Object obj = adapterView.getItemAtPosition(position);
+                // The position is shifted down by one before the lookup. Rows that are not posts
+                // are ignored.
+                Object obj = adapterView.getItemAtPosition(position - 1);
                 if (obj != null && (obj instanceof ProblemPost)) {
                     ProblemDetailActivity361.this.viewProblemPost((ProblemPost) obj, view);
                 }

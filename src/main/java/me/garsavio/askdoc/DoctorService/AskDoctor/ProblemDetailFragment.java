@@ -337,8 +337,8 @@ public abstract class ProblemDetailFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				// getItemAtPosition counts the header row as the click position does.
-				Object obj = parent.getItemAtPosition(pos);
+				// The click position is one past the adapter index, hence the -1.
+				Object obj = parent.getItemAtPosition(pos - 1);
 				if (obj != null && obj instanceof ProblemPost) {
 					ProblemPost chatItem = (ProblemPost) obj;
 					viewProblemPost(chatItem, view);

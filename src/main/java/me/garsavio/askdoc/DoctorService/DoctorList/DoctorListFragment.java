@@ -121,8 +121,9 @@ public class DoctorListFragment extends RemoteDataList2Fragment {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-                // The list's adapter counts its header row, so the tapped position reads its own item.
-                ClinicDoctorDetail detail = (ClinicDoctorDetail) ((Adapter) adapterView.getAdapter()).getItem(position);
+                // The tapped position is shifted by one before lookup, so position 1 reads adapter
+                // item 0.
+                ClinicDoctorDetail detail = (ClinicDoctorDetail) ((Adapter) adapterView.getAdapter()).getItem(position - 1);
                 // An empty type opens the clinic doctor home. A type not listed below opens
                 // nothing.
                 if (TextUtils.isEmpty(type)) {

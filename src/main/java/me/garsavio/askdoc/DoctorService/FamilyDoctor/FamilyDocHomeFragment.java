@@ -205,6 +205,7 @@ public class FamilyDocHomeFragment extends ClinicDoctorAskProblemListFragment {
         } else {
             setListStatus(ListStatus.STATE_IDLE);
             getListAdapter().clearItems();
+            getListAdapter().notifyDataSetChanged();
         }
     }
 

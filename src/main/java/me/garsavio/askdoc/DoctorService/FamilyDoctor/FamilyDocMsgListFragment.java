@@ -224,8 +224,8 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The list's adapter counts its header rows, so the clicked position reads its own row.
-                FamilyDocMsgDetail detail = (FamilyDocMsgDetail) parent.getItemAtPosition(position);
+                int headerCount = ((ListView) parent).getHeaderViewsCount();
+                FamilyDocMsgDetail detail = (FamilyDocMsgDetail) parent.getItemAtPosition(position - headerCount);
                 // Only "doctor_topic" rows react to clicks, by opening their replies. Other
                 // message types do nothing.
                 if (detail.mType.equals("doctor_topic")) {

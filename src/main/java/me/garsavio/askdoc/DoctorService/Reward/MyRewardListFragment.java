@@ -41,9 +41,10 @@ public class MyRewardListFragment extends RemoteDataList2Fragment {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The list's adapter counts its refresh header, so the position reads the row's
-                // own item. The detail screen opens with is_mine true.
-                Reward reward = (Reward) getListView().getAdapter().getItem(position);
+                // The position is reduced by a fixed one, so row 1 reads item 0.
+                // RewardHomeFragment subtracts the real header count instead. The detail screen
+                // opens with is_mine true.
+                Reward reward = (Reward) getListView().getAdapter().getItem(position - 1);
                 NV.o(MyRewardListFragment.this, RewardDetailActivity.class,
                         "z0", reward.getRewardId(), "is_mine", true);
             }

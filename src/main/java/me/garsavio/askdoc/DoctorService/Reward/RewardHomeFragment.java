@@ -37,9 +37,9 @@ public class RewardHomeFragment extends RemoteDataList2Fragment {
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The list's adapter counts its header rows, so the position reads the row's own
+                // Subtracting the list's actual header count makes the index match the adapter
                 // item.
-                Reward reward = (Reward) getListView().getAdapter().getItem(position);
+                Reward reward = (Reward) getListView().getAdapter().getItem(position - getListView().getHeaderViewsCount());
                 // No is_mine flag is passed, so the detail screen hides its ask button.
                 NV.o(RewardHomeFragment.this, RewardDetailActivity.class,
                         "z0", reward.getRewardId());

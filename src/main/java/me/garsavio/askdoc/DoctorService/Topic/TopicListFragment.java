@@ -50,9 +50,9 @@ public class TopicListFragment extends RemoteDataList2Fragment {
         return new AdapterView.OnItemClickListener() {
              @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                 // The list's adapter counts its header row, so the clicked position reads its own
-                 // topic.
-                 TopicDetail detail = (TopicDetail)parent.getItemAtPosition(position);
+                 // The item is looked up one index below the clicked position, so row 1 opens the
+                 // first topic.
+                 TopicDetail detail = (TopicDetail)parent.getItemAtPosition(position - 1);
                  NV.o(TopicListFragment.this, TopicRepliesActivity.class, "topic_detail", detail);
             }
         };

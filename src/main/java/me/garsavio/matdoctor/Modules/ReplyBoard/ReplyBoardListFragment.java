@@ -93,8 +93,9 @@ public class ReplyBoardListFragment extends RemoteDataList2Fragment implements R
         return new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The position counts list header rows, and so does the list's own item lookup.
-                Reply reply = (Reply) adapterView.getItemAtPosition(position);
+                // The position counts list header rows, so the header count is subtracted to index
+                // the adapter data.
+                Reply reply = (Reply) adapterView.getItemAtPosition(position - getListView().getHeaderViewsCount());
                 Intent intent = reply.getIntent(getActivity());
                 // A reply with no target intent does nothing when tapped.
                 if (intent != null) {

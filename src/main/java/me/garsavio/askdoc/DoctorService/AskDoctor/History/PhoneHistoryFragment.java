@@ -50,8 +50,7 @@ public class PhoneHistoryFragment extends RemoteDataList2Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// The list wraps the adapter with its refresh header, so the fragment's own adapter is read.
-				G7BaseAdapter adapter = mAdapter;
+				G7BaseAdapter adapter = (G7BaseAdapter) parent.getAdapter();
 				// The item is looked up by id, which is used here as the list position.
 				PhoneHistory item = (PhoneHistory) adapter.getItem((int)id);
 				

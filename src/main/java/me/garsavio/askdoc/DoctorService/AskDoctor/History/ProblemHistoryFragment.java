@@ -219,7 +219,7 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
 
                 // 更新界面, 否则删除数组之后界面不刷新
                 if (getListView().getAdapter() != null) {
-                    G7BaseAdapter adapter = mAdapter;
+                    G7BaseAdapter adapter = (G7BaseAdapter)getListView().getAdapter();
                     // The adapter is rebuilt from mDataArray as one group with an empty title.
                     // This keeps the adapter and the array holding the same items.
                     adapter.clearItems();
