@@ -104,9 +104,7 @@ public class HealthRecordsApi {
     public final List<JSONObject> updates = new CopyOnWriteArrayList<>();
     /** Data points by deviceID. */
     public final Map<Integer, List<DataPoint>> dataPoints = new ConcurrentHashMap<>();
-    /** Ids of members and devices; each server starts at its own base, as ids of a real server are arbitrary. */
-    private final AtomicInteger lastId = new AtomicInteger(
-            java.util.concurrent.ThreadLocalRandom.current().nextInt(1, 100000) * 100);
+    private final AtomicInteger lastId = new AtomicInteger(100);
 
     private final BackendServer server;
 

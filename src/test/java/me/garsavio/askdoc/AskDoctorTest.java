@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.UserProblem;
+import me.garsavio.widget.widget.RefreshableListView;
 import standin.AskApi;
 import standin.BackendServer;
 import standin.HealthRecordsApi;
@@ -169,13 +171,40 @@ public class AskDoctorTest extends AppTestCase {
         return q;
     }
 
-    /** The texts of every row a list's adapter holds, in order. */
+    /**
+     * Every row a list shows, its header and footer rows included: the adapter the ListView itself
+     * holds (a RefreshableListView's getAdapter() holds just its items).
+     */
+    private static ListAdapter shownRows(ListView list) {
+        try {
+            java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mAdapter");
+            f.setAccessible(true);
+            return (ListAdapter) f.get(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of every row a list shows, headers and footers included, in order. */
     private static List<String> rowTexts(ListView list) {
         List<String> out = new ArrayList<>();
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            out.addAll(visibleTexts(list.getAdapter().getView(p, null, list)));
+        ListAdapter rows = shownRows(list);
+        for (int p = 0; p < rows.getCount(); p++) {
+            out.addAll(visibleTexts(rows.getView(p, null, list)));
         }
         return out;
+    }
+
+    /** Whether a row of a thread still shows the spinner of a post being sent. */
+    private static boolean sending(ListView list) {
+        int id = list.getResources().getIdentifier("problem_item_pb_loading", "id", list.getContext().getPackageName());
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            View spinner = list.getAdapter().getView(p, null, list).findViewById(id);
+            if (spinner != null && spinner.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first list on screen. */
@@ -204,11 +233,12 @@ public class AskDoctorTest extends AppTestCase {
         return false;
     }
 
-    /** Taps the list row whose item satisfies the test. */
+    /** Taps the list row whose item satisfies the test (a RefreshableListView's positions count its header rows). */
     private static void tapRow(ListView list, java.util.function.Predicate<Object> which) {
+        int headers = list instanceof RefreshableListView ? list.getHeaderViewsCount() : 0;
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             if (which.test(list.getItemAtPosition(p))) {
-                list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
+                list.performItemClick(list.getAdapter().getView(p, null, list), p + headers, list.getItemIdAtPosition(p));
                 idle();
                 return;
             }
@@ -342,7 +372,7 @@ public class AskDoctorTest extends AppTestCase {
         AskApi.Question q = server.ask.questions.get("5101");
         waitFor("the follow-up", () -> q.asks.size() == 2);
         assertEquals("今天早上量了38度5", q.asks.get(1).getString("text"));
-        waitFor("the reload", () -> rowTexts(threadList(detail)).contains("今天早上量了38度5"));
+        waitFor("the reload", () -> rowTexts(threadList(detail)).contains("今天早上量了38度5") && !sending(threadList(detail)));
 
         click(detail, "input_bottom_bar_rb_picture");
         clickText(detail, "从相册中选取");
@@ -504,7 +534,7 @@ public class AskDoctorTest extends AppTestCase {
         for (int p = 0; p < asks.getAdapter().getCount(); p++) {
             Object item = asks.getItemAtPosition(p);
             if (item instanceof UserProblem && "5101".equals(((UserProblem) item).getProblemId())) {
-                asks.getOnItemLongClickListener().onItemLongClick(asks, null, p, asks.getItemIdAtPosition(p));
+                asks.getOnItemLongClickListener().onItemLongClick(asks, null, p + asks.getHeaderViewsCount(), asks.getItemIdAtPosition(p));
             }
         }
         idle();
@@ -587,13 +617,14 @@ public class AskDoctorTest extends AppTestCase {
 
     /** Clicks the list row (or footer) showing a text. */
     private static void tapRowWithText(ListView list, String text) {
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            View row = list.getAdapter().getView(p, null, list);
+        ListAdapter rows = shownRows(list);
+        for (int p = 0; p < rows.getCount(); p++) {
+            View row = rows.getView(p, null, list);
             if (visibleTexts(row).contains(text)) {
                 if (row.hasOnClickListeners()) {
                     row.performClick();
                 } else {
-                    list.performItemClick(row, p, list.getItemIdAtPosition(p));
+                    list.performItemClick(row, p, rows.getItemId(p));
                 }
                 idle();
                 return;
@@ -793,7 +824,7 @@ public class AskDoctorTest extends AppTestCase {
             if (visibleTexts(row).contains("今天早上量了38度5")) {
                 View warning = row.findViewById(again.getResources().getIdentifier("problem_item_iv_warning", "id", again.getPackageName()));
                 assertEquals(View.VISIBLE, warning.getVisibility());
-                thread.getOnItemLongClickListener().onItemLongClick(thread, row, p, p);   // a long press on it
+                thread.getOnItemLongClickListener().onItemLongClick(thread, row, p + thread.getHeaderViewsCount(), p);   // a long press on it
                 break;
             }
         }

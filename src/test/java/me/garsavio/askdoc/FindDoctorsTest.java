@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -139,11 +140,11 @@ public class FindDoctorsTest extends AppTestCase {
         click(home(), "doc_service_layout_volunteer");
         DoctorListActivity volunteer = open(waitForStart(DoctorListActivity.class));
         waitFor("the volunteer doctors", () -> names(volunteer).equals(Arrays.asList("张明", "黄丽", "孙丽华", "马晓燕")));
-        assertTrue(rowTexts(volunteer, 0).containsAll(Arrays.asList("15元", "原价：30元", "还剩3个机会")));
-        assertTrue(rowTexts(volunteer, 1).contains("卖光了"));
+        assertTrue(visibleTexts(row(volunteer, 0)).containsAll(Arrays.asList("15元", "原价：30元", "还剩3个机会")));
+        assertTrue(visibleTexts(row(volunteer, 1)).contains("卖光了"));
         DoctorListActivity family = open(banner(DocServiceBannerInfo.TYPE_FAMILY_DOC));
         waitFor("the private doctors", () -> names(family).size() == 6);
-        assertTrue(rowTexts(family, 0).contains("150元/周"));
+        assertTrue(visibleTexts(row(family, 0)).contains("150元/周"));
     }
 
 
@@ -247,7 +248,7 @@ public class FindDoctorsTest extends AppTestCase {
         loadMore(replies);
         waitFor("the second page", () -> listTexts(replies).contains("每天坚持散步半小时，血压稳定多了。（1）"));
 
-        View header = listView(replies).getAdapter().getView(listView(replies).getHeaderViewsCount(), null, listView(replies));
+        View header = row(replies, 0);
         assertEquals("36", ((TextView) header.findViewById(id(replies, "topic_tv_support_detail"))).getText().toString());
         header.findViewById(id(replies, "topic_layout_support")).performClick();
         waitFor("the support", () -> "37".equals(((TextView) header.findViewById(id(replies, "topic_tv_support_detail")))
@@ -266,9 +267,7 @@ public class FindDoctorsTest extends AppTestCase {
         TopicRepliesActivity replies = open(new Intent(RuntimeEnvironment.getApplication(), TopicRepliesActivity.class)
                 .putExtra("topic_id", "503").putExtra("topic_content", "孩子反复咳嗽，家长最需要注意什么？"));
         waitFor("the replies", () -> listTexts(replies).contains("注意观察孩子夜间是否咳嗽加重。"));
-        ListView lv = listView(replies);
-        lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv)
-                .findViewById(id(replies, "topic_replies_button_reply")).performClick();
+        row(replies, 1).findViewById(id(replies, "topic_replies_button_reply")).performClick();
         type(replies, "topic_edittext_reply", "晚上睡前少喝水有用吗？");
         click(replies, "topic_button_reply");
         waitFor("the quoted reply", () -> listTexts(replies).contains("晚上睡前少喝水有用吗？"));
@@ -299,9 +298,7 @@ public class FindDoctorsTest extends AppTestCase {
         // "我的医生", the one host of the followed-doctor list (the drawer with its button is never built).
         MyPersonalDoctorActivity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyPersonalDoctorActivity.class));
         waitFor("my doctor", () -> listTexts(mine).containsAll(Arrays.asList("张明", "儿科", "天气转凉，注意给孩子添衣。")));
-        ListView doctors = listView(mine);
-        doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors)
-                .findViewById(id(mine, "my_doc_container_rl")).performClick();
+        row(mine, 0).findViewById(id(mine, "my_doc_container_rl")).performClick();
         FamilyDocMsgListActivity feed = open(waitForStart(FamilyDocMsgListActivity.class));
         waitFor("the feed", () -> listTexts(feed).containsAll(Arrays.asList(
                 "孩子反复咳嗽，家长最需要注意什么？", "天气转凉，注意给孩子添衣。")));
@@ -360,10 +357,13 @@ public class FindDoctorsTest extends AppTestCase {
         return list.get(list.size() - 1);
     }
 
-    /** Taps the list's load-more footer. */
-    private static void loadMore(Activity a) {
+    /** Taps the list's load-more footer, its last row (its getAdapter() holds just the items, so read the ListView's own). */
+    private static void loadMore(Activity a) throws Exception {
         ListView lv = listView(a);
-        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        Field adapter = AbsListView.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        ListAdapter rows = (ListAdapter) adapter.get(lv);
+        View footer = rows.getView(rows.getCount() - 1, null, lv);
         ((ViewGroup) footer).getChildAt(0).performClick();
         idle();
     }
@@ -425,26 +425,27 @@ public class FindDoctorsTest extends AppTestCase {
         return open(waitForStart(DoctorSearchActivity.class));
     }
 
-    private static void clickRow(Activity a, int row) {
+    /** The view of an item of the list: its adapter holds just the items, the header and footer rows aside. */
+    private static View row(Activity a, int item) {
         ListView lv = listView(a);
-        int position = row + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        return lv.getAdapter().getView(item, null, lv);
+    }
+
+    /** Taps an item of the list: the list's positions count its header rows. */
+    private static void clickRow(Activity a, int item) {
+        ListView lv = listView(a);
+        lv.performItemClick(row(a, item), item + lv.getHeaderViewsCount(), lv.getAdapter().getItemId(item));
         idle();
     }
 
-    /** The texts of every row of the list (headers included), as each row shows them. */
+    /** The texts of every item of the list, as each row shows them. */
     private static List<String> listTexts(Activity a) {
         ListView lv = listView(a);
         List<String> out = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            out.addAll(visibleTexts(lv.getAdapter().getView(i, null, lv)));
+            out.addAll(visibleTexts(row(a, i)));
         }
         return out;
-    }
-
-    private static List<String> rowTexts(Activity a, int row) {
-        ListView lv = listView(a);
-        return visibleTexts(lv.getAdapter().getView(row + lv.getHeaderViewsCount(), null, lv));
     }
 
     /** Picks the entry with this text in a list of a popup. */
@@ -479,9 +480,8 @@ public class FindDoctorsTest extends AppTestCase {
         if (adapter == null || lv.getVisibility() != View.VISIBLE) {
             return out;
         }
-        for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
-            View row = adapter.getView(i, null, lv);
-            TextView name = row.findViewById(a.getResources().getIdentifier("experts_textview_name", "id",
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = row(a, i).findViewById(a.getResources().getIdentifier("experts_textview_name", "id",
                     a.getPackageName()));
             out.add(name.getText().toString());
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The health tab's jobs: family members, profiles, measures, readings, charts, history, thermometer. */
 public class HealthRecordsTest extends AppTestCase {
     private static final String PHONE = "13800000018";
+    /** The thermometer service a test built: unbound after the test, pass or fail, so its upload task ends with it. */
+    private DeviceService thermometer;
+
+    @After
+    public void unbindTheThermometer() {
+        if (thermometer != null) {
+            thermometer.onUnbind(null);
+        }
+    }
 
     @Test
     public void theHealthTabListsMembersWithTheFeverBadgeAndLongPressDeletes() throws Exception {
@@ -204,6 +214,7 @@ public class HealthRecordsTest extends AppTestCase {
         assertEquals("the profiles fetched are announced", 1, profileBroadcasts[0]);
         ViewGroup cards = (ViewGroup) view(center, "fragment_ehr_datacards_ll_cards");
         waitFor("the readings on the cards", () -> cards.getChildCount() == 3
+                && visibleTexts(cards.getChildAt(0)).contains("36.8℃")
                 && visibleTexts(cards.getChildAt(1)).contains("150/95"));
         assertTrue(visibleTexts(view(center, "fragment_ehr_datacards_ll_userprofile")).containsAll(
                 Arrays.asList("爸爸", "62岁")));
@@ -227,8 +238,8 @@ public class HealthRecordsTest extends AppTestCase {
         EHRToolsSelectActivity select = open(waitForStart(EHRToolsSelectActivity.class));
 
         toolButton(select, "血糖").performClick();
-        waitFor("the glucose device", () -> deviceTypes(father).contains(6));
-        assertEquals("已添加", toolAction(select, "血糖"));
+        waitFor("the row shows 已添加", () -> "已添加".equals(toolAction(select, "血糖")));
+        assertTrue("the glucose device", deviceTypes(father).contains(6));
 
         toolButton(select, "血压").performClick();
         idle();
@@ -456,6 +467,7 @@ public class HealthRecordsTest extends AppTestCase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         DeviceService service = Robolectric.buildService(DeviceService.class).create().get();
+        thermometer = service;
         IBinder binder = service.onBind(new Intent(app, DeviceService.class)
                 .putExtra("object_id", son.objectID).putExtra("ehr_type_id", 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeviceService.class), binder);
@@ -498,7 +510,6 @@ public class HealthRecordsTest extends AppTestCase {
         assertTrue(value, value.contains("\"manual\":0,\"value\":38.6,"));
         waitFor("the reading shown", () -> visibleTexts(view(detail, "activity_ehr_healthtool_viewpager_singledata")).contains("38.6"));
         assertEquals(View.VISIBLE, view(detail, "ehr_healthtool_singledata_ll_warning").getVisibility());
-        service.onUnbind(null);
     }
 
     // ---- helpers ----

@@ -1,6 +1,7 @@
 package me.garsavio.matdoctor;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +31,17 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
+import me.garsavio.base.sns.WXSharePlatform;
 import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.model.network.WebOperationScheduler;
+import me.garsavio.model.utils.RefreshService;
 import me.garsavio.model.user.User;
 import standin.BackendServer;
 
@@ -66,6 +74,8 @@ public abstract class AppTestCase {
             "me.garsavio.model.data.SearchHistoryManager",
             "me.garsavio.model.datamanager.LaunchRequestManager",
             "me.garsavio.model.datamanager.DeviceSettingManager",
+            "me.garsavio.base.image.ImageLoader", "me.garsavio.model.network.AudioLoader",
+            "me.garsavio.model.datamanager.PushLogManager",
     };
 
     protected static BackendServer server;
@@ -75,9 +85,13 @@ public abstract class AppTestCase {
         server = BackendServer.start();
     }
 
-    /** Stops the server, then lets the app's requests of this test end so none answers into the next one. */
+    /**
+     * Pauses the screens the test left resumed, stops the server, then lets the app's requests of
+     * this test end so none answers into the next one.
+     */
     @After
     public void stopServer() throws Exception {
+        leaveResumedActivities();
         server.stop();
         Field shared = G7HttpClient.class.getDeclaredField("sHttpClient");
         Field pools = G7HttpClient.class.getDeclaredField("mExecutors");
@@ -91,6 +105,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Pauses every activity still resumed, as the host does when the app leaves the screen: their
+     * timers (the home's badge check, the banner) stop in onPause instead of firing into later tests.
+     */
+    private static void leaveResumedActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))) {
+            instrumentation.callActivityOnPause(a);
+        }
+    }
+
     /** The app's local receivers go with its test, so a later test's broadcasts reach only its own app. */
     @After
     public void forgetLocalReceivers() throws Exception {
@@ -100,6 +125,14 @@ public abstract class AppTestCase {
             f.setAccessible(true);
             ((Map<?, ?>) f.get(manager)).clear();
         }
+    }
+
+    /** The refresh flags a test's screens raise go with it; the next app's start raises its own. */
+    @After
+    public void forgetRefreshFlags() throws Exception {
+        Field flags = RefreshService.class.getDeclaredField("mRefreshMap");
+        flags.setAccessible(true);
+        ((Set<?>) flags.get(null)).clear();
     }
 
     @Before
@@ -115,6 +148,14 @@ public abstract class AppTestCase {
                 }
             }
         }
+    }
+
+    /** The WeChat API the share platform keeps in a static holds the app of the test that made it. */
+    @Before
+    public void forgetWeChatApi() throws Exception {
+        Field api = WXSharePlatform.class.getDeclaredField("mWXApi");
+        api.setAccessible(true);
+        api.set(null, null);
     }
 
     /** Runs the main looper and lets background requests finish until the condition holds. */

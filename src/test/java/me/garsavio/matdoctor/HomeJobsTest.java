@@ -9,13 +9,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -255,7 +258,7 @@ public class HomeJobsTest extends AppTestCase {
         click(main, "usercenter_message_login_rl");
         MessageActivity messages = open(waitForStart(MessageActivity.class));
         RefreshableListView list = (RefreshableListView) view(messages, "menu_message_refresh_rlv");
-        waitFor("the first page", () -> list.isShown() && rows(list).size() == 20);
+        waitFor("the first page", () -> { System.out.println("HLISTDIAG shown " + list.isShown() + " rows " + rows(list).size() + " count " + list.getCount() + " children " + list.getChildCount() + " h " + list.getHeight()); return list.isShown() && rows(list).size() == 20; });
         // newest first: the paid order and the doctor's answer (of the same moment), then the comments
         List<String> newest = new ArrayList<>();
         for (MessageInfo m : rows(list).subList(0, 3)) {
@@ -267,7 +270,7 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(22, db.getNewCount());
 
         // the footer loads the next page from the database
-        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        ((ViewGroup) footer(list)).getChildAt(0).performClick();
         idle();
         assertEquals(22, rows(list).size());
         assertEquals("小张回复了您的评论：谢谢分享19", rows(list).get(21).content);
@@ -278,7 +281,7 @@ public class HomeJobsTest extends AppTestCase {
                 reply = i;
             }
         }
-        View row = list.getAdapter().getView(reply + list.getHeaderViewsCount(), null, list);
+        View row = list.getAdapter().getView(reply, null, list);
         row.findViewById(R.id.message_item_container_ll).performClick();
         idle();
         Intent detail = waitForStart(MineProblemDetailActivity.class);
@@ -288,9 +291,17 @@ public class HomeJobsTest extends AppTestCase {
 
     static List<MessageInfo> rows(RefreshableListView list) {
         List<MessageInfo> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add((MessageInfo) list.getAdapter().getItem(i));
         }
         return out;
+    }
+
+    /** The list's last row, its load-more footer (its getAdapter() holds just the items, so read the ListView's own). */
+    static View footer(RefreshableListView list) throws Exception {
+        Field adapter = AbsListView.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        ListAdapter rows = (ListAdapter) adapter.get(list);
+        return rows.getView(rows.getCount() - 1, null, list);
     }
 }

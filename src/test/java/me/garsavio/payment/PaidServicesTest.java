@@ -4,40 +4,34 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import android.os.Looper;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDetail;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDocHomeActivity;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegEditInfoActivity;
@@ -46,12 +40,26 @@ import me.garsavio.askdoc.DoctorService.AddReg.AddRegPayActivity;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegStatusActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ClinicDoctorAskActivity;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ClinicListDialogFragment;
+import me.garsavio.askdoc.DoctorService.AskDoctor.DoctorPhoneAskPayActivity;
+import me.garsavio.askdoc.DoctorService.AskDoctor.History.PhoneHistoryFragment;
+import me.garsavio.askdoc.DoctorService.AskDoctor.History.ServiceHisTabActivity;
+import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
+import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallDetailActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallPayActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallPublishActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyCallWaitingActivity;
 import me.garsavio.askdoc.DoctorService.EmergencyCall.EmergencyDoctorActivity;
 import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocHomeActivity;
+import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocPayActivity;
+import me.garsavio.askdoc.DoctorService.Reward.Data.Reward;
+import me.garsavio.askdoc.DoctorService.Reward.MyRewardListActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardDetailActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardHomeActivity;
+import me.garsavio.askdoc.DoctorService.Reward.RewardHomeFragment;
+import me.garsavio.askdoc.DoctorService.Reward.RewardPublishActivity;
+import me.garsavio.askdoc.DoctorService.ServicePay.ClinicTextAskPayActivity;
+import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
 import me.garsavio.askdoc.DoctorService.vip.MatPayGoodsActivity;
 import me.garsavio.askdoc.DoctorService.vip.MatVipCenterActivity;
 import me.garsavio.askdoc.DoctorService.vip.MyVipIntroActivity;
@@ -60,30 +68,13 @@ import me.garsavio.askdoc.DoctorService.vip.OneYuanVipActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipCardActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipIntroActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipPayActivity;
-import me.garsavio.askdoc.DoctorService.Reward.Data.Reward;
-import me.garsavio.askdoc.DoctorService.Reward.MyRewardListActivity;
-import me.garsavio.askdoc.DoctorService.Reward.RewardDetailActivity;
-import me.garsavio.askdoc.DoctorService.Reward.RewardHomeActivity;
-import me.garsavio.askdoc.DoctorService.Reward.RewardHomeFragment;
-import me.garsavio.askdoc.DoctorService.Reward.RewardPublishActivity;
-import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocPayActivity;
-import me.garsavio.askdoc.DoctorService.AskDoctor.DoctorPhoneAskPayActivity;
-import me.garsavio.askdoc.DoctorService.AskDoctor.History.PhoneHistoryFragment;
-import me.garsavio.askdoc.DoctorService.AskDoctor.History.ServiceHisTabActivity;
-import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
-import me.garsavio.askdoc.DoctorService.AskDoctor.StartDoctorAskActivity;
-import me.garsavio.askdoc.DoctorService.ServicePay.ClinicTextAskPayActivity;
-import me.garsavio.askdoc.DoctorService.ServicePay.DoctorTextAskPayActivity;
-import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
-import me.garsavio.matdoctor.Activities.MainActivity2;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeActivity;
-import me.garsavio.payment.paymethod.PaymentMethod;
-import me.garsavio.G7Annotation.Utils.PreferenceUtils;
+import me.garsavio.matdoctor.Modules.Recharge.RechargeInputAmountActivity;
 import me.garsavio.model.data.ClinicInfo;
 import me.garsavio.model.data.askdoctor.PhoneHistory;
-import me.garsavio.matdoctor.Modules.Recharge.RechargeInputAmountActivity;
 import me.garsavio.payment.activity.PayViaWapActivity;
+
 import standin.ServicesApi;
 import standin.State;
 
@@ -558,7 +549,8 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("vip", order.kind);
         assertEquals("1", order.details.get("month_num"));
         assertEquals(30, order.cost);
-        waitFor("the payment to end", () -> dialogTexts(pay).size() > 0 || lastToast() != null);
+        waitFor("the unpaid result", () -> dialogTexts(pay).size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(pay.isFinishing());
         assertFalse(user().isVip());
@@ -620,7 +612,8 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("vip", order.kind);
         assertEquals(1, order.cost);
         assertEquals("new_ask_user_vip", order.details.get("promote_type"));
-        idle();
+        waitFor("the unpaid result", () -> dialogTexts(screen).size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(user().isVip());
 
@@ -678,7 +671,8 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("mat", order.kind);
         assertEquals("G001", order.details.get("goodsCode"));
         assertEquals("500", order.details.get("total"));
-        idle();
+        waitFor("the unpaid result", () -> dialogTexts(goods).size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(goods.isFinishing());
 
@@ -761,68 +755,6 @@ public class PaidServicesTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /**
-     * The screens of earlier tests (and their pay methods) stay registered with the process-wide
-     * LocalBroadcastManager and would answer this test's payment broadcasts; an earlier home's
-     * badge timer would go on asking the server as its user. No screen of this test is open yet,
-     * so each receiver of a screen, fragment or pay method is an earlier one's.
-     */
-    @Before
-    public void dropEarlierScreensReceivers() throws Exception {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app());
-        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
-        receivers.setAccessible(true);
-        for (Object receiver : new ArrayList<>(((Map<?, ?>) receivers.get(manager)).keySet())) {
-            Object owner = ownerOf(receiver);
-            if (owner instanceof MainActivity2) {
-                ((MainActivity2) owner).stopCheckBadge();   // its timer thread would go on asking as its user
-            }
-            if (owner instanceof Activity || owner instanceof Fragment || owner instanceof PaymentMethod) {
-                manager.unregisterReceiver((BroadcastReceiver) receiver);
-            }
-        }
-    }
-
-    /** The object a receiver answers for: the responder of an annotated one, else its outer instance. */
-    private static Object ownerOf(Object receiver) throws IllegalAccessException {
-        for (Class<?> c = receiver.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals("mResponder") || f.getName().equals("this$0")) {
-                    f.setAccessible(true);
-                    return f.get(receiver);
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Stops the home's badge timer and lets the requests still in flight return while this test's
-     * app lives, so that none of them answers into the next test (the main looper outlives the
-     * test).
-     */
-    @After
-    public void letRequestsInFlightReturn() throws Exception {
-        if (MainActivity2.instance != null) {
-            MainActivity2.instance.stopCheckBadge();   // its timer thread outlives the test
-        }
-        Field client = G7HttpClient.class.getDeclaredField("sHttpClient");
-        client.setAccessible(true);
-        Object instance = client.get(null);
-        if (instance == null) {
-            return;
-        }
-        Field tasks = G7HttpClient.class.getDeclaredField("mTasks");
-        tasks.setAccessible(true);
-        List<?> inFlight = (List<?>) tasks.get(instance);
-        long end = System.currentTimeMillis() + 5000;
-        while (!inFlight.isEmpty() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-    }
-
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -876,10 +808,12 @@ public class PaidServicesTest extends AppTestCase {
     /** Whether the list shows a row of the class; clicks the first such row when asked. */
     private static boolean clickFirstRow(ListView list, Class<?> rowClass, boolean click) {
         ListAdapter adapter = list.getAdapter();
+        // The list's positions count its header rows; its adapter may or may not.
+        int headers = adapter instanceof HeaderViewListAdapter ? 0 : list.getHeaderViewsCount();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (rowClass.isInstance(adapter.getItem(i))) {
                 if (click) {
-                    list.performItemClick(null, i, adapter.getItemId(i));
+                    list.performItemClick(null, i + headers, adapter.getItemId(i));
                     idle();
                 }
                 return true;
