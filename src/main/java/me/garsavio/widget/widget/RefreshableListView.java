@@ -1,17 +1,21 @@
 package me.garsavio.widget.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import me.garsavio.matdoctor.R;
 
@@ -250,5 +254,26 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 	public ListAdapter getAdapter() {
 		ListAdapter adapter = super.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (adapter != null) {
+			// Registered before the list's own observer, so it runs after it: that one counts the
+			// rows through getAdapter(), without the header and footer rows, which are put back here.
+			adapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					try {
+						Field count = AdapterView.class.getDeclaredField("mItemCount");
+						count.setAccessible(true);
+						count.setInt(RefreshableListView.this, RefreshableListView.super.getAdapter().getCount());
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+		}
+		super.setAdapter(adapter);
 	}
 }
