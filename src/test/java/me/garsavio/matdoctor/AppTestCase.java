@@ -40,6 +40,7 @@ import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.base.sns.WXSharePlatform;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.matdoctor.DataManager40.MessageDataManager;
 import me.garsavio.model.network.WebOperationScheduler;
 import me.garsavio.model.utils.RefreshService;
 import me.garsavio.model.user.User;
@@ -150,12 +151,19 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The WeChat API the share platform keeps in a static holds the app of the test that made it. */
+    /** Other statics of the app, as they are when it starts. */
     @Before
-    public void forgetWeChatApi() throws Exception {
-        Field api = WXSharePlatform.class.getDeclaredField("mWXApi");
-        api.setAccessible(true);
-        api.set(null, null);
+    public void resetStatics() throws Exception {
+        // the WeChat API the share platform keeps holds the app of the test that made it
+        setStatic(WXSharePlatform.class, "mWXApi", null);
+        // a message sync cut off by its test's end would leave every later sync refused
+        setStatic(MessageDataManager.class, "mIsSync", false);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Runs the main looper and lets background requests finish until the condition holds. */

@@ -258,7 +258,7 @@ public class HomeJobsTest extends AppTestCase {
         click(main, "usercenter_message_login_rl");
         MessageActivity messages = open(waitForStart(MessageActivity.class));
         RefreshableListView list = (RefreshableListView) view(messages, "menu_message_refresh_rlv");
-        waitFor("the first page", () -> { System.out.println("HLISTDIAG shown " + list.isShown() + " rows " + rows(list).size() + " count " + list.getCount() + " children " + list.getChildCount() + " h " + list.getHeight()); return list.isShown() && rows(list).size() == 20; });
+        waitFor("the first page", () -> list.isShown() && rows(list).size() == 20);
         // newest first: the paid order and the doctor's answer (of the same moment), then the comments
         List<String> newest = new ArrayList<>();
         for (MessageInfo m : rows(list).subList(0, 3)) {
@@ -291,7 +291,7 @@ public class HomeJobsTest extends AppTestCase {
 
     static List<MessageInfo> rows(RefreshableListView list) {
         List<MessageInfo> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             out.add((MessageInfo) list.getAdapter().getItem(i));
         }
         return out;

@@ -258,22 +258,30 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		// Registered before the list's own observer, so it runs after it: that one counts the rows
+		// through getAdapter(), without the header and footer rows, which are put back here.
+		if (mCountedAdapter != null) {
+			mCountedAdapter.unregisterDataSetObserver(mRowCounter);
+		}
+		mCountedAdapter = adapter;
 		if (adapter != null) {
-			// Registered before the list's own observer, so it runs after it: that one counts the
-			// rows through getAdapter(), without the header and footer rows, which are put back here.
-			adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					try {
-						Field count = AdapterView.class.getDeclaredField("mItemCount");
-						count.setAccessible(true);
-						count.setInt(RefreshableListView.this, RefreshableListView.super.getAdapter().getCount());
-					} catch (ReflectiveOperationException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			});
+			adapter.registerDataSetObserver(mRowCounter);
 		}
 		super.setAdapter(adapter);
 	}
+
+	private ListAdapter mCountedAdapter;
+
+	private final DataSetObserver mRowCounter = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			try {
+				Field count = AdapterView.class.getDeclaredField("mItemCount");
+				count.setAccessible(true);
+				count.setInt(RefreshableListView.this, RefreshableListView.super.getAdapter().getCount());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	};
 }
