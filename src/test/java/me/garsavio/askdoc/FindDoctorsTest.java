@@ -157,10 +157,9 @@ public class FindDoctorsTest extends AppTestCase {
         waitForRows(list, 12);
         clickRow(list, 0);
         ClinicDoctorHomeActivity page = open(waitForStart(ClinicDoctorHomeActivity.class));
-        waitFor("the doctor's topic", () -> view(page, "doctor_home_layout_topic").getVisibility() == View.VISIBLE);
-        List<String> texts = visibleTexts(page.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王建国", "北京协和医院", "粉丝1260",
-                "冬季是高血压的高发季节，大家平时是怎么控制血压的？", "24人参与讨论", "问题: 血压160/100，头晕，需要马上吃药吗？")));
+        List<String> shown = Arrays.asList("王建国", "北京协和医院", "粉丝1260",
+                "冬季是高血压的高发季节，大家平时是怎么控制血压的？", "24人参与讨论", "问题: 血压160/100，头晕，需要马上吃药吗？");
+        waitFor("the doctor and his topic", () -> visibleTexts(page.getWindow().getDecorView()).containsAll(shown));
         click(page, "doctor_home_button_follow");
         waitFor("the follow", () -> server.doctors.followsDoctor("@mat@13800000011", "d1001"));
         waitFor("the unfollow button", () -> text(page, "doctor_home_button_follow").equals(page.getString(R.string.doctor_home_unfollow)));
