@@ -469,6 +469,7 @@ public class ProgramsTest extends AppTestCase {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         app.sendBroadcast(fired);
         idle();
+        runReminderService();                       // the reminder starts the service again for the next tip
 
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());

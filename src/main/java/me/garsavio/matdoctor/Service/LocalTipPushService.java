@@ -87,10 +87,12 @@ public class LocalTipPushService extends Service {
                 LocalHealthProgram program = HealthPlanLocalPushManager.getInstance()
                         .getProgram(tip.first.getTipId());
 
-                // The receiver gets the tip id and the plan id as its KEY_ID and KEY_PID extras.
-                // Subclasses may swap the receiver class and the request code.
+                // The receiver gets the tip id and the plan id as its KEY_ID and KEY_PID extras, and
+                // this service as KEY_NAME to start again. Subclasses may swap the receiver class and
+                // the request code.
                 Intent alarmIntent = new Intent(LocalTipPushService.this, getAlarmReceiverClass());
                 alarmIntent.setAction(ACTION_HEALTH_PLAN_PUSH);
+                alarmIntent.putExtra(AlarmReceiver.KEY_NAME, getClass().getName());
                 alarmIntent.putExtra(AlarmReceiver.KEY_ID, tip.first.getTipId());
                 alarmIntent.putExtra(AlarmReceiver.KEY_PID, program.getPlanId());
 
