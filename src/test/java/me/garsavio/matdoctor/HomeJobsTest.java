@@ -255,6 +255,9 @@ public class HomeJobsTest extends AppTestCase {
         server.home.comment("13900000000", "小王", "别人的消息");
 
         MainActivity2 main = userTab();
+        // the tab's own sync stores the messages first; the centre opened while it runs would have its sync refused
+        TextView badge = (TextView) view(main, "usercenter_message_badge_tv");
+        waitFor("the message badge", () -> badge.isShown() && badge.getText().toString().equals("22"));
         click(main, "usercenter_message_login_rl");
         MessageActivity messages = open(waitForStart(MessageActivity.class));
         RefreshableListView list = (RefreshableListView) view(messages, "menu_message_refresh_rlv");
