@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import me.garsavio.G7Annotation.Network.Http.HttpRequest.G7CookieStore;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDetail;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDocHomeActivity;
@@ -75,6 +76,7 @@ import me.garsavio.model.data.ClinicInfo;
 import me.garsavio.model.data.askdoctor.PhoneHistory;
 import me.garsavio.payment.activity.PayViaWapActivity;
 
+import standin.BackendServer;
 import standin.ServicesApi;
 import standin.State;
 
@@ -549,7 +551,7 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("vip", order.kind);
         assertEquals("1", order.details.get("month_num"));
         assertEquals(30, order.cost);
-        waitFor("the unpaid result", () -> dialogTexts(pay).size() > 0);
+        waitFor("the unpaid result", () -> dialogTexts(pay).contains("支付失败"));   // the result, not the loading dialog of the order
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(pay.isFinishing());
@@ -612,7 +614,7 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("vip", order.kind);
         assertEquals(1, order.cost);
         assertEquals("new_ask_user_vip", order.details.get("promote_type"));
-        waitFor("the unpaid result", () -> dialogTexts(screen).size() > 0);
+        waitFor("the unpaid result", () -> dialogTexts(screen).contains("支付失败"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(user().isVip());
@@ -671,7 +673,7 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("mat", order.kind);
         assertEquals("G001", order.details.get("goodsCode"));
         assertEquals("500", order.details.get("total"));
-        waitFor("the unpaid result", () -> dialogTexts(goods).size() > 0);
+        waitFor("the unpaid result", () -> dialogTexts(goods).contains("支付失败"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the result closes by itself
         assertFalse(order.paid);
         assertFalse(goods.isFinishing());
@@ -759,10 +761,11 @@ public class PaidServicesTest extends AppTestCase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Logs in through the login screen and waits for the REST session too. */
+    /** Logs in through the login screen and waits until the app holds the REST session too. */
     private static void logInWithSession() throws Exception {
         loggedIn(PHONE);
-        waitFor("the REST session", () -> server.state.sessions.containsValue(USER));
+        waitFor("the REST session", () -> server.state.sessions.entrySet().stream().anyMatch(s -> USER.equals(s.getValue())
+                && G7CookieStore.getCookieStr(BackendServer.HOST + "/").contains("sessionid=" + s.getKey())));
         while (nextStarted() != null) {
             // drop what the login opened
         }
