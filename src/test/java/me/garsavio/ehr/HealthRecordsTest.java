@@ -119,7 +119,7 @@ public class HealthRecordsTest extends AppTestCase {
         list2.getChildAt(1).performLongClick();
         idle();
         assertTrue(dialogTexts(again).contains("确定删除此关注对象?"));
-        clickDialogButton(again, "删除");
+        clickDialogText(again, "删除");
         waitFor("the member deleted", () -> list2.getChildCount() == 1);
         assertEquals(1, server.healthRecords.members.size());
         assertEquals("妈妈", visibleTexts(list2.getChildAt(0)).get(0));
@@ -183,12 +183,12 @@ public class HealthRecordsTest extends AppTestCase {
         FillProfilePage0Activity p0 = open(new Intent(RuntimeEnvironment.getApplication(), FillProfilePage0Activity.class));
         click(p0, "activity_ehr_fillprofile_p0_btn_userdefine");
         typeInDialog(p0, "外公的哥哥们");
-        clickDialogButton(p0, "确定");
+        clickDialogText(p0, "确定");
         assertEquals("称呼过长", lastToast());
         assertEquals("自定义", ((TextView) view(p0, "activity_ehr_fillprofile_p0_btn_userdefine")).getText().toString());
         click(p0, "activity_ehr_fillprofile_p0_btn_userdefine");
         typeInDialog(p0, "外公");
-        clickDialogButton(p0, "确定");
+        clickDialogText(p0, "确定");
         assertEquals("外公", ((TextView) view(p0, "activity_ehr_fillprofile_p0_btn_userdefine")).getText().toString());
     }
 
@@ -245,7 +245,7 @@ public class HealthRecordsTest extends AppTestCase {
         idle();
         assertTrue(dialogTexts(select).contains("您确定不再使用血压工具吗？"));
         assertTrue("nothing deleted before the confirmation", deviceTypes(father).contains(5));
-        clickDialogButton(select, "确定");
+        clickDialogText(select, "确定");
         waitFor("the blood pressure device deleted", () -> !deviceTypes(father).contains(5));
         waitFor("the row shows 添加", () -> "添加".equals(toolAction(select, "血压")));
 
@@ -411,19 +411,19 @@ public class HealthRecordsTest extends AppTestCase {
         EHRProfileActivity edit = open(waitForStart(EHRProfileActivity.class));
         click(edit, "fragment_ehr_health_profile_rl_relation");
         typeInDialog(edit, "老爸");
-        clickDialogButton(edit, "确定");
+        clickDialogText(edit, "确定");
         waitFor("the new name", () -> "老爸".equals(father.objectName));
         click(edit, "fragment_ehr_health_profile_rl_gender");
-        clickDialogButton(edit, "女");
+        clickDialogText(edit, "女");
         waitFor("the gender", () -> "2".equals(father.sex));
         pick(edit, "fragment_ehr_health_profile_rl_age", 0, 7, 0);
         waitFor("the age", () -> Calendar.getInstance().get(Calendar.YEAR) - year(father.birthday) == 70);
         pick(edit, "fragment_ehr_health_profile_rl_height", 1, 7, 5);
         pick(edit, "fragment_ehr_health_profile_rl_weight", 0, 6, 8, 5);
         click(edit, "fragment_ehr_health_profile_rl_smoke");
-        clickDialogButton(edit, "是");
+        clickDialogText(edit, "是");
         click(edit, "fragment_ehr_health_profile_rl_drink");
-        clickDialogButton(edit, "否");
+        clickDialogText(edit, "否");
         waitFor("every change sent", () -> server.healthRecords.updates.size() == 7);
         assertEquals(Arrays.asList("老爸", "女", "70"), Arrays.asList(text(edit, "fragment_ehr_health_profile_tv_relation"),
                 text(edit, "fragment_ehr_health_profile_tv_gender"), text(edit, "fragment_ehr_health_profile_tv_age")));
@@ -435,7 +435,7 @@ public class HealthRecordsTest extends AppTestCase {
         assertEquals(0, stored.drink);
 
         click(edit, "fragment_ehr_health_profile_rl_avatar");
-        clickDialogButton(edit, "从相册中选取");
+        clickDialogText(edit, "从相册中选取");
         Intent album = shadowOf(edit).peekNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         idle();
@@ -693,43 +693,6 @@ public class HealthRecordsTest extends AppTestCase {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 android.widget.EditText f = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the dialog button with this text among the activity's dialogs. */
-    private static void clickDialogButton(android.support.v4.app.FragmentActivity a, String text) {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof android.support.v4.app.DialogFragment
-                    && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
-                View found = findText(((android.support.v4.app.DialogFragment) f).getDialog()
-                        .getWindow().getDecorView(), text);
-                if (found != null) {
-                    // The text may sit inside the view that takes the click.
-                    while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-                        found = (View) found.getParent();
-                    }
-                    found.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog button " + text);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
-                && v.getVisibility() == View.VISIBLE) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
                 if (f != null) {
                     return f;
                 }

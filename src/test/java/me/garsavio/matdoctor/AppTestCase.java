@@ -301,6 +301,44 @@ public abstract class AppTestCase {
         return out;
     }
 
+    /** The visible view showing this text (an icon's padding spaces aside). */
+    protected static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing this text in a dialog the activity shows. */
+    protected static void clickDialogText(FragmentActivity a, String text) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View found = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+                if (found != null) {
+                    // The text may sit inside the view that takes the click.
+                    while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+                        found = (View) found.getParent();
+                    }
+                    found.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog text " + text);
+    }
+
     protected static String lastToast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ShadowToast.getTextOfLatestToast();

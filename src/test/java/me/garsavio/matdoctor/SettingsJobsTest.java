@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,41 +65,6 @@ public class SettingsJobsTest extends AppTestCase {
     private static final String PHONE = "13800000002";
 
     // ---- helpers ----
-
-    /** Clicks the view showing this text in a dialog the activity shows. */
-    private static void clickDialogText(FragmentActivity a, String text) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                View found = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
-                if (found != null) {
-                    // The text may sit inside the view that takes the click.
-                    while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-                        found = (View) found.getParent();
-                    }
-                    found.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog text " + text);
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
-                && v.getVisibility() == View.VISIBLE) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** A picture in the album. */
     private static File photo() throws Exception {
