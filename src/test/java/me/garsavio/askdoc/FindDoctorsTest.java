@@ -342,7 +342,6 @@ public class FindDoctorsTest extends AppTestCase {
     /** A logged-in user whose REST session (the second login, run after the first) is there. */
     private static void withSession(String phone) throws Exception {
         loggedIn(phone);
-        waitFor("the REST session", () -> server.state.sessions.containsValue("@mat@" + phone));
         idle();
     }
 

@@ -37,6 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import me.garsavio.G7Annotation.Network.Http.G7HttpClient;
+import me.garsavio.G7Annotation.Network.Http.HttpRequest.G7CookieStore;
 import me.garsavio.base.activity.account.GarsavioLoginActivity40;
 import me.garsavio.base.sns.WXSharePlatform;
 import me.garsavio.matdoctor.Activities.MainActivity2;
@@ -232,11 +233,17 @@ public abstract class AppTestCase {
         return login;
     }
 
-    /** A registered user logged in through the login screen, with what the login started forgotten. */
+    /**
+     * A registered user logged in through the login screen, the app holding its REST session too,
+     * with what the login started forgotten.
+     */
     protected static User loggedIn(String phone) throws Exception {
         server.state.addAccount(phone, "secret1");
         logIn(phone, "secret1");
         waitFor("the login", () -> user().isLoggedIn());
+        waitFor("the app to hold its REST session", () -> server.state.sessions.entrySet().stream()
+                .anyMatch(s -> s.getValue().equals("@mat@" + phone)
+                        && G7CookieStore.getCookieStr(BackendServer.HOST + "/").contains("sessionid=" + s.getKey())));
         while (nextStarted() != null) {
             // forget what the login screen started
         }

@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-import me.garsavio.G7Annotation.Network.Http.HttpRequest.G7CookieStore;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDetail;
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegDocHomeActivity;
@@ -76,7 +75,6 @@ import me.garsavio.model.data.ClinicInfo;
 import me.garsavio.model.data.askdoctor.PhoneHistory;
 import me.garsavio.payment.activity.PayViaWapActivity;
 
-import standin.BackendServer;
 import standin.ServicesApi;
 import standin.State;
 
@@ -764,8 +762,6 @@ public class PaidServicesTest extends AppTestCase {
     /** Logs in through the login screen and waits until the app holds the REST session too. */
     private static void logInWithSession() throws Exception {
         loggedIn(PHONE);
-        waitFor("the REST session", () -> server.state.sessions.entrySet().stream().anyMatch(s -> USER.equals(s.getValue())
-                && G7CookieStore.getCookieStr(BackendServer.HOST + "/").contains("sessionid=" + s.getKey())));
         while (nextStarted() != null) {
             // drop what the login opened
         }
