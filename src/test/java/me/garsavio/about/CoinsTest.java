@@ -10,8 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import me.garsavio.about.DownloadApps.GoldModuleDownloadAppsActivity;
 import me.garsavio.about.Invite.Invite2MakeGoldActivity;
@@ -51,51 +49,6 @@ public class CoinsTest extends AppTestCase {
 
     private static String text(Activity a, String idName) {
         return ((TextView) view(a, idName)).getText().toString();
-    }
-
-    /** The rows of the first list on screen that show something. */
-    private static List<View> rows(Activity a) {
-        return rows(a.getWindow().getDecorView());
-    }
-
-    private static List<View> rows(View root) {
-        ListView list = find(root, ListView.class);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).size() > 0) {
-                out.add(list.getChildAt(i));
-            }
-        }
-        return out;
-    }
-
-    private static View row(Activity a, String text) {
-        for (View r : rows(a)) {
-            if (visibleTexts(r).contains(text)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View in(View row, String idName) {
-        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
     }
 
     /** The next activity the app starts, whichever it is. */

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -306,6 +307,51 @@ public abstract class AppTestCase {
             }
         }
         return out;
+    }
+
+    /** The rows of the first list on screen that show something. */
+    protected static List<View> rows(Activity a) {
+        return rows(a.getWindow().getDecorView());
+    }
+
+    protected static List<View> rows(View root) {
+        ListView list = find(root, ListView.class);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).size() > 0) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    protected static View row(Activity a, String text) {
+        for (View r : rows(a)) {
+            if (visibleTexts(r).contains(text)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View in(View row, String idName) {
+        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
     }
 
     /** The visible view showing this text (an icon's padding spaces aside). */

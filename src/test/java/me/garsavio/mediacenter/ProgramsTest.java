@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,47 +77,6 @@ public class ProgramsTest extends AppTestCase {
         ActivityController<HealthProgramListActivity> c = Robolectric.buildActivity(HealthProgramListActivity.class, intent).setup();
         waitFor("the programmes", () -> rows(c.get()).size() > 0);
         return c;
-    }
-
-    /** The rows of the screen's list, each as the texts it shows. */
-    private static List<View> rows(Activity a) {
-        ListView list = find(a.getWindow().getDecorView(), ListView.class);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).size() > 0) {
-                out.add(list.getChildAt(i));
-            }
-        }
-        return out;
-    }
-
-    private static View row(Activity a, String text) {
-        for (View r : rows(a)) {
-            if (visibleTexts(r).contains(text)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View in(View row, String idName) {
-        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
     }
 
     /** Answers the app's confirm dialog with its first (0) or second (1) button. */
