@@ -594,9 +594,7 @@ public class SearchResultFragment extends G7Fragment {
 
 		addCell(layout);
 
-		// Starts at index 1, so the first disease in the list never gets a row. A one-element list
-		// yields a section with only its title.
-		for (int i = 1; i < diseases.size(); i++) {
+		for (int i = 0; i < diseases.size(); i++) {
 			SmartSearchDisease disease = diseases.get(i);
 			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_possible_diseases, null);
 

@@ -292,6 +292,7 @@ public class HealthRecordsTest extends AppTestCase {
             EHRRecordDetailActivity again = open(new Intent(detail, (Class<?>) t[1]));
             List<String> page = visibleTexts(view(again, "activity_ehr_healthtool_viewpager_singledata"));
             assertTrue(page.toString(), page.containsAll(Arrays.asList((String) t[5], (String) t[6])));
+            assertEquals(t[0].equals(0), page.contains("爱人的这次体温超出了正常范围"));
             List<String> chart = visibleTexts(view(again, "activity_ehr_healthtool_ll_card_container"));
             assertTrue("the chart's top is the reading: " + chart, chart.contains(t[5]));
         }

@@ -207,6 +207,13 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertEquals(View.GONE, view(result, "searchresult_linearlayout_result").getVisibility());
     }
 
+    @Test
+    public void aSearchBySymptomsListsEveryPredictedDiseaseBestFirst() throws Exception {
+        SearchResultActivity40 result = open(new Intent(app(), SearchResultActivity40.class).putExtra("z7", "咳嗽 胸闷"));
+        waitFor("the predicted diseases", () -> texts(result).contains("肺炎"));
+        assertInOrder(texts(result), "可能的患病结果", "急性支气管炎", "肺炎");
+    }
+
     // ---- Job 3: knowledge pages ----
 
     @Test
@@ -317,6 +324,21 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertEquals("这是我的血常规化验单，女，30岁，", ask.getStringExtra("hp12"));
         StartAskActivity start = open(ask);
         assertEquals("这是我的血常规化验单，女，30岁，", text(start, "start_ask_edit_content"));
+    }
+
+    @Test
+    public void aLiverValueWithinItsOnlyBoundReadsNormal() throws Exception {
+        LabSelectionActivity selection = open(entryOfTheCheckTab("化验单解读"));
+        click(selection, "lab_selection_tv_liver_rt");
+        LaboratoryActivity form = open(nextStarted());
+        type(form, "laboratory_et_age", "30");
+        ((RadioGroup) view(form, "laboratory_rg_sex")).getChildAt(0).performClick();
+        type(form, "laboratory_et_ldhl", "180");
+        click(form, "laboratory_tv_submit");
+
+        LabReportActivity report = open(nextStarted());
+        assertInOrder(texts(report), "乳酸脱氢酶", "180", "正常");
+        assertFalse(texts(report).contains("偏低"));
     }
 
     // ---- Job 5: nearby ----

@@ -16,6 +16,7 @@ import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -90,7 +91,14 @@ public class AccountJobsTest extends AppTestCase {
         clickInDialog(register, "dialog_register_alert_btn");
         Intent toLogin = waitForStart(GarsavioLoginActivity40.class);
         assertEquals(PHONE, toLogin.getStringExtra("k2"));
-        open(toLogin);
+        Robolectric.buildActivity(GarsavioLoginActivity40.class, toLogin).create();
+        // The REST login's answer comes in before the main thread runs on, as on a busy phone.
+        for (int i = 0; i < 100 && !holdsSession(PHONE); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue("the app holds the login's REST session", holdsSession(PHONE));
         waitFor("the login with the issued password", () -> user().isLoggedIn());
         assertEquals(PHONE, server.state.tokens.get(user().getToken()));
     }

@@ -242,13 +242,17 @@ public abstract class AppTestCase {
         server.state.addAccount(phone, "secret1");
         logIn(phone, "secret1");
         waitFor("the login", () -> user().isLoggedIn());
-        waitFor("the app to hold its REST session", () -> server.state.sessions.entrySet().stream()
-                .anyMatch(s -> s.getValue().equals("@mat@" + phone)
-                        && G7CookieStore.getCookieStr(BackendServer.HOST + "/").contains("sessionid=" + s.getKey())));
+        waitFor("the app to hold its REST session", () -> holdsSession(phone));
         while (nextStarted() != null) {
             // forget what the login screen started
         }
         return user();
+    }
+
+    /** True when the app's cookies carry a REST session that the stand-in holds for the phone. */
+    protected static boolean holdsSession(String phone) {
+        return server.state.sessions.entrySet().stream().anyMatch(s -> s.getValue().equals("@mat@" + phone)
+                && G7CookieStore.getCookieStr(BackendServer.HOST + "/").contains("sessionid=" + s.getKey()));
     }
 
     protected static User user() {

@@ -1,5 +1,6 @@
 package me.garsavio.matdoctor;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -126,6 +128,28 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
         Intent target = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ProblemHistoryActivity600.class.getName(), target.getComponent().getClassName());
         open(target);
+    }
+
+    @Test
+    public void theReplyPullsAlarmPollsAgainAndNotifiesALaterReply() throws Exception {
+        String phone = "13800000147";
+        loggedIn(phone);
+        server.ask.questions.put("7005", HomeJobsTest.question("7005", phone));
+        RepliesPullService first = runStartedService(RepliesPullService.class);
+        waitFor("the first pull", () -> shadowOf(first).isStoppedBySelf());
+        assertEquals(null, notification(RepliesPullService.REPLY_NOTIFICATION_ID));
+
+        server.ask.answer("7005", "d1001", "王建国", "多喝水。");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (RepliesPullService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra(AlarmReceiver.KEY_NAME))) {
+                alarms.fireAlarm(alarm);
+                break;
+            }
+        }
+        idle();
+        runStartedService(RepliesPullService.class);
+        waitFor("the notification", () -> notification(RepliesPullService.REPLY_NOTIFICATION_ID) != null);
     }
 
     @Test

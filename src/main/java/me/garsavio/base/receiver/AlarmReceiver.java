@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         Intent schedule_intent = null;
         try {
-            schedule_intent = new Intent(context, Class.forName(serviceClassName));
+            schedule_intent = new Intent(context, Class.forName(serviceClassName)).putExtra(KEY_NAME, serviceClassName);
             context.startService(schedule_intent);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -36,8 +36,11 @@ public abstract class GarsavioPollingService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // The job runs only when no alarm is pending for this service. If one is pending, the
-        // service stops without doing the work.
+        // The alarm that started this service has fired, so it no longer counts as pending. The job
+        // runs only when no other alarm is pending; if one is, the service stops without the work.
+        if (intent != null && intent.hasExtra(AlarmReceiver.KEY_NAME)) {
+            PendingIntent.getBroadcast(this, getRequestCode(), new Intent(this, getAlarmReceiverClass()), 0).cancel();
+        }
         if(!alarmExists()) {
             doMyJob(intent);
         } else {

@@ -182,15 +182,9 @@ public class G7HttpClient {
 
             @Override
             protected void onPreExecute() {
+                // Called, not posted, so each start runs on the main thread before the request is sent.
                 for (final G7HttpRequestCallback callback : callbacks) {
-                    // Callbacks are posted, not called, so they run on the main looper after the
-                    // current message.
-                    sHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRequestStart();
-                        }
-                    });
+                    callback.onRequestStart();
                 }
             }
 

@@ -148,8 +148,6 @@ public class LiverFragment extends LaboratoryFragment {
             if (value > upperBound) {
                 item.healthy = "偏高";
                 diseases.put("乙肝", "1269");
-            } else {
-                item.healthy = "偏低";
             }
         }
         itemArrayList.add(item);
