@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -599,7 +600,10 @@ public class AskApi {
         }
         member.objectName = name;
         member.sex = "女".equals(req.param("sex")) ? "0" : "1";
-        member.birthday = System.currentTimeMillis() - ("m".equals(age.optString("type")) ? value * YEAR_MS / 12 : value * YEAR_MS);
+        // Whole calendar years (months for "m") back, as the app counts the age from the birthday.
+        Calendar born = Calendar.getInstance();
+        born.add("m".equals(age.optString("type")) ? Calendar.MONTH : Calendar.YEAR, -value);
+        member.birthday = born.getTimeInMillis();
         return Response.json(profileJson(member));
     }
 

@@ -34,7 +34,7 @@ public class HomeApi {
         public long time = System.currentTimeMillis();
     }
 
-    /** Comments received, by the phone of the user they were left for; tests add them. */
+    /** Comments received, by the phone of the user they were left for. */
     public final List<Comment> comments = new CopyOnWriteArrayList<>();
     /** The services each user (phone) bought, as MSG_QUERY_USABLE_SERVICE_REQ lists them; none unless a test grants one. */
     public final Map<String, List<JSONObject>> usableServices = new ConcurrentHashMap<>();
@@ -99,7 +99,7 @@ public class HomeApi {
         });
     }
 
-    /** A comment for a user, as the backend would get it from another user; only tests add one. */
+    /** A comment for a user from another user: a reply to a programme tip comment, or one a test adds. */
     public void comment(String phone, String nickname, String text) {
         Comment c = new Comment();
         c.user = phone;

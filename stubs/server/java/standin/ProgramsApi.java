@@ -362,6 +362,11 @@ public class ProgramsApi {
         c.content = content;
         c.replyTo = Math.max(replyTo, 0);
         comments.add(c);
+        // A reply to another user's comment reaches that user's message centre.
+        Comment to = c.replyTo > 0 ? comment(c.replyTo) : null;
+        if (to != null && !to.user.equals(c.user) && to.user.startsWith("@mat@")) {
+            server.home.comment(to.user.substring("@mat@".length()), c.commentator, c.content);
+        }
         return Response.json(new JSONObject().put("content", c.content).put("time_str", timeText(c.time))
                 .put("new_comment_id", c.id).put("commentator", c.commentator).put("is_doc", false)
                 .put("program_id", programId).put("comment_id", c.replyTo).put("tip_id", tipId)

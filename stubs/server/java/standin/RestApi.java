@@ -63,6 +63,8 @@ public class RestApi {
         route("POST", "/api/v4/to_doc_inquiry/create", this::inquiryOrder);
         route("POST", "/api/vip/subscribe_order/create", this::vipOrder);
         route("GET", "/api/v4/order_info/([^/]+)", this::orderInfo);
+        // Alipay's web pay: billing is not played, so no token is handed out and the order stays unpaid.
+        route("POST", "/api/alipay/wap_token", (r, m) -> Response.error(403, "暂不支持支付宝网页支付，订单未支付"));
     }
 
     void route(String method, String pattern, Handler handler) {
@@ -228,7 +230,7 @@ public class RestApi {
         return Response.json(orderReply(o).put("error", 0));
     }
 
-    /** A VIP subscription of month_num months (of a promote_type) at the price the app was shown. */
+    /** A VIP subscription of month_num months (of a promote_type; 0: the goods by count) at the price the app was shown. */
     private Response vipOrder(Request req, Matcher m) throws JSONException {
         if (req.sessionUser == null) {
             return Response.error(401, "请先登录");
@@ -237,7 +239,7 @@ public class RestApi {
         // A promotion has its own price: "vip:<months>:<promote_type>".
         String promote = req.param("promote_type");
         boolean promoted = promote != null && !promote.isEmpty() && !promote.equals("null");
-        Integer cost = priceOf("vip:" + months + (promoted ? ":" + promote : ""));
+        Integer cost = priceOf("0".equals(months) ? "vip_by_count" : "vip:" + months + (promoted ? ":" + promote : ""));
         if (cost == null) {
             return Response.error(404, "暂不提供此服务");
         }

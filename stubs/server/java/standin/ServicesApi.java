@@ -68,13 +68,13 @@ public class ServicesApi {
         server.rest.route("POST", "/api/v5/custom_demand/create", this::createReward);
         server.rest.route("GET", "/api/v5/custom_demand/(\\d+)/detail", this::rewardDetail);
         server.rest.route("GET", "/api/v5/custom_demand/list/user", this::myRewards);
-        // VIP (askdoc J21): prices, my VIP, card; a month of VIP costs what the monthly MAT goods costs.
+        // VIP (askdoc J21): prices, my VIP, card; a month of VIP costs what the monthly MAT goods
+        // costs, and an order of no month (the goods by count) what the goods by count costs.
         try {
             JSONArray goods = server.data.array("home/products");
             for (int i = 0; i < goods.length(); i++) {
-                if (!"1".equals(goods.optJSONObject(i).optString("chargeType"))) {
-                    state.prices.put("vip:1", goods.optJSONObject(i).optInt("Price") / 100);
-                }
+                boolean byCount = "1".equals(goods.optJSONObject(i).optString("chargeType"));
+                state.prices.put(byCount ? "vip_by_count" : "vip:1", goods.optJSONObject(i).optInt("Price") / 100);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

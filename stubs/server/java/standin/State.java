@@ -96,7 +96,8 @@ public class State {
 
     /**
      * Service prices in yuan by "graph:<doctorId>", "inquiry:<doctorId>", "problem" and
-     * "vip:<months>". Empty by default: a service without a price is not offered.
+     * "vip:<months>" ("vip_by_count": a VIP order of no month). Empty by default: a service
+     * without a price is not offered.
      */
     public final Map<String, Integer> prices = new ConcurrentHashMap<>();
     /** Account balance in yuan per REST username; 0 unless a test gives one. */

@@ -777,6 +777,10 @@ public class AskDoctorTest extends AppTestCase {
         change.getCYSupportActionBar().getNaviButton().performClick();
         waitFor("the change", change::isFinishing);
         assertEquals("0", grandpa.sex);
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.setTimeInMillis(grandpa.birthday);
+        born.add(java.util.Calendar.YEAR, 25);
+        assertFalse("25 whole years kept", born.after(java.util.Calendar.getInstance()));
 
         ViewGroup rows = (ViewGroup) view(profiles, "patientprofile_linearlayout_content");
         for (int i = 0; i < rows.getChildCount(); i++) {

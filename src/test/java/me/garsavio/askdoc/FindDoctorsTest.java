@@ -234,7 +234,8 @@ public class FindDoctorsTest extends AppTestCase {
         withSession("13800000012");
         ClinicDoctorHomeActivity page = open(new Intent(RuntimeEnvironment.getApplication(), ClinicDoctorHomeActivity.class)
                 .putExtra("f4", "d1001"));
-        waitFor("the doctor's topic", () -> view(page, "doctor_home_layout_topic").getVisibility() == View.VISIBLE);
+        waitFor("the doctor's topic and name", () -> view(page, "doctor_home_layout_topic").getVisibility() == View.VISIBLE
+                && "王建国".equals(((TextView) view(page, "doctor_home_textview_name")).getText().toString()));
         click(page, "doctor_home_layout_topic");
         TopicListActivity topics = open(waitForStart(TopicListActivity.class));
         assertEquals("王建国医生话题讨论", topics.getTitle().toString());

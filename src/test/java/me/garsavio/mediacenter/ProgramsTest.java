@@ -24,6 +24,7 @@ import me.garsavio.G7Annotation.Service.SV;
 import me.garsavio.base.dialog.NumberPickerDialog;
 import me.garsavio.base.sns.SNSDialogFragment;
 import me.garsavio.matdoctor.Activities.MainActivity2;
+import me.garsavio.matdoctor.Activities.UserCenter.MessageActivity;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.HealthPlan.HealthPlanTipsActivity;
 import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
@@ -280,6 +281,27 @@ public class ProgramsTest extends AppTestCase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aReplyToAnotherUsersCommentReachesThatUsersMessageCentre() throws Exception {
+        ProgramsApi.Comment theirs = new ProgramsApi.Comment();
+        theirs.id = 4001;
+        theirs.programId = 10;
+        theirs.tipId = 1003;
+        theirs.user = "@mat@13800000150";
+        theirs.commentator = "小美";
+        theirs.content = "晚饭只吃了沙拉";
+        server.programs.comments.add(theirs);
+        loggedIn(PHONE);
+        subscribed(10, "小胖", "72.0").subscribedAt -= 2 * DAY;
+        HealthProgramTipActivity tip = openTipFromList("21天减肥计划");
+        comment(tip, BackendServer.HOST + "/webapp/health_program/10/tip/1003/comment/4001/reply/", "一起加油");
+
+        loggedIn("13800000150");
+        MessageActivity messages = open(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        waitFor("the reply in the message centre", () -> visibleTexts(messages.getWindow().getDecorView())
+                .contains("小胖回复了您的评论：一起加油"));
     }
 
     // ---- 4. Records ----

@@ -171,6 +171,7 @@ public class PaidServicesTest extends AppTestCase {
         DoctorPhoneAskPayActivity pay = screen.get();
         waitFor("the slots and the price again", () -> phonePayReady(pay));
 
+        assertNotNull("the day", withText(pay.getWindow().getDecorView(), "1月4日周一"));
         withText(pay.getWindow().getDecorView(), "14:00-14:30").performClick();
         type(pay, "phone_time_edittext_phone_num", "13900000017");
         ShadowToast.reset();
@@ -371,7 +372,9 @@ public class PaidServicesTest extends AppTestCase {
         click(home(), "doc_service_layout_emergency_call");
         EmergencyCallPublishActivity publish = open(waitForStart(EmergencyCallPublishActivity.class));
         waitFor("the price", () -> "25元/次".equals(text(publish, "emergency_tv_price")));
-        idle();
+        java.lang.reflect.Field online = EmergencyCallPublishActivity.class.getDeclaredField("mOnlineDoctors");
+        online.setAccessible(true);
+        waitFor("the doctors online", () -> online.get(publish) != null);   // the count the clinic choice shows
         click(publish, "emergency_button_clinic");
         ListView clinics = (ListView) fragment(publish, ClinicListDialogFragment.class).getView();
         for (int i = 0; i < clinics.getAdapter().getCount(); i++) {
@@ -572,6 +575,21 @@ public class PaidServicesTest extends AppTestCase {
     }
 
     @Test
+    public void theVipGoodsByCountChosenFirstIsOrderedAtItsPriceAndStaysUnpaid() throws Exception {
+        logInWithSession();
+        VipPayActivity pay = open(new Intent(app(), VipPayActivity.class));
+        waitFor("the goods", () -> withText(decor(pay), "单次图文咨询") != null);
+        click(pay, "payment_button_pay");
+        waitFor("the order", () -> server.state.orders.size() == 1);
+        State.Order order = onlyOrder();
+        assertEquals("0", order.details.get("month_num"));
+        assertEquals(5, order.cost);
+        waitFor("the unpaid result", () -> dialogTexts(pay).contains("支付失败"));
+        assertFalse(order.paid);
+        assertFalse(user().isVip());
+    }
+
+    @Test
     public void aVipCardTheTestIssuedOpensVipOnceAndMyVipShowsIt() throws Exception {
         logInWithSession();
         server.services.vipCards.put("HJK20261216", 3);
@@ -730,6 +748,11 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals(order.id, wap.getStringExtra("z0"));
         assertEquals("50", wap.getStringExtra("g9"));
         assertFalse(input.isFinishing());
+        PayViaWapActivity web = open(wap);
+        waitFor("the refused token", web::isFinishing);
+        assertTrue(ShadowToast.showedToast("暂不支持支付宝网页支付，订单未支付"));
+        assertEquals("充值失败", lastToast());
+        assertFalse(order.paid);
 
         order.paid = true;
         shadowOf(input).receiveResult(wap, Activity.RESULT_OK, null);
