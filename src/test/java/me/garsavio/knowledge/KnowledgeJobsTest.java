@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -446,22 +443,6 @@ public class KnowledgeJobsTest extends AppTestCase {
             // forget what the home started by itself
         }
         return main;
-    }
-
-    private static void clickInDialog(FragmentActivity a, String id) {
-        int res = a.getResources().getIdentifier(id, "id", a.getPackageName());
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment
-                    && ((DialogFragment) f).getDialog() != null) {
-                View v = ((DialogFragment) f).getDialog().findViewById(res);
-                if (v != null) {
-                    v.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        fail("no dialog view " + id);
     }
 
     /** Opens the home's check tab and taps one of its entries; returns what it started. */

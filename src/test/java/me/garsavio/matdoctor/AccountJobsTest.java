@@ -3,9 +3,6 @@ package me.garsavio.matdoctor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -52,22 +49,6 @@ public class AccountJobsTest extends AppTestCase {
     /** Lets the app's delayed posts (polls, countdowns) run, as that much time passes. */
     private static void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Clicks a view of the dialog an activity shows. */
-    private static void clickInDialog(FragmentActivity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
-                if (v != null) {
-                    v.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog view " + idName);
     }
 
     /** The last SMS the app sent through the host. */

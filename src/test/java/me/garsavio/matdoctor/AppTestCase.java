@@ -377,6 +377,22 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Clicks a view of the dialog an activity shows. */
+    protected static void clickInDialog(FragmentActivity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
+                if (v != null) {
+                    v.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog view " + idName);
+    }
+
     /** Clicks the view showing this text in a dialog the activity shows. */
     protected static void clickDialogText(FragmentActivity a, String text) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {

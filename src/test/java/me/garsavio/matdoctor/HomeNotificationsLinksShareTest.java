@@ -11,9 +11,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -97,21 +94,6 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
         clickInDialog(settings, "dialog_alert_textview_left");
         CheckedTextView box = (CheckedTextView) view(settings, switchId);
         waitFor("the switch off", () -> !box.isChecked());
-    }
-
-    static void clickInDialog(FragmentActivity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
-                if (v != null) {
-                    v.performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog view " + idName);
     }
 
     @Test
