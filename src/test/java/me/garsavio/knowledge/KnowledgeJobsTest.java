@@ -14,12 +14,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -30,7 +28,6 @@ import java.util.Scanner;
 
 import me.garsavio.askdoc.DoctorService.AskDoctor.StartAskActivity;
 import me.garsavio.knowledge.data.SymptomManager;
-import me.garsavio.knowledge.db.SymptomsDbHelper;
 import me.garsavio.knowledge.laboratory.LabReportActivity;
 import me.garsavio.knowledge.laboratory.LabSelectionActivity;
 import me.garsavio.knowledge.laboratory.LaboratoryActivity;
@@ -55,19 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The check tab's jobs and the knowledge pages, through the real screens against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KnowledgeJobsTest extends AppTestCase {
-
-    /** These readers keep their first Context in a static; each test starts with a fresh one. */
-    @Before
-    public void forgetReaders() throws Exception {
-        forget(SymptomsDbHelper.class, "dbHelper");
-        forget(GroupedDiseasesManager.class, "gSingleton");
-    }
-
-    private static void forget(Class<?> cls, String field) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     // ---- Job 1: symptom self-check ----
 

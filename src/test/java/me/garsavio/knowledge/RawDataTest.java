@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,19 +24,6 @@ import static org.junit.Assert.assertTrue;
 public class RawDataTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** These readers keep their first Context in a static; each test starts with a fresh one. */
-    @Before
-    public void forgetReaders() throws Exception {
-        forget(SymptomsDbHelper.class, "dbHelper");
-        forget(GroupedDiseasesManager.class, "gSingleton");
-    }
-
-    private static void forget(Class<?> cls, String field) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void theSymptomsDatabaseIsCopiedFromRawAndAnswersTheHelpersQueries() {

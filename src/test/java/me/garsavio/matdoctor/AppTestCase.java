@@ -79,6 +79,8 @@ public abstract class AppTestCase {
             "me.garsavio.model.datamanager.DeviceSettingManager",
             "me.garsavio.base.image.ImageLoader", "me.garsavio.model.network.AudioLoader",
             "me.garsavio.model.datamanager.PushLogManager",
+            // these readers keep their first Context
+            "me.garsavio.knowledge.db.SymptomsDbHelper", "me.garsavio.knowledge.selfcheck.GroupedDiseasesManager",
     };
 
     protected static BackendServer server;
