@@ -261,6 +261,8 @@ public class AskDoctorTest extends AppTestCase {
         tapRow(list, row);
         MineProblemDetailActivity detail = follow();
         waitFor("the thread", () -> rowTexts(threadList(detail)).size() > 0);
+        // the asking person comes in after the thread; a follow-up needs it
+        waitFor("the person", () -> view(detail, "input_bottom_bar_cb_showHealthDataToDoctor").getVisibility() == View.VISIBLE);
         return detail;
     }
 
