@@ -227,6 +227,9 @@ public class RecordButton extends Button {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Set before the recorder starts too, so the level thread's first tick never
+				// counts from the previous (or zero) start and ends the recording at once.
+				startTime = System.currentTimeMillis();
 				startRecording();
 				// startTime is set after the recorder starts, so measured durations exclude setup
 				// time.
