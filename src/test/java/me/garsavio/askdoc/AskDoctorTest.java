@@ -455,9 +455,9 @@ public class AskDoctorTest extends AppTestCase {
         FragmentActivity thank = open(new Intent(RuntimeEnvironment.getApplication(), ThankDoctorActivity.class)
                 .putExtra("f4", "d1001").putExtra("f1", "5102"));
         ListView thanks = listIn(thank.getWindow().getDecorView());
-        waitFor("the thanks", () -> rowTexts(thanks).contains("谢谢王医生的耐心解答"));
+        // the doctor's name comes with the doctor, apart from the thanks
+        waitFor("the thanks", () -> rowTexts(thanks).contains("谢谢王医生的耐心解答") && rowTexts(thanks).contains("王建国医生收到的感谢"));
         List<String> seen = rowTexts(thanks);
-        assertTrue(seen.toString(), seen.contains("王建国医生收到的感谢"));
         assertTrue(seen.toString(), seen.contains("一面锦旗\n20元"));
 
         clickText(thank, "一份大礼\n50元");
