@@ -170,12 +170,24 @@ public abstract class AppTestCase {
         f.set(null, value);
     }
 
-    /** Runs the main looper and lets background requests finish until the condition holds. */
+    /**
+     * Runs the main looper and lets background requests finish until the condition holds. A view
+     * the condition looks up and that is not there yet counts as not yet.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            boolean holds;
+            try {
+                holds = condition.call();
+            } catch (AssertionError notYet) {
+                if (System.currentTimeMillis() > end) {
+                    throw notYet;
+                }
+                holds = false;
+            }
+            if (holds) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

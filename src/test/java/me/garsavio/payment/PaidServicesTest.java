@@ -621,9 +621,7 @@ public class PaidServicesTest extends AppTestCase {
         assertFalse(PreferenceUtils.get(app(), OneYuanVip.PREF_KEY, true));
 
         OneYuanVipActivity screen = open(shadowOf(posted.contentIntent).getSavedIntent());
-        int aliPay = screen.getResources().getIdentifier("one_yuan_vip_radio_ali_pay", "id", screen.getPackageName());
-        // the pay fragment shows its views once the price is in
-        waitFor("the one-yuan price", () -> screen.findViewById(aliPay) != null && screen.findViewById(aliPay).isShown());
+        waitFor("the one-yuan price", () -> view(screen, "one_yuan_vip_radio_ali_pay").isShown());
         assertEquals("1.0", text(screen, "one_yuan_vip_tv_price"));
         ((RadioButton) view(screen, "one_yuan_vip_radio_ali_pay")).setChecked(true);
         click(screen, "one_yuan_vip_btn_buy");
