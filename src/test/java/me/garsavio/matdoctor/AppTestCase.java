@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -132,6 +133,28 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * The databases the test's app left open are closed with it, on the main thread, so no garbage
+     * collection closes them later from the finalizer thread, where Robolectric's native SQLite
+     * can abort the whole run.
+     */
+    @After
+    @SuppressWarnings("unchecked")
+    public void closeDatabases() throws Exception {
+        Field active = SQLiteDatabase.class.getDeclaredField("sActiveDatabases");
+        active.setAccessible(true);
+        Map<SQLiteDatabase, Object> databases = (Map<SQLiteDatabase, Object>) active.get(null);
+        List<SQLiteDatabase> open;
+        synchronized (databases) {
+            open = new ArrayList<>(databases.keySet());
+        }
+        for (SQLiteDatabase db : open) {
+            while (db.isOpen()) {
+                db.close();
+            }
+        }
+    }
+
     /** The refresh flags a test's screens raise go with it; the next app's start raises its own. */
     @After
     public void forgetRefreshFlags() throws Exception {
@@ -199,6 +222,16 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once every request the app has sent came back and its callbacks ran. */
+    protected static boolean requestsEnded() throws Exception {
+        idle();
+        Field shared = G7HttpClient.class.getDeclaredField("sHttpClient");
+        Field tasks = G7HttpClient.class.getDeclaredField("mTasks");
+        shared.setAccessible(true);
+        tasks.setAccessible(true);
+        return shared.get(null) == null || ((List<?>) tasks.get(shared.get(null))).isEmpty();
     }
 
     /** The next activity the app started, resolved through the manifest as the host would. */

@@ -90,6 +90,8 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
     /** Turns a push switch of the settings screen off, as the user does: tap it and confirm. */
     static void turnOffInSettings(String switchId) throws Exception {
         SettingsActivity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        // the stored switches the screen fetches come in first, as they do before a user's tap
+        waitFor("the stored switches", AppTestCase::requestsEnded);
         click(settings, switchId);
         clickInDialog(settings, "dialog_alert_textview_left");
         CheckedTextView box = (CheckedTextView) view(settings, switchId);
