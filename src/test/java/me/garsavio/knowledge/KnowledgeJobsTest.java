@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,7 +49,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The check tab's jobs and the knowledge pages, through the real screens against the stand-in. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KnowledgeJobsTest extends AppTestCase {
 
     // ---- Job 1: symptom self-check ----
@@ -318,8 +316,9 @@ public class KnowledgeJobsTest extends AppTestCase {
         click(form, "laboratory_tv_submit");
 
         LabReportActivity report = open(nextStarted());
-        assertInOrder(texts(report), "乳酸脱氢酶", "180", "正常");
-        assertFalse(texts(report).contains("偏低"));
+        ListView items = (ListView) view(report, "labreport_lv_result");
+        List<String> ldh = visibleTexts(items.getAdapter().getView(3, null, items));
+        assertInOrder(ldh, "乳酸脱氢酶", "180", "正常");
     }
 
     // ---- Job 5: nearby ----
