@@ -283,15 +283,7 @@ public class KnowledgeJobsTest extends AppTestCase {
     @Test
     public void theLabReportReadsTheValuesAndItsAskCarriesSexAndAge() throws Exception {
         loggedIn("13800000019");
-        LabSelectionActivity selection = open(entryOfTheCheckTab("化验单解读"));
-        click(selection, "lab_selection_tv_blood_rt");
-        LaboratoryActivity form = open(nextStarted());
-        type(form, "laboratory_et_age", "30");
-        ((RadioGroup) view(form, "laboratory_rg_sex")).getChildAt(1).performClick();
-        type(form, "laboratory_et_wbc", "3.0");
-        click(form, "laboratory_tv_submit");
-
-        LabReportActivity report = open(nextStarted());
+        LabReportActivity report = labReport("lab_selection_tv_blood_rt", 1, "laboratory_et_wbc", "3.0");
         assertTrue(texts(report).contains("白细胞减少症"));
         clickRow((ListView) view(report, "labreport_lv_diseases"), "白细胞减少症");
         Level2SearchResultActivity disease = open(nextStarted());
@@ -307,18 +299,22 @@ public class KnowledgeJobsTest extends AppTestCase {
 
     @Test
     public void aLiverValueWithinItsOnlyBoundReadsNormal() throws Exception {
-        LabSelectionActivity selection = open(entryOfTheCheckTab("化验单解读"));
-        click(selection, "lab_selection_tv_liver_rt");
-        LaboratoryActivity form = open(nextStarted());
-        type(form, "laboratory_et_age", "30");
-        ((RadioGroup) view(form, "laboratory_rg_sex")).getChildAt(0).performClick();
-        type(form, "laboratory_et_ldhl", "180");
-        click(form, "laboratory_tv_submit");
-
-        LabReportActivity report = open(nextStarted());
+        LabReportActivity report = labReport("lab_selection_tv_liver_rt", 0, "laboratory_et_ldhl", "180");
         ListView items = (ListView) view(report, "labreport_lv_result");
         List<String> ldh = visibleTexts(items.getAdapter().getView(3, null, items));
         assertInOrder(ldh, "乳酸脱氢酶", "180", "正常");
+    }
+
+    /** The report of a lab sheet from the check tab, for a 30-year-old of the sex at that index, with one value typed. */
+    private static LabReportActivity labReport(String sheet, int sex, String field, String value) throws Exception {
+        LabSelectionActivity selection = open(entryOfTheCheckTab("化验单解读"));
+        click(selection, sheet);
+        LaboratoryActivity form = open(nextStarted());
+        type(form, "laboratory_et_age", "30");
+        ((RadioGroup) view(form, "laboratory_rg_sex")).getChildAt(sex).performClick();
+        type(form, field, value);
+        click(form, "laboratory_tv_submit");
+        return open(nextStarted());
     }
 
     // ---- Job 5: nearby ----
