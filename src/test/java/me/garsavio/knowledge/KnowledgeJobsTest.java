@@ -221,8 +221,9 @@ public class KnowledgeJobsTest extends AppTestCase {
         waitFor("the drug results", () -> texts(drugs).contains("查看更多药品信息"));
         clickText(drugs, "查看更多药品信息");
         DrugDetailActivity40 drug = open(nextStarted());
-        waitFor("the drug page", () -> texts(drug).contains("布洛芬缓释胶囊"));
-        assertTrue(texts(drug).contains("用于缓解头痛、关节痛、肌肉痛，也用于感冒发热。"));
+        // the name comes with the page that opens it, the rest with the drug
+        waitFor("the drug page", () -> texts(drug).contains("用于缓解头痛、关节痛、肌肉痛，也用于感冒发热。"));
+        assertTrue(texts(drug).contains("布洛芬缓释胶囊"));
         assertTrue(texts(drug).contains("15.00元/盒"));
     }
 
