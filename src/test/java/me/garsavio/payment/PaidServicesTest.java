@@ -171,8 +171,8 @@ public class PaidServicesTest extends AppTestCase {
         DoctorPhoneAskPayActivity pay = screen.get();
         waitFor("the slots and the price again", () -> phonePayReady(pay));
 
-        assertNotNull("the day", withText(pay.getWindow().getDecorView(), "1月4日周一"));
-        withText(pay.getWindow().getDecorView(), "14:00-14:30").performClick();
+        assertNotNull("the day", findText(pay.getWindow().getDecorView(), "1月4日周一"));
+        findText(pay.getWindow().getDecorView(), "14:00-14:30").performClick();
         type(pay, "phone_time_edittext_phone_num", "13900000017");
         ShadowToast.reset();
         click(pay, "payment_button_pay");
@@ -216,7 +216,7 @@ public class PaidServicesTest extends AppTestCase {
     }
 
     private static boolean phonePayReady(DoctorPhoneAskPayActivity pay) {
-        return withText(pay.getWindow().getDecorView(), "14:00-14:30") != null && view(pay, "payment_button_pay").isShown();
+        return findText(pay.getWindow().getDecorView(), "14:00-14:30") != null && view(pay, "payment_button_pay").isShown();
     }
 
     // ---- 3. Add-registration ----
@@ -307,8 +307,8 @@ public class PaidServicesTest extends AppTestCase {
         click(home, "add_reg_doc_tv_pay");
         Intent toPay = waitForStart(FamilyDocPayActivity.class);
         FamilyDocPayActivity pay = open(toPay);
-        waitFor("the week and month options", () -> withText(decor(pay), "一月") != null);
-        ((View) withText(decor(pay), "一月").getParent()).performClick();
+        waitFor("the week and month options", () -> findText(decor(pay), "一月") != null);
+        ((View) findText(decor(pay), "一月").getParent()).performClick();
         waitFor("the month's pay info", () -> view(pay, "payment_button_pay").isShown());
         click(pay, "payment_button_pay");
         waitForStart(PayViaWapActivity.class);
@@ -445,11 +445,11 @@ public class PaidServicesTest extends AppTestCase {
         logInWithSession();
         EmergencyCallWaitingActivity waiting = open(new Intent(app(), EmergencyCallWaitingActivity.class).putExtra("z0", "404"));
         waitFor("the failure dialog", () -> dialogTexts(waiting).contains("网络不给力，请稍后再试"));
-        withText(dialogDecor(waiting), "重试").performClick();
+        findText(dialogDecor(waiting), "重试").performClick();
         idle();
         assertFalse(waiting.isFinishing());
         waitFor("the dialog again", () -> dialogTexts(waiting).contains("网络不给力，请稍后再试"));
-        withText(dialogDecor(waiting), "取消").performClick();
+        findText(dialogDecor(waiting), "取消").performClick();
         idle();
         assertTrue(waiting.isFinishing());
     }
@@ -544,7 +544,7 @@ public class PaidServicesTest extends AppTestCase {
         click(intro, "vip_intro_btn_pay");
         Intent toPay = waitForStart(VipPayActivity.class);
         VipPayActivity pay = open(toPay);
-        waitFor("the goods", () -> withText(decor(pay), "包月咨询") != null);
+        waitFor("the goods", () -> findText(decor(pay), "包月咨询") != null);
         goodsRow(pay, "包月咨询").performClick();
         click(pay, "payment_button_pay");
         waitFor("the order", () -> server.state.orders.size() == 1);
@@ -578,7 +578,7 @@ public class PaidServicesTest extends AppTestCase {
     public void theVipGoodsByCountChosenFirstIsOrderedAtItsPriceAndStaysUnpaid() throws Exception {
         logInWithSession();
         VipPayActivity pay = open(new Intent(app(), VipPayActivity.class));
-        waitFor("the goods", () -> withText(decor(pay), "单次图文咨询") != null);
+        waitFor("the goods", () -> findText(decor(pay), "单次图文咨询") != null);
         click(pay, "payment_button_pay");
         waitFor("the order", () -> server.state.orders.size() == 1);
         State.Order order = onlyOrder();
@@ -646,7 +646,7 @@ public class PaidServicesTest extends AppTestCase {
 
     /** The goods row (under the pay list) that shows this name. */
     private static View goodsRow(Activity a, String name) {
-        View row = withText(decor(a), name);
+        View row = findText(decor(a), name);
         View list = view(a, "vip_pay_linear_layout_main");
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -682,7 +682,7 @@ public class PaidServicesTest extends AppTestCase {
         Intent toGoods = waitForStart(MatPayGoodsActivity.class);
         assertFalse("the centre waits for the result", centre.isFinishing());
         MatPayGoodsActivity goods = open(toGoods);
-        waitFor("the goods", () -> withText(decor(goods), "单次图文咨询") != null);
+        waitFor("the goods", () -> findText(decor(goods), "单次图文咨询") != null);
         click(goods, "payment_button_pay");
         waitFor("the order", () -> server.state.orders.size() == 1);
         State.Order order = onlyOrder();
@@ -795,22 +795,6 @@ public class PaidServicesTest extends AppTestCase {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(PAYMENT_RESULT)
                 .putExtra("me.garsavio.Common.Modules.Payment.GarsavioPayment.KEY_PAYMENT_RESULT", true)
                 .putExtra("me.garsavio.Common.Modules.Payment.GarsavioPayment.KEY_ORDER_ID", orderId));
-    }
-
-    /** The first view under root that shows this text, or null. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
