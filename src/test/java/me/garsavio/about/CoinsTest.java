@@ -257,15 +257,6 @@ public class CoinsTest extends AppTestCase {
         return null;
     }
 
-    private static View row(View page, String text) {
-        for (View r : rows(page)) {
-            if (visibleTexts(r).contains(text)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theReplyBoardShowsReceivedAndSentCommentsOpensTheTipAndReplies() throws Exception {
         loggedIn(PHONE);

@@ -377,7 +377,11 @@ public abstract class AppTestCase {
     }
 
     protected static View row(Activity a, String text) {
-        for (View r : rows(a)) {
+        return row(a.getWindow().getDecorView(), text);
+    }
+
+    protected static View row(View root, String text) {
+        for (View r : rows(root)) {
             if (visibleTexts(r).contains(text)) {
                 return r;
             }
