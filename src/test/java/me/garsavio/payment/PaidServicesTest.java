@@ -108,11 +108,7 @@ public class PaidServicesTest extends AppTestCase {
         click(ask, "doctor_ask_textview_pay");
         DoctorTextAskPayActivity pay = open(waitForStart(DoctorTextAskPayActivity.class));
         waitFor("the pay info", () -> view(pay, "text_pay_doc_info").getVisibility() == View.VISIBLE);
-        ShadowToast.reset();
-        click(pay, "payment_button_pay");
-        waitFor("the payment to end", () -> lastToast() != null);
-
-        assertEquals("支付未完成", lastToast());
+        payUnfinished(pay);
         State.Order order = onlyOrder();
         assertEquals("graph", order.kind);
         assertEquals(30, order.cost);
@@ -136,10 +132,7 @@ public class PaidServicesTest extends AppTestCase {
         ClinicTextAskPayActivity pay = open(new Intent(app(), ClinicTextAskPayActivity.class)
                 .putExtra("hp19", "5101").putExtra("z7", "孩子发烧三天了").putExtra("hp21", false));
         waitFor("the pay info", () -> view(pay, "payment_button_pay").isShown());
-        ShadowToast.reset();
-        click(pay, "payment_button_pay");
-        waitFor("the payment to end", () -> lastToast() != null);
-        assertEquals("支付未完成", lastToast());
+        payUnfinished(pay);
         State.Order order = onlyOrder();
         assertEquals("problem", order.kind);
         assertEquals(6, order.cost);
@@ -174,11 +167,7 @@ public class PaidServicesTest extends AppTestCase {
         assertNotNull("the day", findText(pay.getWindow().getDecorView(), "1月4日周一"));
         findText(pay.getWindow().getDecorView(), "14:00-14:30").performClick();
         type(pay, "phone_time_edittext_phone_num", "13900000017");
-        ShadowToast.reset();
-        click(pay, "payment_button_pay");
-        waitFor("the payment to end", () -> lastToast() != null);
-
-        assertEquals("支付未完成", lastToast());
+        payUnfinished(pay);
         State.Order order = onlyOrder();
         assertEquals("inquiry", order.kind);
         assertEquals(100, order.cost);
@@ -202,10 +191,7 @@ public class PaidServicesTest extends AppTestCase {
         DoctorPhoneAskPayActivity pay = open(waitForStart(DoctorPhoneAskPayActivity.class));
         waitFor("the order's slot and price", () -> phonePayReady(pay)
                 && text(pay, "phone_time_textview_selected_time").equals("2027-01-06 09:00-09:30"));
-        ShadowToast.reset();
-        click(pay, "payment_button_pay");
-        waitFor("the payment to end", () -> lastToast() != null);
-        assertEquals("支付未完成", lastToast());
+        payUnfinished(pay);
         assertEquals("the order is paid, not made again", 1, server.state.orders.size());
 
         order.paid = true;
@@ -644,6 +630,14 @@ public class PaidServicesTest extends AppTestCase {
         assertTrue(user().isVip());
     }
 
+    /** Presses pay; the payment ends unfinished, as billing answers unpaid. */
+    private static void payUnfinished(Activity pay) throws Exception {
+        ShadowToast.reset();
+        click(pay, "payment_button_pay");
+        waitFor("the payment to end", () -> lastToast() != null);
+        assertEquals("支付未完成", lastToast());
+    }
+
     /** The goods row (under the pay list) that shows this name. */
     private static View goodsRow(Activity a, String name) {
         View row = findText(decor(a), name);
@@ -717,10 +711,7 @@ public class PaidServicesTest extends AppTestCase {
         click(ask, "doctor_ask_textview_pay");
         DoctorTextAskPayActivity pay = open(waitForStart(DoctorTextAskPayActivity.class));
         waitFor("the pay info", () -> view(pay, "text_pay_doc_info").getVisibility() == View.VISIBLE);
-        ShadowToast.reset();
-        click(pay, "payment_button_pay");
-        waitFor("the payment to end", () -> lastToast() != null);
-        assertEquals("支付未完成", lastToast());
+        payUnfinished(pay);
         State.Order order = onlyOrder();
         assertEquals(15, order.cost);
         assertEquals("d1003", order.details.get("doctor_id"));
