@@ -45,7 +45,7 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
      */
     public void addGroup(String title, List<T> items, Object tag) {
         this.items.addGroup(title, items, tag);
-        // Only addGroup, addSingle and clear notify the list here. removeGroupAt and setItem do
+        // addGroup, addSingle, removeGroupAt and clear notify the list here. setItem does
         // not.
         notifyDataSetInvalidated();
     }
@@ -150,8 +150,9 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
      *         分组索引
      */
     public void removeGroupAt(int position) {
-        // No notification is sent here, unlike addGroup.
+        // A notification is sent here, like addGroup.
         this.items.removeGroupAt(position);
+        notifyDataSetInvalidated();
     }
 
     /**
@@ -437,7 +438,7 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
         }
 
         public int getItemCount() {
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
         public Object getItem(int pos) {
