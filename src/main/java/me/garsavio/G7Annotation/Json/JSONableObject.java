@@ -200,6 +200,9 @@ public class JSONableObject implements JSONable, Serializable {
         // JSONableObject types; anything else gives null.
         Object value = null;
         JSONObject json;
+        if (mJsonString == null) {
+            return null;
+        }
         try {
             json = new JSONObject(mJsonString);
             value = json.get(key);
