@@ -270,7 +270,7 @@ public class G7HttpClient {
             int count = mExecutors[i].getActiveCount();//获取当前执行的task
             // getActiveCount is approximate, so this busy check can be off while threads start or
             // finish.
-            if (count < sMaxPoolSize) {
+            if (count < mExecutors[i].getCorePoolSize()) {
                 task.executeOnExecutor(mExecutors[i]);
                 return TASK_ID;
             } else {
