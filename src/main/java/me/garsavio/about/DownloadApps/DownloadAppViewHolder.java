@@ -106,6 +106,8 @@ public class DownloadAppViewHolder extends G7ViewHolder<AppList.AppItem> {
     }
 
     protected void showInstallView() {
+        mGoldView.setVisibility(View.VISIBLE);
+        mDownloadBtn.setVisibility(View.VISIBLE);
         mGoldTakenView.setVisibility(View.GONE);
         mDownloadBtn.setBackgroundResource(R.drawable.button_bkg_cyan);
         mDownloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
@@ -113,6 +115,8 @@ public class DownloadAppViewHolder extends G7ViewHolder<AppList.AppItem> {
     }
 
     protected void showDownloadingView(int progress, int total) {
+        mGoldView.setVisibility(View.VISIBLE);
+        mDownloadBtn.setVisibility(View.VISIBLE);
         mGoldTakenView.setVisibility(View.GONE);
         mDownloadBtn.setBackgroundResource(R.drawable.button_bkg_brown);
         mDownloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
@@ -138,6 +142,8 @@ public class DownloadAppViewHolder extends G7ViewHolder<AppList.AppItem> {
     }
 
     protected void showWaittingView() {
+        mGoldView.setVisibility(View.VISIBLE);
+        mDownloadBtn.setVisibility(View.VISIBLE);
         mGoldTakenView.setVisibility(View.GONE);
         mDownloadBtn.setBackgroundResource(R.drawable.button_bkg_brown);
         mDownloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
@@ -145,6 +151,8 @@ public class DownloadAppViewHolder extends G7ViewHolder<AppList.AppItem> {
     }
 
     protected void showOpenView() {
+        mGoldView.setVisibility(View.VISIBLE);
+        mDownloadBtn.setVisibility(View.VISIBLE);
         mGoldTakenView.setVisibility(View.GONE);
         mDownloadBtn.setBackgroundResource(R.drawable.button_bkg_cyan);
         mDownloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
@@ -152,6 +160,8 @@ public class DownloadAppViewHolder extends G7ViewHolder<AppList.AppItem> {
     }
 
     protected void showDownloadView() {
+        mGoldView.setVisibility(View.VISIBLE);
+        mDownloadBtn.setVisibility(View.VISIBLE);
         mGoldTakenView.setVisibility(View.GONE);
         mDownloadBtn.setBackgroundResource(R.drawable.button_bkg_cyan);
         mDownloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
