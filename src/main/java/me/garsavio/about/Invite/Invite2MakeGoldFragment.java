@@ -163,7 +163,7 @@ public class Invite2MakeGoldFragment extends CYDoctorNetworkFragment {
 
         @Override
         public void operationExecutedFailed(WebOperation operation, Exception exp) {
-
+            showToast(getString(R.string.invite_gold_card_failed_msg));
         }
     }
 
