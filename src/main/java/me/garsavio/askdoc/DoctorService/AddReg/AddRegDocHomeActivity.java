@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -96,7 +97,8 @@ public class AddRegDocHomeActivity extends FragmentWraperActivity2 {
 					@Override
 					public void operationExecutedFailed(
 							WebOperation operation, Exception exception) {
-
+						Toast.makeText(AddRegDocHomeActivity.this, R.string.default_network_error,
+								Toast.LENGTH_SHORT).show();
 					}
 				}).sendOperation(getScheduler());
 
