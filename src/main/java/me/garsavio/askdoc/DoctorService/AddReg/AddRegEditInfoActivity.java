@@ -164,6 +164,7 @@ public class AddRegEditInfoActivity extends CYSupportNetworkActivity {
 	private void onDeletePhotoClicked(View view) {
 		// Clearing imageList makes an update send no image unless a new photo is picked.
 		photoView.setImageDrawable(null);
+		photoView.setTag(null);
 		if(addRegDetail != null && addRegDetail.imageList != null){
 			addRegDetail.imageList.clear();
 		}
