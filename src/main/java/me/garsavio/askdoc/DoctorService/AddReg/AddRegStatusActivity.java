@@ -82,6 +82,7 @@ public class AddRegStatusActivity extends CYSupportNetworkActivity {
         // Status codes: "n" waiting (step 2), "r" rejected, "a" accepted (step 3). Any other
         // value, including null, adds no status view. A redraw after an edit replaces the old one.
         statusContainerLayout.removeAllViews();
+        stepsFragment.getView().setVisibility(View.GONE);
         if ("n".equals(detail.status)) {
             statusContainerLayout.addView(getWaitingView());
         } else if ("r".equals(detail.status)) {
