@@ -201,7 +201,7 @@ public class ClinicDoctorAskActivity extends CYSupportNetworkActivity implements
             oldPriceView.setVisibility(View.VISIBLE);
             if (service.mVolunteerInfo.oldPrice > 0) {
                 oldPriceView.setText(String.format("原价：%s元", service.mVolunteerInfo.oldPrice));
-                oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 oldPriceView.setVisibility(View.GONE);
             }
@@ -256,7 +256,7 @@ public class ClinicDoctorAskActivity extends CYSupportNetworkActivity implements
             volunteerLayout.setVisibility(View.VISIBLE);
 
             volunteerOldPriceView.setText(String.format("原价：%s元", service.mVolunteerInfo.oldPrice));
-            volunteerOldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            volunteerOldPriceView.getPaint().setFlags(volunteerOldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             volunteerOldPriceView.setVisibility(service.mVolunteerInfo.oldPrice > 0 ? View.VISIBLE : View.GONE);
             volunteerPriceView.setText(TextContentUtils.formatPrice1(service.mPrice));
 
