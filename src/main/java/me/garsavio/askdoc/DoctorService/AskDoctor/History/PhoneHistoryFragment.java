@@ -111,7 +111,7 @@ public class PhoneHistoryFragment extends RemoteDataList2Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// the request code is the list position of the emergency call item
-		if (requestCode > 0 && requestCode < mAdapter.getCount() && resultCode == 256) {
+		if (requestCode >= 0 && requestCode < mAdapter.getCount() && resultCode == 256) {
 			int position = requestCode;
 			PhoneHistory item = (PhoneHistory) mAdapter.getItem(position);
 			item.getEmergencyCall().status = "r";
