@@ -61,7 +61,7 @@ public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
                 stateView.setText(R.string.status_assigned);
                 stateImageView.setVisibility(View.GONE);
             } else if (item.getProblemStatus() == 11) {
-                // Status 11 is the only viewed status listed here that keeps the image visible.
+                // Statuses 11 and 9 are the only viewed statuses listed here that keep the image visible.
                 stateView.setText(R.string.status_to_assess);
                 stateImageView.setVisibility(View.VISIBLE);
             } else if (item.getProblemStatus() == 4) {
@@ -82,6 +82,7 @@ public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
             } else if (item.getProblemStatus() == 9) {
                 stateView.setText(R.string.status_waiting);
                 stateImageView.setImageResource(R.drawable.status_waiting);
+                stateImageView.setVisibility(View.VISIBLE);
             } else if (item.getProblemStatus() == 10) {
                 stateView.setText(R.string.status_forbidden);
                 stateImageView.setVisibility(View.GONE);
