@@ -333,7 +333,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             ArrayList<ProblemPost> unPostProblems = loadUnpostProblem();
             if (!unPostProblems.isEmpty()) {
                 showToast("上次问题未成功，可以进行重发或删除");
-                mSyncedPosts.addAll(loadUnpostProblem());
+                mSyncedPosts.addAll(unPostProblems);
                 updateContentList();
             }
         }
@@ -449,7 +449,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                                 @Override
                                 public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
                                     EHRCenterFamilyFrament.QueryObjects response = (EHRCenterFamilyFrament.QueryObjects) result.getData();
-                                    MatMonitoredObjectOperation.MATMonitoredObject object = response.objects.get(0);
+                                    MatMonitoredObjectOperation.MATMonitoredObject object = response.objects.isEmpty() ? null : response.objects.get(0);
                                     if (object != null)
                                         mSelectedPatient = object.toPatientProfileInfo();
                                     // Only type 0 shows the health data checkbox and the dimension
@@ -1161,6 +1161,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 });
                 dialogFragment.setTitle(getString(R.string.myproblem_msg_operation));
                 showDialog(dialogFragment, "");
+                return true;
             }
             return false;
         }
