@@ -282,6 +282,8 @@ public abstract class ProblemDetailFragment
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mPlayer.release();
         }
         return -1;
     }
@@ -444,6 +446,7 @@ public abstract class ProblemDetailFragment
         closeAudio();
         if (mCurPlayingAudioPost != null) {
             ((ProblemDetailPostsAdapter361)mAdapter).stopAudioAnim(mCurPlayingAudioPost);
+            mCurPlayingAudioPost = null;
         }
     }
 
@@ -499,7 +502,7 @@ public abstract class ProblemDetailFragment
 			// do nothing.
 			if (parent.getAdapter() != mAdapter)
 				return true;
-			if (mAdapter.getCount() <= position)
+			if (mAdapter.getCount() < position)
 				return true;
 			if (!((mAdapter.getItem(position - 1)) instanceof ProblemPost))
 				return false;
