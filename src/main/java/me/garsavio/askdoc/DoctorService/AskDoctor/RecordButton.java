@@ -220,6 +220,9 @@ public class RecordButton extends Button {
 			setSavePath(audioFile.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
+			mFileName = null;
+			abortRecording();
+			return;
 		}
 
 		// run() is called directly, so recording starts synchronously on the touching thread
@@ -283,9 +286,12 @@ public class RecordButton extends Button {
 		mRecordTipView.setVisibility(View.INVISIBLE);
 		mImputBottomBarIndicatorView.setVisibility(View.INVISIBLE);
 		Toast.makeText(getContext(), "取消录音！", Toast.LENGTH_SHORT).show();
-		// mFileName must be set by this point, because new File(null) throws NullPointerException.
-		File file = new File(mFileName);
-		file.delete();
+		// mFileName is empty when no temp file could be created, and new File(null) throws
+		// NullPointerException.
+		if (!TextUtils.isEmpty(mFileName)) {
+			File file = new File(mFileName);
+			file.delete();
+		}
 		if (mListener != null) {
 			mListener.onFinishedRecord("", 0, true);
 		}
@@ -302,14 +308,28 @@ public class RecordButton extends Button {
 			mMediaRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			abortRecording();
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			abortRecording();
 			return;
 		}
 
 		thread = new ObtainDecibelThread();
 		thread.start();
+	}
+
+	private void abortRecording() {
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
+		mRecordTipView.setVisibility(View.INVISIBLE);
+		mImputBottomBarIndicatorView.setVisibility(View.INVISIBLE);
+		if (mListener != null) {
+			mListener.onFinishedRecord("", 0, true);
+		}
 	}
 
 	/**
@@ -325,9 +345,9 @@ public class RecordButton extends Button {
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.stop();
-				mMediaRecorder.release();
 			} catch (RuntimeException e) {
 			} finally {
+				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
 		}
@@ -341,7 +361,7 @@ public class RecordButton extends Button {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what carries either the MSG_TIME tick marker or a raw amplitude value.
-			if (msg.what == MSG_TIME) {
+			if (msg.what == MSG_TIME && msg.obj != null) {
 				Integer second = (Integer) msg.obj;
 				// This is the number of seconds remaining; for example, second 52 shows "8".
 				String showTime = "" + (MAX_TIME - second);
@@ -409,10 +429,16 @@ public class RecordButton extends Button {
 				}
 				// Checked again after the sleep, because stopRecording may have nulled the
 				// recorder in the meantime.
-				if (mMediaRecorder == null || !running) {
+				MediaRecorder recorder = mMediaRecorder;
+				if (recorder == null || !running) {
 					break;
 				}
-				int volum = mMediaRecorder.getMaxAmplitude();
+				int volum;
+				try {
+					volum = recorder.getMaxAmplitude();
+				} catch (RuntimeException e) {
+					break;
+				}
 				volumeHandler.sendEmptyMessage(volum);
 			}
 
