@@ -1,5 +1,6 @@
 package me.garsavio.askdoc.DoctorService;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -373,7 +374,11 @@ public class DocServiceBannerFragment extends CYDoctorFragment {
                 }
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
