@@ -58,9 +58,9 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
             }
         });
         mErrorFragment.hide();
-        // A stored load time above 0 counts as data from an earlier successful load. 0 is the
-        // default when nothing was ever stored.
-        mIsHaveLocalData = this.getLastLoadTime(getActivity()) > 0;
+        // Banners are not restored from storage, so only a successful load by this instance counts
+        // as data on screen.
+        mIsHaveLocalData = false;
     }
 
     @Override
@@ -87,8 +87,7 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
                         // Set before the banners update, so a later failed load leaves the current
                         // banners in place instead of clearing them.
                         DocServiceHomeFragment.this.mIsHaveLocalData = true;
-                        // The success time is persisted, so the next instance of this fragment
-                        // also starts with mIsHaveLocalData true.
+                        // The success time is persisted.
                         setLoadTime(DocServiceHomeFragment.this.getAppContext(), System.currentTimeMillis());
                         SpreadInfoResult spreadInfoResult = (SpreadInfoResult) data.getData();
                         updateFragment(spreadInfoResult);
