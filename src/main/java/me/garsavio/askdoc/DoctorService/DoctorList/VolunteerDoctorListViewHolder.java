@@ -15,7 +15,7 @@ public class VolunteerDoctorListViewHolder extends DoctorListViewHolder {
         mVolunteerPriceLayout.setVisibility(View.VISIBLE);
         mVolunteerPriceView.setText(new StringBuilder().append(data.mGraphService.mPrice).append("元").toString());
         // Strike-through marks the text as the old price.
-        mVolunteerOldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mVolunteerOldPriceView.getPaint().setFlags(mVolunteerOldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Remaining chances show only when volunteer info exists and mLeftNum is above zero; 3
         // shows "还剩3个机会". Otherwise the row reads sold out with no old price.
         if (data.mGraphService.mVolunteerInfo != null && data.mGraphService.mVolunteerInfo.mLeftNum > 0) {
