@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import me.garsavio.G7Annotation.Annotation.ClickResponder;
 import me.garsavio.G7Annotation.Annotation.ContentView;
@@ -99,7 +100,7 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
         mStepsFragment.setCurrentStep(1);
 
 
-        if (ConfigUtils.isOnTest() && mCallId == "0") {
+        if (ConfigUtils.isOnTest() && "0".equals(mCallId)) {
             mCallId = "20";
         }
 
@@ -120,6 +121,12 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
         super.onDestroy();
         // Drops any pending poll so no request is sent after the activity is gone.
         stopQueryCallStatus();
+        if (mWaitingTimer != null) {
+            mWaitingTimer.cancel();
+        }
+        if (mCallTimer != null) {
+            mCallTimer.cancel();
+        }
         if (mEmergencyCall != null) {
             // Only the "n" and "a" states keep the reopen record. Other loaded states leave it as
             // it was.
@@ -488,7 +495,7 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
         public void onTick(long remainMS) {
             this.remainMS = remainMS;
 
-            Calendar remainTime = Calendar.getInstance();
+            Calendar remainTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             remainTime.setTimeInMillis(remainMS);
             // Only minutes and seconds are shown. For example, 125000 ms reads 02:05, and a full
             // hour reads 00:00.
@@ -536,7 +543,7 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
             // Counts up. For example, 300000 total minus 240000 remaining shows 01:00.
             long passedMS = this.totalMS - remainMS;
 
-            Calendar passedTime = Calendar.getInstance();
+            Calendar passedTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             passedTime.setTimeInMillis(passedMS);
             mTimeView.setText(String.format("%02d:%02d", passedTime.get(Calendar.MINUTE), passedTime.get(Calendar.SECOND)));
         }
