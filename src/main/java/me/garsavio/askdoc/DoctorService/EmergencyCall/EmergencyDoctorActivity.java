@@ -30,6 +30,7 @@ public class EmergencyDoctorActivity extends CYSupportNetworkActivity {
     private boolean mPhoneStarted = false;
     private boolean mPhoneFinished = false;
     private long mStartTime = 0;
+    private CountDownTimer mCountDownTimer;
     private static final long MAX_WAITING_TIME = 3600;
     @ViewBinding(idStr = "steps_fragment")
     private StepsFragment mStepsFragment;
@@ -135,11 +136,10 @@ public class EmergencyDoctorActivity extends CYSupportNetworkActivity {
         CountDownTimer countDownTimer = new CountDownTimer(mRemainMS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Only the minute and second are read from the Calendar, so a remaining time of an
-                // hour or more loses its hour part.
-                Calendar totalTimer = Calendar.getInstance();
-                totalTimer.setTimeInMillis(millisUntilFinished);
-                mTimeView.setText(String.format("%02d:%02d", totalTimer.get(Calendar.MINUTE), totalTimer.get(Calendar.SECOND)));
+                // Minutes are counted in total, so a remaining time of an hour or more is shown
+                // as minutes past 59.
+                long totalSeconds = millisUntilFinished / 1000;
+                mTimeView.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
             }
 
             @Override
@@ -152,6 +152,15 @@ public class EmergencyDoctorActivity extends CYSupportNetworkActivity {
             }
         };
         countDownTimer.start();
+        mCountDownTimer = countDownTimer;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @ClickResponder(idStr = "emergency_doctor_textview_call")
