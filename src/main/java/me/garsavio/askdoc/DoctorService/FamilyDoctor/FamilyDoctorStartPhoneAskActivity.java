@@ -110,7 +110,8 @@ public class FamilyDoctorStartPhoneAskActivity extends DoctorPhoneAskPayActivity
             public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult result) {
                 // A response that did not parse into AddPhoneAskResult goes down the failure path,
                 // so a result dialog is shown either way.
-                if (result != null && result.getData() != null && result.getData() instanceof AddPhoneAskResult) {
+                if (result != null && result.getData() != null && result.getData() instanceof AddPhoneAskResult
+                        && ((AddPhoneAskResult) result.getData()).mSucc) {
                     // 产生了预约记录
                     final AddPhoneAskResult payResult = (AddPhoneAskResult) result.getData();
                     dialogFragment.setResult(true);
