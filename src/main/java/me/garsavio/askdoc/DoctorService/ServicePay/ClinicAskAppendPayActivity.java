@@ -72,6 +72,7 @@ public class ClinicAskAppendPayActivity extends PaymentBaseActivity {
                 mPaymentFragment.setPayByBalance(mPaidByBalance);
                 mPaymentFragment.refreshView();
                 mPaymentFragment.show();
+                mPayInfoView.setVisibility(View.VISIBLE);
 
             }
 
