@@ -208,13 +208,14 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
     }
 
     /**
-     * Updates the phone on the existing order, sending date and time joined by a space. Only on
+     * Updates the phone on the existing order, sending the date and, when set, the time after a space. Only on
      * success is the new number recorded and payment started.
      */
     private void changePhone() {
         this.showDialog(new ProgressDialogFragment().setTitle(this.getString(R.string.generating_order)), "order");
         String phone = this.mPhoneView.getText().toString();
-        this.getScheduler().sendOperation(new ChangeOrderPhoneOperation(phone, this.mOrderId, this.mDate + " " + this.mTime, new WebOperation.WebOperationCallback() {
+        String when = TextUtils.isEmpty(this.mTime) ? this.mDate : this.mDate + " " + this.mTime;
+        this.getScheduler().sendOperation(new ChangeOrderPhoneOperation(phone, this.mOrderId, when, new WebOperation.WebOperationCallback() {
             public void operationExecutedFailed(WebOperation operation, Exception exception) {
                 DoctorPhoneAskPayActivity361.this.dismissDialog("order");
                 DoctorPhoneAskPayActivity361.this.showToast(R.string.default_network_error);
@@ -222,9 +223,9 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
 
             public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
                 Integer ret = (Integer) result.getData();
-                // A non-zero code is routed to the failure path, which dismisses the dialog and
+                // A missing code is routed to the failure path, which dismisses the dialog and
                 // shows the network-error toast.
-                if (ret.intValue() != 0) {
+                if (ret == null) {
                     this.operationExecutedFailed(operation, null);
                 } else {
                     DoctorPhoneAskPayActivity361.this.dismissDialog("order");
@@ -365,7 +366,7 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
         boolean ret = false;
         String phone = this.mPhoneView.getText().toString();
         if (!this.isValidPhoneNumber(phone)) {
-            this.showToast(R.string.invalid_phone);
+            // isValidPhoneNumber has already shown the reason.
         } else if (TextUtils.isEmpty(this.mOrderId) || TextUtils.isEmpty(this.mCellPhone) || this.mCellPhone.equals(phone)) {
             ret = true;
         } else {
