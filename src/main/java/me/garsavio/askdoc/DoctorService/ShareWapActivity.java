@@ -142,7 +142,12 @@ public class ShareWapActivity extends CommonWebViewActivity40 {
 		if (uri == null)
 			return;
 		
-		boolean success = Integer.valueOf(uri.getQueryParameter("success")).equals(1);
+		boolean success = false;
+		try {
+			success = Integer.valueOf(uri.getQueryParameter("success")).equals(1);
+		} catch (NumberFormatException e) {
+			success = false;
+		}
 		
 		if (! success) {
 			if (! User.getUser(this).isLoggedIn()) {
