@@ -241,7 +241,7 @@ public class ThankDoctorMessageListFragment extends RemoteDataList2Fragment {
         radioButton.setBackgroundResource(R.drawable.thank_doctor_price_bg);
         radioButton.setTextColor(getResources().getColorStateList(R.color.thank_doctor_price_text_color));
         radioButton.setGravity(Gravity.CENTER);
-        radioButton.setButtonDrawable(new ColorDrawable(android.R.color.transparent));
+        radioButton.setButtonDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         radioButton.setPadding(0, 0, 0, 0);
         radioButton.setText(text);
 
