@@ -132,6 +132,7 @@ public class TopicRepliesActivity extends RefreshableListViewActivity {
                 // On success the list reloads, the box is cleared and the keyboard is hidden; on
                 // failure the text stays in place.
                 mRepliesFragment.forceReload();
+                mReplyId = -1;
                 ((EditText)TopicRepliesActivity.this.findViewById(R.id.topic_edittext_reply)).setText("");
                 AppUtils.hideSoftInput(TopicRepliesActivity.this);
             }
