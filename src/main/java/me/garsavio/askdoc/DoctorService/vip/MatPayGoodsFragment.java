@@ -118,9 +118,6 @@ public class MatPayGoodsFragment extends CYDoctorNetworkFragment implements Paym
 	@Override
 	public void onResume() {
 		super.onResume();
-		// update() adds to this list, so update() must be called only after onResume has created
-		// it.
-		rbList = new LinkedList<RadioButton>();
 	}
 
 	protected LinkedList<RadioButton> rbList;
@@ -175,6 +172,8 @@ public class MatPayGoodsFragment extends CYDoctorNetworkFragment implements Paym
 		getPaymentFragment();
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		mRoot.removeAllViews();
+		// The rows are rebuilt below, so the list of their radio buttons starts again with them.
+		rbList = new LinkedList<RadioButton>();
 		// A null list is treated as empty, so the rows are simply cleared. mGoodsList still keeps
 		// the null.
 		if (null == goodsList) {
