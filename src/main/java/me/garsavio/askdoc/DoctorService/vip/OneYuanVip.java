@@ -41,8 +41,10 @@ public class OneYuanVip {
                 // 第二天早上九点之后三小时内的随机时间
                 currentTime.add(Calendar.DAY_OF_MONTH, 1);
                 currentTime.set(Calendar.HOUR_OF_DAY, 9);
-                // The current minutes and seconds are kept. At 14:30 today the base is 9:30
-                // tomorrow, so the alarm falls between 9:30 and 12:29.
+                currentTime.set(Calendar.MINUTE, 0);
+                currentTime.set(Calendar.SECOND, 0);
+                currentTime.set(Calendar.MILLISECOND, 0);
+                // The base is 9:00 tomorrow, so the alarm falls between 9:00 and 11:59.
                 currentTime.add(Calendar.MINUTE, new Random().nextInt(180));
             }
             mgr.set(AlarmManager.RTC_WAKEUP, currentTime.getTimeInMillis(), pendingIntent);
