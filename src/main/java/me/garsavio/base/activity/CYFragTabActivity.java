@@ -95,7 +95,7 @@ public abstract class CYFragTabActivity extends CYDoctorNetworkActivity40 {
         super.onRestoreInstanceState(savedInstanceState);
         LogUtils.fileLog(this, this.getClass().getSimpleName()
                 + ": " + "onRestoreState");
-        String bundle = "";
+        String bundle = savedInstanceState != null ? savedInstanceState.getString(TAB_KEY) : "";
         if (savedInstanceState != null) {
             if (!TextUtils.isEmpty(bundle)) {
                 LogUtils.fileLog(this, this.getClass().getSimpleName()

@@ -385,6 +385,7 @@ public class MainActivity2 extends CYFragTabActivity implements GarsavioTabBar.G
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        jumpToTabAt(getTabHost().getCurrentTab());
     }
 
     @Override
