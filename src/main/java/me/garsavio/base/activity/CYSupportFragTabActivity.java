@@ -79,6 +79,7 @@ public abstract class CYSupportFragTabActivity extends CYSupportNetworkActivity 
 		LogUtils.fileLog(this, getClass().getSimpleName() + ": " +  "saveInstanceState - " + mTabHost.getCurrentTabTag());
 		// The current tag is stored under TAB_KEY.
 		outState.putString(TAB_KEY, mTabHost.getCurrentTabTag());
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public abstract class CYSupportFragTabActivity extends CYSupportNetworkActivity 
 		super.onRestoreInstanceState(savedInstanceState);
 		LogUtils.fileLog(this, getClass().getSimpleName() + ": " +  "onRestoreState");
 
-		String tag = "";
+		String tag = savedInstanceState != null ? savedInstanceState.getString(TAB_KEY) : "";
 
 		if (savedInstanceState != null) {
 			if (!TextUtils.isEmpty(tag)) {
