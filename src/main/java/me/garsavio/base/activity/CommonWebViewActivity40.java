@@ -90,7 +90,7 @@ public class CommonWebViewActivity40 extends CYSupportNetworkActivity
 
     protected String preprocessUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = NetworkConfig.getInstance(getApplicationContext()
                         ).onlineHost() + mUrl;
             }
