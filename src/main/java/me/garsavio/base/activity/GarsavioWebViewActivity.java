@@ -313,7 +313,7 @@ public class GarsavioWebViewActivity extends CYSupportNetworkActivity {
     private void appendUrl() {
         mUrl = buildWapUrl();
         if (!TextUtils.isEmpty(mUrl)) {
-            if (!mUrl.startsWith("http://")) {
+            if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://")) {
                 mUrl = NetworkConfig.getInstance(getApplicationContext()
                     ).onlineHost() + mUrl;
             }
