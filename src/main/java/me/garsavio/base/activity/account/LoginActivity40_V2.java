@@ -246,6 +246,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         String uuid = outState.getString(KEY_1ST_INSTANCE);
         if (TextUtils.isEmpty(uuid)) {
             uuid = Integer.toString(hashCode());
