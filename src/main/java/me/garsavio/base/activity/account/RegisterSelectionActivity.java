@@ -279,12 +279,10 @@ public class RegisterSelectionActivity extends LoginActivity40_V2 {
                             dismissDialog(DIALOG_TAG_SMSREG);
                             onSmsRegisterDuplicated();
                         } else {
-                            // Only the last attempt turns a "first registration but not yet
-                            // succeeded" reply into the failure path. On earlier indices this
-                            // reply leaves the poll as it is.
-                            if (index == MAX_TRY - 1) {
-                                operationExecutedFailed(operation, null);
-                            } 
+                            // A "first registration but not yet succeeded" reply is handled like a
+                            // failed check: earlier indices schedule the next check and the last
+                            // attempt takes the failure path.
+                            operationExecutedFailed(operation, null);
                         }
                     } else {
                         updateSMSRegisterReceiverNumber(newSmsNumber, RegisterSelectionActivity.this);
@@ -394,6 +392,12 @@ public class RegisterSelectionActivity extends LoginActivity40_V2 {
 
     protected void continueWaiting() {
         this.startCheckRegResult();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsRegFinished = true;
+        super.onDestroy();
     }
 
     protected void gotoForgetPass() {
