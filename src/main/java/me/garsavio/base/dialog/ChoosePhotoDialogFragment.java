@@ -23,8 +23,8 @@ import me.garsavio.widget.dialog.ChoiceDialogFragment;
 
 /**
  * Photo flow: camera (request 80) or album (85), then optional crop (86), then optional confirm
- * screen (256), ending in PhotoCompletedCallBack.onSuccess. setPhotoCompletedCallback must be
- * called before any result arrives, because the callback is used without a null check.
+ * screen (256), ending in PhotoCompletedCallBack.onSuccess. setPhotoCompletedCallback should be
+ * called before any result arrives; otherwise a default callback that only reports failure is used.
  */
 public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 
@@ -73,6 +73,13 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 		if (savedInstanceState != null) {
 			mCameraTempFile = (File) savedInstanceState
 					.getSerializable("mCameraTempFile");
+			mNeedCrop = savedInstanceState.getBoolean("mNeedCrop", mNeedCrop);
+			mScropX = savedInstanceState.getInt("mScropX", mScropX);
+			mScropY = savedInstanceState.getInt("mScropY", mScropY);
+			mNeedConfirm = savedInstanceState.getBoolean("mNeedConfirm", mNeedConfirm);
+		}
+		if (mPhotoCompletedBack == null) {
+			setPhotoCompletedCallback(new PhotoCompletedCallBack());
 		}
 
 	}
@@ -81,6 +88,10 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("mCameraTempFile", mCameraTempFile);
+		outState.putBoolean("mNeedCrop", mNeedCrop);
+		outState.putInt("mScropX", mScropX);
+		outState.putInt("mScropY", mScropY);
+		outState.putBoolean("mNeedConfirm", mNeedConfirm);
 	}
 
 	public void setNeedCrop(boolean needCrop) {
