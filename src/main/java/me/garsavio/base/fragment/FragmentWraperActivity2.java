@@ -39,6 +39,8 @@ public class FragmentWraperActivity2 extends CYSupportNetworkActivity {
 			FragmentTransaction transaction = fragManager.beginTransaction();
 			transaction.add(R.id.refreshablelist_layout_fragment_container, f, tag);
 			transaction.commit();
+		} else {
+			mFragment = (RefreshableListFragment) f;
 		}
 	}
 

@@ -48,6 +48,7 @@ public class FamilyDocHomeActivity extends FragmentWraperActivity2 implements
     @Override
     protected void onContinueCreate(Bundle savedInstanceState) {
         super.onContinueCreate(savedInstanceState);
+        mFragment = (FamilyDocHomeFragment) getFragment();
         setTitle(R.string.family_doc_title);
 
         // Registered before loading, so a retry tap on the error view reaches onRetryClicked.
