@@ -193,9 +193,9 @@ public abstract class RemoteDataList2Fragment extends RefreshableListFragment im
 
         @Override
         public void operationExecutedFailed(WebOperation operation, Exception exception) {
-            // Appending, or a silent load that may be showing cached rows, keeps the rows on
-            // screen and only toasts. A first load otherwise switches to the retry error state.
-            if (mLoadingMore || silenceLoad()) {
+            // Appending, or a silent load with rows already on screen, keeps the rows on screen
+            // and only toasts. Otherwise the retry error state is shown.
+            if (mLoadingMore || (silenceLoad() && !mDataArray.isEmpty())) {
                 setListStatus(ListStatus.STATE_IDLE);
                 if (exception == null) {
                     showToast(R.string.default_network_error);
@@ -268,9 +268,11 @@ public abstract class RemoteDataList2Fragment extends RefreshableListFragment im
         // file yields an empty list. Any other error, such as a missing file, returns null,
         // meaning there is no cache.
         ArrayList<Object> ret = new ArrayList<Object>();
+        FileInputStream file_in = null;
         try {
             File file = FileUtils.getDataFile(getClass().getCanonicalName());
-            ObjectInputStream obj_in = new ObjectInputStream(new FileInputStream(file));
+            file_in = new FileInputStream(file);
+            ObjectInputStream obj_in = new ObjectInputStream(file_in);
             while (true) {
                 ret.add(obj_in.readObject());
             }
@@ -279,6 +281,13 @@ public abstract class RemoteDataList2Fragment extends RefreshableListFragment im
         } catch (Exception e) {
             e.printStackTrace();
             ret = null;
+        } finally {
+            if (file_in != null) {
+                try {
+                    file_in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return ret;
     }
@@ -288,14 +297,23 @@ public abstract class RemoteDataList2Fragment extends RefreshableListFragment im
      * ignored.
      */
     protected void saveListData(List<?> list) {
+        FileOutputStream file_out = null;
         try {
             File file = FileUtils.getDataFile(getClass().getCanonicalName());
-            ObjectOutputStream obj_out = new ObjectOutputStream(new FileOutputStream(file));
+            file_out = new FileOutputStream(file);
+            ObjectOutputStream obj_out = new ObjectOutputStream(file_out);
             for (Object each : list) {
                 obj_out.writeObject(each);
             }
             obj_out.close();
         } catch (IOException e) {
+        } finally {
+            if (file_out != null) {
+                try {
+                    file_out.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
