@@ -124,8 +124,15 @@ public class ImageLoader {
 								
 								@Override
 								public void operationExecutedFailed(WebOperation operation, Exception ex) {
-									if (listener != null)
-										listener.imageDownloaded(null, webImage.getImageURL());
+									ArrayList<DownloadingImageInfo> infos = mCurrentDownloadingImages.remove(webImage.getImageURL());
+									if (infos != null)
+									{
+										for (DownloadingImageInfo info: infos)
+										{
+											if (info.listener != null)
+												info.listener.imageDownloaded(null, webImage.getImageURL());
+										}
+									}
 								}
 								
 							}).sendOperation(this.mScheduler);
@@ -149,7 +156,7 @@ public class ImageLoader {
 	public void loadImage(String imageUrl, int maxWidth, int maxHeight)
 	{
 		final WebImage webImage = new WebImage(imageUrl, false, true);
-		loadImage(null, webImage, maxWidth, maxHeight, -1);
+		loadImage(null, webImage, -1, maxWidth, maxHeight);
 	}
 	
 	public boolean loadImageFromCache(WebImage webImage, int maxWidth, int maxHeight, ImageDownloadListener listener)
@@ -191,11 +198,15 @@ public class ImageLoader {
 						URLConnection uc = mImageUrl.openConnection();
 						uc.connect();
 						InputStream is = uc.getInputStream();
-						bm = BitmapFactory.decodeStream(is);
-						if (imageFile.exists())
-							imageFile.delete();
-						mStore.putBitmap(imageFile.getAbsolutePath(), bm);
-						ret = bm;
+						try {
+							bm = BitmapFactory.decodeStream(is);
+							if (imageFile.exists())
+								imageFile.delete();
+							mStore.putBitmap(imageFile.getAbsolutePath(), bm);
+							ret = bm;
+						} finally {
+							is.close();
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
