@@ -94,13 +94,14 @@ public class UsageInfoUploadService  extends GarsavioPollingService {
  		commitUsageInfoCounts();
 		if (gUploadingUsageInfos.size() > 0){
 			LinkedList<JSONObject> jsonList = new LinkedList<JSONObject>();
-			for(UsageInfo item : gUploadingUsageInfos){
+			final LinkedList<UsageInfo> sentInfos = new LinkedList<UsageInfo>(gUploadingUsageInfos);
+			for(UsageInfo item : sentInfos){
 				jsonList.add(item.toJSONObject());
 				Log.e("点击", "from:"+item.getFrom()+", to:"+item.getTo()+", keyword:"+item.getKeyword()+", time:"+ item.getTime());
 			}
 			WebOperationScheduler scheduler = new WebOperationScheduler(this);
-			// On success the whole uploading queue is cleared. On failure it is kept, and the next
-			// alarm resends it.
+			// On success the sent records are removed from the uploading queue. On failure it is kept,
+			// and the next alarm resends it.
 			scheduler.sendOperation(new UploadUsageInfoOperation(jsonList, new WebOperation.WebOperationCallback() {
 				
 				@Override
@@ -108,7 +109,9 @@ public class UsageInfoUploadService  extends GarsavioPollingService {
 						WebOperation.WebOperationRequestResult data) {
 					Log.e("点击", "operationExecutedSuccess");
 					synchronized (UsageInfoUploadService.class) {
-						gUploadingUsageInfos.clear();
+						for (UsageInfo sent : sentInfos) {
+							gUploadingUsageInfos.remove(sent);
+						}
 					}
 					// Every path reschedules and stops the service, so each alarm leads to at most
 					// one upload attempt.
@@ -142,9 +145,9 @@ public class UsageInfoUploadService  extends GarsavioPollingService {
 	@Override
 	protected void putAlarm(long interval) {
 		Log.e("Alarm", new StringBuilder(getClass().getSimpleName()).append(" put alarm after ").append(interval).toString());
-		// An alarm is only registered when alarmExists() reports none, so passing a different
-		// interval does not replace an alarm that is already set.
-		if (!alarmExists()) {
+		// The alarm is registered on every call. The fixed request code makes setRepeating replace
+		// an alarm that is already set, so a different interval takes effect.
+		{
 			Intent intent = new Intent(this, getAlarmReceiverClass());
 			intent.putExtra("n", getClass().getName());
 
