@@ -63,11 +63,11 @@ public class PinCodeInputView {
 				EditText edit = (EditText) view;
 				boolean consumed = false;
 				
-				// Only the key-up of DEL is consumed. With text, the field is cleared and focus
+				// Only the key-down of DEL is consumed. With text, the field is cleared and focus
 				// steps back. When already empty, focus steps back and the previous field is
 				// cleared too. pin1 has no previous field.
 				if (keyCode == KeyEvent.KEYCODE_DEL &&
-						event.getAction() == KeyEvent.ACTION_UP) {
+						event.getAction() == KeyEvent.ACTION_DOWN) {
 					// key deleted
 					consumed = true;
 					
@@ -100,7 +100,7 @@ public class PinCodeInputView {
 					// More than one character, for example after typing into a filled field, is
 					// rewritten through two setText calls. Each call re-enters this watcher.
 					if (s.length() > 1) {
-						edit.setText(s.subSequence(0, 1));
+						edit.setText("");
 						edit.setText(s.subSequence(1, s.length()));
 					} else if (edit.hasFocus() && s.length() == 1) {
 						if (edit == pin4) {
