@@ -146,17 +146,22 @@ public class FileUtils {
 	 */
 	public static void copyfile(File srFile, File dtFile) throws IOException {
 		InputStream in = new FileInputStream(srFile);
-		OutputStream out = new FileOutputStream(dtFile);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[4096];
-		int len;
-		// read() returns -1 at end of stream; any positive count is written as is.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dtFile);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[4096];
+				int len;
+				// read() returns -1 at end of stream; any positive count is written as is.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -211,6 +216,14 @@ public class FileUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return path;
