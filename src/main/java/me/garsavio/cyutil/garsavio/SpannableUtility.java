@@ -101,6 +101,7 @@ public class SpannableUtility {
                 strikeThroughRecorder.add(new Pair<Integer, Integer>(start, end));
             }
         }
+        tempStringbuilder.append(string.substring(styleStart));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(tempStringbuilder.toString());
         for (Pair<Integer, Integer> temp : strikeThroughRecorder) {
             stringBuilder.setSpan(new StrikethroughSpan(), temp.first, temp.second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -160,10 +161,11 @@ public class SpannableUtility {
             strikeThroughRecorder.add(new Pair<Integer, Pair<Integer, Integer>>(
                     newFontSize, new Pair<Integer, Integer>(start, end)));
         }
-        SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
+        tempStringbuilder.append(string.substring(fontStart));
+        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(tempStringbuilder.toString());
         for (Pair<Integer, Pair<Integer, Integer>> temp : strikeThroughRecorder) {
-            String substring = tempStringbuilder.substring(temp.second.first, temp.second.second);
-            stringBuilder.append(getSpannable(substring, temp.first, context));
+            stringBuilder.setSpan(new AbsoluteSizeSpan(temp.first), temp.second.first, temp.second.second,
+                    Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         return stringBuilder;
     }
