@@ -85,10 +85,10 @@ public class AppUtils {
 
         // The PendingIntent to launch our activity if the user selects this
         // notification
-        PendingIntent contentIntent = PendingIntent.getActivity(container, 0, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(container, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // contentIntent uses request code 0 with FLAG_UPDATE_CURRENT. Every notification from here
-        // shares one PendingIntent, so the newest intent's extras apply to all of them.
+        // contentIntent uses notificationId as its request code with FLAG_UPDATE_CURRENT. Each
+        // notification id has its own PendingIntent, so newer extras only replace those of the same id.
         mNotification.setLatestEventInfo(container, title, message, contentIntent);
 
         // Send the notification.
