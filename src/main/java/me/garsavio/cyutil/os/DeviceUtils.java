@@ -195,14 +195,23 @@ public class DeviceUtils {
         // and positions that read() did not fill are '\0'.
         File localFile = new File("/sys/block/mmcblk0/device/cid");
         if (localFile.exists()) {
+            BufferedReader bufferedReader = null;
             try {
                 char[] arrayOfChar = new char[100];
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(localFile));
+                bufferedReader = new BufferedReader(new FileReader(localFile));
                 bufferedReader.read(arrayOfChar);
                 mSdcardId = new String(arrayOfChar);
             } catch (IOException e) {
                 e.printStackTrace();
                 mSdcardId = "";
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
