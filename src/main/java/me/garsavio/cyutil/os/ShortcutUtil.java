@@ -55,7 +55,8 @@ public class ShortcutUtil {
         // 设置快捷方式名称
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, detailName);
         // 设置快捷方式图标
-        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, detailLogo);
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(
+                activity, detailLogo));
         // 设置快捷方式的Intent
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent);
         // 设置快捷方式是否可重复创建
@@ -118,6 +119,9 @@ public class ShortcutUtil {
                 }, "title=?", new String[] {
                     detailName
                 }, null);
+        if (cursor == null) {
+            return;
+        }
 
         // Every favorite with exactly this title is deleted without notifying, and a single
         // notifyChange follows at the end.
@@ -153,6 +157,8 @@ public class ShortcutUtil {
         // A null or empty cursor gives false.
         if (c != null && c.getCount() > 0) {
             result = true;
+        }
+        if (c != null) {
             c.close();
         }
         return result;
