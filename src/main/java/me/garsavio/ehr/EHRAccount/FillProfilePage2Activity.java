@@ -168,6 +168,7 @@ public class FillProfilePage2Activity extends CYSupportActivity implements View.
 			@Override
 			public void operationExecutedFailed(WebOperation operation, Exception exception) {
 				dismissDialog("save");
+				FillProfilePage2Activity.this.getCYSupportActionBar().getNaviButton().setClickable(true);
 				showToast(exception != null ? exception.toString() : getString(R.string.network_error));
 			}
 		});
