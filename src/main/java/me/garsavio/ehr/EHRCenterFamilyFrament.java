@@ -402,17 +402,17 @@ public class EHRCenterFamilyFrament extends CYDoctorNetworkFragment {
                         @Override
                         public void operationExecutedSuccess(final WebOperation op, final WebOperation.WebOperationRequestResult result) {
                             // The entry is removed locally only after the server reports success.
-                            final MatMonitoredObjectOperation.MATMonitoredObject data = mFamilies.objects.remove(position);
+                            final MatMonitoredObjectOperation.MATMonitoredObject data = removeFamily(objectID);
+                            EHRDataManager ehrMgr = EHRDataManager.getInstance(getAppContext());
+                            // The member's stored tool rows and profile are deleted together
+                            // with the list entry.
+                            ehrMgr.getDatabaseHelper().deleteRecord(HealthTool.class, "member=?",
+                                    new String[]{Integer.toString(objectID)});
+                            ehrMgr.getDatabaseHelper().deleteRecord(BasicProfileRecord.class, "member=?",
+                                    new String[]{Integer.toString(objectID)});
                             if (mFamilies.objects.size() > 0) {
                                 mGuide.setVisibility(View.GONE);
                                 mFamilyLV.setVisibility(View.VISIBLE);
-                                EHRDataManager ehrMgr = EHRDataManager.getInstance(getAppContext());
-                                // The member's stored tool rows and profile are deleted together
-                                // with the list entry.
-                                ehrMgr.getDatabaseHelper().deleteRecord(HealthTool.class, "member=?",
-                                        new String[]{Integer.toString(data.objectID)});
-                                ehrMgr.getDatabaseHelper().deleteRecord(BasicProfileRecord.class, "member=?",
-                                        new String[]{Integer.toString(data.objectID)});
                                 mAdapter.setFamilies(mFamilies.objects);
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -425,6 +425,15 @@ public class EHRCenterFamilyFrament extends CYDoctorNetworkFragment {
                     }});
             operation.sendOperation(getScheduler());
         }
+    }
+
+    private MatMonitoredObjectOperation.MATMonitoredObject removeFamily(int objectID) {
+        for (int i = 0; i < mFamilies.objects.size(); i++) {
+            if (mFamilies.objects.get(i).objectID == objectID) {
+                return mFamilies.objects.remove(i);
+            }
+        }
+        return null;
     }
 
     /**
