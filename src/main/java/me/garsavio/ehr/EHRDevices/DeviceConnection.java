@@ -101,6 +101,9 @@ public class DeviceConnection {
 	public void disConnect(){
 		// Clearing the flag makes the next bindBluetoothService bind again instead of connecting
 		// directly.
+		if (!mIsBinded) {
+			return;
+		}
 		mIsBinded = false;
 		mContext.unbindService(mServiceConnection);
 	}
@@ -182,7 +185,7 @@ public class DeviceConnection {
 		}else{			
 			// 连接蓝牙
 			String address = mDevice.getAddress();
-			if (address != null) {
+			if (address != null && mDeviceService != null) {
 				Log.d(TAG, "连接MAC地址: " + address);
 				mDeviceService.connect(address);		
 			}
