@@ -77,7 +77,7 @@ public class DeviceService extends Service {
     private static final long RECORD_UPLOAD_PERIOD = 60;
     private static final long REUPLOAD_DELAY = 3000;
 
-    private BodyTemperatureRecord mCurBTRecord;
+    private volatile BodyTemperatureRecord mCurBTRecord;
 
     private ScheduledExecutorService mExecutor;
 
@@ -284,6 +284,9 @@ public class DeviceService extends Service {
             Log.d(TAG, "设备名称: " + device.getName());
             // A new handle is opened with autoConnect false, and the address becomes the target
             // for connect(boolean).
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.close();
+            }
             mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
             mTargetMac = address;
             mCurMac = address;
@@ -412,10 +415,11 @@ public class DeviceService extends Service {
                 return;
             }
 
-            mCurBTRecord =
+            BodyTemperatureRecord record =
                     new BodyTemperatureRecord(mObjectID, System.currentTimeMillis());
-            mCurBTRecord.temperature = mCurTemperature;
-            mCurBTRecord.manual = 0;
+            record.temperature = mCurTemperature;
+            record.manual = 0;
+            mCurBTRecord = record;
 
             Log.d(TAG, "当前温度:" + mCurTemperature);
 
@@ -430,9 +434,9 @@ public class DeviceService extends Service {
             // 连接警告处理
             toWarn();
         } else if (sendData.startsWith("4")){
-            mCurPower = (int) (DataUtils.toOci(chars[3])* 16 * 16
+            mCurPower = (int) ((DataUtils.toOci(chars[3])* 16 * 16
                             + DataUtils.toOci(chars[4])* 16
-                            + DataUtils.toOci(chars[5])
+                            + DataUtils.toOci(chars[5]))
                             / 10.0f);
             // The power value is clamped to 1..100, so it is never reported as 0 or above 100.
             if (mCurPower > 100){
