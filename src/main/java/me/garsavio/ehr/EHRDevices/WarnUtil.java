@@ -49,6 +49,7 @@ public class WarnUtil {
 			long lastTime = getLastWarnTime(configuration, WARN_TYPE_HIGH);
 			if (mHighWarnCount == 0 || (nowTime - lastTime) > alertTime*MINUTE && mHighWarnCount > 0) {
 				mHighWarnCount++;
+				saveCurWarnTime(configuration, WARN_TYPE_HIGH, nowTime);
 				return WARN_TEMPERATURE;
 			}
 		} else {
@@ -80,7 +81,8 @@ public class WarnUtil {
 				return WARN_DEVICE_LOST;
 			}
 		} else {
-			mLostWarnCount = 1;
+			mLostWarnCount = 0;
+			saveCurWarnTime(configuration, WARN_TYPE_LOST, nowTime);
 		}
 		return WARN_NO_THING;
 	}
