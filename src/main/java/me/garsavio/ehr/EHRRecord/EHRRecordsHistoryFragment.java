@@ -27,11 +27,13 @@ import me.garsavio.ehr.EHRDataManager;
 import me.garsavio.matdoctor.R;
 
 /**
- * The only constructor takes a type ID, so lint's check for a no-argument fragment constructor is
- * suppressed. Create this fragment in code, passing the ID.
+ * Besides the no-argument constructor used on restore, a constructor takes a type ID, so lint's
+ * check for fragment constructors is suppressed. Create this fragment in code, passing the ID.
  */
 @SuppressLint("ValidFragment")
 public class EHRRecordsHistoryFragment extends CYDoctorFragment {
+
+	private static final String KEY_EHR_TYPE_ID = "ehr_type_id";
 
 	protected ListView mListView;
 
@@ -40,12 +42,21 @@ public class EHRRecordsHistoryFragment extends CYDoctorFragment {
 	protected TextView mEmptyView;
 	protected G7BaseAdapter mAdapter;
 
+	public EHRRecordsHistoryFragment() {
+	}
+
 	/**
 	 * The type ID selects the record class whose history this fragment lists.
 	 */
 	public EHRRecordsHistoryFragment(int typeID) {
 		mEHRRecordClass = EHRConstants.getEHRTypeInfo(typeID).clazz;
 		mEHRTypeID = typeID;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_EHR_TYPE_ID, mEHRTypeID);
 	}
 
 	@Override
@@ -90,6 +101,10 @@ public class EHRRecordsHistoryFragment extends CYDoctorFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_EHR_TYPE_ID)) {
+			mEHRTypeID = savedInstanceState.getInt(KEY_EHR_TYPE_ID);
+			mEHRRecordClass = EHRConstants.getEHRTypeInfo(mEHRTypeID).clazz;
+		}
 		ViewGroup.LayoutParams matchParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout contentLayout = new LinearLayout(getAppContext());
