@@ -188,12 +188,14 @@ public abstract class RecordsChart extends RelativeLayout{
 	}
 
 	public void updateWithDatas(List<? extends DatabasePersistableData> datas) {
-		
 		long timeRangeHigh = getDefaultTimeRangeHigh();
-		// The plotted window is always the default one, even when datas were fetched for another
-		// range through updateWithTimeRange.
-		long timeRangeSpan = getDefaultTimeRange();
-		long timeRangeLow = timeRangeHigh - timeRangeSpan;
+		updateWithDatas(datas, timeRangeHigh - getDefaultTimeRange(), timeRangeHigh);
+	}
+
+	private void updateWithDatas(List<? extends DatabasePersistableData> datas, long timeRangeLow, long timeRangeHigh) {
+		
+		// The plotted window is the range the datas were fetched for.
+		long timeRangeSpan = timeRangeHigh - timeRangeLow;
 		
 		// The empty view is always hidden, even for no data. fillData then draws a flat zero line.
 		showEmptyView(false);
@@ -201,7 +203,13 @@ public abstract class RecordsChart extends RelativeLayout{
 				timeRangeLow);
 		// spans of up to one day are labelled with times, longer ones with dates
 		updateXAxis(timeRangeSpan<=86400000L, timeRangeLow, timeRangeHigh);
-		updateDescribe(datas);
+		List<? extends DatabasePersistableData> recent = datas;
+		// records after the range end only connect the graph and are not described
+		while (recent != null && recent.size() > 0
+				&& ((EHRDatabaseRecord)recent.get(recent.size()-1)).getDateTimeMills() > timeRangeHigh) {
+			recent = recent.subList(0, recent.size()-1);
+		}
+		updateDescribe(recent);
 		
 	}
 
@@ -288,7 +296,7 @@ public abstract class RecordsChart extends RelativeLayout{
 	
 	public void updateWithTimeRange(int userUID, long timeRangeLow, long timeRangeHigh){
 		List<? extends DatabasePersistableData> datas=getDatasOfTimeRange(userUID, timeRangeLow, timeRangeHigh);
-		updateWithDatas(datas);
+		updateWithDatas(datas, timeRangeLow, timeRangeHigh);
 	}
 	
 	public void updateWithDefaultDatas(int userUID){
