@@ -1,6 +1,7 @@
 package me.garsavio.ehr.EHRTool.BodyTemperature;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.util.AttributeSet;
@@ -27,6 +28,8 @@ import me.garsavio.matdoctor.R;
 public class BodyTemperatureChart extends RecordsChart {
 
     public static final int POINT_COUNT = 15;
+
+    private ColorStateList mDefaultDescriptionColors;
 
     @Override
     public int getEHRTypeID() {
@@ -143,10 +146,14 @@ public class BodyTemperatureChart extends RecordsChart {
             points.add(new PointF(i, 0));
         }
         boolean isToday = false;
-        // Only the day of month of the newest and oldest records is compared. If they match, the
+        // The calendar dates of the newest and oldest records are compared. If they match, the
         // axis labels show the time; otherwise they show month.day.
-        if (pointNum > 1)
-        	isToday = new Date(data.get(0).dateTime).getDate() == new Date(data.get(pointNum - 1).dateTime).getDate();
+        if (pointNum > 1) {
+        	Date newest = new Date(data.get(0).dateTime);
+        	Date oldest = new Date(data.get(pointNum - 1).dateTime);
+        	isToday = newest.getYear() == oldest.getYear() && newest.getMonth() == oldest.getMonth()
+        			&& newest.getDate() == oldest.getDate();
+        }
         
         SimpleDateFormat sdf = new SimpleDateFormat(isToday ? "HH:mm" : "MM.dd");
         
@@ -163,7 +170,8 @@ public class BodyTemperatureChart extends RecordsChart {
             if (y > max) {
                 max = y;
                 maxText = record.getValueText();
-            } else if (y < min) {
+            }
+            if (y < min) {
                 min = y;
                 minText = record.getValueText();
             }
@@ -198,9 +206,15 @@ public class BodyTemperatureChart extends RecordsChart {
 				// turns the text red.
 				if (WarnUtil.compareTo(((EHRDatabaseRecord) lastRecord).getValue()) != 0) {
 					mTVWarning.setVisibility(VISIBLE);
+					if (mDefaultDescriptionColors == null) {
+						mDefaultDescriptionColors = mTxtDescription.getTextColors();
+					}
 					mTxtDescription.setTextColor(Color.rgb(0xF6, 0x5E, 0x73));
 				} else {
 					mTVWarning.setVisibility(GONE);
+					if (mDefaultDescriptionColors != null) {
+						mTxtDescription.setTextColor(mDefaultDescriptionColors);
+					}
 				}
 			}
 			else{
