@@ -46,9 +46,14 @@ public class BodyTemperatureEditFragment extends EHRRecordEditFragment {
         } else {
             String strValue = mEdtBodyTemperature.getText().toString();
             BodyTemperatureRecord record = (BodyTemperatureRecord) mEditingRecord;
-            // Text that is not a number throws NumberFormatException. There is no range check.
-            record.temperature = Float.valueOf(strValue);
-            result = true;
+            // Text that is not a number is rejected. There is no range check.
+            try {
+                record.temperature = Float.valueOf(strValue);
+                result = true;
+            } catch (NumberFormatException e) {
+                showToast(R.string.ehr_incompletion);
+                result = false;
+            }
         }
 
         return result;
