@@ -41,7 +41,12 @@ public class GlucoseEditFragment extends EHRRecordEditFragment {
 			return false;
 		}
 		String valueString = mEdtGlucose.getText().toString();
-		((GlucoseRecord)mEditingRecord).glucose = Float.valueOf(valueString);
+		try {
+			((GlucoseRecord)mEditingRecord).glucose = Float.valueOf(valueString);
+		} catch (NumberFormatException e) {
+			showToast(R.string.ehr_incompletion);
+			return false;
+		}
 		return true;
 	}
 	
