@@ -45,10 +45,9 @@ public class DatePickerFragment extends Fragment {
 
             @Override
             public void onScrollFinished() {
-                mCalendar.set(Calendar.YEAR, mYearPicker.getCurValue());
                 // The day count depends on the calendar's year and month, so it is recomputed
                 // after either one changes. For example, February 2016 gives 29.
-                mDayPicker.setMaxValue(mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                setKeepingValidDay(Calendar.YEAR, mYearPicker.getCurValue());
             }
         });
         
@@ -61,8 +60,7 @@ public class DatePickerFragment extends Fragment {
             
             @Override
             public void onScrollFinished() {
-                mCalendar.set(Calendar.MONTH, mMonthPicker.getCurValue() - 1);
-                mDayPicker.setMaxValue(mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                setKeepingValidDay(Calendar.MONTH, mMonthPicker.getCurValue() - 1);
             }
         });
         
@@ -93,5 +91,15 @@ public class DatePickerFragment extends Fragment {
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
         String dateText = formater.format(mCalendar.getTime());
         return dateText;
+    }
+
+    private void setKeepingValidDay(int field, int value) {
+        int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        mCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        mCalendar.set(field, value);
+        int maxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, maxDay));
+        mDayPicker.setMaxValue(maxDay);
+        mDayPicker.setCurValue(mCalendar.get(Calendar.DAY_OF_MONTH));
     }
 }
