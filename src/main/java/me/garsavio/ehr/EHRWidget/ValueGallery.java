@@ -88,6 +88,7 @@ public class ValueGallery extends LinearLayout {
             mDefaultValue = typedArray.getInteger(2, 0);
             mNameText = typedArray.getString(3);
             mUnitText = typedArray.getString(4);
+            typedArray.recycle();
         }
         
         // Without attrs the range is 0 to 0, a single item.
