@@ -57,23 +57,36 @@ public class FileDownloadOperation extends WebGetOperation {
             // lookup.
             File file = new File(FileUtils.getTempDownloadPath(), CYCache.getDownloadFileName(mUrl));
             FileOutputStream fileOutput = new FileOutputStream(file);
-            final byte[] data = new byte[1024];
-            int cnt = 0;
-            while ((cnt = bufferedInput.read(data)) != -1) {
-                // On cancel the loop stops and the streams are still closed. Whatever was already
-                // written stays in the file.
-                if (isCanceled()) {
-                    break;
-                }
+            boolean complete = false;
+            try {
+                final byte[] data = new byte[1024];
+                int cnt = 0;
+                long total = 0;
+                while ((cnt = bufferedInput.read(data)) != -1) {
+                    // On cancel the loop stops and the streams are still closed. Whatever was
+                    // already written is removed with the file.
+                    if (isCanceled()) {
+                        break;
+                    }
 
-                if (mTask != null && fileLength > -1) {
-                    final int progress = cnt * 100 / fileLength;
-                    mTask.publishProgress(progress);
+                    total += cnt;
+                    if (mTask != null && fileLength > -1) {
+                        final int progress = (int) (total * 100 / fileLength);
+                        mTask.publishProgress(progress);
+                    }
+                    fileOutput.write(data, 0, cnt);
                 }
-                fileOutput.write(data, 0, cnt);
+                complete = cnt == -1;
+            } finally {
+                try {
+                    bufferedInput.close();
+                } finally {
+                    fileOutput.close();
+                    if (!complete) {
+                        file.delete();
+                    }
+                }
             }
-            bufferedInput.close();
-            fileOutput.close();
         }
     }
 }
