@@ -170,9 +170,14 @@ public abstract class SearchListFragment extends CYDoctorFragment implements Ada
     private ArrayList<HealthItem> getAllItems() throws Exception {
         ArrayList<HealthItem> list = new ArrayList<HealthItem>();
         InputStream is = getResources().openRawResource(getRawResource());
-        // The whole resource is read into one buffer sized by available().
-        byte[] buf = new byte[is.available()];
-        is.read(buf);
+        byte[] buf;
+        try {
+            // The whole resource is read into one buffer sized by available().
+            buf = new byte[is.available()];
+            is.read(buf);
+        } finally {
+            is.close();
+        }
         String allItemStr = EncodingUtils.getString(buf, "utf-8");
         // Entries are triples of name, capital and order separated by spaces
         String[] allItems = allItemStr.trim().split(" ");
