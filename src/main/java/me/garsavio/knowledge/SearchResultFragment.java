@@ -666,7 +666,7 @@ public class SearchResultFragment extends G7Fragment {
 
 		StringsViewSetter viewSetter = new StringsViewSetter();
 		// Shows at most MAX_PROBLEMS terms. The last-row background and divider checks compare
-		// against the full list size.
+		// against the number of shown rows.
 		for (int i = 0; i < terms.size() && i < MAX_PROBLEMS; i++) {
 			SmartSearchTerm term = terms.get(i);
 			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
@@ -675,7 +675,7 @@ public class SearchResultFragment extends G7Fragment {
 					.getDimensionPixelSize(R.dimen.grouped_list_cell_height));
 			view.setLayoutParams(layoutParams);
 
-			if (i == terms.size() - 1) {
+			if (i == Math.min(terms.size(), MAX_PROBLEMS) - 1) {
 				view.setBackgroundResource(R.drawable.grouped_list_lower_cell_bkg_40);
 			} else {
 				view.setBackgroundResource(R.drawable.grouped_list_middle_cell_bkg_40);
@@ -688,7 +688,7 @@ public class SearchResultFragment extends G7Fragment {
 			view.setTag(term);
 			view.setOnClickListener(mOnClickTermListener);
 
-			if (i < terms.size() - 1) {
+			if (i < Math.min(terms.size(), MAX_PROBLEMS) - 1) {
 				View divider = new View(getActivity());
 				LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 				divider.setLayoutParams(dividerParams);
@@ -721,6 +721,10 @@ public class SearchResultFragment extends G7Fragment {
 	 * Doctor rows under a titled header, each opening the doctor's home page.
 	 */
 	public void setDoctorListResult(SmartSearchResultListItem<SmartSearchDoctor> doctorSection) {
+
+		if (doctorSection == null || doctorSection.getSubResultList().size() == 0) {
+			return;
+		}
 
 		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
 				R.layout.view_search_result_treats, null);
