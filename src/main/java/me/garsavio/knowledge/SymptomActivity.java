@@ -24,9 +24,10 @@ public class SymptomActivity extends CYSupportActivity {
 		fragment.setBodyId(mBodyId);
 		
 		// commitAllowingStateLoss does not throw if the state is already saved. The transaction
-		// may then be lost on restore.
+		// may then be lost on restore. replace drops a fragment restored after recreation, so one
+		// list shows, for the body part from "j2".
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.symptom_ll_container, fragment)
+				.replace(R.id.symptom_ll_container, fragment)
 				.commitAllowingStateLoss();
 	}
 }
