@@ -142,7 +142,7 @@ public class KnowledgeSearchResult {
 			// from result_set are appended.
 			mResultCount = obj.optInt("count");
 			JSONArray array = obj.optJSONArray("result_set");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				mResultList.add((T)mSeed.cloneFromJSONObject(array.optJSONObject(i)));
 			}
 			return this;
