@@ -25,8 +25,8 @@ public class SmartSearchPedia extends SmartSearchSubItem {
 	private boolean mIsFavored;
 	
 	/**
-	 * The list is stored as given by setDoctorList, not copied, so parsing clears and refills that
-	 * same list.
+	 * The list is stored as given by setDoctorList, not copied; parsing replaces it with a new
+	 * list.
 	 */
 	private ArrayList<Doctor40> mDoctorList = new ArrayList<Doctor40>();
 	
@@ -69,8 +69,8 @@ public class SmartSearchPedia extends SmartSearchSubItem {
 		// Annotated fields are parsed first; the doctor list is built after them.
 		super.fromJSONObject(jsonObj);
 		
-		// Cleared so a second parse replaces the doctors instead of appending to them.
-		mDoctorList.clear();
+		// A new list, so a second parse replaces the doctors instead of appending to them.
+		mDoctorList = new ArrayList<Doctor40>();
 		
 		JSONArray jsonArray = jsonObj.optJSONArray("doctors");
 		
