@@ -35,6 +35,9 @@ public class SmartSearchResultListItem<T extends SmartSearchSubItem> extends Sma
         mSubResultList.clear();
 
         JSONArray jsonArray = jsonObj.optJSONArray("result");
+        if (jsonArray == null) {
+            return this;
+        }
 
         for (int i = 0; i < jsonArray.length(); ++i) {
             JSONObject jObj = jsonArray.optJSONObject(i);
