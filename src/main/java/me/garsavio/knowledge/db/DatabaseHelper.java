@@ -6,8 +6,10 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,6 +25,8 @@ public abstract class DatabaseHelper {
 	private SQLiteDatabase db;
 
 	private Context mContext;
+
+	private boolean joinFailed = false;
 
 	public static final String FIELD_ID = "_id";
 	public static final String FIELD_KEY = "key";
@@ -70,8 +74,8 @@ public abstract class DatabaseHelper {
 	/**
 	 * The status table is made and seeded first so the join and version checks have rows to read.
 	 * The handle is closed before the file is overwritten. After reopening, the table is created
-	 * and seeded again, because the joined file may lack it. Only then are db_joined set to 1 and
-	 * db_version to DB_VERSION.
+	 * and seeded again, because the joined file may lack it. Only then, if the join succeeded, are
+	 * db_joined set to 1 and db_version to DB_VERSION.
 	 */
 	public void initDatabaseNew() {
 		createGarsavioStatusTable();
@@ -86,27 +90,33 @@ public abstract class DatabaseHelper {
 
 			initGarsavioStatusTable();
 
-			getDb().execSQL(String.format("UPDATE %s SET value = 1 WHERE key = '%s';", STATUS_TABLE, KEY_DB_JOINED));
-			getDb().execSQL(String.format("UPDATE %s SET value = %d WHERE key = '%s';", STATUS_TABLE, Constants.DB_VERSION, KEY_DB_VERSION));
+			if (!joinFailed) {
+				getDb().execSQL(String.format("UPDATE %s SET value = 1 WHERE key = '%s';", STATUS_TABLE, KEY_DB_JOINED));
+				getDb().execSQL(String.format("UPDATE %s SET value = %d WHERE key = '%s';", STATUS_TABLE, Constants.DB_VERSION, KEY_DB_VERSION));
+			}
 		}
 	}
 
     /**
      * Concatenates the raw parts in array order, so getSplittedDbFiles must list them in the order
-     * they were split. FileOutputStream truncates any existing file first. Errors are only logged.
+     * they were split. FileOutputStream truncates any existing file first. Errors are logged and
+     * keep initDatabaseNew from marking the database as joined.
      */
     public void joinDatabaseSplitFiles() {
+        joinFailed = false;
+        FileOutputStream fileOutputStream = null;
+        InputStream is = null;
         try
         {
             int i = 0;
             File file = mContext.getDatabasePath(getDbName());
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024 * 200];
 
             int[] fileIds = getSplittedDbFiles();
             while (i < fileIds.length)
             {
-                InputStream is = mContext.getResources().openRawResource(fileIds[i]);
+                is = mContext.getResources().openRawResource(fileIds[i]);
                 while (true)
                 {
                     int length = is.read(buffer);
@@ -128,7 +138,20 @@ public abstract class DatabaseHelper {
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
+            joinFailed = true;
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -274,7 +297,7 @@ public abstract class DatabaseHelper {
 	 * 删除数据库
 	 */
 	public boolean deleteDatabase() {
-		return mContext.deleteDatabase("symptomChecker.garsavio.drug.db");
+		return mContext.deleteDatabase(getDbName());
 	}
 
 	protected abstract DataBaseAdapter getAdapter(Context context);
