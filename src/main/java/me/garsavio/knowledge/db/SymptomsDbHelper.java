@@ -97,7 +97,7 @@ public class SymptomsDbHelper extends DatabaseHelper {
 			if (sex == 3) {
 				query = String
 						.format(
-								"SELECT s.id, s.name, s.sid, s.name_order FROM symptom_term s INNER JOIN symptom_bodies sb ON s.sid=sb.sid WHERE s.bid =%d ORDER BY s.name_order ASC",
+								"SELECT s.id, s.name, s.sid, s.name_order FROM symptom_term s INNER JOIN symptom_bodies sb ON s.sid=sb.sid WHERE sb.bid =%d ORDER BY s.name_order ASC",
 								bid);
 			} else {
 				query = String
