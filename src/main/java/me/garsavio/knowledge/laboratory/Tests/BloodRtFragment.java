@@ -82,10 +82,10 @@ public class BloodRtFragment extends LaboratoryFragment {
             item.value = mETWbc.getText().toString();
             item.unit = "10^9L";
 
-            // Under age 3 the range is 1.5–2.0, otherwise 4.0–10.0. A value equal to a bound
+            // Under age 3 the range is 15.0–20.0, otherwise 4.0–10.0. A value equal to a bound
             // counts as normal.
-            float min = age < 3 ? 1.5f : 4.0f;
-            float max = age < 3 ? 2.0f : 10.0f;
+            float min = age < 3 ? 15.0f : 4.0f;
+            float max = age < 3 ? 20.0f : 10.0f;
 
             // The length check skips only empty text; text that is not a number, such as ".",
             // makes parseFloat throw NumberFormatException.
