@@ -62,9 +62,9 @@ public class HepatitisFragment extends LaboratoryFragment {
         // group adds 0.
         if (mRGHbsag.getCheckedRadioButtonId() != -1) {
             item.healthy = getPanss(mRGHbsag);
-            // HBsAg adds bit 0x01 whenever isFirstButtonChecked is false. The other four markers
+            // HBsAg adds bit 0x10 whenever isFirstButtonChecked is false. The other four markers
             // add their bit only when isSecondButtonChecked is true.
-            pos += isFirstButtonChecked(mRGHbsag) ? 0x00 : 0x01;
+            pos += isFirstButtonChecked(mRGHbsag) ? 0x00 : 0x10;
         }
         items.add(item);
 
@@ -73,7 +73,7 @@ public class HepatitisFragment extends LaboratoryFragment {
         item.englishName = "HBsAb";
         item.chineseName = "乙肝表面抗体";
         item.healthy = getPanss(mRGHbsab);
-        pos += isSecondButtonChecked(mRGHbsab) ? 0x02 : 0x00;
+        pos += isSecondButtonChecked(mRGHbsab) ? 0x08 : 0x00;
         items.add(item);
 
         // HBeAg
@@ -89,19 +89,19 @@ public class HepatitisFragment extends LaboratoryFragment {
         item.englishName = "HBeAb";
         item.chineseName = "乙肝e抗体";
         item.healthy = getPanss(mRGHbeab);
-        pos += isSecondButtonChecked(mRGHbeab) ? 0x08 : 0x00;
+        pos += isSecondButtonChecked(mRGHbeab) ? 0x02 : 0x00;
         items.add(item);
 
         item = new LaboratoryItem();
         item.englishName = "HBcAb";
         item.chineseName = "乙肝核心抗体";
         item.healthy = getPanss(mRGHbcab);
-        pos += isSecondButtonChecked(mRGHbcab) ? 0x10 : 0x00;
+        pos += isSecondButtonChecked(mRGHbcab) ? 0x01 : 0x00;
         items.add(item);
 
-        // pos holds one bit per marker: HBsAg, HBsAb, HBeAg, HBeAb, HBcAb (low to high)
+        // pos holds one bit per marker: HBsAg, HBsAb, HBeAg, HBeAb, HBcAb (high to low)
         String title = "";
-        // For example, HBsAg, HBeAg and HBcAb give 0x01 + 0x04 + 0x10 = 0x15. HBsAg, HBsAb and
+        // For example, HBsAg, HBeAg and HBcAb give 0x10 + 0x04 + 0x01 = 0x15. HBsAg, HBeAb and
         // HBcAb give 0x13.
         switch (pos) {
             case 0x00:
@@ -168,7 +168,7 @@ public class HepatitisFragment extends LaboratoryFragment {
                 diseases.add(new DiseaseItem(title, ""));
                 break;
             // Any of the 32 combinations not listed above lands here, for example 0x02 with only
-            // HBsAb set.
+            // HBeAb set.
             default:
                 title = "您的输入在临床研究中较为少见，建议咨询医生";
                 diseases.add(new DiseaseItem(title, "-2"));
