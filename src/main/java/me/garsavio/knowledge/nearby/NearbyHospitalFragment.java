@@ -69,7 +69,7 @@ public class NearbyHospitalFragment extends NearbyDataListFragment<HospitalInfo>
                 final HospitalInfo hospital = (HospitalInfo) mAdapter.getItem(position - 1);
 
                 //显示在地图中。
-                String uri = String.format(Locale.getDefault(), "geo:%.6f,%.6f",
+                String uri = String.format(Locale.US, "geo:%.6f,%.6f",
                         hospital.getLatitude(),
                         hospital.getLongitude());
                 // The geo URI carries latitude first, then longitude, each with six decimals.
