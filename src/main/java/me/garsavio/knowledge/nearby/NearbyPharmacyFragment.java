@@ -152,6 +152,7 @@ public class NearbyPharmacyFragment extends NearbyDataListFragment<SogouPharmacy
                             }
                         } catch (Exception e) {
                             operationExecutedFailed(operation, null);
+                            return;
                         }
 
                         // Orders by SogouPharmacy's own compareTo, after every distance has been
