@@ -114,12 +114,17 @@ public class SearchHistoryActivity extends CYSupportNetworkActivity {
 	}
 
 	/**
-	 * Reloads the entries only; the footer and empty view keep their current state.
+	 * Reloads the entries; if history now exists but the clear-all footer is missing, the list
+	 * is rebuilt so the footer and empty view match it.
 	 */
 	protected void refreshHistory() {
-		mAdapter.clear();
 		List<String> dataArray = SearchHistoryManager.sharedInstance()
 				.getSearchHistoryList();
+		if (dataArray.size() > 0 && mListView.getFooterViewsCount() == 0) {
+			initAdapter();
+			return;
+		}
+		mAdapter.clear();
 		mAdapter.addGroup("", dataArray);
 		mAdapter.notifyDataSetChanged();
 	}
