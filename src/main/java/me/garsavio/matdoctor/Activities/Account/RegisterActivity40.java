@@ -321,7 +321,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
         // Both PendingIntents are one-shot: each broadcast fires at most once per send.
         PendingIntent mPI = PendingIntent.getBroadcast(getApplicationContext(), 873,  itSend, PendingIntent.FLAG_ONE_SHOT);  //创建发送短信对应intent.
         Intent itDeliever = new Intent("sms_delievered");
-        itSend.putExtra(KEY_PHONE_NUMBER, number);
+        itDeliever.putExtra(KEY_PHONE_NUMBER, number);
         PendingIntent mPIDeliver = PendingIntent.getBroadcast(getApplicationContext(), 873,  itDeliever, PendingIntent.FLAG_ONE_SHOT);  //创建短信送达对应intent.
 
         SmsManager sms = SmsManager.getDefault();
@@ -416,8 +416,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
                         onSmsRegisterDuplicated();
                     }else{
                         //reg failed
-                        if (retryTimes == 2)
-                            operationExecutedFailed(op, null);
+                        operationExecutedFailed(op, null);
                     }
                 }
 
@@ -473,12 +472,15 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
 
     public static String getSMSRegisterReceiverNumber(Context context){
 
-        // The daily-request data wins over the stored value. The preference written by
-        // updateSMSRegisterReceiverNumber is read only when that data has no number, and the
-        // string resource is the last fallback.
-        String number = DailyRequestManager.getInstance().getLocalData().getSMSRegisterNumber();
+        // The preference written by updateSMSRegisterReceiverNumber wins over the daily-request
+        // data, which is read only when no number is stored, and the string resource is the
+        // last fallback.
+        String number = PreferenceUtils.get(context, KEY_SMS_REGISTER_RECEIVER_NUMBER, "");
         if(TextUtils.isEmpty(number)){
-            number = PreferenceUtils.get(context, KEY_SMS_REGISTER_RECEIVER_NUMBER, context.getString(R.string.sms_register_receiver));
+            number = DailyRequestManager.getInstance().getLocalData().getSMSRegisterNumber();
+        }
+        if(TextUtils.isEmpty(number)){
+            number = context.getString(R.string.sms_register_receiver);
         }
         return number;
     }
