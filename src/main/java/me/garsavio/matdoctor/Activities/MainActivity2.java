@@ -495,6 +495,10 @@ public class MainActivity2 extends CYFragTabActivity implements GarsavioTabBar.G
     @Override
     protected void onDestroy() {
         instance=null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         super.onDestroy();
         PinCodeManager.enableForceCheckPin();
     }
