@@ -235,7 +235,9 @@ public class MatFastLoginActivity40 extends LoginActivity40_V2 {
      ********************/
     private static final int MAX_COUNTDOWN = 60;
     private int mCountSecs;
+    private int mCountGeneration;
     protected void showCountDown() {
+        mCountGeneration++;
         mResendButton.setVisibility(View.GONE);
         mCountDownView.setVisibility(View.VISIBLE);
         mCountSecs = MAX_COUNTDOWN;
@@ -244,9 +246,13 @@ public class MatFastLoginActivity40 extends LoginActivity40_V2 {
     }
 
     private void countDown() {
+        final int generation = mCountGeneration;
         getSafeHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != mCountGeneration) {
+                    return;
+                }
                 mCountSecs--;
                 mCountDownView.setText(String.format("%d秒", mCountSecs));
                 if (mCountSecs == 0) {
