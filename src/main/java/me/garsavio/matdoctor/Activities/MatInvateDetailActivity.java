@@ -56,6 +56,7 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
 	WXSharePlatform mWXSharePlatform = null;
 	WXSharePlatform mWXCycleSharePlatform = null;
 	String shareContent = "";
+	private final ArrayList<BroadcastReceiver> mSmsReceivers = new ArrayList<BroadcastReceiver>();
 
 	public String suffix = "";
 	String userName = "";
@@ -98,6 +99,15 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
 		super.onResume();
 		mActionBar.setTitle("推荐注册");
 		mUser = User.getUser(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (BroadcastReceiver receiver : mSmsReceivers) {
+			unregisterReceiver(receiver);
+		}
+		mSmsReceivers.clear();
+		super.onDestroy();
 	}
 
 	@ClickResponder(idStr = "detail_info")
@@ -226,10 +236,14 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
 
 
         //---when the SMS has been sent---
-        registerReceiver(new SendBroadcastReceiver(), new IntentFilter(SENT));
+        SendBroadcastReceiver sendReceiver = new SendBroadcastReceiver();
+        mSmsReceivers.add(sendReceiver);
+        registerReceiver(sendReceiver, new IntentFilter(SENT));
 
         //---when the SMS has been delivered---
-        registerReceiver(new DeliveredBroadcastReceiver(), new IntentFilter(DELIVERED));
+        DeliveredBroadcastReceiver deliveredReceiver = new DeliveredBroadcastReceiver();
+        mSmsReceivers.add(deliveredReceiver);
+        registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
         
 
@@ -292,6 +306,7 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
                      break;
              }
              	unregisterReceiver(this);
+             	mSmsReceivers.remove(this);
          }
       }
     
@@ -311,6 +326,7 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
                  break;                        
               }
              unregisterReceiver(this);
+             mSmsReceivers.remove(this);
 
           }
       }
