@@ -66,6 +66,14 @@ public class SettingHelpActivity extends CYSupportActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (instances == this) {
+            instances = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
