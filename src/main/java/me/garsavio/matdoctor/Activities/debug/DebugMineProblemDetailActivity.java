@@ -73,7 +73,16 @@ public class DebugMineProblemDetailActivity extends CYSupportNetworkActivity imp
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            createProblem(null);
+            createProblem(new CommonCallback() {
+
+                @Override
+                public void operationExecutedSuccess(WebOperation operation,
+                        WebOperationRequestResult result) {
+                    CreateFreeProblemResult data = (CreateFreeProblemResult) result.getData();
+                    mProblemId = data.problemId;
+                    setTitle(mProblemId + ", success");
+                }
+            });
         } else if (position == 1) {
             userPost(new CommonCallback());
         } else if (position == 2) {
