@@ -92,7 +92,6 @@ public class MessageDataManager {
                                         // Removing entry j, which is before i, moves item i down
                                         // one place. i is adjusted to keep pointing at it.
                                         --i;
-                                        --j;
                                     }
                                 }
                             }
@@ -137,7 +136,6 @@ public class MessageDataManager {
                 mIsSync = false;
             }
         }));
-        mSyncListener.onSyncEnd(true);
     }
 
     /**
