@@ -199,6 +199,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			res = true;
 		}
+		cursor.close();
 		return res;
 	}
 
@@ -216,6 +217,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			time = cursor.getString(0);
 		}
+		cursor.close();
 		return time;
 	}
 
@@ -246,6 +248,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			res = cursor.getInt(0);
 		}
+		cursor.close();
 		return res;
 	}
 
