@@ -136,6 +136,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 	public void onDestroy() {
 		// Stopping here also stops the shared client for everyone using it.
 		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
 			mLocationClient.stop();
 		}
 		super.onDestroy();
@@ -387,7 +388,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 							}
                             freshNearbyDoctors();
                         } catch (Exception e) {
-                            Toast.makeText(MatDoctorApp.mApp, "返回结果错误", 3000);
+                            Toast.makeText(MatDoctorApp.mApp, "返回结果错误", Toast.LENGTH_LONG).show();
                             nearby_rl.setVisibility(View.GONE);
                         }
                     }
@@ -458,7 +459,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 							}
                             freshFamousDoctors();
                         } catch (Exception e) {
-                            Toast.makeText(MatDoctorApp.mApp, "返回结果错误", 3000);
+                            Toast.makeText(MatDoctorApp.mApp, "返回结果错误", Toast.LENGTH_LONG).show();
                             famous_rl.setVisibility(View.GONE);
                         }
                     }
@@ -526,9 +527,10 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 	}
 	
 	public void parseObjectData(QueryObjects qObject){
-		// hasChild is recomputed on each response, but clinicMap is not cleared here, so
-		// dimensions from earlier responses still count.
+		// hasChild and clinicMap are recomputed on each response, so only the current
+		// dimensions count.
 		hasChild = false;
+		clinicMap.clear();
 		if (qObject != null && qObject.objects != null) {
 			for (int i = 0; i < qObject.objects.size(); i++) {
 				MatMonitoredObjectOperation.MATMonitoredObject mmo = qObject.objects.get(i);
