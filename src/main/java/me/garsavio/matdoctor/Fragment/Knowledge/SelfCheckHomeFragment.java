@@ -121,12 +121,13 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
             subTitle.setText(this.mSubTitles[i]);
             ImageView icon = (ImageView) view.findViewById(R.id.self_item_icon_iv);
             icon.setImageResource(this.mIcons[i]);
-            if (i == this.mTitles.length) {
+            if (i == this.mTitles.length - 1) {
                 View divider2 = view.findViewById(R.id.self_item_divider);
                 divider2.setBackgroundColor(getResources().getColor(R.color.stroke_default));
             }
             this.mContainer.addView(view);
         }
+        initAdBanner();
     }
 
     /**
