@@ -31,7 +31,7 @@ public class MyDocFragment extends RemoteDataList2Fragment {
     @Override
     protected void initView(View contentView) {
         super.initView(contentView);
-        getListView().setSelector(new ColorDrawable(android.R.color.transparent));
+        getListView().setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         enablePullRefresh(false);
         enableLoadMore(true);
         this.mManager = DailyRequestManager.getInstance();
