@@ -258,6 +258,12 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
     public void showLoginViews(boolean isLoggedIn) {
         mPortraitLogoutView.setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
         mLoginButton.setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
@@ -389,7 +395,7 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
                     "z6", getString(R.string.mat_invite_present)
             );
         }else{
-            Toast.makeText(getAppContext(), "请先登录获取推荐码",3000).show();
+            Toast.makeText(getAppContext(), "请先登录获取推荐码",Toast.LENGTH_LONG).show();
         }
     }
     @Override
