@@ -25,7 +25,7 @@ public class CYAssistListFragment extends RemoteDataList2Fragment {
         super.initView(parentView);
         getListView().setDividerHeight(0);
         getListView().setSelector(new ColorDrawable(
-                android.R.color.transparent));
+                getResources().getColor(android.R.color.transparent)));
         // Pull-to-refresh is off and isLoadMoreEnabled returns false, so new data arrives only
         // through a reload.
         this.enablePullRefresh(false);
