@@ -102,10 +102,9 @@ public class AssistHistoryManager extends DataManager<ArrayList<GarsavioAssist>>
         for (GarsavioAssist assist : oldList) {
             String newVersion = assist.getContent().getNewVersion();
             // Drops a version-update entry the installed app has already reached, at most one per
-            // call. Versions compare as strings, so "1.10" sorts before "1.9".
+            // call. Versions compare part by part, numerically where both parts are numbers.
             if (assist.getType().equals(GarsavioAssist.TYPE_VERSION_UPDATE) 
-                    && VersionInfo.getShortAppVersion()
-                        .compareTo(newVersion) >= 0) {
+                    && compareVersions(VersionInfo.getShortAppVersion(), newVersion) >= 0) {
                 oldList.remove(assist);
                 // Stop right after removing to avoid ConcurrentModificationException
                 break;
@@ -115,5 +114,24 @@ public class AssistHistoryManager extends DataManager<ArrayList<GarsavioAssist>>
         // The returned list may exceed 60 items, but only the last 60 are written to storage.
         setLocalData(oldList);
         return oldList;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
