@@ -60,10 +60,11 @@ public class GarsavioAssistViewHolder extends G7ViewHolder<GarsavioAssist> {
         
         try {
             // Time must match "yyyy-MM-dd HH:mm:ss". On a null or unparsable value the exception
-            // is caught and mTimeView is left as it was.
+            // is caught and mTimeView is cleared.
             long displayTimeStamp = sFormat.parse(obj.getTime()).getTime();
             mTimeView.setText(TimeUtils.getDisplayedTimestamp2(System.currentTimeMillis(), displayTimeStamp));
         } catch (Exception e) {
+            mTimeView.setText("");
             e.printStackTrace();
         }
         
