@@ -95,6 +95,7 @@ public class TaskListAdapter extends BaseAdapter {
             viewHolder.finishedView.setVisibility(View.VISIBLE);
             viewHolder.statusView.setVisibility(View.INVISIBLE);
             viewHolder.gotoView.setVisibility(View.INVISIBLE);
+            convertView.setOnClickListener(null);
         } else {
             viewHolder.finishedView.setVisibility(View.INVISIBLE);
             setClick(task, convertView);
