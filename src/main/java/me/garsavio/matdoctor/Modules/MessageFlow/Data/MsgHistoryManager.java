@@ -32,10 +32,9 @@ public class MsgHistoryManager extends DataManager<ArrayList<MessageFlow>> {
 			for (int i = 0; i < array.length(); i ++) {
 			    JSONObject obj = array.getJSONObject(i);
 			    MessageFlow msg = (MessageFlow) new MessageFlow().fromJSONObject(obj);
-			    // Inserting at index 0 yields the reverse of the array order, while
-			    // localDataToString writes in list order. A save followed by a load therefore
-			    // flips the order.
-			    list.add(0, msg);
+			    // Appending keeps the array order, and localDataToString writes in list
+			    // order. A save followed by a load therefore keeps the order.
+			    list.add(msg);
 			}
 		} catch (Exception e) {
 			
