@@ -21,7 +21,9 @@ public class SentReplyListViewHolder extends ReplyListViewHolder {
         mContentView.setText(obj.getContent());
         // A quoted reply takes priority. Otherwise the origin is shown by reply type, and unknown
         // types hide the whole quote area.
+        mQuoteLayout.setVisibility(View.VISIBLE);
         if (obj.getQuote() != null) {
+            mPosterNameView.setVisibility(View.VISIBLE);
             mPosterContentView.setText(obj.getQuote().getContent());
             mPosterNameView.setText(obj.getQuote().getNickname());
             mPosterPotraitView.setImageURL(obj.getQuote().getImageUrl(), context);
