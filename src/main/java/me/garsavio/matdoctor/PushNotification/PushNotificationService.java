@@ -68,10 +68,14 @@ public class PushNotificationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 LogUtils.debug("uncaught exception");
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
 
@@ -110,6 +114,7 @@ public class PushNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		if (started) {
 			LogUtils.debug("destroy and restart me.garsavio.model.service");
 			startNewPush();
