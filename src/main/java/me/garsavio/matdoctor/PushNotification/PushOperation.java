@@ -131,9 +131,10 @@ public class PushOperation implements Runnable {
 		LogUtils.debug("waiting ends");
 
 		InputStream in = null;
+		HttpClient httpClient = null;
 
 		try {
-			final HttpClient httpClient = createHttpClient(timeout, false, false);
+			httpClient = createHttpClient(timeout, false, false);
 
 			get = createHttpRequest(username);
 			final HttpResponse httpResponse = httpClient.execute(get);
@@ -148,7 +149,9 @@ public class PushOperation implements Runnable {
 				}
 
 				final Header lastModified = httpResponse.getFirstHeader("Last-Modified");
-				lastModifiedTime = lastModified.getValue();
+				if (lastModified != null) {
+					lastModifiedTime = lastModified.getValue();
+				}
 				LogUtils.debug("Last-Modified: " + lastModifiedTime);
 
 				final StringBuilder builder = new StringBuilder();
@@ -193,6 +196,9 @@ public class PushOperation implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
