@@ -97,7 +97,8 @@ public class NewsPullService extends GarsavioPollingService {
                                 );
                             }
                             putAlarm(NORMAL_INTERVAL);
-                            // On success the failure counter is not reset.
+                            // On success the failure counter is reset.
+                            setFailedTimes(0);
                             setPullResult(true);
                             stopSelf();
                         }
