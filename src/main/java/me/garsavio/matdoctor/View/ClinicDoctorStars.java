@@ -36,7 +36,7 @@ public class ClinicDoctorStars {
         double rate = rating;
         int fullStar = (int) rate;
         double fractionPart = rate - fullStar;
-        int actualWidth = (int) (maxWidth * (starPxWidth * fullStar + margin * fullStar + starPxWidth * fractionPart) / (starPxWidth * 5.0 + margin * 4));
+        int actualWidth = (int) (maxWidth * (starPxWidth * fullStar + margin * Math.min(fullStar, 4) + starPxWidth * fractionPart) / (starPxWidth * 5.0 + margin * 4));
         yellowLayoutParams.width = actualWidth;
         mYellowStar.setLayoutParams(yellowLayoutParams);
     }
