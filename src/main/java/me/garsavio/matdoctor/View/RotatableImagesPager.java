@@ -78,7 +78,7 @@ public class RotatableImagesPager {
             public void run() {
                 // After the last page, rotation wraps to page 0. The page change fires
                 // onPageSelected, which schedules the next step, so the loop keeps itself going.
-                int nextPage = mCurrentSelectedPage + 1;
+                int nextPage = mIndexImagesPager.getCurrentItem() + 1;
                 if (nextPage >= mImageItems.size()) {
                     nextPage = 0;
                 }
