@@ -110,7 +110,7 @@ public class MessageDrawer {
         mDataManager.setSyncListener(mSyncListener);
         showLoading();
         mListView.setDividerHeight(mActivity.getResources().getDimensionPixelSize(R.dimen.width_dp05));
-        mListView.setSelector(new ColorDrawable(R.color.inner_stroke_default));
+        mListView.setSelector(new ColorDrawable(mActivity.getResources().getColor(R.color.inner_stroke_default)));
     }
 
     private RefreshableListView.OnRefreshListener mRefreshListener = new RefreshableListView.OnRefreshListener() {
