@@ -106,7 +106,6 @@ public class UserCenterDrawer {
         NV.startActivity(mContext, GarsavioLoginActivity40.class);
     }
 
-    @ClickResponder(idStr = "main_menu_service_login_tv")
     protected void onClickHisService(View v){
         NV.startActivity(mContext, ServiceHisTabActivity.class, "f0", "r");
     }
