@@ -270,10 +270,16 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
                 case 85:
                     try {
                         InputStream is = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fos = new FileOutputStream(mFileTemp);
-                        copyStream(is, fos);
-                        fos.close();
-                        is.close();
+                        try {
+                            FileOutputStream fos = new FileOutputStream(mFileTemp);
+                            try {
+                                copyStream(is, fos);
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
                         startCropImage();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -360,6 +366,9 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
             intent.setAction("health_program_record");
             startActivityForResult(intent, 133);
         } else if (isOpenImageCrop(url)) {
+            if (mFileTemp == null) {
+                return handled;
+            }
             mPhotoUri = Uri.fromFile(mFileTemp);
             DialogFragment fragment = DialogBuilder.getChoosePhotoDialog(this, mPhotoUri,
                     getString(R.string.health_program_upload_image));
