@@ -317,6 +317,9 @@ public class LoseWeightRankingFragment extends RemoteDataListFragment<LoseWeight
      * this request succeeds, so both mRankingResult and mRaningShareResult are set by then.
      */
     private void sendShareOperation() {
+        if (mRankingResult == null) {
+            return;
+        }
         // share callback
         WebOperationCallback callback = new EmptyWebOperationCallback(getActivity().getApplication()) {
             @Override
