@@ -287,6 +287,7 @@ public abstract class GarsavioApp extends G7Application {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+        intentFilter.addDataScheme("package");
         registerReceiver(mReceiver, intentFilter);
     }
 
