@@ -90,8 +90,8 @@ public class RequestCacheManager {
 
     /**
      * Returns true only after the object is written. A null or empty response is not stored and
-     * gives false. The directory is created only by clearExpiredCacheFiles, so without it the open
-     * throws and false is returned.
+     * gives false. Missing directories on the cache path are created before the open; if the open
+     * still throws, false is returned.
      */
     public static boolean updateRequestCache(String url, String response, int cache_duration) {
         String cacheKey = getCachePath() + url;
@@ -100,6 +100,7 @@ public class RequestCacheManager {
             FileOutputStream fileOutputStream = null;
             try {
                 try {
+                    new File(cacheKey).getParentFile().mkdirs();
                     fileOutputStream = new FileOutputStream(cacheKey);
                     outputStream = new ObjectOutputStream(fileOutputStream);
                     CacheItem cacheItem = CacheItem.cacheItem(cache_duration, response);
