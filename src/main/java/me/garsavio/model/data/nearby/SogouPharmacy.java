@@ -46,7 +46,7 @@ public class SogouPharmacy extends JSONableObject implements Comparable<SogouPha
 		if(getDistance() > another.getDistance()){
 			return 1;
 		}else {
-			return -1;
+			return Double.compare(getDistance(), another.getDistance());
 		}
 	}
 }
