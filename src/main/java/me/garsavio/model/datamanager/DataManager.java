@@ -58,18 +58,26 @@ public abstract class DataManager<T> {
 	 */
 	private String readDataFile() {
 		String myData = null;
+		FileInputStream fis = null;
 		try {
 			Log.e(this.getClass().getName(), getDataFileName());
 			File readFile = FileUtils.getDataFile(getDataFileName());
-			FileInputStream fis = new FileInputStream(readFile);
+			fis = new FileInputStream(readFile);
 			int size = fis.available();
 			byte[] buffer = new byte[size];
 			fis.read(buffer);
 			// Decodes with the platform default charset, the same one saveToFile encodes with.
 			myData = new String(buffer);
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return myData;
 	}
@@ -84,14 +92,22 @@ public abstract class DataManager<T> {
 	 * gone.
 	 */
 	protected void saveToFile(T data) {
+		FileOutputStream fos = null;
 		try {
 			File file = FileUtils.getDataFile(getDataFileName());
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			String s = localDataToString(data);
 			fos.write(s.getBytes());
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
