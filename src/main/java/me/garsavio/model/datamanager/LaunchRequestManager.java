@@ -56,6 +56,7 @@ public class LaunchRequestManager extends DataManager<LaunchData>{
 
 	@Override
 	public void getRemoteData(Context context, OnGetRemoteDataListener listener) {
+		final WebOperationScheduler scheduler = getScheduler();
 		WebOperation webOper = new GetLaunchRequestOperation(new WebOperation.WebOperationCallback() {
 			
 			@Override
@@ -72,15 +73,19 @@ public class LaunchRequestManager extends DataManager<LaunchData>{
 						DailyRequestManager.getInstance().forceUpdate(mContext);
 					}
 					saveToFile(config);
-					mScheduler.destroy();
-					mScheduler = null;
+					if ( mScheduler == scheduler ) {
+						mScheduler.destroy();
+						mScheduler = null;
+					}
 				}
 			}
 			
 			@Override
 			public void operationExecutedFailed(WebOperation operation, Exception exception) {
-				mScheduler.destroy();
-				mScheduler = null;
+				if ( mScheduler == scheduler ) {
+					mScheduler.destroy();
+					mScheduler = null;
+				}
 			}
 		});
 		getScheduler().sendOperation(webOper);
