@@ -84,6 +84,12 @@ public class ImageStore {
 	public Bitmap getBitmap(String filePath, int width, int height, boolean getFromCache) {
 		// 首先在内存中查找是否有该图片
 		Bitmap bitmap = bitmapCache.get(filePath);
+		// 内存中的图片比要求的尺寸小时，重新从硬盘读取
+		if (bitmap != null && (width > 0 || height > 0)
+				&& (width <= 0 || bitmap.getWidth() < width)
+				&& (height <= 0 || bitmap.getHeight() < height)) {
+			bitmap = null;
+		}
 
         File file = new File(filePath);
 		if (bitmap == null) {
