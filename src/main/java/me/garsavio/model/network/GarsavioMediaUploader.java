@@ -201,7 +201,7 @@ public class GarsavioMediaUploader {
 		sHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				uploadMedia(context.getApplicationContext());
+				startUpload(context);
 			}
 		}, 500);
 	}
