@@ -21,6 +21,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MediaUploadClient {
@@ -85,6 +86,10 @@ public class MediaUploadClient {
 				} else {
 					result = null;
 				}
+			} catch (IOException e) {
+				throw e;
+			} catch (UploadException e) {
+				throw e;
 			} catch (Throwable e) {
 				e.printStackTrace();
 				result = null;
@@ -132,6 +137,12 @@ public class MediaUploadClient {
 			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 			String urlString = jsonObject.getString("file");
 			return urlString;
+		} catch (IOException e) {
+			throw e;
+		} catch (JSONException e) {
+			IOException ioe = new IOException(e.getMessage());
+			ioe.initCause(e);
+			throw ioe;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
