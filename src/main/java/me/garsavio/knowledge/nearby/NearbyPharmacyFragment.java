@@ -100,7 +100,7 @@ public class NearbyPharmacyFragment extends NearbyDataListFragment<SogouPharmacy
                     final int position, final long id) {
                 final SogouPharmacy pharmacy = (SogouPharmacy) mAdapter.getItem(position - 1);
                 // 显示在地图中。
-                String uri = String.format(Locale.getDefault(), "geo:%.6f,%.6f",
+                String uri = String.format(Locale.US, "geo:%.6f,%.6f",
                         pharmacy.getPoint().getLatitude(),
                         pharmacy.getPoint().getLongitude());
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));

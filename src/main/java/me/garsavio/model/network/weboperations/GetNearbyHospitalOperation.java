@@ -41,7 +41,7 @@ public class GetNearbyHospitalOperation extends WebGetOperation {
     public String buildUrlQuery() {
         // Coordinates are rounded to three decimals, e.g. 39.91234 gives 39.912; coord names the
         // coordinate system the values are in.
-        return String.format(Locale.getDefault(), "/api/hospital/nearby?la=%.3f&lo=%.3f&coord=baidu",
+        return String.format(Locale.US, "/api/hospital/nearby?la=%.3f&lo=%.3f&coord=baidu",
                 mLatitude, mLongitude);
     }
 

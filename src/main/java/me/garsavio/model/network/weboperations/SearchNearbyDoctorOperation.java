@@ -107,9 +107,9 @@ public class SearchNearbyDoctorOperation extends WebGetOperation {
 
     @Override
     public String buildUrlQuery() {
-        // Coordinates are formatted with five decimals in the default locale, so 39.9042 becomes
-        // "39.90420". The keyword is URL-encoded.
-        return String.format(Locale.getDefault(), "/api/v4/nearby/doctor/search?la=%.5f&lo=%.5f&keyword=%s",
+        // Coordinates are formatted with five decimals in Locale.US, so 39.9042 becomes
+        // "39.90420" in any locale. The keyword is URL-encoded.
+        return String.format(Locale.US, "/api/v4/nearby/doctor/search?la=%.5f&lo=%.5f&keyword=%s",
                 latitude,
                 longitude, URLEncoder.encode(query));
     }
