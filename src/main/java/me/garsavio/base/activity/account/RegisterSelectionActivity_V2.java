@@ -351,7 +351,7 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
                         } else if (!smsResult.getIsFirstReg()) {
                             dismissDialog(DIALOG_TAG_SMSREG);
                             onSmsRegisterDuplicated();
-                        } else if (index == MAX_TRY - 1) {
+                        } else {
                             operationExecutedFailed(operation, null);
                         }
                     }
@@ -445,6 +445,12 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
      */
     protected void continueWaiting() {
         startCheckRegResult();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mIsRegFinished = true;
+        super.onDestroy();
     }
 
     protected void gotoForgetPass() {
