@@ -65,9 +65,7 @@ public class VolunteerGuideDialog extends DialogFragment{
 				case 1:
 					view.findViewById(R.id.volunteer_guide_layout_price).setVisibility(View.VISIBLE);
 					TextView oldPriceView = (TextView)view.findViewById(R.id.volunteer_guide_tv_old_price);
-					// setFlags replaces the paint's existing flags rather than adding
-					// strike-through to them.
-					oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					view.findViewById(R.id.volunteer_guide_tv_price_tips).setVisibility(View.VISIBLE);
 					break;
 				case 2:
