@@ -323,7 +323,6 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
         NV.o(this, GarsavioLoginActivity40.class);
     }
 
-    @ClickResponder(idStr = "usercenter_service_login_rl")
     protected void onClickHisService(View view) {
         NV.o(this, ServiceHisTabActivity.class, "f0", "a");
     }
