@@ -186,7 +186,7 @@ public class NetworkConfig
 
     public static String getMediaImageUrl(String str)
     {
-        if (!str.startsWith("http://"))
+        if (!str.startsWith("http://") && !str.startsWith("https://"))
         {
             str = "/media/" + str;
         }
@@ -198,7 +198,7 @@ public class NetworkConfig
     {
         String url = "";
         int index = str.lastIndexOf("/");
-        if(str.startsWith("http://"))
+        if(str.startsWith("http://") || str.startsWith("https://"))
         {
             url = String.format("%ss_%s", str.substring(0, index + 1), str.substring(index + 1));
         }

@@ -137,10 +137,10 @@ public class MediaDownloadOperation extends SimpleOperation {
     protected String getUrl() {
         String query = buildUrlQuery();
         StringBuilder url = new StringBuilder();
-        // A query that is already an absolute http URL is used unchanged. Otherwise the host is
-        // added, plus "/media/" unless the query already starts with it. For example, "x/a.mp3"
-        // becomes host + "/media/x/a.mp3".
-        if (!query.startsWith("http://")) {
+        // A query that is already an absolute http or https URL is used unchanged. Otherwise the
+        // host is added, plus "/media/" unless the query already starts with it. For example,
+        // "x/a.mp3" becomes host + "/media/x/a.mp3".
+        if (!query.startsWith("http://") && !query.startsWith("https://")) {
             url.append("http://www.media-server.example");
             if (!query.startsWith(MEDIA_PREFIX)) {
                 url.append(MEDIA_PREFIX);
