@@ -649,7 +649,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
         public boolean onItemLongClick(AdapterView<?> adapterView, View itemView, int position, long id) {
             // Returning true consumes the long click without showing anything. Returning false
             // below lets the normal click handling continue.
-            if (adapterView.getAdapter() != ProblemDetailActivity361.this.mAdapter || ProblemDetailActivity361.this.mAdapter.getCount() <= position) {
+            if (adapterView.getAdapter() != ProblemDetailActivity361.this.mAdapter || ProblemDetailActivity361.this.mAdapter.getCount() < position) {
                 return true;
             }
             if (!(ProblemDetailActivity361.this.mAdapter.getItem(position - 1) instanceof ProblemPost)) {
