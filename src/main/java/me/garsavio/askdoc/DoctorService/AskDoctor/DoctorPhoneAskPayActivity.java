@@ -147,9 +147,9 @@ public class DoctorPhoneAskPayActivity extends PaymentBaseActivity {
                     public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult data) {
                         Integer ret = (Integer) data.getData();
                         int errCode;
-                        // A non-zero result goes through the failure path, which dismisses the
+                        // A missing result goes through the failure path, which dismisses the
                         // dialog and shows the network error.
-                        if (ret != 0) {
+                        if (ret == null) {
                             operationExecutedFailed(operation, null);
                         } else {
                             dismissDialog("order");
