@@ -85,7 +85,7 @@ public class ClinicDoctorAskActivity extends CYSupportNetworkActivity implements
         mFragment.setArguments(intent.getExtras());
 
         FragmentTransaction transaction = fragManager.beginTransaction();
-        transaction.add(R.id.refreshablelist_layout_fragment_container, mFragment, tag);
+        transaction.replace(R.id.refreshablelist_layout_fragment_container, mFragment, tag);
         transaction.commit();
 
         loadDoctorDetail();

@@ -44,7 +44,7 @@ public class ClinicDoctorRemarkActivity47
 		// activity was started with.
 		this.mFragment.setArguments(getIntent().getExtras());
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.refreshablelist_layout_fragment_container, mFragment, tag);
+		transaction.replace(R.id.refreshablelist_layout_fragment_container, mFragment, tag);
 		transaction.commit();
 	}
 
