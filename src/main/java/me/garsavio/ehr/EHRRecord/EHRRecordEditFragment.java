@@ -295,6 +295,10 @@ public abstract class EHRRecordEditFragment extends CYDoctorFragment {
 		Date mDate;
 		DatePickerDialog.OnDateSetListener mListener;
 		
+		public DatePickerDialogFragment(){
+			this(new Date(), null);
+		}
+
 		public DatePickerDialogFragment(Date date,DatePickerDialog.OnDateSetListener listener){
 			mDate = date;
 			mListener = listener;
@@ -329,6 +333,10 @@ public abstract class EHRRecordEditFragment extends CYDoctorFragment {
 		Date mDate;
 		TimePickerDialog.OnTimeSetListener mListener;
 		
+		public TimePickerDialogFragment(){
+			this(new Date(), null);
+		}
+
 		public TimePickerDialogFragment(Date date,TimePickerDialog.OnTimeSetListener listener){
 			mDate = date;
 			mListener = listener;

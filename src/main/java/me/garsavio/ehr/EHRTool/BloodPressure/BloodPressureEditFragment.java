@@ -45,6 +45,10 @@ public class BloodPressureEditFragment extends EHRRecordEditFragment {
         super(record);
     }
 
+    public BloodPressureEditFragment() {
+        super(null);
+    }
+
     @Override
     public void onContinueInitView() {
         super.onContinueInitView();

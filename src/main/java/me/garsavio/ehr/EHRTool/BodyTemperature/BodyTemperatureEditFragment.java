@@ -33,6 +33,10 @@ public class BodyTemperatureEditFragment extends EHRRecordEditFragment {
         return BodyTemperatureRecord.class;
     }
 
+    public BodyTemperatureEditFragment() {
+        super(null);
+    }
+
     public BodyTemperatureEditFragment(EHRDatabaseRecord record) {
         super(record);
     }

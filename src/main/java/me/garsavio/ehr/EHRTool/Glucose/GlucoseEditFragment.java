@@ -24,6 +24,10 @@ public class GlucoseEditFragment extends EHRRecordEditFragment {
 	EditText mEdtGlucose;
 	
 
+	public GlucoseEditFragment() {
+		super(null);
+	}
+
 	public GlucoseEditFragment(EHRDatabaseRecord ehrRecord) {
 		super(ehrRecord);
 	}

@@ -32,6 +32,10 @@ public class HeartRateEditFragment extends EHRRecordEditFragment {
 		super(ehrRecord);
 	}
 
+	public HeartRateEditFragment() {
+		super(null);
+	}
+
 	@Override
 	public Class<? extends EHRDatabaseRecord> getEHRClass() {
 		return HeartRateRecord.class;
