@@ -272,6 +272,11 @@ public class FindDoctorsTest extends AppTestCase {
         click(replies, "topic_button_reply");
         waitFor("the quoted reply", () -> listTexts(replies).contains("晚上睡前少喝水有用吗？"));
         assertEquals("注意观察孩子夜间是否咳嗽加重。", last(server.doctors.comments).getString("refer"));
+        // the next comment quotes nothing
+        type(replies, "topic_edittext_reply", "谢谢大家");
+        click(replies, "topic_button_reply");
+        waitFor("the plain comment", () -> listTexts(replies).contains("谢谢大家"));
+        assertEquals("", last(server.doctors.comments).getString("refer"));
 
         SendReplyActivity send = open(new Intent(RuntimeEnvironment.getApplication(), SendReplyActivity.class)
                 .putExtra("z4", "topic").putExtra("main_id1", 503).putExtra("main_id2", -1).putExtra("reply_id", -1));

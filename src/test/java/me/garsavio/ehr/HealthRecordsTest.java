@@ -273,6 +273,11 @@ public class HealthRecordsTest extends AppTestCase {
             EHRRecordDetailActivity detail = open(waitForStart((Class<?>) t[1]));
             assertEquals(View.VISIBLE, view(detail, "activity_ehr_healthtool_tv_empty").getVisibility());
             EHRRecordEditActivity edit = openEditor(detail);
+            if (t[0].equals(0)) {
+                type(edit, (String) t[2], ".");
+                next(edit);
+                assertEquals("请填写完整", lastToast());
+            }
             type(edit, (String) t[2], (String) t[3]);
             next(edit);
             waitFor("the reading saved", edit::isFinishing);
@@ -338,6 +343,9 @@ public class HealthRecordsTest extends AppTestCase {
 
         cards.getChildAt(1).performClick();
         EHRRecordEditActivity glucose = openEditor(open(waitForStart(GlucoseDetailActivity.class)));
+        type(glucose, "fragment_glucose_edit_edt_glucose", ".");
+        next(glucose);
+        assertEquals("请填写完整", lastToast());
         type(glucose, "fragment_glucose_edit_edt_glucose", "5.2");
         next(glucose);
         waitFor("the status dialog", () -> dialogTexts(glucose).contains("正常"));

@@ -161,6 +161,8 @@ public class KnowledgeJobsTest extends AppTestCase {
         click(history, "search_bar_button");
         type(history, "search_bar_edittext", "胃镜");
         click(history, "search_bar_button");
+        // the first search of an empty history shows it at once
+        assertEquals(View.GONE, view(history, "searchhistory_textview_empty").getVisibility());
 
         SearchHistoryActivity again = open(new Intent(app(), SearchHistoryActivity.class));
         ListView kept = (ListView) view(again, "searchhistory_listview_list");
@@ -306,14 +308,29 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertInOrder(ldh, "乳酸脱氢酶", "180", "正常");
     }
 
+    @Test
+    public void anInfantsBloodCountAndAHepatitisSheetAreReadByTheirOwnRules() throws Exception {
+        LabReportActivity infant = labReport("lab_selection_tv_blood_rt", 0, "2",
+                form -> type(form, "laboratory_et_wbc", "18"));
+        assertFalse(texts(infant).contains("感染性疾病"));
+        LabReportActivity immune = labReport("lab_selection_tv_hepatitis_rt", 0, "30",
+                form -> ((RadioGroup) view(form, "laboratory_rg_hbsab")).getChildAt(1).performClick());
+        assertTrue(texts(immune).contains("对HBV有免疫力"));
+    }
+
     /** The report of a lab sheet from the check tab, for a 30-year-old of the sex at that index, with one value typed. */
     private static LabReportActivity labReport(String sheet, int sex, String field, String value) throws Exception {
+        return labReport(sheet, sex, "30", form -> type(form, field, value));
+    }
+
+    private static LabReportActivity labReport(String sheet, int sex, String age,
+            java.util.function.Consumer<LaboratoryActivity> fill) throws Exception {
         LabSelectionActivity selection = open(entryOfTheCheckTab("化验单解读"));
         click(selection, sheet);
         LaboratoryActivity form = open(nextStarted());
-        type(form, "laboratory_et_age", "30");
+        type(form, "laboratory_et_age", age);
         ((RadioGroup) view(form, "laboratory_rg_sex")).getChildAt(sex).performClick();
-        type(form, field, value);
+        fill.accept(form);
         click(form, "laboratory_tv_submit");
         return open(nextStarted());
     }

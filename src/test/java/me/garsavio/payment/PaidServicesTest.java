@@ -290,6 +290,7 @@ public class PaidServicesTest extends AppTestCase {
         logInWithSession();
         FamilyDocHomeActivity home = open(new Intent(app(), FamilyDocHomeActivity.class).putExtra("f4", DOCTOR));
         waitFor("the week price", () -> "¥150".equals(text(home, "add_reg_doc_tv_price")));
+        assertTrue(text(home, "family_doc_tv_text_price").matches("\\d+元"));
         click(home, "add_reg_doc_tv_pay");
         Intent toPay = waitForStart(FamilyDocPayActivity.class);
         FamilyDocPayActivity pay = open(toPay);
