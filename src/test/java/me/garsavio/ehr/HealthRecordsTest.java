@@ -374,7 +374,9 @@ public class HealthRecordsTest extends AppTestCase {
         cards.getChildAt(0).performClick();
         EHRRecordDetailActivity detail = open(waitForStart(BodyTemperatureDetailActivity.class));
         click(detail, "activity_ehr_healthtool_rl_container");
-        EHRRecordsHistoryActivity history = open(waitForStart(EHRRecordsHistoryActivity.class));
+        // the history comes back after a rotation
+        EHRRecordsHistoryActivity history = Robolectric.buildActivity(EHRRecordsHistoryActivity.class,
+                waitForStart(EHRRecordsHistoryActivity.class)).setup().recreate().get();
         idle();
         ListView list = findList(history.getWindow().getDecorView());
         waitFor("three rows", () -> list.getChildCount() == 3);

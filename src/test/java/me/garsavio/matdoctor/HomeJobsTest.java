@@ -246,7 +246,10 @@ public class HomeJobsTest extends AppTestCase {
         String phone = "13800000143";
         loggedIn(phone);
         server.ask.questions.put("7002", question("7002", phone));
-        server.ask.answer("7002", "d1002", "李明", "建议复查血常规。");
+        for (int i = 0; i < 3; i++) {
+            // three answers to one question make one message
+            server.ask.answer("7002", "d1002", "李明", "建议复查血常规。");
+        }
         server.state.newOrder("@mat@" + phone, "inquiry", 100, true).paid = true;
         for (int i = 0; i < 20; i++) {
             server.home.comment(phone, "小张", "谢谢分享" + i);
