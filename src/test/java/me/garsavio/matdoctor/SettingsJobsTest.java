@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -256,7 +257,7 @@ public class SettingsJobsTest extends AppTestCase {
 
     /** Types a PIN into the four fields, one digit a field, as the keyboard does. */
     private static void enterPin(Activity a, String pin) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < pin.length(); i++) {
             EditText digit = (EditText) view(a, "pincode_input_" + (i + 1));
             digit.requestFocus();
             digit.setText(pin.substring(i, i + 1));
@@ -291,6 +292,14 @@ public class SettingsJobsTest extends AppTestCase {
         enterPin(check, "9999");
         assertFalse(check.isFinishing());
         assertEquals("密码错误，请重新输入", ((TextView) view(check, "pincode_tips")).getText().toString());
+        enterPin(check, "123");
+        // one DEL takes back one digit
+        EditText third = (EditText) view(check, "pincode_input_3");
+        third.setSelection(1);                                      // the cursor after the typed digit
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", third.getText().toString());
+        assertEquals("2", ((EditText) view(check, "pincode_input_2")).getText().toString());
         enterPin(check, "1234");
         assertTrue(check.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
