@@ -288,7 +288,9 @@ public class PaidServicesTest extends AppTestCase {
     @Test
     public void aPrivateDoctorMonthGoesToPayStaysUnpaidAndShowsTheServicePeriodOncePaid() throws Exception {
         logInWithSession();
-        FamilyDocHomeActivity home = open(new Intent(app(), FamilyDocHomeActivity.class).putExtra("f4", DOCTOR));
+        // the page comes back whole after a rotation
+        FamilyDocHomeActivity home = Robolectric.buildActivity(FamilyDocHomeActivity.class,
+                new Intent(app(), FamilyDocHomeActivity.class).putExtra("f4", DOCTOR)).setup().recreate().get();
         waitFor("the week price", () -> "¥150".equals(text(home, "add_reg_doc_tv_price")));
         assertTrue(text(home, "family_doc_tv_text_price").matches("\\d+元"));
         click(home, "add_reg_doc_tv_pay");
