@@ -68,6 +68,7 @@ import me.garsavio.askdoc.DoctorService.vip.OneYuanVipActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipCardActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipIntroActivity;
 import me.garsavio.askdoc.DoctorService.vip.VipPayActivity;
+import me.garsavio.base.activity.ConfirmPhotoActivity;
 import me.garsavio.matdoctor.AppTestCase;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeActivity;
 import me.garsavio.matdoctor.Modules.Recharge.RechargeInputAmountActivity;
@@ -218,6 +219,23 @@ public class PaidServicesTest extends AppTestCase {
         type(form, "add_reg_et_disease_detail", "血压偏高，想复查");
         type(form, "add_reg_tv_time", "2027-1-5");
         type(form, "add_reg_et_cellphone", "13900000017");
+        // a photo picked and then deleted is not sent
+        click(form, "add_reg_layout_photo");
+        clickDialogText(form, "从相册中选取");
+        Intent album = shadowOf(form).peekNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(app().getCacheDir(), "report.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        idle();
+        Intent toConfirm = shadowOf(form).peekNextStartedActivityForResult().intent;
+        ConfirmPhotoActivity confirm = open(toConfirm);
+        click(confirm, "confirm");
+        shadowOf(form).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        idle();
+        click(form, "add_reg_iv_delete_photo");
         click(form, "add_reg_tv_submit");
         AddRegPayActivity pay = open(waitForStart(AddRegPayActivity.class));
         waitFor("the price", () -> "￥200".equals(text(pay, "add_reg_pay_tv_price")));
@@ -229,6 +247,7 @@ public class PaidServicesTest extends AppTestCase {
         assertEquals("血压偏高，想复查", reg.text);
         assertEquals("2027-1-5", reg.time);
         assertEquals("13900000017", reg.cellphone);
+        assertTrue(reg.images.isEmpty());
         assertEquals("i", reg.status);
         State.Order order = onlyOrder();
         assertEquals("register_apply", order.kind);
