@@ -137,6 +137,9 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void aFirstLoadFailureShowsTheErrorAndItsRetryLoadsTheBanners() throws Exception {
+        // an earlier launch loaded the banners; this launch's first load fails
+        RuntimeEnvironment.getApplication().getSharedPreferences("doc_service_home", 0).edit()
+                .putLong("doc_service_home_load_time", System.currentTimeMillis() - 86400000L).commit();
         server.stop();
         MainActivity2 main = home();
         TextView error = (TextView) view(main, "doctor_service_textview_error_info");
