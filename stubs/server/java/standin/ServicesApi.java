@@ -147,6 +147,11 @@ public class ServicesApi {
             }
             rows.add(new JSONObject().put("type", "general").put("data", row));
         }
+        for (EmergencyCall call : calls.values()) {
+            if (call.user.equals(req.sessionUser)) {
+                rows.add(new JSONObject().put("type", "emergency").put("data", callJson(call)));
+            }
+        }
         return Response.json(page(rows, req));
     }
 

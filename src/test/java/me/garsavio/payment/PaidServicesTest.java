@@ -449,6 +449,27 @@ public class PaidServicesTest extends AppTestCase {
     }
 
     @Test
+    public void aCallGivenUpFromThePhoneHistoryShowsGivenUpInItsRow() throws Exception {
+        logInWithSession();
+        paidCall();
+        ServiceHisTabActivity history = open(new Intent(app(), ServiceHisTabActivity.class).putExtra("f0", "p"));
+        PhoneHistoryFragment phones = fragment(history, PhoneHistoryFragment.class);
+        waitFor("the call", () -> clickFirstRow(phones.getListView(), PhoneHistory.class, false));
+        clickFirstRow(phones.getListView(), PhoneHistory.class, true);
+        Intent toWaiting = shadowOf(history).peekNextStartedActivityForResult().intent;
+        EmergencyCallWaitingActivity waiting = open(toWaiting);
+        waitFor("the call's detail", () -> {
+            click(waiting, "emergency_view_giveup");
+            return dialogTexts(waiting).contains("确定放弃本次呼叫吗？");
+        });
+        findText(dialogDecor(waiting), "确定放弃").performClick();
+        waitFor("the call given up", waiting::isFinishing);
+        shadowOf(history).receiveResult(toWaiting, shadowOf(waiting).getResultCode(), null);
+        idle();
+        assertEquals("r", ((PhoneHistory) phones.getListView().getAdapter().getItem(0)).getEmergencyCall().status);
+    }
+
+    @Test
     public void theWaitingScreenShowsItsFailureDialogWhoseRetryAsksAgainAndCancelLeaves() throws Exception {
         logInWithSession();
         EmergencyCallWaitingActivity waiting = open(new Intent(app(), EmergencyCallWaitingActivity.class).putExtra("z0", "404"));
