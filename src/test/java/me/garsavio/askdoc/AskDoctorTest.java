@@ -2,8 +2,6 @@ package me.garsavio.askdoc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -22,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,17 +142,6 @@ public class AskDoctorTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** A small image file as the album would hand it back. */
-    private static File photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rash.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap b = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.RED);
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
 
@@ -326,7 +312,7 @@ public class AskDoctorTest extends AppTestCase {
         click(ask, "start_ask_rb_picture");
         clickText(ask, "从相册中选取");
         Intent pick = shadowOf(ask).peekNextStartedActivityForResult().intent;
-        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("rash.jpg"))));
         idle();
         Intent confirm = shadowOf(ask).peekNextStartedActivityForResult().intent;
         assertEquals(ConfirmPhotoActivity.class.getName(), confirm.getComponent().getClassName());
@@ -379,7 +365,7 @@ public class AskDoctorTest extends AppTestCase {
         click(detail, "input_bottom_bar_rb_picture");
         clickText(detail, "从相册中选取");
         Intent pick = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("rash.jpg"))));
         Intent confirm = shadowOf(detail).peekNextStartedActivityForResult().intent;
         assertEquals(ConfirmPhotoActivity.class.getName(), confirm.getComponent().getClassName());
         shadowOf(detail).receiveResult(confirm, Activity.RESULT_OK, confirm);

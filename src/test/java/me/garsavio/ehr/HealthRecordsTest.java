@@ -448,7 +448,7 @@ public class HealthRecordsTest extends AppTestCase {
         click(edit, "fragment_ehr_health_profile_rl_avatar");
         clickDialogText(edit, "从相册中选取");
         Intent album = shadowOf(edit).peekNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("face.jpg"))));
         idle();
         Intent toCrop = shadowOf(edit).peekNextStartedActivityForResult().intent;
         ImageCropActivity crop = open(toCrop);
@@ -590,16 +590,6 @@ public class HealthRecordsTest extends AppTestCase {
                 collectPickers(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static java.io.File photo() throws Exception {
-        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
-            b.eraseColor(android.graphics.Color.BLUE);
-            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     private static java.util.UUID uuid16(String shortId) {

@@ -5,6 +5,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -232,6 +236,17 @@ public abstract class AppTestCase {
         shared.setAccessible(true);
         tasks.setAccessible(true);
         return shared.get(null) == null || ((List<?>) tasks.get(shared.get(null))).isEmpty();
+    }
+
+    /** A picture in the album: a small JPEG in the cache folder under the given name. */
+    protected static File photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            b.eraseColor(Color.GREEN);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
     }
 
     /** The next activity the app started, resolved through the manifest as the host would. */

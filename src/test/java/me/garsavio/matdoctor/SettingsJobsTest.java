@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -67,22 +64,11 @@ public class SettingsJobsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /** A picture in the album. */
-    private static File photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.GREEN);
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
     /** The photo dialog the screen shows: album, crop, confirm, as a user goes through them. */
     private static void pickAPhoto(FragmentActivity a) throws Exception {
         clickDialogText(a, "从相册中选取");
         Intent album = shadowOf(a).peekNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("me.jpg"))));
         idle();
         Intent toCrop = shadowOf(a).peekNextStartedActivityForResult().intent;
         ImageCropActivity crop = open(toCrop);

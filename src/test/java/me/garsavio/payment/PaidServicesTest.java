@@ -223,12 +223,7 @@ public class PaidServicesTest extends AppTestCase {
         click(form, "add_reg_layout_photo");
         clickDialogText(form, "从相册中选取");
         Intent album = shadowOf(form).peekNextStartedActivityForResult().intent;
-        java.io.File picture = new java.io.File(app().getCacheDir(), "report.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo("report.jpg"))));
         idle();
         Intent toConfirm = shadowOf(form).peekNextStartedActivityForResult().intent;
         ConfirmPhotoActivity confirm = open(toConfirm);
