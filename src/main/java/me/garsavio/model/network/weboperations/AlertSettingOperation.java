@@ -16,7 +16,7 @@ public class AlertSettingOperation extends MatOperation {
         mRequestData = object.toJSONObject().toString();
     }
 
-    public class AlertSetting extends MatResonseJsonObject {
+    public static class AlertSetting extends MatResonseJsonObject {
 
         @JSONDict(key = "asID")
         public int asID;
