@@ -49,7 +49,7 @@ public class GetNearbyPharmacyOperation extends WebGetOperation {
         // The center is longitude then latitude rounded to two decimals, e.g. 116.40739 gives
         // 116.41; the keyword is URL-encoded.
         return String
-                .format(Locale.getDefault(),
+                .format(Locale.US,
                         "/engine/api/search/json?contenttype=utf-8&what=keyword:%s&range=center:%.2f,%.2f:5000:0",
                         URLEncoder.encode("药店"), mLongitude,
                         mLatitude);
