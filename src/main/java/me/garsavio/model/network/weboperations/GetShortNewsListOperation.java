@@ -118,9 +118,10 @@ public class GetShortNewsListOperation extends WebGetOperation {
                     if(jObject.has("info_channel_image")){
                         shortNews.imageChannelInfo = jObject.getString("info_channel_image");
                     }else{
-                        // Relies on info_channel being in the response, since shortNewsChannelInfo
-                        // is only created when that key is present.
-                        shortNews.imageChannelInfo = shortNewsChannel.shortNewsChannelInfo.channelInfoImage;
+                        // shortNewsChannelInfo is only created when info_channel is present, so
+                        // "" is used when it is missing.
+                        shortNews.imageChannelInfo = shortNewsChannel.shortNewsChannelInfo != null
+                                ? shortNewsChannel.shortNewsChannelInfo.channelInfoImage : "";
                     }
 
                     shortNewsChannel.shortNewsList.add(shortNews);
