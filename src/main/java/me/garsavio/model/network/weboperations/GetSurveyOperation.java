@@ -26,7 +26,7 @@ public class GetSurveyOperation extends WebGetOperation {
 		@Override
 		public String toString() {
 			// Writes the same three keys that FromString reads back.
-			return String.format("{\"url\":\"%s\",\"id\":\"%s\",\"title\":\"%s\"}", url, id, title);
+			return String.format("{\"url\":%s,\"id\":%s,\"title\":%s}", JSONObject.quote(url), JSONObject.quote(id), JSONObject.quote(title));
 		}
 		
 		/**
