@@ -50,6 +50,9 @@ public class ImageDownloadOperation extends MediaDownloadOperation {
                     mImageStore.putBitmap(mPath, bitmap);
                 }
             }
+        } catch (IOException e) {
+            new File(mPath).delete();
+            throw e;
         } catch (Exception e) {
         }
 
