@@ -14,8 +14,8 @@ public class MatGetDoctorsListOperation extends WebGetOperation{
 
     @Override
     public String buildUrlQuery() {
-        // An absolute URL; province and clinic are appended as given, so a null becomes "null".
-        return context.getString(me.garsavio.matdoctor.R.string.doctor_recommend_host) + "/partner/mat/doctor/recommend/?province="+postion+"&clinic="+clinic_nos;
+        // An absolute URL; province and clinic are appended URL-encoded, so a null becomes "null".
+        return context.getString(me.garsavio.matdoctor.R.string.doctor_recommend_host) + "/partner/mat/doctor/recommend/?province="+android.net.Uri.encode(postion)+"&clinic="+android.net.Uri.encode(clinic_nos);
     }
 
     @Override
