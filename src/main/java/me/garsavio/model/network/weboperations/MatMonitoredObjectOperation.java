@@ -251,7 +251,7 @@ public class MatMonitoredObjectOperation extends MatOperation {
             info.setPatientName(objectName);
             info.setBirthday(Long.toString(birthday));
             // Only "1" maps to male. Every other value maps to female.
-            info.setGender(sex.equals("1") ? "男" : "女");
+            info.setGender("1".equals(sex) ? "男" : "女");
             // Age is taken from the current clock at conversion time.
             info.setPatientAge(getAgeInYear(System.currentTimeMillis()));
             info.dimensions = dimensionList;
