@@ -78,7 +78,7 @@ public class MatQueryDataPointOperation extends MatOperation {
 		this.isLastSingle = isLastSigle ? 0 : 1;
 		
 		mRequestData = format2MatJsonString(MSG_TYPE, new Object[] { "deviceID", deviceID, "isLastSingle",
-				isLastSigle });
+				this.isLastSingle });
 	}
 	
 	@Override
