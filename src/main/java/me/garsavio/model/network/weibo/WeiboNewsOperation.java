@@ -58,13 +58,13 @@ public class WeiboNewsOperation extends WebGetOperation {
                             for (int j = 0; j < itemFields.getLength(); ++j) {
                                 Node fieldNode = itemFields.item(j);
                                 if (fieldNode.getNodeName().equals("nick")) {
-                                    weiboNews.nick = fieldNode.getFirstChild().getNodeValue();
+                                    weiboNews.nick = firstChildValue(fieldNode);
                                 } else if (fieldNode.getNodeName().equals("portrait")) {
-                                    weiboNews.portrait = fieldNode.getFirstChild().getNodeValue();
+                                    weiboNews.portrait = firstChildValue(fieldNode);
                                 } else if (fieldNode.getNodeName().equals("content")) {
-                                    weiboNews.content = fieldNode.getFirstChild().getNodeValue();
+                                    weiboNews.content = firstChildValue(fieldNode);
                                 } else if (fieldNode.getNodeName().equals("pic")) {
-                                    weiboNews.picture = fieldNode.getFirstChild().getNodeValue();
+                                    weiboNews.picture = firstChildValue(fieldNode);
                                 }
                             }
                             result.add(weiboNews);
@@ -83,6 +83,11 @@ public class WeiboNewsOperation extends WebGetOperation {
             result = null;
         }
         return new WebOperation.WebOperationRequestResult(result);
+    }
+
+    private static String firstChildValue(Node node) {
+        Node child = node.getFirstChild();
+        return child != null ? child.getNodeValue() : null;
     }
 
     @Override
