@@ -256,7 +256,7 @@ public class AppDownloadService extends Service {
 											+ String.format("（%.1fG）", ((float)progress) / 1024.0 / 1024.0 / 1024.0));
 								}
 							} else {
-								mNotification.update(progress * 100 / total);
+								mNotification.update((int) (progress * 100L / total));
 								mNotification.setContentTitle(task.appName
 										+ String.format(Locale.getDefault(), "（%.1f％）", progress * 100.0f/ total));
 							}
