@@ -79,6 +79,9 @@ public class SuperLink2Local {
         String query = uri.getQuery();
         String localUri = "";
         String urlPath = uri.getPath();
+        if (urlPath == null) {
+            return null;
+        }
 
         if (urlPath.startsWith("/webapp/")) {
             localUri = String.format("garsavio://launch%s", uri.getPath());
