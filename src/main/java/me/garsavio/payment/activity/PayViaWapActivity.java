@@ -26,7 +26,7 @@ import me.garsavio.payment.operations.alipay.GetPaymentTokenOperation;
 @URLRegister(url = "garsavio://pay/wap/")
 public class PayViaWapActivity extends CYDoctorNetworkActivity40 {
 
-	private static final String PAY_URL = "http://wappaygw.alipay.com/service/rest.htm?";
+	private static final String PAY_URL = "https://wappaygw.alipay.com/service/rest.htm?";
 	private static final String PAY_PARAM = "format=xml&partner=%s&req_data=%s&sec_id=0001&service=alipay.wap.auth.authAndExecute&v=2.0";
 	private static final String REQ_DATA_FORMAT = "<auth_and_execute_req><request_token>%s</request_token></auth_and_execute_req>";
 
@@ -99,6 +99,13 @@ public class PayViaWapActivity extends CYDoctorNetworkActivity40 {
             	String token = (String) result.getData();
             	// 检查返回格式，取出token后继续支付
             	token = checkTokenResponse(token);
+            	if (token == null) {
+            		dismissProgressDialog();
+            		Toast.makeText(PayViaWapActivity.this, R.string.default_network_error, Toast.LENGTH_SHORT).show();
+            		sendBroadcast(false);
+            		finish();
+            		return;
+            	}
             	String url = getAliPayUrl(token);
             	webView.loadUrl(url);
             }
