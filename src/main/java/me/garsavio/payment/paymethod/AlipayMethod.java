@@ -40,6 +40,11 @@ public class AlipayMethod extends PaymentMethod implements AliAppPay.OnAlipayRet
 		// and the web path.
 		float price = (float)orderInfo.needPay;
 
+		if (mBroadcastReceiver != null) {
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
+		}
+
 		if (AliAppPay.isAlipayInstalled(activity)) {
 			AliAppPay aliAppPay = new AliAppPay(activity, orderInfo.orderId,
 					name, price, this);
