@@ -67,6 +67,12 @@ public class ChoiceDialogFragment extends CYDialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        Bundle args = getArguments();
+        if (args != null) {
+            mGravity = args.getInt(ARG_GRAVITY, -1);
+            mTheme = args.getInt(ARG_THEME, -1);
+        }
+
         // Falls back to the default dialog theme when none was given.
         if (mTheme == -1) {
             mTheme = R.style.Widget_Dialog_Theme;
@@ -210,7 +216,7 @@ public class ChoiceDialogFragment extends CYDialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		if (onButtonClickListener != null) {
+		if (onButtonClickListener != null || CANCEL_TAG.equals(v.getTag())) {
 			if (mDismissOnItemClick) {
 				dismiss();
 			}
