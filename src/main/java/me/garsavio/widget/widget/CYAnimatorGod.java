@@ -69,6 +69,9 @@ public class CYAnimatorGod implements CYAnimator
             // Below API 11 nothing animates, and every animator is redrawn directly.
             redraw();
         } else {
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
             mAnimator = ValueAnimator.ofInt(0, 1);
             mAnimator.setDuration(mSyncDuration);
             mAnimator.addListener(new Animator.AnimatorListener()
