@@ -50,7 +50,7 @@ public class FragmentTabWidget extends LinearLayout implements TabHost.OnTabChan
     }
 
     public void addTab(final String tabId, View tabView, Class<?> fragClz) {
-        if(mTabHost.getChildCount() > 0) {
+        if(getChildCount() > 0) {
             inflate(getContext(), R.layout.view_vertical_divider, this);
         }
 
