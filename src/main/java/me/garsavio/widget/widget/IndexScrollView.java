@@ -43,6 +43,7 @@ public class IndexScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // Only the new offsets are passed on; the old ones are dropped.
         if(listener != null) {
             listener.onScrollTo(l, t);
