@@ -80,14 +80,14 @@ public class LineWrapLayout extends ViewGroup {
 		// Bit 30 set means the mode is EXACTLY, so the size the parent gave is kept as is.
 		if ((widthMeasureSpec & (1<<30)) > 0) {
 			measuredWidth = width;
-		} else if ((widthMeasureSpec & (1<<31)) > 0) {
-			measuredWidth = Math.max(width, measuredWidth);
+		} else if ((widthMeasureSpec & (1<<31)) != 0) {
+			measuredWidth = Math.min(width, measuredWidth);
 		}
 		
 		if ((heightMeasureSpec & (1<<30)) > 0) {
 			measuredHeight = height;
-		} else if ((heightMeasureSpec & (1<<31)) > 0) {
-			measuredHeight = Math.max(height, measuredHeight);
+		} else if ((heightMeasureSpec & (1<<31)) != 0) {
+			measuredHeight = Math.min(height, measuredHeight);
 		}
 		
 		this.setMeasuredDimension(measuredWidth, measuredHeight);
