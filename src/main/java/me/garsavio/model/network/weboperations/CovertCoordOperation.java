@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 import me.garsavio.model.data.nearby.SogouPoint;
 
@@ -22,7 +23,7 @@ public class CovertCoordOperation extends WebGetOperation {
             SogouPoint sPoint = sogouPoints.get(i);
             // Each point is written longitude first with one decimal, and points are joined by
             // ';'. For example, two points give "116.3,39.9;116.4,40.0".
-            sb.append(String.format("%.1f,%.1f", sPoint.getLongitude(), sPoint.getLatitude()));
+            sb.append(String.format(Locale.US, "%.1f,%.1f", sPoint.getLongitude(), sPoint.getLatitude()));
         }
         coordString = sb.toString();
     }
