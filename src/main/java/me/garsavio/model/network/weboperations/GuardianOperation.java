@@ -18,10 +18,7 @@ public class GuardianOperation extends MatOperation {
         mRequestData = object.toJSONObject().toString();
     }
     
-    /**
-     * An inner, non-static class, so creating one needs an enclosing GuardianOperation instance.
-     */
-    public class Guardian extends MatResonseJsonObject{
+    public static class Guardian extends MatResonseJsonObject{
     	@JSONDict(key = "msgCode")
         public  String msgCode;
     	
