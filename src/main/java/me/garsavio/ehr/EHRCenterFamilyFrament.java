@@ -279,11 +279,11 @@ public class EHRCenterFamilyFrament extends CYDoctorNetworkFragment {
                 int ageInt = item.getAgeInYear(new Date().getTime());
                 viewHolder.familyAge.setText(Integer.toString(ageInt));
                 int resId = MatMonitoredObjectOperation.MATMonitoredObject
-                        .getDefaultPhotoByAge(ageInt, item.sex.equals("1"));
+                        .getDefaultPhotoByAge(ageInt, "1".equals(item.sex));
                 viewHolder.familyPhoto.setDefaultResourceId(resId);
                 viewHolder.familyPhoto.setImageURL(item.objectPhoto, mContext);
                 viewHolder.familyName.setText(item.objectName);
-                viewHolder.familyGender.setImageResource(item.sex.equals("1") ?
+                viewHolder.familyGender.setImageResource("1".equals(item.sex) ?
                         R.drawable.ehr_user_gender_male : R.drawable.ehr_user_gender_female);
 
                 String askHistory = item.getDimensionDescStr();

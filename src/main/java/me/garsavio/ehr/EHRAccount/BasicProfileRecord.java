@@ -209,8 +209,8 @@ public class BasicProfileRecord extends EHRDatabaseRecord {
 		basicProfileRecord.dimensionList = obj.dimensionList;
 		basicProfileRecord.birth = obj.birthday;
 		basicProfileRecord.relation = obj.relation;
-		// obj.sex must be non-null. Any value other than "1" becomes 2.
-		basicProfileRecord.genderIsMale = obj.sex.equals("1") ? 1 : 2;
+		// Any value other than "1", or none, becomes 2.
+		basicProfileRecord.genderIsMale = "1".equals(obj.sex) ? 1 : 2;
 		basicProfileRecord.photo = obj.objectPhoto;
 		basicProfileRecord.uploaded = 1;// 因为是服务器返回的，所以uploaded首先为1
 		return basicProfileRecord;
