@@ -153,9 +153,7 @@ public class FileUtility {
     public static File getDataFile(String name) {
 
         File sdDir = getTempDataPath();
-        // Unlike the other getters this uses mkdir, which creates .data only when the app root
-        // folder already exists.
-        sdDir.mkdir();
+        sdDir.mkdirs();
         File cacheFile = new File(sdDir, name);
         return cacheFile;
     }
@@ -165,16 +163,21 @@ public class FileUtility {
      */
     public static void copyfile(File srFile, File dtFile) throws IOException {
         InputStream in = new FileInputStream(srFile);
-        OutputStream out = new FileOutputStream(dtFile);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dtFile);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[4096];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
