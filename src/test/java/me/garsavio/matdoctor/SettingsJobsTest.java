@@ -200,13 +200,17 @@ public class SettingsJobsTest extends AppTestCase {
         String[][] pages = {{"settings_text_view_help", "/webapp/help/", "帮助"},
                 {"settings_text_view_team", "/webapp/team/", "我们的团队"},
                 {"settings_text_view_statement", "/webapp/statement/", "免责声明"}};
+        CommonWebViewActivity40 web = null;
         for (String[] page : pages) {
             click(settings, page[0]);
-            CommonWebViewActivity40 web = follow();
+            web = follow();
             assertEquals(page[2], web.getTitle().toString());
             assertEquals(BackendServer.HOST + page[1],
                     shadowOf(web.getWebViewFragment().getWebView()).getLastLoadedUrl());
         }
+        // A mail link on a page is left to the web view: it has no path for an app screen.
+        WebView view = web.getWebViewFragment().getWebView();
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:help@site.example"));
     }
 
     @Test
