@@ -123,8 +123,8 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
         // Arguments must be attached before show(), because a fragment that is already added
         // rejects setArguments.
         Bundle args = new Bundle();
-        args.putInt("hp10", Gravity.CENTER);
-        args.putInt("hp11", R.style.cyDialogTheme);
+        args.putInt(ChoiceDialogFragment.ARG_GRAVITY, Gravity.CENTER);
+        args.putInt(ChoiceDialogFragment.ARG_THEME, R.style.cyDialogTheme);
         dialogFragment.setArguments(args);
         dialogFragment.show(getFragmentManager(), "");
     }
