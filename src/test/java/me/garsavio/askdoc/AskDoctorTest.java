@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.baidu.android.voicedemo.BaiduVoiceUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -526,6 +528,8 @@ public class AskDoctorTest extends AppTestCase {
             }
         }
         idle();
+        // The delete question stands in the middle, as the list asks of the dialog.
+        assertEquals(Gravity.CENTER, ShadowDialog.getLatestDialog().getWindow().getAttributes().gravity);
         clickText(history, "删除");
         waitFor("the deletion", () -> !server.ask.questions.containsKey("5101"));
         waitFor("the row to go", () -> !rowTexts(asks).contains("孩子发烧三天了，一直不退怎么办"));
