@@ -10,9 +10,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
+
+import me.garsavio.cyutil.file.FileUtils;
 
 public class FileUtility {
 
@@ -162,22 +162,7 @@ public class FileUtility {
      * Overwrites dtFile if present; the loop ends when read returns -1 at end of stream.
      */
     public static void copyfile(File srFile, File dtFile) throws IOException {
-        InputStream in = new FileInputStream(srFile);
-        try {
-            OutputStream out = new FileOutputStream(dtFile);
-            try {
-                // Transfer bytes from in to out
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        FileUtils.copyfile(srFile, dtFile);
     }
 
     /**
