@@ -14,6 +14,7 @@ import me.garsavio.base.statistics.UsageInfoUploadService;
 import me.garsavio.knowledge.data.SelfCheckProfile;
 import me.garsavio.knowledge.search.SearchHistoryActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 
 /**
@@ -88,7 +89,7 @@ public class AvatarActivity extends CYSupportActivity {
         // 144 is the request code AvatarFragment uses to open SelfCheckPatientActivity for
         // logged-out users. A profile in the "m8" extra wins; otherwise the one held by
         // SelfCheckProfile is used.
-        if (requestCode == 144 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.REQCODE_ADD_PATIENT && resultCode == RESULT_OK) {
             PatientProfileInfo patient = null;
             if (data != null && data.hasExtra("m8")) {
                 patient = (PatientProfileInfo) data.getSerializableExtra("m8");

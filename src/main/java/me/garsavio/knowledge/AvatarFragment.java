@@ -17,6 +17,7 @@ import me.garsavio.base.statistics.UsageInfoUploadService;
 import me.garsavio.knowledge.data.SelfCheckProfile;
 import me.garsavio.knowledge.data.SymptomManager;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.datamanager.PatientProfileManager;
 import me.garsavio.model.user.User;
@@ -165,7 +166,7 @@ public class AvatarFragment extends CYDoctorFragment {
             }
             mProfileDialog.showAsDropDown(view, 0, 0);
         } else {
-            NV.or(getActivity(), 144, SelfCheckPatientActivity.class);
+            NV.or(getActivity(), RequestCode.REQCODE_ADD_PATIENT, SelfCheckPatientActivity.class);
         }
     }
 

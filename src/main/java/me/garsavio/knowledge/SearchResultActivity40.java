@@ -18,6 +18,7 @@ import me.garsavio.base.fragment.GarsavioLoadingFragment;
 import me.garsavio.knowledge.data.search.SmartSearchResult;
 import me.garsavio.knowledge.operations.SmartSearchOperation;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.Survey;
 import me.garsavio.model.data.ad.AdInfo;
 import me.garsavio.model.datamanager.SurveyManager;
@@ -109,7 +110,7 @@ public class SearchResultActivity40 extends CYSupportNetworkActivity
 					"z6", this.getString(R.string.satisfaction_activity_title));
 			SurveyManager.getInstance(this.getApplicationContext()).dailySurveyTaken();
 		} else {
-			NV.or(this, 49, "me.garsavio.GarsavioIntent.ACTION_SUGGEST", 
+			NV.or(this, RequestCode.REQCODE_SURVEY, "me.garsavio.GarsavioIntent.ACTION_SUGGEST", 
 					"k1", "");
 		}
 	}
@@ -123,7 +124,7 @@ public class SearchResultActivity40 extends CYSupportNetworkActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 49 must match the request sent from onClickSurvey.
-		if (requestCode == 49 && resultCode == Activity.RESULT_OK && this.mSurveyView != null) {
+		if (requestCode == RequestCode.REQCODE_SURVEY && resultCode == Activity.RESULT_OK && this.mSurveyView != null) {
 			this.mSurveyView.setVisibility(View.GONE);
 			SurveyManager.getInstance(this.getApplicationContext()).isDiseaseDetailSurveyTaken();
 		}

@@ -29,6 +29,7 @@ import me.garsavio.knowledge.db.SymptomsDbHelper;
 import me.garsavio.knowledge.operations.SelfCheckQueryOperation;
 import me.garsavio.knowledge.widget.RateBar;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.user.User;
@@ -132,7 +133,7 @@ public class SelfCheckResultActivity extends CYSupportNetworkActivity {
 		PatientProfileInfo profile;
 		// Only an OK result for request 144 changes the profile. If the "m8" extra is missing, the
 		// stored self-check profile is used instead.
-		if (requestCode == 144 && resultCode == RESULT_OK) {
+		if (requestCode == RequestCode.REQCODE_ADD_PATIENT && resultCode == RESULT_OK) {
 			if (data == null || !data.hasExtra("m8")) {
 				profile =  SelfCheckProfile.getInstance().get();
 			} else {
@@ -161,7 +162,7 @@ public class SelfCheckResultActivity extends CYSupportNetworkActivity {
 			}
 			mProfileDialog.showAsDropDown(view, 0, 0);
 		} else {
-			NV.or(this, 144, SelfCheckPatientActivity.class);
+			NV.or(this, RequestCode.REQCODE_ADD_PATIENT, SelfCheckPatientActivity.class);
 		}
 	}
 

@@ -19,6 +19,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.base.fragment.CYDoctorNetworkFragment;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.CheckPaymentStatusOperation;
 import me.garsavio.model.network.weboperations.MatQueryPaymentOperation;
@@ -441,7 +442,7 @@ public class PaymentFragment44 extends CYDoctorNetworkFragment implements AliApp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 67 is handled here. Every result is still passed on to super.
-        if (requestCode == 67) {
+        if (requestCode == RequestCode.REQCODE_ALIPAY) {
             if (resultCode == Activity.RESULT_OK) {
                 checkOrderStatus();
             } else {

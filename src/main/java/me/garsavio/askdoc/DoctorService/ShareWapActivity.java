@@ -14,6 +14,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.activity.CommonWebViewActivity40;
 import me.garsavio.base.sns.SNSDialogFragment;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperation.WebOperationCallback;
 import me.garsavio.model.network.WebOperation.WebOperationRequestResult;
@@ -88,7 +89,7 @@ public class ShareWapActivity extends CommonWebViewActivity40 {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 21) {
+		if (requestCode == RequestCode.REQCODE_LOGIN) {
 			if (User.getUser(this).isLoggedIn()) {
 				getLoadingFragment().showLoading();
 				getWebViewFragment().getWebView().loadUrl(buildWapUrl());

@@ -15,6 +15,7 @@ import me.garsavio.base.meizu.MeizuUtils;
 import me.garsavio.base.view.GarsavioActionBar;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.GarsavioApp;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.PinCodeManager;
 import me.garsavio.model.user.User;
 
@@ -167,8 +168,8 @@ public abstract class CYDoctorActivity40 extends G7Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For these request codes, any result other than RESULT_OK finishes this activity, and the
         // superclass is not called.
-        if (requestCode == 33
-                || requestCode == 21) {
+        if (requestCode == RequestCode.REQCODE_REGISTER
+                || requestCode == RequestCode.REQCODE_LOGIN) {
             if (resultCode != RESULT_OK) {
                 this.finish();
             }

@@ -18,6 +18,7 @@ import me.garsavio.base.meizu.MeizuUtils;
 import me.garsavio.base.view.GarsavioActionBar;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.GarsavioApp;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.PinCodeManager;
 import me.garsavio.model.user.User;
 
@@ -161,7 +162,7 @@ public abstract class CYSupportActivity extends G7SupportActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results for codes 33 and 21 never reach super; anything other than RESULT_OK closes this
 		// screen.
-		if (33 == requestCode || 21 == requestCode) {
+		if (RequestCode.REQCODE_REGISTER == requestCode || RequestCode.REQCODE_LOGIN == requestCode) {
 			if (resultCode != Activity.RESULT_OK) {
 				finish();
 			}

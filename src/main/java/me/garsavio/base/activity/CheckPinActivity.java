@@ -11,6 +11,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.base.view.PinCodeInputView;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.PinCodeManager;
 
 /**
@@ -55,7 +56,7 @@ public class CheckPinActivity extends CYSupportActivity {
                                 // A forgotten pin goes through login with request code 21,
                                 // answered in onActivityResult.
                                 NV.or(CheckPinActivity.this,
-                                        21, "me.garsavio.GarsavioIntent.ACTION_LOGIN",
+                                        RequestCode.REQCODE_LOGIN, "me.garsavio.GarsavioIntent.ACTION_LOGIN",
                                         "j8", true);
                             }
                         }).show();
@@ -68,7 +69,7 @@ public class CheckPinActivity extends CYSupportActivity {
         // After a successful login the check is marked done, the pin is cleared and home opens
         // with clear-top. Any other result keeps this screen, unlike the base class handling of
         // code 21.
-        if (requestCode == 21) {
+        if (requestCode == RequestCode.REQCODE_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
                 PinCodeManager.checkedPinCode();
                 PinCodeManager.setPinCode(this, null);

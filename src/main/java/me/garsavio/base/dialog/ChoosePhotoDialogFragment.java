@@ -19,6 +19,7 @@ import me.garsavio.cyutil.file.FileUtils;
 import me.garsavio.cyutil.image.ImageUtils;
 import me.garsavio.cyutil.os.MashupAppUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.widget.dialog.ChoiceDialogFragment;
 
 /**
@@ -110,7 +111,7 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 			// fallback in onChoosePhotoResult. If this throws, a toast shows and the dialog stays
 			// open.
 			mCameraTempFile = FileUtils.getTempImageFile();
-			MashupAppUtils.takePhoto(this, 80,
+			MashupAppUtils.takePhoto(this, RequestCode.REQCODE_TAKE_PHOTO,
 					Uri.fromFile(mCameraTempFile));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,21 +122,21 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 
 	private void selectPhoto() {
 		MashupAppUtils.choosePhoto(this,
-				85);
+				RequestCode.REQCODE_GALLERY);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled results are ignored: no callback fires and the dialog stays open.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 85
-					|| requestCode == 80) {
+			if (requestCode == RequestCode.REQCODE_GALLERY
+					|| requestCode == RequestCode.REQCODE_TAKE_PHOTO) {
 				onChoosePhotoResult(requestCode, data);
 			}
-			if (requestCode == 86) {
+			if (requestCode == RequestCode.REQCODE_CROP_IMAGE) {
 				onCropPhotoResult(data.getStringExtra("image-path"));
 			}
-			if (requestCode == 256) {
+			if (requestCode == RequestCode.REQCODE_CONFIRM_PHOTO) {
 				onConfirmResult(data.getStringExtra("j4"));
 			}
 		}
@@ -156,7 +157,7 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 		} else {
 			if (mNeedConfirm) {
 
-				NV.or(this, 256,
+				NV.or(this, RequestCode.REQCODE_CONFIRM_PHOTO,
 						ConfirmPhotoActivity.class, "j4", filePath);
 			} else {
 				onConfirmResult(filePath);
@@ -167,9 +168,9 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 	private void onChoosePhotoResult(int requestCode, Intent data) {
 
 		String realPath = null;
-		if (requestCode == 85) {
+		if (requestCode == RequestCode.REQCODE_GALLERY) {
 			realPath = ImageUtils.getPath(getActivity(), data.getData());
-		} else if (requestCode == 80) {
+		} else if (requestCode == RequestCode.REQCODE_TAKE_PHOTO) {
 			// A camera result with no data Uri falls back to the temp file chosen in takePhoto.
 			if (data == null || data.getData() == null) {
 				realPath = mCameraTempFile.getPath();
@@ -182,7 +183,7 @@ public class ChoosePhotoDialogFragment extends ChoiceDialogFragment {
 			mPhotoCompletedBack.onFailed();
 		} else if (mNeedCrop) {
 
-			NV.or(this, 86,
+			NV.or(this, RequestCode.REQCODE_CROP_IMAGE,
 					ImageCropActivity.class,
 					"hp1", realPath,
 					"hp2", true,

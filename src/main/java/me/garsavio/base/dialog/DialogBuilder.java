@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 
 import me.garsavio.cyutil.os.MashupAppUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.widget.dialog.ChoiceDialogFragment;
 
 public class DialogBuilder {
@@ -30,10 +31,10 @@ public class DialogBuilder {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					MashupAppUtils.takePhoto(activity, 80, photoUri);
+					MashupAppUtils.takePhoto(activity, RequestCode.REQCODE_TAKE_PHOTO, photoUri);
 					break;
 				case 1:
-					MashupAppUtils.choosePhoto(activity, 85);
+					MashupAppUtils.choosePhoto(activity, RequestCode.REQCODE_GALLERY);
 					break;
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.view.PinCodeInputView;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.PinCodeManager;
 
 /**
@@ -140,7 +141,7 @@ public class PinCodeDialogFragment extends DialogFragment implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						NV.or(getActivity(),
-								21,
+								RequestCode.REQCODE_LOGIN,
 								"me.garsavio.GarsavioIntent.ACTION_LOGIN",
 								"j8", true);
 

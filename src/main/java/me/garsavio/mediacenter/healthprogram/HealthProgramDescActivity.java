@@ -11,6 +11,7 @@ import me.garsavio.base.activity.CommonWebViewActivity40;
 import me.garsavio.matdoctor.R;
 import me.garsavio.mediacenter.healthprogram.data.HealthProgram;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightSubscribeActivity;
+import me.garsavio.model.app.RequestCode;
 
 /**
  * Web page describing a program not yet subscribed, with a subscribe button in the action bar.
@@ -36,13 +37,13 @@ public class HealthProgramDescActivity extends CommonWebViewActivity40 {
                         if (mProgram.isYuer()) {
                            NV.or(
                                     HealthProgramDescActivity.this, 
-                                    512, 
+                                    RequestCode.REQCODE_HEALTH_PROBLEM_SUB, 
                                     HealthProgramSubscribeActivity.class, 
                                     "z0", mProgram.getId());
                         } else if (mProgram.isJianFei()) {
                             NV.or(
                                     HealthProgramDescActivity.this, 
-                                    512, 
+                                    RequestCode.REQCODE_HEALTH_PROBLEM_SUB, 
                                     LoseWeightSubscribeActivity.class,
                                     "z0", mProgram.getId());
                         }
@@ -57,7 +58,7 @@ public class HealthProgramDescActivity extends CommonWebViewActivity40 {
         super.onActivityResult(requestCode, resultCode, data);
         // Closes only after a successful subscription started from here. A cancelled subscribe
         // screen leaves this page open.
-        if (requestCode == 512 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.REQCODE_HEALTH_PROBLEM_SUB && resultCode == RESULT_OK) {
             finish();
         }
     }

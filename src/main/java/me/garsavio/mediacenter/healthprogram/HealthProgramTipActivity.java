@@ -49,6 +49,7 @@ import me.garsavio.mediacenter.healthprogram.data.HealthProgramTip;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRecordActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.operations.LoseWeightRecordOperation;
 import me.garsavio.mediacenter.healthprogram.operations.HealthProgramAddCommentOperation;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.coins.CoinMission;
 import me.garsavio.model.data.CoinTask;
 import me.garsavio.model.data.mediacenter.HealthProgramDailyRecord;
@@ -249,11 +250,11 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
     }
 
     /**
-     * Starts the crop with request code 96; its result is handled under case 96 in
+     * Starts the crop with REQCODE_UPLOAD_AVATAR; its result is handled under that case in
      * onActivityResult.
      */
     private void startCropImage() {
-        NV.or(this, 96, ImageCropActivity.class, "hp5", mProgramId, "hp1", mFileTemp.getPath(),
+        NV.or(this, RequestCode.REQCODE_UPLOAD_AVATAR, ImageCropActivity.class, "hp5", mProgramId, "hp1", mFileTemp.getPath(),
                 "hp2", false, "hp3", 3, "hp4", 3);
     }
 
@@ -262,12 +263,12 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
         // Results other than RESULT_OK are ignored entirely, including the super call.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 80:
+                case RequestCode.REQCODE_TAKE_PHOTO:
                     startCropImage();
                     break;
                 // The picked content is first copied into mFileTemp so the crop screen works on a
                 // local file path.
-                case 85:
+                case RequestCode.REQCODE_GALLERY:
                     try {
                         InputStream is = getContentResolver().openInputStream(data.getData());
                         try {
@@ -285,7 +286,7 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
                         e.printStackTrace();
                     }
                     break;
-                case 96:
+                case RequestCode.REQCODE_UPLOAD_AVATAR:
                     // The cropped avatar URL comes back under "hp9" and is pushed into the page
                     // for this program.
                     String url = data.getStringExtra("hp9");
@@ -301,7 +302,7 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
                     break;
                 // The "hp8" payload type depends on the program type: a daily record for "yuer", a
                 // weight result for "jianfei".
-                case 133:
+                case RequestCode.REQCODE_RECORD_DAILY:
                     if ("yuer".equals(mProgramType)) {
                         HealthProgramDailyRecord record = (HealthProgramDailyRecord) data.getSerializableExtra("hp8");
                         try {
@@ -364,7 +365,7 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
             Intent intent = NV.buildIntent(this, clazz, "hp5", Integer.valueOf(matcher.group(1)),
                     "hp6", Integer.valueOf(matcher.group(2)));
             intent.setAction("health_program_record");
-            startActivityForResult(intent, 133);
+            startActivityForResult(intent, RequestCode.REQCODE_RECORD_DAILY);
         } else if (isOpenImageCrop(url)) {
             if (mFileTemp == null) {
                 return handled;

@@ -65,6 +65,7 @@ import me.garsavio.ehr.EHRRecord.RecordsChart;
 import me.garsavio.knowledge.Level2SearchResultActivity;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.GarsavioApp;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.DoctorDetail;
 import me.garsavio.model.data.LocalProblemPost;
 import me.garsavio.model.data.PatientProfileInfo;
@@ -386,7 +387,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 if (!hasDoctorReply()) {
                     showToast("你的问题还未收到医生答复，等会再去送吧");
                 } else {
-                    NV.or(MineProblemDetailActivity361.this, 880,
+                    NV.or(MineProblemDetailActivity361.this, RequestCode.REQCODE_THANK_DOCTOR,
                             ThankDoctorActivity.class, "f4",
                             mProblemDetail.getDoctorId(), "f1", mProblemDetail.getProblemId());
                 }
@@ -877,7 +878,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         if (patientList.size() > 0)
             showDialog(DIALOG_CHOOSE_PATIENT);
         else {
-            NV.or(this, 144, PatientProfileEditActivity40.class);
+            NV.or(this, RequestCode.REQCODE_ADD_PATIENT, PatientProfileEditActivity40.class);
         }
     }
 
@@ -928,11 +929,11 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             mPhotoUri = Uri.fromFile(FileUtils.getTempImageFile());
         } catch (Exception e) {
         }
-        MashupAppUtils.takePhoto(this, 80, mPhotoUri);
+        MashupAppUtils.takePhoto(this, RequestCode.REQCODE_TAKE_PHOTO, mPhotoUri);
     }
 
     protected void selectPhoto() {
-        MashupAppUtils.choosePhoto(this, 85);
+        MashupAppUtils.choosePhoto(this, RequestCode.REQCODE_GALLERY);
     }
 
     private void finishAddAudio(String path, int length) {
@@ -984,7 +985,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
                     @Override
                     public void onAddNewPatient() {
-                        NV.or(MineProblemDetailActivity361.this, 144, PatientProfileEditActivity40.class);
+                        NV.or(MineProblemDetailActivity361.this, RequestCode.REQCODE_ADD_PATIENT, PatientProfileEditActivity40.class);
                     }
                 });
                 dialog = commonDia;
@@ -1056,12 +1057,12 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Gallery (85) and camera (80) results both go through ConfirmPhotoActivity. Its result
         // (256) adds the image unless the URI is null or empty.
-        if (resultCode == RESULT_OK && requestCode == 85) {
+        if (resultCode == RESULT_OK && requestCode == RequestCode.REQCODE_GALLERY) {
             Uri uri = data.getData();
             Intent cropImage = NV.buildIntent(this, ConfirmPhotoActivity.class);
             cropImage.setData(uri);
-            startActivityForResult(cropImage, 256);
-        } else if (resultCode == RESULT_OK && requestCode == 80) {
+            startActivityForResult(cropImage, RequestCode.REQCODE_CONFIRM_PHOTO);
+        } else if (resultCode == RESULT_OK && requestCode == RequestCode.REQCODE_TAKE_PHOTO) {
             Uri uri = null;
             if (data != null)
                 uri = data.getData();
@@ -1069,15 +1070,15 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 uri = mPhotoUri;
             Intent cropImage = NV.buildIntent(this, ConfirmPhotoActivity.class);
             cropImage.setData(uri);
-            startActivityForResult(cropImage, 256);
-        } else if (resultCode == RESULT_OK && requestCode == 256) {
+            startActivityForResult(cropImage, RequestCode.REQCODE_CONFIRM_PHOTO);
+        } else if (resultCode == RESULT_OK && requestCode == RequestCode.REQCODE_CONFIRM_PHOTO) {
             Uri uri = data.getData();
             if (uri == null || uri.equals(Uri.EMPTY)) {
                 showToast(R.string.save_image_fail);
             } else {
                 finishAddImage(uri);
             }
-        } else if (resultCode == RESULT_OK && requestCode == 144) {
+        } else if (resultCode == RESULT_OK && requestCode == RequestCode.REQCODE_ADD_PATIENT) {
             mSelectedPatient = (PatientProfileInfo) data
                     .getSerializableExtra("m8");
             if (mType == 0) {
@@ -1087,7 +1088,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             mSubmitProfileBtn.setVisibility(View.VISIBLE);
             setPatientProfile();
 
-        } else if (requestCode == 288) {
+        } else if (requestCode == RequestCode.REQCODE_APPEND_PAY) {
             if (resultCode == RESULT_OK) {
                 mExceedFreeLimitStr = null;
                 mNeedToPay = false;
@@ -1097,13 +1098,13 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 mDoctorType = "n";
                 commitProblems();
             }
-        } else if (requestCode == 288) {
+        } else if (requestCode == RequestCode.REQCODE_APPEND_PAY) {
             if (resultCode == RESULT_OK) {
                 loadDataList(false, false);
             }
-        } else if (requestCode == 261) {
+        } else if (requestCode == RequestCode.REQCODE_ASSESS) {
             loadDataList(false, true);
-        } else if (requestCode == 880) {
+        } else if (requestCode == RequestCode.REQCODE_THANK_DOCTOR) {
             loadDataList(false, true);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1330,7 +1331,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
     @Deprecated
     private void gotoPayForBetterDoctor(String type) {
-        NV.or(this, 293, ClinicAskAppendPayActivity.class, "f1", getProblemId(),
+        NV.or(this, RequestCode.REQCODE_ADD_PAY, ClinicAskAppendPayActivity.class, "f1", getProblemId(),
                 "g9", Integer.valueOf(6),
                 "z4", type);
     }
@@ -1563,7 +1564,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NV.or(MineProblemDetailActivity361.this, 880,
+                NV.or(MineProblemDetailActivity361.this, RequestCode.REQCODE_THANK_DOCTOR,
                         ThankDoctorActivity.class, "f4",
                         mProblemDetail.getDoctorId(), "f1", mProblemDetail.getProblemId());
             }
@@ -1592,7 +1593,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         // When mFrom is not 0 and doctor data is already loaded, the assess page opens directly.
         // Otherwise the doctor details are fetched first behind a blocking dialog.
         if (mFrom != 0 && mProblemDetail.getDoctor() != null) {
-            NV.or(MineProblemDetailActivity361.this, 261,
+            NV.or(MineProblemDetailActivity361.this, RequestCode.REQCODE_ASSESS,
                     ProblemAssessActivity.class, "f4",
                     mProblemDetail.getDoctorId(), "f1",
                     mProblemDetail.getProblemId(), "f5",
@@ -1609,7 +1610,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                                 WebOperation.WebOperationRequestResult result) {
                             DoctorDetail doc = (DoctorDetail) result.getData();
                             NV.or(MineProblemDetailActivity361.this,
-                                    261, ProblemAssessActivity.class, "f4",
+                                    RequestCode.REQCODE_ASSESS, ProblemAssessActivity.class, "f4",
                                     mProblemDetail.getDoctorId(),
                                     "f1",
                                     !TextUtils.isEmpty(mProblemDetail.mCYQuestionID) ? mProblemDetail.mCYQuestionID
@@ -1666,7 +1667,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                     WebOperation.WebOperationRequestResult result) {
                 VipIntro vipInfo = (VipIntro) result.getData();
                 // The VIP page returns with request 288, which onActivityResult handles.
-                NV.or(MineProblemDetailActivity361.this, 288,
+                NV.or(MineProblemDetailActivity361.this, RequestCode.REQCODE_APPEND_PAY,
                         VipPayActivity.class, "vip1", vipInfo,
                         "vip_use_phone", Boolean.valueOf(true), "z4", Integer.valueOf(1));
 

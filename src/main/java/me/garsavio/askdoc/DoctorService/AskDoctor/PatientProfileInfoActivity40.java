@@ -21,6 +21,7 @@ import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.datamanager.DataManager;
 import me.garsavio.model.datamanager.PatientProfileManager;
@@ -40,7 +41,7 @@ public class PatientProfileInfoActivity40 extends CYSupportNetworkActivity {
 	public void addProfile(View view) {
 		// Request code 144 must match the case in onActivityResult, which reloads the list on
 		// RESULT_OK.
-		NV.or(this, 144, PatientProfileEditActivity40.class);
+		NV.or(this, RequestCode.REQCODE_ADD_PATIENT, PatientProfileEditActivity40.class);
 	}
 
 	@Override
@@ -92,7 +93,7 @@ public class PatientProfileInfoActivity40 extends CYSupportNetworkActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 144:
+		case RequestCode.REQCODE_ADD_PATIENT:
 			if (resultCode == RESULT_OK) {
 				loadPatientProfileInfo();
 			}
@@ -143,7 +144,7 @@ public class PatientProfileInfoActivity40 extends CYSupportNetworkActivity {
 			@Override
 			public void onClick(View v) {
 				PatientProfileInfo patientInfo = (PatientProfileInfo) v.getTag();
-				NV.or(PatientProfileInfoActivity40.this, 144, PatientProfileEditActivity40.class, "z13", patientInfo);
+				NV.or(PatientProfileInfoActivity40.this, RequestCode.REQCODE_ADD_PATIENT, PatientProfileEditActivity40.class, "z13", patientInfo);
 			}
 		});
 	}

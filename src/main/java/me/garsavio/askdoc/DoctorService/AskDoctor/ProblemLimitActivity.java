@@ -21,6 +21,7 @@ import me.garsavio.askdoc.DoctorService.ServicePay.ClinicTextAskPayActivity;
 import me.garsavio.askdoc.DoctorService.vip.MatPayGoodsActivity;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.usercenter.VipIntro;
 import me.garsavio.model.network.EmptyWebOperationCallback;
 import me.garsavio.model.network.WebOperation;
@@ -107,7 +108,7 @@ public class ProblemLimitActivity extends CYSupportNetworkActivity {
     private void onPayBtnClicked(final View view) {
         // Request code 789 must match the check in onActivityResult, or a successful payment will
         // not close this page.
-        NV.or(this, 789, ClinicTextAskPayActivity.class,
+        NV.or(this, RequestCode.REQCODE_ACCELERATE_PAY, ClinicTextAskPayActivity.class,
                 "hp19", mQueuedProblemId,
                 "z7", mSearchKey,
                 "hp21", Boolean.valueOf(false));
@@ -119,8 +120,8 @@ public class ProblemLimitActivity extends CYSupportNetworkActivity {
 
         // Success from either direct payment (789) or the VIP purchase (773) leaves this page. Any
         // other result keeps the user here.
-        if ((789 == requestCode ||
-                773 == requestCode) && resultCode == RESULT_OK) {
+        if ((RequestCode.REQCODE_ACCELERATE_PAY == requestCode ||
+                RequestCode.REQCODE_VIP_PAY == requestCode) && resultCode == RESULT_OK) {
             // Finishing before the detail page opens removes this page from the stack, so back
             // from the detail page does not return here.
             finish();
@@ -154,7 +155,7 @@ public class ProblemLimitActivity extends CYSupportNetworkActivity {
                                                  final WebOperation.WebOperationRequestResult result) {
 
                 VipIntro entity = (VipIntro) result.getData();
-                NV.or(ProblemLimitActivity.this, 773,
+                NV.or(ProblemLimitActivity.this, RequestCode.REQCODE_VIP_PAY,
                         MatPayGoodsActivity.class,
                         "vip1", entity,
                         "vip_use_phone", Boolean.valueOf(true),

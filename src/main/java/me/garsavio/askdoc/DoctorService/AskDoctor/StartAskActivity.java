@@ -44,6 +44,7 @@ import me.garsavio.ehr.EHRConstants;
 import me.garsavio.ehr.EHRDataManager;
 import me.garsavio.ehr.EHRRecord.RecordsChart;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.datamanager.DataManager;
 import me.garsavio.model.datamanager.PatientProfileManager;
@@ -235,7 +236,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 144 returns the chosen profile in extra "m8". It replaces the current selection
 		// and also marks it selected in PatientProfileManager.
-		if (requestCode == 144) {
+		if (requestCode == RequestCode.REQCODE_ADD_PATIENT) {
 			if (resultCode == RESULT_OK) {
 				mPatientProfileInfoList = (ArrayList<PatientProfileInfo>) PatientProfileManager.getInstance().getLocalData();
 				mCurrentProfileInfo = (PatientProfileInfo) data.getSerializableExtra("m8");
@@ -249,7 +250,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 					mHandler.sendMessage(mess);
 				}
 			}
-		} else if (requestCode == 21) {
+		} else if (requestCode == RequestCode.REQCODE_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				fetchPatientInfo();
 			}
@@ -564,7 +565,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 
 		if (!hasLoggedIn()) {
 			UsageInfoUploadService.recordUsageInfo("tiwen", "zhuce", "");
-			NV.or(this, 21, GarsavioLoginActivity40.class);
+			NV.or(this, RequestCode.REQCODE_LOGIN, GarsavioLoginActivity40.class);
 			return;
 		}
 
@@ -609,7 +610,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										// 773 is the request code for the purchase page; "z4" is
 										// passed as 1.
-										NV.or(StartAskActivity.this, 773, MatPayGoodsActivity.class, "z4", 1);
+										NV.or(StartAskActivity.this, RequestCode.REQCODE_VIP_PAY, MatPayGoodsActivity.class, "z4", 1);
 									}
 								});
 						showDialog(alertDialogFragment, "");
@@ -731,7 +732,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 				// Only this exact message sends the user to the purchase page; other failures only
 				// show a toast.
 				if (exception != null && exception.toString().equals("没有可用的服务")) {
-					NV.or(StartAskActivity.this, 773, MatPayGoodsActivity.class, "z4", 1);
+					NV.or(StartAskActivity.this, RequestCode.REQCODE_VIP_PAY, MatPayGoodsActivity.class, "z4", 1);
 				}
 			}
 		};

@@ -14,6 +14,7 @@ import me.garsavio.G7Annotation.Annotation.IntentArgs;
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.mat.MatPayGoods;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
@@ -193,7 +194,7 @@ public class MatPayGoodsActivity extends CYSupportNetworkActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 773 finishes with RESULT_OK only when it returns OK. Every other request code
 		// goes to the superclass.
-		if (requestCode == 773) {
+		if (requestCode == RequestCode.REQCODE_VIP_PAY) {
 			if (resultCode == RESULT_OK) {
 				vipAccountOpened();
 			}

@@ -14,6 +14,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.activity.CYSupportActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 
 /**
  * Mat会员中心页面
@@ -62,7 +63,7 @@ public class MatVipCenterActivity extends CYSupportActivity {
 	@ClickResponder(idStr = "mat_vip_center_go_recharge")
 	private void onClickRecharge(View view) {
 		// The page stays under the payment page, so the payment's result comes back here.
-		NV.or(this, 773, MatPayGoodsActivity.class, 
+		NV.or(this, RequestCode.REQCODE_VIP_PAY, MatPayGoodsActivity.class, 
 				"z4", Integer.valueOf(0));
 	}
 
@@ -70,7 +71,7 @@ public class MatVipCenterActivity extends CYSupportActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A purchase closes the page with RESULT_OK, so its opener learns of it too.
-		if (requestCode == 773 && resultCode == RESULT_OK) {
+		if (requestCode == RequestCode.REQCODE_VIP_PAY && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

@@ -20,6 +20,7 @@ import me.garsavio.G7Annotation.Network.Http.G7HttpMethod;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.base.fragment.GarsavioLoadingFragment;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.data.usercenter.VipIntro;
 import me.garsavio.model.datamanager.PatientProfileManager;
@@ -169,7 +170,7 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 773 is the request code that payVip uses. Results other than RESULT_OK for that code are
         // dropped here and never reach super.
-        if (requestCode == 773) {
+        if (requestCode == RequestCode.REQCODE_VIP_PAY) {
             if (resultCode == -1) {
                 vipAccountOpened();
                 return;
@@ -183,7 +184,7 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
     public void payVip(View view) {
         // The extra keys "vip_use_phone" and "z4" must match the @IntentArgs keys that
         // VipPayActivity reads.
-        NV.or(this, 773, VipPayActivity.class, "vip1", this.mVipIntro, "vip_use_phone", Boolean.valueOf(this.mUsePhone), "z4", Integer.valueOf(getViewFrom()));
+        NV.or(this, RequestCode.REQCODE_VIP_PAY, VipPayActivity.class, "vip1", this.mVipIntro, "vip_use_phone", Boolean.valueOf(this.mUsePhone), "z4", Integer.valueOf(getViewFrom()));
     }
 
     @ClickResponder(idStr = "vip_intro_btn_unlogin_pay")

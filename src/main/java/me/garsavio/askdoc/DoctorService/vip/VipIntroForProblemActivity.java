@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.user.User;
 
@@ -41,7 +42,7 @@ public class VipIntroForProblemActivity extends VipIntroActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 288 with RESULT_OK is handled here. Every other result, including 773,
         // goes through VipIntroActivity.
-        if (requestCode == 288 && resultCode == -1) {
+        if (requestCode == RequestCode.REQCODE_APPEND_PAY && resultCode == -1) {
             setResult(-1);
             finishAndJump();
             return;

@@ -13,6 +13,7 @@ import me.garsavio.G7Annotation.Annotation.IntentArgs;
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.mat.MatPayGoods;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
@@ -145,7 +146,7 @@ public class VipPayActivity extends CYSupportNetworkActivity implements VipPayFr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Same handling as VipIntroActivity: RESULT_OK opens the account, and other results for
         // 773 stop here.
-        if (requestCode == 773) {
+        if (requestCode == RequestCode.REQCODE_VIP_PAY) {
             if (resultCode == -1) {
                 vipAccountOpened();
                 return;

@@ -18,6 +18,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.G7Annotation.Utils.ClickUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 
 @ContentView(idStr = "activity_login_40_v2")
 @URLRegister(url = "garsavio://account/login/v2/")
@@ -168,7 +169,7 @@ public class GarsavioLoginActivity40_V2 extends LoginActivity40_V2
 
     protected void gotoRegister()
     {
-        NV.or(this, 33, RegisterSelectionActivity.class, "k2",
+        NV.or(this, RequestCode.REQCODE_REGISTER, RegisterSelectionActivity.class, "k2",
                 mUsernameEdit.getText().toString(), "k3", mPasswordEdit.getText().toString());
     }
 
@@ -181,7 +182,7 @@ public class GarsavioLoginActivity40_V2 extends LoginActivity40_V2
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // returned successfully from the register page
-        if (requestCode == 33 && resultCode == Activity.RESULT_OK)
+        if (requestCode == RequestCode.REQCODE_REGISTER && resultCode == Activity.RESULT_OK)
         {
             setResult(Activity.RESULT_OK);
             finish();

@@ -16,6 +16,7 @@ import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.GarsavioApp;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.QQUserInfoManager;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperation.WebOperationCallback;
@@ -281,7 +282,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 39)
+        if (requestCode == RequestCode.REQCODE_BINDING)
         {
             if (resultCode == Activity.RESULT_OK)
                 setResult(Activity.RESULT_OK);
@@ -297,7 +298,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
     {
         if (GarsavioApp.getInstance().isVipEnabled() && !User.getUser(this).isHasBindPhone())
         {
-            NV.or(this, 39, BindPhoneActivity.class, "hw28", Boolean.valueOf(true));
+            NV.or(this, RequestCode.REQCODE_BINDING, BindPhoneActivity.class, "hw28", Boolean.valueOf(true));
         }
         else
         {

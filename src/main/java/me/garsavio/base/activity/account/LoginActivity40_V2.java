@@ -24,6 +24,7 @@ import me.garsavio.cyutil.garsavio.AccountUtils;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.GarsavioApp;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.datamanager.QQUserInfoManager;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperationScheduler;
@@ -41,7 +42,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     String mFirstInstance = null;
 
     public static void gotoLoginBySina(final G7Activity activity){
-		NV.or(activity, 21, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(1));
+		NV.or(activity, RequestCode.REQCODE_LOGIN, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(1));
     }
     
     /**
@@ -98,7 +99,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     
     protected static void gotoBindingActivity(final G7Activity activity) {
         if (GarsavioApp.getInstance().isVipEnabled() && !User.getUser(activity).isHasBindPhone()) {
-            NV.or(activity, 39, BindPhoneActivity.class, "hw28", Boolean.valueOf(true));
+            NV.or(activity, RequestCode.REQCODE_BINDING, BindPhoneActivity.class, "hw28", Boolean.valueOf(true));
         } else {
             activity.setResult(RESULT_OK);
             if (!GarsavioApp.getInstance().isMainActivity(activity)) {
@@ -295,7 +296,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 39 || (resultCode == RESULT_OK && requestCode == 21)) {
+        if (requestCode == RequestCode.REQCODE_BINDING || (resultCode == RESULT_OK && requestCode == RequestCode.REQCODE_LOGIN)) {
             setResult(RESULT_OK);
             finish();
         } else {

@@ -25,6 +25,7 @@ import me.garsavio.base.temp.vip.AquireVipOperation472;
 import me.garsavio.cyutil.garsavio.CryptoUtils;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.SmsRegResult;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.GetSmsRegResultOperation;
@@ -408,7 +409,7 @@ public class RegisterSelectionActivity extends LoginActivity40_V2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When request 21 comes back OK, this screen passes RESULT_OK to its own caller and
         // closes.
-        if (requestCode == 21 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.REQCODE_LOGIN && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         } else {

@@ -40,6 +40,7 @@ import me.garsavio.base.temp.vip.AquireVipOperation472;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.NetworkConfig;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.SmsRegResult;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.GetSmsRegResultOperation;
@@ -235,12 +236,12 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
 
     @ClickResponder(idStr = "register_selection_button_normal")
     protected void onClickNormalRegister(View view) {
-        NV.or(this, 33, "me.garsavio.GarsavioIntent.ACTION_REGISTER");
+        NV.or(this, RequestCode.REQCODE_REGISTER, "me.garsavio.GarsavioIntent.ACTION_REGISTER");
     }
 
     @ClickResponder(idStr = "register_selection_button_login")
     protected void onClickLogin(View view) {
-        NV.or(this, 21, "me.garsavio.GarsavioIntent.ACTION_LOGIN");
+        NV.or(this, RequestCode.REQCODE_LOGIN, "me.garsavio.GarsavioIntent.ACTION_LOGIN");
     }
 
     @Override
@@ -260,15 +261,15 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
         mRegToken = getRegToken();
         Intent it = new Intent("sent_sms");
         it.putExtra(KEY_PHONE_NUMBER, number);
-        // Both PendingIntents use request code 0x369 but carry different actions ("sent_sms" and
+        // Both PendingIntents use the same request code but carry different actions ("sent_sms" and
         // "sms_delievered"). Intents that differ by action are not matched as the same
         // PendingIntent, so neither replaces the other. FLAG_ONE_SHOT lets each fire once.
-        PendingIntent sendPI = PendingIntent.getBroadcast(getApplicationContext(), 0x369,
+        PendingIntent sendPI = PendingIntent.getBroadcast(getApplicationContext(), RequestCode.REQCODE_SMS_SENT,
                 it, PendingIntent.FLAG_ONE_SHOT);
 
         Intent it2 = new Intent("sms_delievered");
         it2.putExtra(KEY_PHONE_NUMBER, number);
-        PendingIntent delieverPI = PendingIntent.getBroadcast(getApplicationContext(), 0x369,
+        PendingIntent delieverPI = PendingIntent.getBroadcast(getApplicationContext(), RequestCode.REQCODE_SMS_SENT,
                 it2, PendingIntent.FLAG_ONE_SHOT);
 
         SmsManager sm = SmsManager.getDefault();
@@ -433,7 +434,7 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
      * onActivityResult and closes this screen.
      */
     protected void gotoLogin(String userName, String pass, boolean autoLogin) {
-        NV.or(this, 21,
+        NV.or(this, RequestCode.REQCODE_LOGIN,
                 GarsavioLoginActivity40.class,
                 "k2", userName,
                 "k3", pass,
@@ -459,11 +460,11 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0x15 is 21, the request code used by onClickLogin and gotoLogin. 0x21 is 33, the one
-        // used by onClickNormalRegister. Those only close this screen on RESULT_OK, while 0x27
+        // REQCODE_LOGIN is used by onClickLogin and gotoLogin, REQCODE_REGISTER by
+        // onClickNormalRegister. Those only close this screen on RESULT_OK, while REQCODE_BINDING
         // closes it whatever the result. The screen passes RESULT_OK back to its own caller.
-        if (requestCode == 0x27
-                || ((requestCode == 0x15 || requestCode == 0x21) && resultCode == RESULT_OK)) {
+        if (requestCode == RequestCode.REQCODE_BINDING
+                || ((requestCode == RequestCode.REQCODE_LOGIN || requestCode == RequestCode.REQCODE_REGISTER) && resultCode == RESULT_OK)) {
             setResult(RESULT_OK);
             finish();
             return;

@@ -15,6 +15,7 @@ import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.base.activity.account.ActivateActivity40;
 import me.garsavio.cyutil.garsavio.AccountUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
 
@@ -69,7 +70,7 @@ public class FindPasswordActivity extends CYSupportNetworkActivity {
                             int registerd = response.optInt("isRegistered");
                             if(registerd != 0) {
                                 NV.or(FindPasswordActivity.this,
-                                        53, ActivateActivity40.class,
+                                        RequestCode.REQCODE_ACTIVATE, ActivateActivity40.class,
                                         "z1", phone, "password",
                                         password, "z4", 1);
                                 FindPasswordActivity.this.finish();

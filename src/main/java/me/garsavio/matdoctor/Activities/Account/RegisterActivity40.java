@@ -51,6 +51,7 @@ import me.garsavio.matdoctor.R;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.SmsRegResult;
 import me.garsavio.matdoctor.MatTools.MatMobileUtils;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.GetSmsRegResultOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
@@ -188,7 +189,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
                         // other value is shown through the failure callback as an
                         // already-registered message.
                         if (0 == i) {
-                            NV.or(RegisterActivity40.this, 53, ActivateActivity40.class, "z1", phoneNo, "password", password, "z4", 0, "spread_code", spreadCode);
+                            NV.or(RegisterActivity40.this, RequestCode.REQCODE_ACTIVATE, ActivateActivity40.class, "z1", phoneNo, "password", password, "z4", 0, "spread_code", spreadCode);
                         } else {
                             operationExecutedFailed(op, new MatOperation.MatOperationException("手机号码已注册"));
                         }
@@ -240,7 +241,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch (requestCode) {
-		case 53:
+		case RequestCode.REQCODE_ACTIVATE:
 			if(resultCode == RESULT_OK){
 				// Activation succeeded: the user is marked logged in and the credentials are
 				// handed to the login screen with k4 true. k5 is passed on only when this screen
@@ -319,10 +320,10 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
         Intent itSend = new Intent("sent_sms");
         itSend.putExtra(KEY_PHONE_NUMBER, number);
         // Both PendingIntents are one-shot: each broadcast fires at most once per send.
-        PendingIntent mPI = PendingIntent.getBroadcast(getApplicationContext(), 873,  itSend, PendingIntent.FLAG_ONE_SHOT);  //创建发送短信对应intent.
+        PendingIntent mPI = PendingIntent.getBroadcast(getApplicationContext(), RequestCode.REQCODE_SMS_SENT,  itSend, PendingIntent.FLAG_ONE_SHOT);  //创建发送短信对应intent.
         Intent itDeliever = new Intent("sms_delievered");
         itDeliever.putExtra(KEY_PHONE_NUMBER, number);
-        PendingIntent mPIDeliver = PendingIntent.getBroadcast(getApplicationContext(), 873,  itDeliever, PendingIntent.FLAG_ONE_SHOT);  //创建短信送达对应intent.
+        PendingIntent mPIDeliver = PendingIntent.getBroadcast(getApplicationContext(), RequestCode.REQCODE_SMS_SENT,  itDeliever, PendingIntent.FLAG_ONE_SHOT);  //创建短信送达对应intent.
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(number, null, getRegSmsContent(mRegToken), mPI, mPIDeliver);

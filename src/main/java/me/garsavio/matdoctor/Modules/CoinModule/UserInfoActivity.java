@@ -18,6 +18,7 @@ import me.garsavio.base.dialog.ChoosePhotoDialogFragment;
 import me.garsavio.base.image.WebImageView;
 import me.garsavio.cyutil.image.ImageUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.data.usercenter.MyVipInfo;
 import me.garsavio.model.network.GarsavioMediaUploaderNew;
 import me.garsavio.model.network.ModUserInfoOperation;
@@ -194,6 +195,6 @@ public class UserInfoActivity extends CYSupportNetworkActivity {
      */
     @ClickResponder(idStr = "mytask_ll_phone")
     private void onBindPhoneClicked(View v) {
-        NV.or(this, 39, BindPhoneActivity.class);
+        NV.or(this, RequestCode.REQCODE_BINDING, BindPhoneActivity.class);
     }
 }

@@ -20,6 +20,7 @@ import me.garsavio.matdoctor.R;
 import me.garsavio.mediacenter.healthprogram.HealthProgramSubscribeActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightSubscribeActivity;
 import me.garsavio.model.app.NetworkConfig;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.SimpleOperation;
 
@@ -125,12 +126,12 @@ public class HealthPlanPreviewActivity extends CommonWebViewActivity40 {
                 if(preview.getType().equals("yuer")){
                     // Request code 512 is the one checked in onActivityResult.
                     NV.or(HealthPlanPreviewActivity.this, 
-                            512,
+                            RequestCode.REQCODE_HEALTH_PROBLEM_SUB,
                             HealthProgramSubscribeActivity.class,
                             "z0", mPreview.getPlanId());
                 }else if(preview.getType().equals("jianfei")){
                     NV.or(HealthPlanPreviewActivity.this, 
-                            512,
+                            RequestCode.REQCODE_HEALTH_PROBLEM_SUB,
                             LoseWeightSubscribeActivity.class,
                             "z0", mPreview.getPlanId());
                 }
@@ -144,7 +145,7 @@ public class HealthPlanPreviewActivity extends CommonWebViewActivity40 {
         
         // After a successful subscription, this screen reports OK to its caller and closes. It
         // then opens the tips screen with first_enter set, reusing the same plan arguments.
-        if (resultCode == Activity.RESULT_OK && requestCode == 512) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCode.REQCODE_HEALTH_PROBLEM_SUB) {
             this.setResult(Activity.RESULT_OK);
             this.finish();
             NV.o(this, HealthPlanTipsActivity.class, 

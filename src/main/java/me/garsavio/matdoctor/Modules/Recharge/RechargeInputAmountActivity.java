@@ -19,6 +19,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.activity.CYSupportNetworkActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.app.RequestCode;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.GetAddBalanceOrderOperation;
 import me.garsavio.payment.AliAppPay;
@@ -150,7 +151,7 @@ public class RechargeInputAmountActivity extends CYSupportNetworkActivity implem
             } else {
                 // Without the Alipay app, payment falls back to the web page. Request code 67 lets
                 // onActivityResult pick up its result. The amount is passed as a string.
-                NV.or(this, 67, PayViaWapActivity.class,
+                NV.or(this, RequestCode.REQCODE_ALIPAY, PayViaWapActivity.class,
                         "g9", "" + amount, "z0", orderId, "z4", 0, "d5", orderTitle);
             }
         }
@@ -188,7 +189,7 @@ public class RechargeInputAmountActivity extends CYSupportNetworkActivity implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 67 is the web payment request code used in pay(); 68 is accepted the same way.
-        if ((requestCode == 67 || requestCode == 68)
+        if ((requestCode == RequestCode.REQCODE_ALIPAY || requestCode == RequestCode.REQCODE_PHONE_PAY)
                 && resultCode == RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
