@@ -26,6 +26,7 @@ import me.garsavio.ehr.EHRDataManager;
 import me.garsavio.ehr.EHRRecord.RecordsChart;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.UserProblem;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.WebOperationScheduler;
 import me.garsavio.model.network.weboperations.MatGetQuestionHistoryByObjectOperation;
@@ -293,7 +294,7 @@ public static class ProblemHistoryViewHolder extends
 	protected void setData(final Context context, final UserProblem item) {
 
 		// Problems with status 8 show an empty content line instead of the title.
-		if (item.getProblemStatus() != 8) {
+		if (item.getProblemStatus() != ProblemStatus.STATUS_EMPTY) {
 			mTVContent.setText(item.getProblemTitle());
 		} else {
 			mTVContent.setText("");

@@ -9,6 +9,7 @@ import java.util.List;
 
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.G7Annotation.Json.JSONableObject;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 import me.garsavio.model.data.ad.AdInfo;
 import me.garsavio.model.data.clinic.ClinicDoctorDetail;
 
@@ -470,19 +471,19 @@ public class ProblemDetail {
             String status = problem.optString("status");
 
             if( status.equals("a")) {
-                this.mProblemStatus = 2;
+                this.mProblemStatus = ProblemStatus.STATUS_ASSIGNED;
             } else if(status.equals("c")) {
-                this.mProblemStatus = 5;
+                this.mProblemStatus = ProblemStatus.STATUS_CLOSED;
             } else if( status.equals("s")) {
-                this.mProblemStatus = 4;
+                this.mProblemStatus = ProblemStatus.STATUS_ANSWERED;
             } else if( status.equals("n")) {
-                this.mProblemStatus = 1;
+                this.mProblemStatus = ProblemStatus.STATUS_NEW;
             } else if( status.equals("v")) {
-                this.mProblemStatus = 6;
+                this.mProblemStatus = ProblemStatus.STATUS_VIEWED;
             } else if( status.equals("e")) {
-                this.mProblemStatus = 3;
+                this.mProblemStatus = ProblemStatus.STATUS_ASSESSED;
             } else if( status.equals("d")) {
-                this.mProblemStatus = 7;
+                this.mProblemStatus = ProblemStatus.STATUS_DEAD;
             }
 
 

@@ -72,6 +72,7 @@ import me.garsavio.model.data.PatientProfileInfo;
 import me.garsavio.model.data.ProblemDetail;
 import me.garsavio.model.data.ProblemPost;
 import me.garsavio.model.data.RemoteProblemPost;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 import me.garsavio.model.data.askdoctor.CreateFreeProblemResult;
 import me.garsavio.model.data.usercenter.VipIntro;
 import me.garsavio.model.datamanager.DataManager;
@@ -295,8 +296,8 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         // Any status other than 0 and 8 is read-only and filled by loadDataList. Statuses 0 and 8
         // stay editable, get no pull-to-refresh, and build the list from local posts only.
         // mIsNewProblem ends up true only for status 0.
-        if (getProblemStatus() != 0
-                && getProblemStatus() != 8) {
+        if (getProblemStatus() != ProblemStatus.STATUS_INITIAL
+                && getProblemStatus() != ProblemStatus.STATUS_EMPTY) {
             mInputBottomBarFragment.updateEditMode(false);
             mIsNewProblem = false;
         } else {
@@ -304,7 +305,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             updateBottomPanel();
             mInputBottomBarFragment.updateEditMode(true);
             updateContentList();
-            if (getProblemStatus() == 8) {
+            if (getProblemStatus() == ProblemStatus.STATUS_EMPTY) {
                 mIsNewProblem = false;
             } else {
                 mIsNewProblem = true;
@@ -613,8 +614,8 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         mSubmitProfileBtn.setVisibility(View.GONE);
         // Gender and age are posted as a text post only for an existing problem whose status is
         // not 0 or 8 and whose list is not empty. The button is hidden either way.
-        if (!isNewProblem() && getProblemStatus() != 8
-                && getProblemStatus() != 0 && mAdapter.getCount() != 0) {
+        if (!isNewProblem() && getProblemStatus() != ProblemStatus.STATUS_EMPTY
+                && getProblemStatus() != ProblemStatus.STATUS_INITIAL && mAdapter.getCount() != 0) {
             String text = mSelectedPatient.getGender() + ",  " + mSelectedPatient.getPatientAge();
             finishAddText(text);
             mProfileLayout.setVisibility(View.GONE);
@@ -624,7 +625,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     private boolean checkFirstTextPost(ProblemPost post) {
         // Only a new problem at status 0 or 8 enforces the minimum. For example, a 5-character
         // first post is rejected, while a 10-character one or any follow-up is accepted.
-        return !(isNewProblem() && (getProblemStatus() == 0 || getProblemStatus() == 8)) || post.getContent().length() >= CONTENT_LENGTH_THRESHOLD;
+        return !(isNewProblem() && (getProblemStatus() == ProblemStatus.STATUS_INITIAL || getProblemStatus() == ProblemStatus.STATUS_EMPTY)) || post.getContent().length() >= CONTENT_LENGTH_THRESHOLD;
     }
 
     @Override
@@ -637,7 +638,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             if (extras.containsKey("h0"))
                 setProblemStatus(extras.getInt("h0"));
             else
-                setProblemStatus(0);
+                setProblemStatus(ProblemStatus.STATUS_INITIAL);
 
             if (extras.containsKey("objectID"))
                 mObjectID = extras.getString("objectID");
@@ -674,10 +675,10 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 }
             });
 
-            if (getProblemStatus() == 0) {
+            if (getProblemStatus() == ProblemStatus.STATUS_INITIAL) {
                 mDocHeaderView.setVisibility(View.GONE);
                 mInputBottomBarFragment.show();
-            } else if (getProblemStatus() == 5) {
+            } else if (getProblemStatus() == ProblemStatus.STATUS_CLOSED) {
                 mDocHeaderView.setVisibility(View.VISIBLE);
                 mInputBottomBarFragment.hide();
 
@@ -694,7 +695,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                     mTvPromotion.setText(R.string.myproblem_status_referral_tip);
                     setDocHeaderReferral(mTvStatus);
                 }
-            } else if (getProblemStatus() == 7) {
+            } else if (getProblemStatus() == ProblemStatus.STATUS_DEAD) {
                 mDocHeaderView.setVisibility(View.VISIBLE);
                 mInputBottomBarFragment.hide();
                 mTvName.setText(R.string.myproblem_status_close);
@@ -714,8 +715,8 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
         // Statuses 5, 3 and 11 hide the input bar regardless of the branch taken above.
         int status = getProblemStatus();
-        if (status == 5 || status == 3
-                || status == 11) {
+        if (status == ProblemStatus.STATUS_CLOSED || status == ProblemStatus.STATUS_ASSESSED
+                || status == ProblemStatus.STATUS_MAT_NEED_ASSESSED) {
             mInputBottomBarFragment.hide();
         }
     }
@@ -724,7 +725,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     protected void loadDataList(boolean loadingMore, boolean refresh) {
         // Statuses 0 and 8 never load from the server. Their list comes only from local and
         // restored posts.
-        if (getProblemStatus() != 0 && getProblemStatus() != 8) {
+        if (getProblemStatus() != ProblemStatus.STATUS_INITIAL && getProblemStatus() != ProblemStatus.STATUS_EMPTY) {
             super.loadDataList(loadingMore, refresh);
         }
     }
@@ -833,7 +834,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     public void onBackPressed() {
         // The status is packed into the result code. For example, status 5 gives 0x8005.
         if (isProblemStatusChanged())
-            setResult(0x8000 | getProblemStatus());
+            setResult(RESULT_STATUS_CHANGED_FLAG | getProblemStatus());
         // One dialog is shown for the first pending post of content type 67 and back is consumed.
         // Button 1 drops the posts and finishes, and any other button stays.
         if (mLocalPosts.size() > 0) {
@@ -955,7 +956,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         updateContentList();
         // For a new problem or status 8 an image only waits in the local list. It is sent with the
         // next text or audio post.
-        if (isNewProblem() || getProblemStatus() == 8)
+        if (isNewProblem() || getProblemStatus() == ProblemStatus.STATUS_EMPTY)
             return;
         postContent();
     }
@@ -978,7 +979,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                             refreshDimensionLayout();
                         }
                         showPatientInfo();
-                        if (getProblemStatus() != 0 && getProblemStatus() != 8) {
+                        if (getProblemStatus() != ProblemStatus.STATUS_INITIAL && getProblemStatus() != ProblemStatus.STATUS_EMPTY) {
                             mSubmitProfileBtn.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1201,7 +1202,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
     @Deprecated
     private boolean isContentValid() {
-        if (getProblemStatus() == 0) {
+        if (getProblemStatus() == ProblemStatus.STATUS_INITIAL) {
             boolean hasMedia = false;
             int contentLen = 0;
             for (int i = 0; i < mLocalPosts.size(); i++) {
@@ -1641,7 +1642,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     private boolean needShowDoctorHeader() {
         // This reads mProblemDetail directly, so it requires a loaded problem detail.
         return !TextUtils.isEmpty(mProblemDetail.getDoctorId()) && hasDoctorReply()
-                && 3 != mProblemDetail.getProblemStatus();
+                && ProblemStatus.STATUS_ASSESSED != mProblemDetail.getProblemStatus();
     }
 
     private void setDocHeaderBuyVip(TextView textView) {
@@ -1698,7 +1699,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             mLocalPosts.clear();
             // The first-post toast is shown for statuses 0 and 8, checked before the subclass may
             // change the status.
-            if (getProblemStatus() == 0 || getProblemStatus() == 8) {
+            if (getProblemStatus() == ProblemStatus.STATUS_INITIAL || getProblemStatus() == ProblemStatus.STATUS_EMPTY) {
                 showToast(R.string.myproblem_first_post_toast);
             }
             User user = User.getUser(MineProblemDetailActivity361.this);
@@ -1747,7 +1748,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             CreateFreeProblemResult itemData = (CreateFreeProblemResult) data;
             setProblemId(itemData.problemId);
             mIsNewProblem = false;
-            setProblemStatus(1);
+            setProblemStatus(ProblemStatus.STATUS_NEW);
             // Any doctor type other than "n" marks the problem as needing payment.
             if (!mDoctorType.equals("n")) {
                 mNeedToPay = true;
@@ -1776,7 +1777,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             showCommitProblemResult(result.exceed_limit_string);
             // Status returns to 1 after an append only when a doctor has already replied.
             if (hasDoctorReply())
-                setProblemStatus(1);
+                setProblemStatus(ProblemStatus.STATUS_NEW);
         }
     }
 
@@ -1795,20 +1796,20 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             }
 
             if (hasDoctorReply())
-                setProblemStatus(1);
+                setProblemStatus(ProblemStatus.STATUS_NEW);
         }
     }
 
     @Override
     protected boolean isMember() {
         // At status 0 the extras are parsed again first, which may set the status from "h0".
-        if (getProblemStatus() == 0)
+        if (getProblemStatus() == ProblemStatus.STATUS_INITIAL)
             parseExtras();
         User user = User.getUser(this);
         // Membership holds for a VIP or a user with a free question, or for any status other than
         // 0 while the free limit has not been exceeded.
         return user.isVip() || user.isHasFree()
-                || (getProblemStatus() != 0 && TextUtils.isEmpty(mExceedFreeLimitStr));
+                || (getProblemStatus() != ProblemStatus.STATUS_INITIAL && TextUtils.isEmpty(mExceedFreeLimitStr));
 
     }
 }

@@ -11,6 +11,7 @@ import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.model.data.ProblemDetail;
 import me.garsavio.model.data.ProblemPostBatch;
 import me.garsavio.model.data.UserProblem;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 import me.garsavio.model.network.weboperations.MatOperation;
 
 public class Question extends MatOperation.MatResonseJsonObject {
@@ -101,25 +102,25 @@ public class Question extends MatOperation.MatResonseJsonObject {
 		switch (this.questionState) {
 
 		case QuestionState.STATUS_NEW:
-			state = 1;
+			state = ProblemStatus.STATUS_NEW;
 			break;
 		case QuestionState.STATUS_ANSWERED:
-			state = 4;
+			state = ProblemStatus.STATUS_ANSWERED;
 			break;
 		case QuestionState.STATUS_NEED_ASSESS:
-			state = 11;
+			state = ProblemStatus.STATUS_MAT_NEED_ASSESSED;
 			break;
 		case QuestionState.STATUS_ASSESSED:
-			state = 3;
+			state = ProblemStatus.STATUS_ASSESSED;
 			break;
 		case QuestionState.STATUS_CLOSED:
-			state = 5;
+			state = ProblemStatus.STATUS_CLOSED;
 			break;
 		case QuestionState.STATUS_NEED_ANSWER:
-			state = 2;
+			state = ProblemStatus.STATUS_ASSIGNED;
 			break;
 		default:
-			state = 1;
+			state = ProblemStatus.STATUS_NEW;
 			break;
 		}
 
@@ -150,7 +151,7 @@ public class Question extends MatOperation.MatResonseJsonObject {
 
 		// Assessment is only enabled when the status mapped to 11. The doctor to assess is the
 		// author of the last answer.
-		if (answerlist != null && answerlist.size() > 0 && detail.getProblemStatus() == 11) {
+		if (answerlist != null && answerlist.size() > 0 && detail.getProblemStatus() == ProblemStatus.STATUS_MAT_NEED_ASSESSED) {
 			final QuestionContent last = this.answerlist.get(this.answerlist.size() - 1);
 			detail.setDoctorId(last.answerPersonId);
 			detail.setmDoctorName(last.answerPersonName);
@@ -199,19 +200,19 @@ public class Question extends MatOperation.MatResonseJsonObject {
 		switch (this.questionState) {
 
 		case QuestionState.STATUS_NEW:
-			result.mProblemStatus = 1;
+			result.mProblemStatus = ProblemStatus.STATUS_NEW;
 			break;
 		case QuestionState.STATUS_ANSWERED:
-			result.mProblemStatus = 4;
+			result.mProblemStatus = ProblemStatus.STATUS_ANSWERED;
 			break;
 		case QuestionState.STATUS_ASSESSED:
-			result.mProblemStatus = 3;
+			result.mProblemStatus = ProblemStatus.STATUS_ASSESSED;
 			break;
 		case QuestionState.STATUS_CLOSED:
-			result.mProblemStatus = 5;
+			result.mProblemStatus = ProblemStatus.STATUS_CLOSED;
 			break;
 		case QuestionState.STATUS_NEED_ANSWER:
-			result.mProblemStatus = 2;
+			result.mProblemStatus = ProblemStatus.STATUS_ASSIGNED;
 			break;
 		case 9:
 		case 10:
@@ -219,7 +220,7 @@ public class Question extends MatOperation.MatResonseJsonObject {
 			result.mProblemStatus = this.questionState;
 			break;
 		default:
-			result.mProblemStatus = 1;
+			result.mProblemStatus = ProblemStatus.STATUS_NEW;
 			break;
 		}
 

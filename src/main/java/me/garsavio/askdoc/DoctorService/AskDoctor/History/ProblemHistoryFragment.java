@@ -12,10 +12,12 @@ import me.garsavio.G7Annotation.Adapter.G7BaseAdapter;
 import me.garsavio.G7Annotation.Dialog.ProgressDialogFragment;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.OS.SafeHandler;
+import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemDetailActivity361;
 import me.garsavio.askdoc.DoctorService.AskDoctor.ProblemLimitActivity;
 import me.garsavio.base.fragment.RemoteDataList2Fragment;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.UserProblem;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.MatGetQuestionHistoryOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
@@ -148,11 +150,11 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
                     // Statuses 9 and 10 send non-VIP users to ProblemLimitActivity, with different
                     // extras for each. VIP users and every other status open the problem view.
                     boolean isVip = User.getUser(getActivity()).isVip();
-                    if (problem.getProblemStatus() == 9 && !isVip) {
+                    if (problem.getProblemStatus() == ProblemStatus.STATUS_WATING && !isVip) {
                         NV.o(getActivity(), ProblemLimitActivity.class, 
                                 "hp19", problem.getProblemId(),
                                 "hp15", 1, "hp16", 0);
-                    } else if (problem.getProblemStatus() == 10 && !isVip) {
+                    } else if (problem.getProblemStatus() == ProblemStatus.STATUS_FORBIDDEN && !isVip) {
                         NV.o(getActivity(), ProblemLimitActivity.class, 
                                 "hp19", problem.getProblemId(),
                                 "hp16", 1);
@@ -178,10 +180,11 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode with bit 0x8000 set carries the new status in its other bits. For example,
-        // 0x8000 | 4 = 32772 gives status 4. A resultCode of 0 is ignored.
-        if ((resultCode & 0x8000) != 0) {
-            int problemStatus = resultCode & (~0x8000);
+        // A resultCode with the RESULT_STATUS_CHANGED_FLAG bit (0x8000) set carries the new status
+        // in its other bits. For example, 0x8000 | 4 = 32772 gives status 4. A resultCode of 0 is
+        // ignored.
+        if ((resultCode & ProblemDetailActivity361.RESULT_STATUS_CHANGED_FLAG) != 0) {
+            int problemStatus = resultCode & (~ProblemDetailActivity361.RESULT_STATUS_CHANGED_FLAG);
             // The request code is the adapter index from the click, so the item must still sit at
             // that index when the result arrives.
             int id = (int) requestCode;

@@ -11,6 +11,7 @@ import me.garsavio.G7Annotation.Annotation.ViewBinding;
 import me.garsavio.cyutil.os.TimeUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.UserProblem;
+import me.garsavio.model.data.UserProblem.ProblemStatus;
 
 public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
 
@@ -40,7 +41,7 @@ public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
     @Override
     protected void setData(Context context, UserProblem item) {
         // Status 8 shows an empty title, and every other status shows the problem title.
-        if (item.getProblemStatus() == 8) {
+        if (item.getProblemStatus() == ProblemStatus.STATUS_EMPTY) {
             titleView.setText("");
         } else {
             titleView.setText(item.getProblemTitle());
@@ -54,36 +55,36 @@ public class UserProblemViewHolder extends G7ViewHolder<UserProblem>{
             stateImageView.setVisibility(View.VISIBLE);
         } else {
             // Statuses 5 and 7 both display as closed.
-            if (item.getProblemStatus() == 5 || item.getProblemStatus() == 7) {
+            if (item.getProblemStatus() == ProblemStatus.STATUS_CLOSED || item.getProblemStatus() == ProblemStatus.STATUS_DEAD) {
                 stateView.setText(R.string.status_had_closed);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 2) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_ASSIGNED) {
                 stateView.setText(R.string.status_assigned);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 11) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_MAT_NEED_ASSESSED) {
                 // Statuses 11 and 9 are the only viewed statuses listed here that keep the image visible.
                 stateView.setText(R.string.status_to_assess);
                 stateImageView.setVisibility(View.VISIBLE);
-            } else if (item.getProblemStatus() == 4) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_ANSWERED) {
                 stateView.setText(R.string.status_answered);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 3) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_ASSESSED) {
                 stateView.setText(R.string.status_assessed);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 1) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_NEW) {
                 stateView.setText(R.string.status_new);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 6) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_VIEWED) {
                 stateView.setText(R.string.status_viewed);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 8) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_EMPTY) {
                 stateView.setText(R.string.status_empty);
                 stateImageView.setVisibility(View.GONE);
-            } else if (item.getProblemStatus() == 9) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_WATING) {
                 stateView.setText(R.string.status_waiting);
                 stateImageView.setImageResource(R.drawable.status_waiting);
                 stateImageView.setVisibility(View.VISIBLE);
-            } else if (item.getProblemStatus() == 10) {
+            } else if (item.getProblemStatus() == ProblemStatus.STATUS_FORBIDDEN) {
                 stateView.setText(R.string.status_forbidden);
                 stateImageView.setVisibility(View.GONE);
             }
