@@ -129,7 +129,7 @@ public abstract class RemoteDataList2Fragment extends RefreshableListFragment im
 
     // 获取网络调用一次获取的数据数量，默认为20个
     protected int getBatchSize() {
-        return 20;
+        return BATCH_SIZE;
     }
 
     protected abstract WebOperation getLoadDataWebOperation(int start, int batchSize);

@@ -21,6 +21,7 @@ import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.base.activity.TextInputActivity;
 import me.garsavio.cyutil.file.FileUtils;
 import me.garsavio.matdoctor.R;
+import me.garsavio.model.user.User;
 
 /**
  * Flow: share() checks the stored token, opens login if it is invalid, then the text editor, then
@@ -139,7 +140,7 @@ public class SinaWeiboSharePlatform extends SNSPlatform{
             super.onAttach(activity);
             if (reqCode == SINA_LOGIN) {
                 NV.or(this, SINA_LOGIN, "me.garsavio.GarsavioIntent.ACTION_THIRD_PARTY_LOGIN",
-                        "c0", 1, "c1", true);
+                        "c0", User.AccountType.SINA_ACCOUNT, "c1", true);
             } else if (reqCode == EDIT_CONTENT) {
                 NV.or(this, EDIT_CONTENT, TextInputActivity.class, "hp12", content);
             }

@@ -203,7 +203,7 @@ public class EHRProfileFragment extends CYDoctorFragment {
         if(!TextUtils.isEmpty(uploadedPath)){
             EHRDataManager ehrMgr = EHRDataManager.getInstance(getAppContext());
             WebOperationScheduler sche = new WebOperationScheduler(this.getAppContext());
-            sche.sendOperation(new MatUploadImageOperation(2, uploadedPath, ehrMgr.getCurrentEhrID(), new WebOperation.WebOperationCallback(){
+            sche.sendOperation(new MatUploadImageOperation(MatUploadImageOperation.OBJECT_PHOTO, uploadedPath, ehrMgr.getCurrentEhrID(), new WebOperation.WebOperationCallback(){
 
 				@Override
 				public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult result) {

@@ -19,6 +19,7 @@ import me.garsavio.matdoctor.MiPush.Data.CYActPush;
 import me.garsavio.matdoctor.Modules.CYAct.CYActWapActivity;
 import me.garsavio.matdoctor.Modules.ReplyBoard.ReplyBoardTabActivity;
 import me.garsavio.matdoctor.R;
+import me.garsavio.matdoctor.Service.NewsPullService;
 import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
 import me.garsavio.mediacenter.healthprogram.data.HealthProgram;
 import me.garsavio.model.app.NetworkConfig;
@@ -130,7 +131,7 @@ public class MiPushHandler extends MiPushClient.MiPushClientCallback {
 			intent.putExtra("z5", message.getTip().getUrl());
 			intent.putExtra("z6", message.getTitle());
 			intent.setAction("me.garsavio.GarsavioApp.ACTION_FROM_PULL");
-			AppUtils.displayNotification(mContext, 49837139, intent,
+			AppUtils.displayNotification(mContext, NewsPullService.MEDIA_NOTIFICATION_ID, intent,
 					mContext.getString(R.string.app_name), message.getTip().getTitle());
 		}
 	}

@@ -363,7 +363,7 @@ public abstract class WebOperation extends G7HttpRequest implements G7HttpReques
 
     @Override
     protected int getConnectionTimeout() {
-        return 9000;
+        return NetworkConfig.DownloadTimeOut;
     }
 
     protected int getPriority() {

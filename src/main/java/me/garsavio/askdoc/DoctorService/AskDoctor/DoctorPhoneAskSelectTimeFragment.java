@@ -213,7 +213,7 @@ public class DoctorPhoneAskSelectTimeFragment extends CYDoctorNetworkFragment
             String phone = PreferenceUtils.get(getActivity(), "me.garsavio.model.app.PK.KEY_ASK_PHONE", "");
             if (TextUtils.isEmpty(phone)) {
                 User user = User.getUser(getActivity());
-                if (user.getAccountType() == 0) {
+                if (user.getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
                     mCellPhone = user.getPhoneNo();
                 } else {
                     mCellPhone = "";

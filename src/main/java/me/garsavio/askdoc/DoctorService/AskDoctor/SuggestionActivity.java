@@ -121,7 +121,7 @@ public class SuggestionActivity extends CYSupportNetworkActivity {
         if (user.isLoggedIn()) {
             // Account type 0 prefills the login phone number; other accounts use the bound phone,
             // if any.
-            if (user.getAccountType() == 0) {
+            if (user.getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
                 this.mTelEdit.setText(user.getPhoneNo());
                 // The watcher is not attached yet, so the clear button must be shown by hand after
                 // prefilling.

@@ -77,7 +77,7 @@ public class EmergencyCallPublishActivity extends CYSupportNetworkActivity {
 
         // The account phone is filled in first, so a phone saved from an earlier submit overrides
         // it.
-        if (User.getUser(this).getAccountType() == 0) {
+        if (User.getUser(this).getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
             String usernameAsPhone = User.getUser(this).getPhoneNo();
             mPhoneEdit.setText(usernameAsPhone);
         }

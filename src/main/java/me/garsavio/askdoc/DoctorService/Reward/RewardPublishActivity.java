@@ -65,7 +65,7 @@ public class RewardPublishActivity extends CYSupportNetworkActivity {
 
         // The phone field is prefilled from the account only when its account type is 0. Otherwise
         // the user types it.
-        if (User.getUser(this).getAccountType() == 0) {
+        if (User.getUser(this).getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
             mPhoneEdit.setText(User.getUser(this).getPhoneNo());
         }
     }

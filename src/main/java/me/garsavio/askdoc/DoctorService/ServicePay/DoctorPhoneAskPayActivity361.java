@@ -166,7 +166,7 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
         // prefilled, but only when the account type is 0.
         String phone = PreferenceUtils.get(this, "me.garsavio.model.app.PK.KEY_ASK_PHONE", "");
         if (TextUtils.isEmpty(phone)) {
-            if (User.getUser(this).getAccountType() == 0) {
+            if (User.getUser(this).getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
                 // mCellPhone holds the number the current order uses. preCheckPayment compares the
                 // edited field against it.
                 this.mCellPhone = User.getUser(this).getPhoneNo();

@@ -48,7 +48,7 @@ public class BindPhoneActivity extends CYSupportNetworkActivity {
         super.onContinueCreate(savedInstanceState);
         User user = User.getUser(this);
         // Account type 0 gets the plain title; any other type is treated as a third-party account.
-        if (user.getAccountType() == 0) {
+        if (user.getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
             this.setTitle("绑定手机号");
         } else {
             this.setTitle("第三方账号绑定手机号");

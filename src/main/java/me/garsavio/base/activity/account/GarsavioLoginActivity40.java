@@ -28,6 +28,7 @@ import me.garsavio.model.network.WebOperation;
 import me.garsavio.model.network.weboperations.LoginOperation;
 import me.garsavio.model.network.weboperations.MatLoginOperation;
 import me.garsavio.model.network.weboperations.MatOperation;
+import me.garsavio.model.user.User;
 import me.garsavio.model.utils.FirstLoginUtility;
 import me.garsavio.model.utils.ToolsUtility;
 
@@ -162,7 +163,7 @@ public class GarsavioLoginActivity40 extends LoginActivity40_V2 {
         // Auto-login needs the flag plus both a non-empty username and password. Otherwise the
         // username field takes focus.
         if (mAutoLogin && !TextUtils.isEmpty(mDefUsername) && !TextUtils.isEmpty(mDefPassword)) {
-            this.login(0, mDefUsername, mDefPassword, 1);
+            this.login(User.AccountType.GARSAVIO_ACCOUNT, mDefUsername, mDefPassword, 1);
         } else {
             mUsernameEdit.setFocusable(true);
             mUsernameEdit.setFocusableInTouchMode(true);
@@ -238,7 +239,7 @@ public class GarsavioLoginActivity40 extends LoginActivity40_V2 {
     protected void gotoLoginByGarsavio() {
         // Passes the code field too, which is empty while the code row is hidden.
         login(
-                0,
+                User.AccountType.GARSAVIO_ACCOUNT,
                 mUsernameEdit.getText().toString(),
                 mPasswordEdit.getText().toString(),
                 1, true, this.mMsgCodeEdit.getText().toString());

@@ -19,6 +19,7 @@ import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.G7Annotation.Utils.ClickUtils;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.app.RequestCode;
+import me.garsavio.model.user.User;
 
 @ContentView(idStr = "activity_login_40_v2")
 @URLRegister(url = "garsavio://account/login/v2/")
@@ -128,7 +129,7 @@ public class GarsavioLoginActivity40_V2 extends LoginActivity40_V2
         }
 
         if (mAutoLogin && !TextUtils.isEmpty(mDefUsername) && !TextUtils.isEmpty(mDefPassword))
-            login(0, mDefUsername, mDefPassword, 1);
+            login(User.AccountType.GARSAVIO_ACCOUNT, mDefUsername, mDefPassword, 1);
         else
         {
             mUsernameEdit.setFocusable(true);
@@ -175,7 +176,7 @@ public class GarsavioLoginActivity40_V2 extends LoginActivity40_V2
 
     protected void gotoLoginByGarsavio()
     {
-        login(0, mUsernameEdit.getText().toString(), mPasswordEdit.getText().toString(), 1);
+        login(User.AccountType.GARSAVIO_ACCOUNT, mUsernameEdit.getText().toString(), mPasswordEdit.getText().toString(), 1);
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
     protected void gotoLoginBySina()
     {
         finish();
-        NV.o(this, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(1));
+        NV.o(this, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(User.AccountType.SINA_ACCOUNT));
     }
 
     protected void gotoLoginByTencent()
@@ -79,7 +79,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
                     String userId = "@qq@" + getTencent().getOpenId();
                     QQUserInfoManager.getQQUserInfo(userId, getTencent(), getApplicationContext());
                     // account type 2: QQ account
-                    LoginActivity40.this.login(2, userId,
+                    LoginActivity40.this.login(User.AccountType.QQ_ACCOUNT, userId,
                             "OAuth2.0@@" + getTencent().getAccessToken(), 1);
                 }
             });
@@ -248,7 +248,7 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
         MatUser user = MatUser.getMatUser(this);
         user.setLoginResult(matResult, result, true);
 
-        if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == 2)
+        if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == User.AccountType.QQ_ACCOUNT)
         {
             JSONObject info = QQUserInfoManager.getUserInfoByOpenId(user.getUsername());
 

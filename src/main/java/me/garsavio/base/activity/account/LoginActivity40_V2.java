@@ -42,7 +42,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
     String mFirstInstance = null;
 
     public static void gotoLoginBySina(final G7Activity activity){
-		NV.or(activity, RequestCode.REQCODE_LOGIN, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(1));
+		NV.or(activity, RequestCode.REQCODE_LOGIN, ThirdPartyLoginActivity.class, "c0", Integer.valueOf(User.AccountType.SINA_ACCOUNT));
     }
     
     /**
@@ -186,7 +186,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
         MatUser user = MatUser.getMatUser(activity);
         user.setLoginResult(matResult, loginResult, true);
 
-        if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == 2) {
+        if (TextUtils.isEmpty(user.getImage()) && user.getAccountType() == User.AccountType.QQ_ACCOUNT) {
             JSONObject userInfo = QQUserInfoManager.getUserInfoByOpenId(user.getUsername());
             if (userInfo != null) {
                 try {
@@ -286,7 +286,7 @@ public class LoginActivity40_V2 extends LoginActivity40 {
         String participant = String.format(
         		"{\"figure\":%s, \"nickname\":%s, \"access_token\":\"???\", \"sign\":\"\"}",
         		JSONObject.quote(image), JSONObject.quote(name));
-        login(4, userName, participant, 1, true);
+        login(User.AccountType.WEIXIN_ACCOUNT, userName, participant, 1, true);
         User user = User.getUser(this);
         user.setImage(image);
         user.setUsername(unionId);

@@ -54,9 +54,9 @@ public class ThirdPartyLoginActivity extends LoginActivity40 {
 	protected void onContinueCreate(Bundle savedInstanceState) {
 		super.onContinueCreate(savedInstanceState);
 		showAuthPage();
-		if (mAccountType == 1) {
+		if (mAccountType == User.AccountType.SINA_ACCOUNT) {
 			this.setTitle(getString(R.string.sina_login));
-		} else if (mAccountType == 5) {
+		} else if (mAccountType == User.AccountType.HUAWEI_ACCOUNT) {
 			this.setTitle(getString(R.string.huawei_login));
 		}
 	}
@@ -85,9 +85,9 @@ public class ThirdPartyLoginActivity extends LoginActivity40 {
 			// For example, token "abc" and uid "42" log in as "@sina@42" with password
 			// "OAuth2.0@@abc".
 			String password = "OAuth2.0@@" + accessToken;
-			if (mAccountType == 1) {
+			if (mAccountType == User.AccountType.SINA_ACCOUNT) {
 				//新浪第三方登录
-				login(1, "@sina@" + openId, password, 1);
+				login(User.AccountType.SINA_ACCOUNT, "@sina@" + openId, password, 1);
 				User.getUser(this).setNick(userName);
 			}
 
@@ -110,7 +110,7 @@ public class ThirdPartyLoginActivity extends LoginActivity40 {
 		new Handler(getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mAccountType == 1) {
+				if (mAccountType == User.AccountType.SINA_ACCOUNT) {
 					mWeibo = Weibo.getInstance(getString(R.string.SINA_KEY),
 							getString(R.string.SINA_CALLBACK));
 					mSsoHandler = new SsoHandler(

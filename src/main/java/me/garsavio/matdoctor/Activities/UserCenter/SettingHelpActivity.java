@@ -89,7 +89,7 @@ public class SettingHelpActivity extends CYSupportActivity {
 
             // Only account type 0 gets password change and avatar editing; every other type hides
             // both rows and their dividers.
-            if (User.getUser(this).getAccountType() == 0) {
+            if (User.getUser(this).getAccountType() == User.AccountType.GARSAVIO_ACCOUNT) {
                 mPwdDividerView.setVisibility(View.VISIBLE);
                 mPwdView.setVisibility(View.VISIBLE);
 
@@ -216,7 +216,7 @@ public class SettingHelpActivity extends CYSupportActivity {
         String tempImgPath = ImageUtils.scaleImageTo(imagePath, 200, 200);
         if (!TextUtils.isEmpty(tempImgPath)) {
             WebOperationScheduler scheduler = new WebOperationScheduler(this);
-            scheduler.sendOperation(new MatUploadImageOperation(1, tempImgPath, new WebOperation.WebOperationCallback() {
+            scheduler.sendOperation(new MatUploadImageOperation(MatUploadImageOperation.USER_PHOTO, tempImgPath, new WebOperation.WebOperationCallback() {
                 @Override
                 public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
                     MatOperation.MatResonseJsonObject object = (MatOperation.MatResonseJsonObject)result.getData();
