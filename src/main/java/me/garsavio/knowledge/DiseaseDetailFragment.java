@@ -167,7 +167,7 @@ public class DiseaseDetailFragment extends CYDoctorNetworkFragment {
         // hide hr when there's no description field
         if (TextUtils.isEmpty(disease.getDescription())) {
             // 8 is the value of View.GONE.
-            this.mDiseasePageView.findViewById(R.id.knowledge_detail_view_seperator).setVisibility(8);
+            this.mDiseasePageView.findViewById(R.id.knowledge_detail_view_seperator).setVisibility(View.GONE);
         }
         // The description is always appended, even when empty, and has no key. Its header is
         // therefore hidden and its value forced visible at the end of appendExpandableField.

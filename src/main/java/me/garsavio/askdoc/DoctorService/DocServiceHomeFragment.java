@@ -123,8 +123,8 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
 
     private long getLastLoadTime(Context context) {
         long time = 0;
-        // Mode 0 is Context.MODE_PRIVATE. The file name is shared with setLoadTime.
-        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+        // The file name is shared with setLoadTime.
+        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             time = settings.getLong(SHARE_PREFERENCE_LOAD_TIME, 0);
         }
@@ -132,14 +132,14 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
     }
 
     private void setLoadTime(Context context, long time) {
-        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // commit() writes synchronously on the calling thread. Its success flag is ignored.
         settings.edit().putLong(SHARE_PREFERENCE_LOAD_TIME, time).commit();
     }
 
     private String getLocalDoctorServiceData(Context context) {
         String data = "";
-        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             data = settings.getString(SHARE_PREFERENCE_DATA, "");
         }
@@ -147,7 +147,7 @@ public class DocServiceHomeFragment extends CYDoctorNetworkFragment {
     }
 
     private void setDoctorServiceData(Context context, String data) {
-        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
         settings.edit().putString(SHARE_PREFERENCE_DATA, data).commit();
     }
 }

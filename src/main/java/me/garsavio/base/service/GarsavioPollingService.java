@@ -51,7 +51,7 @@ public abstract class GarsavioPollingService extends Service {
 
     protected SharedPreferences getPref() {
         if(mPref == null) {
-            mPref = getSharedPreferences(this.getClass().getName(), 0);
+            mPref = getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         }
         return mPref;
     }

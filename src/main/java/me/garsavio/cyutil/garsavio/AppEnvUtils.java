@@ -26,7 +26,7 @@ public class AppEnvUtils {
      * @param activity the explicit Activity to restore
      */
     public static void setLastExitActivity(Context context, Activity activity, Object... params) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = null;
         if (activity != null) {
             assert params.length % 2 == 0;
@@ -46,7 +46,7 @@ public class AppEnvUtils {
     }
 
     public static Intent getLastExitActivityIntent(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, Context.MODE_PRIVATE);
         String activityClassName = sp.getString(KEY_LAST_EXIT_ACTIVITY_CLASS, "");
         if (!TextUtils.isEmpty(activityClassName)) {
             Class<? extends Activity> activityClz = null;

@@ -115,7 +115,7 @@ public class DeviceUtils {
         // The application context is kept so the singleton does not hold on to an Activity.
         mContext = context.getApplicationContext();
         TelephonyManager localTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        SharedPreferences setting = context.getSharedPreferences(DEVICE_PREF, 0);
+        SharedPreferences setting = context.getSharedPreferences(DEVICE_PREF, Context.MODE_PRIVATE);
         // Each id follows the same pattern: use the stored value if present, otherwise query the
         // system. Only non-empty results are persisted, so the next launch retries.
         if (setting.contains("mDeviceId")) {

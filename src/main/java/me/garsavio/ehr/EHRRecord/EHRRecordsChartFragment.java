@@ -43,7 +43,7 @@ public class EHRRecordsChartFragment extends CYDoctorFragment{
 	private RecordsChart createChartView(final int type){
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the chart is full width and only as tall as
 		// its content.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		mRecordsChart = RecordsChart.createDataChart(type,getAppContext());
 		mRecordsChart.setLayoutParams(lp);

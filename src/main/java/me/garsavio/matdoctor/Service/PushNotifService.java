@@ -1,6 +1,7 @@
 package me.garsavio.matdoctor.Service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -96,7 +97,7 @@ public abstract class PushNotifService extends GarsavioPollingService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Re-read on every start command, before the job runs. It is empty when the preference is
         // absent.
-        mUsername = getSharedPreferences("autologin", 0).getString("name", "");
+        mUsername = getSharedPreferences("autologin", Context.MODE_PRIVATE).getString("name", "");
         super.onStartCommand(intent, flags, startId);
 
         return Service.START_STICKY;

@@ -156,7 +156,7 @@ public class User {
     @SuppressLint("HandlerLeak")
     public User(Context context) {
         this.mContext = context;
-        this.mPreferences = context.getSharedPreferences(PREF_NAME, 0);
+        this.mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         this.mDisplayName = mPreferences.getString(DISPLAY_NAME_KEY, "");
         this.mImage = mPreferences.getString(IMAGE_KEY, "");
         this.mUsername = mPreferences.getString(NAME_KEY, "");

@@ -162,7 +162,7 @@ public class ToolsUtility {
      * pairs.
      */
     public static void setLastExitActivity(Context context, Activity activity, Object... extras) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, Context.MODE_PRIVATE);
 
         if (activity != null) {
             assert extras.length % 2 == 0;
@@ -184,7 +184,7 @@ public class ToolsUtility {
      * stored extras are not valid JSON.
      */
     public static Intent getLastExitActivityIntent(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, 0);
+        SharedPreferences sp = context.getSharedPreferences(KEY_LAST_EXIT_ACTIVITY_PREF, Context.MODE_PRIVATE);
         String activityClassName = sp.getString(KEY_LAST_EXIT_ACTIVITY_CLASS, "");
 
         if (!TextUtils.isEmpty(activityClassName)) {

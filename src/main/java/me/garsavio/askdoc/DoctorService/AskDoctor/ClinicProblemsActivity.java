@@ -112,7 +112,7 @@ public class ClinicProblemsActivity extends RefreshableListViewActivity
     for (int i = 0; i <= keywordsList.size(); i++)
     {
     	TextView textView = (TextView)getLayoutInflater().inflate(R.layout.view_clinic_problems_tab_head, null);
-    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	// The margins are 10dp converted to pixels, so at density 2.0 each side gets 20px.
     	layoutParams.setMargins((int)(10.0F * density), 0, (int)(10.0F * density), 0);
     	textView.setLayoutParams(layoutParams);
@@ -149,7 +149,7 @@ public class ClinicProblemsActivity extends RefreshableListViewActivity
         if (i < keywordsList.size())
         {
         	View divider = new View(this);
-	        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, -1);
+	        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
 	        dividerParams.setMargins(0, (int)(8.0F * density), 0, (int)(8.0F * density));
 	        divider.setLayoutParams(dividerParams);
 	        divider.setBackgroundColor(getResources().getColor(R.color.grouped_list_border));

@@ -53,7 +53,7 @@ public class ClinicProblemsViewHolder extends G7ViewHolder<ClinicProblem>
     RelativeLayout container = (RelativeLayout)view.findViewById(R.id.cell_groupedlistview_layout_container);
     LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View problemView = layoutInflater.inflate(R.layout.cell_searchresult_problem, null);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     problemView.setLayoutParams(layoutParams);
     // The problem view must be added before binding, because the bound IDs live inside it and
     // findViewById only searches attached descendants.

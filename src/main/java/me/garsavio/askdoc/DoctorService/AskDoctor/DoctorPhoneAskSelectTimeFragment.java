@@ -259,12 +259,12 @@ public class DoctorPhoneAskSelectTimeFragment extends CYDoctorNetworkFragment
             if (cellLayout == null) {
                 cellLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.cell_phone_time, null);
                 // The row is 45 dp high (unit 1 is DIP) and matches the parent's width (-1).
-                android.widget.LinearLayout.LayoutParams cellParams = new android.widget.LinearLayout.LayoutParams(-1, (int) TypedValue.applyDimension(1, 45.0F, getResources().getDisplayMetrics()));
+                android.widget.LinearLayout.LayoutParams cellParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0F, getResources().getDisplayMetrics()));
                 cellLayout.setLayoutParams(cellParams);
                 mTimesLayout.addView(cellLayout);
 
                 View divider = new View(getActivity());
-                android.widget.LinearLayout.LayoutParams dividerParams = new android.widget.LinearLayout.LayoutParams(-1, 1);
+                android.widget.LinearLayout.LayoutParams dividerParams = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 divider.setLayoutParams(dividerParams);
                 divider.setBackgroundColor(getResources().getColor(R.color.grouped_list_divider));
                 mTimesLayout.addView(divider);

@@ -132,7 +132,7 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
 
         @Override
         public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
-            ProblemAssessActivity.this.setResult(-1);
+            ProblemAssessActivity.this.setResult(RESULT_OK);
             ProblemAssessActivity.this.sendFinishOperation();
             // The grade is read from the radio buttons when the response arrives, not when the
             // request was sent.
@@ -158,9 +158,9 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
             }
         });
         // The follow, VIP and success panels stay hidden until a submission succeeds.
-        this.mVipLayout.setVisibility(8);
-        this.mFollowLayout.setVisibility(8);
-        this.mAssessSuccessLayout.setVisibility(8);
+        this.mVipLayout.setVisibility(View.GONE);
+        this.mFollowLayout.setVisibility(View.GONE);
+        this.mAssessSuccessLayout.setVisibility(View.GONE);
         updateDoctorView();
         // Submission is possible before this returns; the tag list is then simply empty.
         loadData();
@@ -187,7 +187,7 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
             public void operationExecutedSuccess(WebOperation operation2, WebOperation.WebOperationRequestResult result) {
                 // Only the follow button is hidden on success; the request runs as a blocking
                 // operation with a progress message.
-                v.setVisibility(8);
+                v.setVisibility(View.GONE);
             }
         });
         getScheduler().sendBlockOperation(this, operation, getString(R.string.submitting));
@@ -354,9 +354,9 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
         // prompt is still shown.
         UserProblem problem = (UserProblem) result.getData();
         if (problem != null) {
-            this.mDetailLayout.setVisibility(8);
-            this.mAssessSuccessLayout.setVisibility(0);
-            this.mFollowLayout.setVisibility(0);
+            this.mDetailLayout.setVisibility(View.GONE);
+            this.mAssessSuccessLayout.setVisibility(View.VISIBLE);
+            this.mFollowLayout.setVisibility(View.VISIBLE);
             this.mFollowDocAvatarView.setImageURL(this.mDoctorAvatar, this);
             this.mFollowDocNameView.setText(this.mDoctorName);
             this.mFollowDocExpertise.setText(this.mDoctorDetail);
@@ -420,7 +420,7 @@ public class ProblemAssessActivity extends CYSupportNetworkActivity {
                     // alone in a row can drive this negative, which closes the row at the next
                     // tag.
                     containerRemain = (int) (containerRemain - (margin + size));
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The right margin is added only while more than one margin's width remains,
                     // so the last tag that fits in a row gets none.
                     if (containerRemain > margin) {

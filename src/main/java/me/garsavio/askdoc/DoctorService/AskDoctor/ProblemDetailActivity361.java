@@ -376,7 +376,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
         } else if (!TextUtils.isEmpty(adInfo.msg)) {
             this.mGiveInsuranceView = LayoutInflater.from(this).inflate(R.layout.layout_give_insurance, null);
             // Unit 1 is density-independent pixels, so 10 dp becomes 20 px at density 2.0.
-            int padding = (int) TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
             this.mGiveInsuranceView.setPadding(padding, padding, padding, padding);
             this.mCommonListView.getListView().addFooterView(this.mGiveInsuranceView);
             renderView(this, this.mGiveInsuranceView, adInfo);
@@ -682,7 +682,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
     private LinkedTagSpan.OnLinkedTagClickListener mTagClickListener = new LinkedTagSpan.OnLinkedTagClickListener() {
         @Override
         public void onClickUrl(String url, String plainText) {
-            NV.of(ProblemDetailActivity361.this, 131072, SearchResultActivity40.class, "z7", plainText);
+            NV.of(ProblemDetailActivity361.this, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, SearchResultActivity40.class, "z7", plainText);
             UsageInfoUploadService.recordUsageInfo(ProblemDetailActivity361.this, "problemdetail", plainText);
         }
 
@@ -709,7 +709,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
                 if (typeId.equals("disease") || typeId.equals("drug") || typeId.equals("checkup") || typeId.equals("7")) {
                     gotoTagDetail(typeId, itemId, itemName);
                 } else {
-                    Toast.makeText(ProblemDetailActivity361.this, R.string.problem_no_detail, 0).show();
+                    Toast.makeText(ProblemDetailActivity361.this, R.string.problem_no_detail, Toast.LENGTH_SHORT).show();
                 }
             }
         }

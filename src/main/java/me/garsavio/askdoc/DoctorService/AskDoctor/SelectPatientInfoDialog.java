@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -89,9 +90,8 @@ public class SelectPatientInfoDialog extends Dialog {
         super(context, theme);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // 48 is Gravity.TOP. The y offset is 60dp converted to pixels, e.g. density 2.0 gives
-        // 120px below the top.
-        dialogWindow.setGravity(48);
+        // The y offset is 60dp converted to pixels, e.g. density 2.0 gives 120px below the top.
+        dialogWindow.setGravity(Gravity.TOP);
         lp.y = (int) (60.0f * DeviceUtils.getInstance(context).getScreenDensity());
         dialogWindow.setAttributes(lp);
     }

@@ -2,6 +2,7 @@ package me.garsavio.askdoc.DoctorService.AskDoctor;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import me.garsavio.G7Annotation.Annotation.IntentArgs;
 import me.garsavio.G7Annotation.Annotation.JSONDict;
@@ -40,10 +41,9 @@ public class StartDoctorAskActivity extends StartAskActivity {
         super.onContinueCreate(savedInstanceState);
         setTitle(this.mTitle);
         this.mType = 1;
-        // 8 is View.GONE. This screen does not offer the health-data checkbox or the dimension
-        // layout.
-        this.mShowHealthDataCB.setVisibility(8);
-        this.mDimensionLayout.setVisibility(8);
+        // This screen does not offer the health-data checkbox or the dimension layout.
+        this.mShowHealthDataCB.setVisibility(View.GONE);
+        this.mDimensionLayout.setVisibility(View.GONE);
     }
 
     /**

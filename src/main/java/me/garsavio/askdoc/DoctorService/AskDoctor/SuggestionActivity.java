@@ -60,9 +60,9 @@ public class SuggestionActivity extends CYSupportNetworkActivity {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (TextUtils.isEmpty(s.toString())) {
-                SuggestionActivity.this.mTelDelImageView.setVisibility(8);
+                SuggestionActivity.this.mTelDelImageView.setVisibility(View.GONE);
             } else {
-                SuggestionActivity.this.mTelDelImageView.setVisibility(0);
+                SuggestionActivity.this.mTelDelImageView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -125,10 +125,10 @@ public class SuggestionActivity extends CYSupportNetworkActivity {
                 this.mTelEdit.setText(user.getPhoneNo());
                 // The watcher is not attached yet, so the clear button must be shown by hand after
                 // prefilling.
-                this.mTelDelImageView.setVisibility(0);
+                this.mTelDelImageView.setVisibility(View.VISIBLE);
             } else if (user.isHasBindPhone()) {
                 this.mTelEdit.setText(user.getBindPhone());
-                this.mTelDelImageView.setVisibility(0);
+                this.mTelDelImageView.setVisibility(View.VISIBLE);
             }
         }
         // Added after prefilling so that setting the initial text does not trigger the watcher.
@@ -138,7 +138,7 @@ public class SuggestionActivity extends CYSupportNetworkActivity {
     @ClickResponder(idStr = "suggestion_tele_del_iv")
     protected void onClickDelTel(View v) {
         this.mTelEdit.setText("");
-        this.mTelDelImageView.setVisibility(8);
+        this.mTelDelImageView.setVisibility(View.GONE);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

@@ -1,5 +1,6 @@
 package me.garsavio.askdoc.DoctorService.FamilyDoctor;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public class FamilyDocHomeFragment extends ClinicDoctorAskProblemListFragment {
             public void onClick(View v) {
                 // Passes the whole detail under "z13" along with the id ("f4") and name ("f5").
                 NV.of(getActivity(),
-                        131072,
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,
                         ClinicDoctorHomeActivity.class,
                         "f4",
                         mDoctorDetail.mDoctorId,

@@ -1,5 +1,6 @@
 package me.garsavio.askdoc.DoctorService.FamilyDoctor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FamilyDocMsgListActivity extends FragmentWraperActivity2 {
             public void onClick(View v) {
                 // The "主页" button opens the doctor's home page, passing the id as "f4" and the
                 // name as "f5".
-                NV.of(FamilyDocMsgListActivity.this, 131072, ClinicDoctorHomeActivity.class, "f4", mDoctorId, "f5", mDoctorName);
+                NV.of(FamilyDocMsgListActivity.this, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, ClinicDoctorHomeActivity.class, "f4", mDoctorId, "f5", mDoctorName);
             }
         });
         getCYSupportActionBar().showNaviBtn(true);

@@ -1,6 +1,7 @@
 package me.garsavio.askdoc.DoctorService.FamilyDoctor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -97,9 +98,9 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
         getListView().setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         View tabbar = view.findViewById(R.id.family_doc_msg_list_ll_tabbar);
         if (tabbar != null) {
-            // 8 is View.GONE. The tab bar stays hidden until there is data to show, and 0
-            // (View.VISIBLE) brings it back.
-            tabbar.setVisibility(8);
+            // The tab bar stays hidden until there is data to show, and View.VISIBLE brings it
+            // back.
+            tabbar.setVisibility(View.GONE);
         }
         // Show cached messages first, then refresh from the server
         MessageListDetail msgListDetail = new FamilyDocMsgManager(this.mDoctorId).getLocalData();
@@ -109,7 +110,7 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
             this.mDoctorDetail = msgListDetail.mDoctorDetail;
             refreshListView(false, msgListDetail.mMessageList);
             this.mDataInited = true;
-            tabbar.findViewById(R.id.family_doc_msg_list_ll_tabbar).setVisibility(0);
+            tabbar.findViewById(R.id.family_doc_msg_list_ll_tabbar).setVisibility(View.VISIBLE);
             loadDataList(true, false);
         }
     }
@@ -215,7 +216,7 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
             result.setData(messageListDetail.mMessageList);
             super.operationExecutedSuccess(operation, result);
             // The tab bar becomes visible only after a successful load.
-            FamilyDocMsgListFragment.this.findViewById(R.id.family_doc_msg_list_ll_tabbar).setVisibility(0);
+            FamilyDocMsgListFragment.this.findViewById(R.id.family_doc_msg_list_ll_tabbar).setVisibility(View.VISIBLE);
         }
     }
 
@@ -277,18 +278,17 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
     }
 
     private void gotoHistoryTopics() {
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        NV.of(this, 67108864, TopicListActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName);
+        NV.of(this, Intent.FLAG_ACTIVITY_CLEAR_TOP, TopicListActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName);
     }
 
     private void gotoAddReg() {
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing instance
-        // forward instead of stacking a new one.
-        NV.of(this, 131072, AddRegDocHomeActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName);
+        // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance forward instead of stacking
+        // a new one.
+        NV.of(this, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, AddRegDocHomeActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName);
     }
 
     private void gotoFamilyDoctor() {
-        NV.of(this, 131072, FamilyDocHomeActivity.class, "f4", this.mDoctorId);
+        NV.of(this, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, FamilyDocHomeActivity.class, "f4", this.mDoctorId);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,18 +122,15 @@ public class FamilyDocPayActivity extends CYSupportNetworkActivity implements Pa
                     days = 90;
                     break;
             }
-            // 5 is Calendar.DATE.
-            date.add(5, days);
+            date.add(Calendar.DATE, days);
             intent.putExtra("end_date", TimeUtils.getCalendarStrYMD(date));
-            // -1 is RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
         Toast toast = new Toast(this);
         toast.setView(getLayoutInflater().inflate(R.layout.dialog_payment_finished, (ViewGroup) null));
-        // 17 is Gravity.CENTER.
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
@@ -155,22 +153,22 @@ public class FamilyDocPayActivity extends CYSupportNetworkActivity implements Pa
         // the row.
         if (separator) {
             View split = new View(this);
-            split.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+            split.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             split.setBackgroundColor(getResources().getColor(R.color.grouped_list_border));
             this.mRootLayout.addView(split);
         }
-        this.mRootLayout.setVisibility(0);
+        this.mRootLayout.setVisibility(View.VISIBLE);
         return view;
     }
 
     protected void initOptionViews() {
         this.mRootLayout.removeAllViews();
         TextView docName = new TextView(this);
-        docName.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        docName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         docName.setBackgroundResource(R.drawable.family_doc_pay_doc_name_bg);
-        docName.setGravity(16);
-        // 1 is TypedValue.COMPLEX_UNIT_DIP. 10dp becomes 20px at density 2.
-        int padding = (int) TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics());
+        docName.setGravity(Gravity.CENTER_VERTICAL);
+        // 10dp becomes 20px at density 2.
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
         docName.setPadding(padding, padding, 0, padding);
         docName.setTextAppearance(this, R.style.TextAppearance_Large_Black);
         docName.setText(getString(R.string.family_doc_doc_name, new Object[]{this.mDoctorName}));

@@ -194,7 +194,7 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
             int i = 0;
             while (i < phone.length()) {
                 if (phone.charAt(i) < '0' || phone.charAt(i) > '9') {
-                    Toast.makeText(this, R.string.invalid_phone, 0).show();
+                    Toast.makeText(this, R.string.invalid_phone, Toast.LENGTH_SHORT).show();
                     return z;
                 } else {
                     ++i;
@@ -202,7 +202,7 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
             }
             return true;
         } else {
-            Toast.makeText(this, R.string.invalid_phone_not_11, 0).show();
+            Toast.makeText(this, R.string.invalid_phone_not_11, Toast.LENGTH_SHORT).show();
             return z;
         }
     }

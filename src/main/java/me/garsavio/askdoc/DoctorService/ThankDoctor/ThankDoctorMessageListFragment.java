@@ -137,14 +137,13 @@ public class ThankDoctorMessageListFragment extends RemoteDataList2Fragment {
         listView.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams listParams = (android.widget.RelativeLayout.LayoutParams) listView
                 .getLayoutParams();
-        // Both cases fill the parent (-1 is MATCH_PARENT); only the empty tip's visibility
-        // differs.
+        // Both cases fill the parent; only the empty tip's visibility differs.
         if (dataList.size() == 0) {
-            listParams.height = -1;
+            listParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             listView.setLayoutParams(listParams);
             mEmptyTipView.setVisibility(View.VISIBLE);
         } else {
-            listParams.height = -1;
+            listParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             listView.setLayoutParams(listParams);
             mEmptyTipView.setVisibility(View.GONE);
         }

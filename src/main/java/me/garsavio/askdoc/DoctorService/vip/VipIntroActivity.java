@@ -146,7 +146,7 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                VipIntroActivity.this.setResult(-1);
+                VipIntroActivity.this.setResult(RESULT_OK);
                 VipIntroActivity.this.finishAndJump();
             }
         }, 20L);
@@ -171,7 +171,7 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
         // 773 is the request code that payVip uses. Results other than RESULT_OK for that code are
         // dropped here and never reach super.
         if (requestCode == RequestCode.REQCODE_VIP_PAY) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 vipAccountOpened();
                 return;
             }
@@ -215,10 +215,9 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
     protected void finishAndJump() {
         updateVipIntro();
         ArrayList<PatientProfileInfo> localData = (ArrayList) PatientProfileManager.getInstance().getLocalData();
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The home jump is skipped only when
-        // goto_usercenter is false, and finish() runs either way.
+        // The home jump is skipped only when goto_usercenter is false, and finish() runs either way.
         if (this.mGotoUsercenter) {
-            NV.of(this, 67108864, "me.garsavio.GarsavioIntent.ACTION_HOME", "show_left_menu", Boolean.valueOf(true));
+            NV.of(this, Intent.FLAG_ACTIVITY_CLEAR_TOP, "me.garsavio.GarsavioIntent.ACTION_HOME", "show_left_menu", Boolean.valueOf(true));
         }
         finish();
     }

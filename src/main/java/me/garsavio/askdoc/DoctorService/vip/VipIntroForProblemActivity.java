@@ -42,8 +42,8 @@ public class VipIntroForProblemActivity extends VipIntroActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 288 with RESULT_OK is handled here. Every other result, including 773,
         // goes through VipIntroActivity.
-        if (requestCode == RequestCode.REQCODE_APPEND_PAY && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == RequestCode.REQCODE_APPEND_PAY && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finishAndJump();
             return;
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public class VipPayActivity extends CYSupportNetworkActivity implements VipPayFr
     }
 
     private void update(ArrayList<MatPayGoods> goodsList) {
-        findViewById(R.id.vip_pay_scroll_view).setVisibility(0);
+        findViewById(R.id.vip_pay_scroll_view).setVisibility(View.VISIBLE);
         VipPayFragment44 vipPay = (VipPayFragment44) getSupportFragmentManager().findFragmentById(R.id.vip_pay_fragment_pay);
         // Any non-zero mViewFrom (the "z4" extra) turns on the success broadcast and selects the
         // BuyVipWhenAsk name.
@@ -101,7 +102,7 @@ public class VipPayActivity extends CYSupportNetworkActivity implements VipPayFr
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                VipPayActivity.this.setResult(-1);
+                VipPayActivity.this.setResult(RESULT_OK);
                 VipPayActivity.this.finish();
             }
         }, 20L);
@@ -147,7 +148,7 @@ public class VipPayActivity extends CYSupportNetworkActivity implements VipPayFr
         // Same handling as VipIntroActivity: RESULT_OK opens the account, and other results for
         // 773 stop here.
         if (requestCode == RequestCode.REQCODE_VIP_PAY) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 vipAccountOpened();
                 return;
             }

@@ -233,7 +233,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
             // without a province keep the client running at the scan span.
             String locationProvince = location.getProvince();
             if (!TextUtils.isEmpty(locationProvince)) {
-            	SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", 0);
+            	SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", Context.MODE_PRIVATE);
                 String lastProvince = sharedPreferences.getString("lastProvince", "");
                 sharedPreferences.edit().putString("lastProvince", locationProvince).commit();
                 //定位请求并刷新页面
@@ -346,7 +346,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 	
 	@Override
 	public void onResume() {
-		SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", 0);
+		SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", Context.MODE_PRIVATE);
         String lastProvince = sharedPreferences.getString("lastProvince", "");
         String lastClinicList = sharedPreferences.getString("lastClinicList", "");
         
@@ -560,7 +560,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 			// famous-doctor request at all. The clinic string is saved only when it is non-empty
 			// and changed.
 			String clinicStr = getClinicsByDim();
-			SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", 0);
+			SharedPreferences sharedPreferences = MatDoctorApp.mApp.getSharedPreferences("doctor_data_config", Context.MODE_PRIVATE);
             String lastClinicList = sharedPreferences.getString("lastClinicList", "");
             if (!TextUtils.isEmpty(clinicStr) && !clinicStr.equals(lastClinicList)) {
                 sharedPreferences.edit().putString("lastClinicList", clinicStr).commit();

@@ -1,5 +1,6 @@
 package me.garsavio.matdoctor.Fragment.Knowledge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -112,8 +113,8 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
             view.setOnClickListener(listeners[i]);
             if (i == 0) {
                 View divider = view.findViewById(R.id.self_item_divider);
-                // 8 is View.GONE, so the first cell shows no divider.
-                divider.setVisibility(8);
+                // The first cell shows no divider.
+                divider.setVisibility(View.GONE);
             }
             TextView titleText = (TextView) view.findViewById(R.id.self_item_title_tv);
             titleText.setText(this.mTitles[i]);
@@ -144,8 +145,7 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
                 this.mWebImageView.setImageDownloadSuccessListener(new WebImageView.ImageDownloadSuccessListener() {
                     @Override
                     public void onImageDownloadSuccess(Bitmap bitmap, String url) {
-                        // 0 is View.VISIBLE.
-                        SelfCheckHomeFragment.this.mAdLayout.setVisibility(0);
+                        SelfCheckHomeFragment.this.mAdLayout.setVisibility(View.VISIBLE);
                     }
                 });
                 this.mWebImageView.setImageURL(selfBanner.getImage(), getActivity());
@@ -162,9 +162,9 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
                 this.mCancelIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelfCheckHomeFragment.this.mAdLayout.setVisibility(8);
-                        // Mode 0 is MODE_PRIVATE. canShowAd reads the same file and key.
-                        SharedPreferences preference = SelfCheckHomeFragment.this.getActivity().getSharedPreferences("self_check_ad", 0);
+                        SelfCheckHomeFragment.this.mAdLayout.setVisibility(View.GONE);
+                        // canShowAd reads the same file and key.
+                        SharedPreferences preference = SelfCheckHomeFragment.this.getActivity().getSharedPreferences("self_check_ad", Context.MODE_PRIVATE);
                         // xTime is in minutes. For example, 30 gives 30 * 60 * 1000 = 1,800,000 ms
                         // after now.
                         long forbiddenTime = (selfBanner.getXTime() * 60 * 1000) + System.currentTimeMillis();
@@ -173,10 +173,10 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
                 });
                 return;
             }
-            this.mAdLayout.setVisibility(8);
+            this.mAdLayout.setVisibility(View.GONE);
             return;
         }
-        this.mAdLayout.setVisibility(8);
+        this.mAdLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SelfCheckHomeFragment extends CYDoctorFragment {
      * xTime 10 becomes now+10 min. This call still returns false.
      */
     private boolean canShowAd(SelfBanner selfBanner) {
-        SharedPreferences preference = getActivity().getSharedPreferences("self_check_ad", 0);
+        SharedPreferences preference = getActivity().getSharedPreferences("self_check_ad", Context.MODE_PRIVATE);
         long forbiddenTime = preference.getLong("sf_forbidden_time", 0L);
         long currentTime = System.currentTimeMillis();
         if ((selfBanner.getXTime() * 60 * 1000) + currentTime < forbiddenTime) {
