@@ -63,7 +63,7 @@ public class ProfileDialog {
 		// divider, B, divider, add, divider.
 		contentLayout.addView(getDivider());
         // With no local data, only the add entry is listed.
-        List<PatientProfileInfo> infoList = (ArrayList<PatientProfileInfo>) PatientProfileManager.getInstance().getLocalData();
+        List<PatientProfileInfo> infoList = PatientProfileManager.getInstance().getLocalData();
         if (infoList != null) {
             for (PatientProfileInfo info : infoList) {
                 contentLayout.addView(getNameItemView(info));

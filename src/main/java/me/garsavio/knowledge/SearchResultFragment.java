@@ -294,7 +294,7 @@ public class SearchResultFragment extends G7Fragment {
 			return;
 		}
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_treats, null);
 		addCell(layout);
 
@@ -302,8 +302,8 @@ public class SearchResultFragment extends G7Fragment {
 
 		StringsViewSetter viewSetter = new StringsViewSetter();
 		for (int i = 0; i < treatSection.getSubResultList().size(); i++) {
-			SmartSearchTreat treat = (SmartSearchTreat) treatSection.getSubResultList().get(i);
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
+			SmartSearchTreat treat = treatSection.getSubResultList().get(i);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
 
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getResources()
 					.getDimensionPixelSize(R.dimen.grouped_list_cell_height));
@@ -367,7 +367,7 @@ public class SearchResultFragment extends G7Fragment {
 			int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.width_dp05);
 			layout.setPadding(padding, padding, padding, padding);
 
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
 
 			StringsViewSetter viewSetter = new StringsViewSetter();
 			// Empty second string, so the row shows only the tool title.
@@ -409,7 +409,7 @@ public class SearchResultFragment extends G7Fragment {
 			return;
 		}
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_problems, null);
 		addCell(layout);
 
@@ -439,8 +439,8 @@ public class SearchResultFragment extends G7Fragment {
 		SearchResultProblemSetter viewSetter = new SearchResultProblemSetter();
 		// Caps the rows at MAX_PROBLEMS. The full list is reachable through the "more" view.
 		for (int i = 0; i < problems.size() && i < MAX_PROBLEMS; i++) {
-			SmartSearchProblem problem = (SmartSearchProblem) problems.get(i);
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.cell_searchresult_problem, null);
+			SmartSearchProblem problem = problems.get(i);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_searchresult_problem, null);
 
 			LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -516,15 +516,15 @@ public class SearchResultFragment extends G7Fragment {
 
 		List<SmartSearchPedia> pedias = pediaSection.getSubResultList();
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_pedias, null);
 
 		addCell(layout);
 
 		StringsViewSetter viewSetter = new StringsViewSetter();
 		for (int i = 0; i < pedias.size(); i++) {
-			SmartSearchPedia pedia = (SmartSearchPedia) pedias.get(i);
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
+			SmartSearchPedia pedia = pedias.get(i);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.cell_strings_view, null);
 
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getResources()
 					.getDimensionPixelSize(R.dimen.grouped_list_cell_height));
@@ -585,7 +585,7 @@ public class SearchResultFragment extends G7Fragment {
 
 		List<SmartSearchDisease> diseases = diseaseSection.getSubResultList();
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_pedias, null);
 
 		TextView txtTitle = (TextView) layout.findViewById(R.id.searchresult_problems_textview_title);
@@ -646,7 +646,7 @@ public class SearchResultFragment extends G7Fragment {
 			return;
 		}
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_treats, null);
 
 		addCell(layout);
@@ -726,7 +726,7 @@ public class SearchResultFragment extends G7Fragment {
 			return;
 		}
 
-		LinearLayout layout = (LinearLayout) ((LayoutInflater) getActivity().getLayoutInflater()).inflate(
+		LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(
 				R.layout.view_search_result_treats, null);
 
 		addCell(layout);
@@ -740,8 +740,8 @@ public class SearchResultFragment extends G7Fragment {
 		SearchResultDoctorViewSetter viewSetter = new SearchResultDoctorViewSetter();
 
 		for (int i = 0; i < doctors.size(); i++) {
-			SmartSearchDoctor doc = (SmartSearchDoctor) doctors.get(i);
-			View view = (View) getActivity().getLayoutInflater().inflate(R.layout.view_search_doctor, null);
+			SmartSearchDoctor doc = doctors.get(i);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.view_search_doctor, null);
 
 			LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);

@@ -150,7 +150,7 @@ public abstract class G7SupportActivity extends ActionBarActivity {
         if (needLogin()) {
             finish();
             String fromTag = getIntent().getStringExtra("an_from");
-            LoginRequired lrAnan = (LoginRequired) this.getClass().getAnnotation(LoginRequired.class);
+            LoginRequired lrAnan = this.getClass().getAnnotation(LoginRequired.class);
             Intent intent = null;
             if (!lrAnan.entry().equals(NullEntry.class)) {
                 intent = NV.buildIntent(this, lrAnan.entry(), "an_from", fromTag);

@@ -375,7 +375,7 @@ public class GoldModuleDownloadAppsFragment extends CYDoctorNetworkFragment impl
 			"me.garsavio.Common.Modules.CoinModule.DownloadApps.FAIL",
 			"me.garsavio.Common.Modules.CoinModule.DownloadApps.ACTION_WAIT" })
 	public void onDownloadAppEvent(Context context, Intent i) {
-		final String pkg = (String) i.getStringExtra("pkg");
+		final String pkg = i.getStringExtra("pkg");
 		if (!TextUtils.isEmpty(pkg)) {
 			View view = findViewByPackageName(pkg);
 			if (view != null) {

@@ -73,8 +73,8 @@ public class CryptoUtils {
 		numTurn = bt.length / 2;
 		fbt = new byte[numTurn * 2];
 		for (int i = 0; i < numTurn; ++i) {
-			b64com = mapB64ToInt((byte) bt[i * 2]) * 100
-			+ mapB64ToInt((byte) bt[i * 2 + 1]);
+			b64com = mapB64ToInt(bt[i * 2]) * 100
+			+ mapB64ToInt(bt[i * 2 + 1]);
 
 			b64com = getMod(b64com, PUB_KEY[1], PUB_KEY[0]);
 

@@ -119,7 +119,7 @@ public class EHRTargetRecordsFragment extends CYDoctorNetworkFragment{
 
 			// At most 10 records at or before now for the current EHR id. The double cast changes
 			// the element type without a check.
-			mData = (List<? extends EHRDatabaseRecord>) (List) mEHRDataManager.getNearbyEHRRecords(mRecordClass, mEHRDataManager.getCurrentEhrID(), Calendar.getInstance().getTimeInMillis(), "<=", 10);
+			mData = (List<? extends EHRDatabaseRecord>) mEHRDataManager.getNearbyEHRRecords(mRecordClass, mEHRDataManager.getCurrentEhrID(), Calendar.getInstance().getTimeInMillis(), "<=", 10);
 			
 			// A new adapter is built on every refresh, and it is given mData before mData is
 			// null-checked.

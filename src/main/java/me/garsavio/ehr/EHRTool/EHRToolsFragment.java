@@ -189,7 +189,7 @@ public class EHRToolsFragment extends CYDoctorFragment {
 
         // The stored value must be a Long; the 0L default keeps the cast valid when the key is
         // absent.
-        mLastDownloadTime = (Long) PreferenceUtils.get(getActivity(), LAST_DOWNLOAD_TIME, 0L);
+        mLastDownloadTime = PreferenceUtils.get(getActivity(), LAST_DOWNLOAD_TIME, 0L);
     }
 
     @Override

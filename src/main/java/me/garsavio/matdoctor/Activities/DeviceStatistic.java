@@ -33,7 +33,7 @@ public class DeviceStatistic {
 
         // The empty default matches no version, so a device that has never reported is treated as
         // not sent.
-        String recordVersion = (String) PreferenceUtils.get(context, DEVICE_INFO_SEND, "");
+        String recordVersion = PreferenceUtils.get(context, DEVICE_INFO_SEND, "");
         // Keyed to the version, so an app upgrade makes the info go out once more.
         return recordVersion.equals(VersionInfo.getShortAppVersion());
     }

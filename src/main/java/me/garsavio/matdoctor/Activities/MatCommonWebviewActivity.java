@@ -331,7 +331,7 @@ public class MatCommonWebviewActivity extends CYSupportNetworkActivity {
 	}
 	
 	public String getDefaultShareContent() {
-		return "推荐和健康，话费任你拿。我的推荐码:"+(String) PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "");
+		return "推荐和健康，话费任你拿。我的推荐码:"+PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "");
 	}
 	
 	// for Override

@@ -86,7 +86,7 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
 		}
 		// Shows the cached code at once. getInviteCode below overwrites it when the server returns
 		// a non-empty code.
-		inviteCode = (String) PreferenceUtils.get(this.getApplicationContext(), "mat_my_invite_code", "");
+		inviteCode = PreferenceUtils.get(this.getApplicationContext(), "mat_my_invite_code", "");
         if(!TextUtils.isEmpty(inviteCode)){
         	mMatInviteCodeTxt.setText(inviteCode);
 
@@ -175,11 +175,11 @@ public class MatInvateDetailActivity extends CYSupportNetworkActivity {
 	}
 
 	public String getSmsInviteContent(){
-		return "推荐和健康，话费任你拿。我的推荐码:"+ (String) PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "")+activty_url+suffix;
+		return "推荐和健康，话费任你拿。我的推荐码:"+ PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "")+activty_url+suffix;
 	}
 	
 	public String getShareInviteContent(){
-		return "推荐和健康，话费任你拿。我的推荐码:"+ (String) PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "");
+		return "推荐和健康，话费任你拿。我的推荐码:"+ PreferenceUtils.get(getApplicationContext(), "mat_my_invite_code", "");
 	}
 
 	@ClickResponder(idStr = "qq_share")

@@ -56,7 +56,7 @@ public class MatWelcomeActivity extends CYDoctorActivity40 {
         super.onCreate(savedInstanceState);
 
         ViewBinder.bindView(this, this);
-        if (!((Boolean)PreferenceUtils.get(this, CLOSE_HEALTH_PUSH, false))) {
+        if (!PreferenceUtils.get(this, CLOSE_HEALTH_PUSH, false)) {
             this.updateHealthPlanPush();
         }
 
@@ -67,7 +67,7 @@ public class MatWelcomeActivity extends CYDoctorActivity40 {
             @Override
             public void run() {
                 try {
-                    WindowManager wm = (WindowManager) getWindowManager();
+                    WindowManager wm = getWindowManager();
                     Display display = wm.getDefaultDisplay();
                     int screenHeight = display.getHeight();
                     int screenWidth = display.getWidth();
@@ -84,7 +84,7 @@ public class MatWelcomeActivity extends CYDoctorActivity40 {
         boolean is_preinstalled = getResources().getBoolean(R.bool.is_preinstalled);
         // Preinstalled builds show the consent dialog on each launch until the user ticks the box
         // and confirms. Renaming this key would bring the dialog back for those users.
-        if (is_preinstalled && !(Boolean)PreferenceUtils.get(this.getApplicationContext(), "me.garsavio.GarsavioDoctor.Activities.WelcomeActivity.YUZHUANG", false)) {
+        if (is_preinstalled && !PreferenceUtils.get(this.getApplicationContext(), "me.garsavio.GarsavioDoctor.Activities.WelcomeActivity.YUZHUANG", false)) {
 
             LinearLayout layout = new LinearLayout(this);
             final CheckBox checkbox = new CheckBox(this);

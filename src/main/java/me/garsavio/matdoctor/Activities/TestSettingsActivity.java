@@ -65,7 +65,7 @@ public class TestSettingsActivity extends CYDoctorActivity40 {
 
         // Defaults to the first server. A saved index past the end of the array leaves no button
         // checked.
-        int selected = (Integer)PreferenceUtils.get(this, "test_server", 0);
+        int selected = PreferenceUtils.get(this, "test_server", 0);
         for (int i = 0; i < servers.length; i++) {
             String server = servers[i];
             RadioButton rb = new RadioButton(this);

@@ -77,8 +77,8 @@ public class ClinicDataManager {
      */
     public static ArrayList<ClinicInfo> getClinicList() {
         if (sClinicsList == null) {
-            ArrayList<ClinicInfo> tempClinicInfoList = ((DailyRequestData) DailyRequestManager.getInstance()
-                    .getLocalData()).getClinicList();
+            ArrayList<ClinicInfo> tempClinicInfoList = DailyRequestManager.getInstance()
+                    .getLocalData().getClinicList();
             if (tempClinicInfoList == null || tempClinicInfoList.size() == 0) {
                 sClinicsList = getDefaultClinic();
             } else {

@@ -88,7 +88,7 @@ public class PushManager {
     private JSONArray loadJsonArray(String key) {
         JSONArray res = null;
         try {
-            res = new JSONArray((String) PreferenceUtils.get(mContext, key, "[]"));
+            res = new JSONArray(PreferenceUtils.get(mContext, key, "[]"));
         } catch (Exception e) {
             e.printStackTrace();
             res = new JSONArray();

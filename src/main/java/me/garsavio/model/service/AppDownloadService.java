@@ -239,10 +239,10 @@ public class AppDownloadService extends Service {
 							int progress = -1;
 							int total = -1;
 							if (progressArr.length >= 1) {
-								progress = (Integer) progressArr[0];
+								progress = progressArr[0];
 							}
 							if (progressArr.length == 2) {
-								total = (Integer) progressArr[1];
+								total = progressArr[1];
 							}
 							if (total == -1) {
 								if (progress < 1024*1024 ) {

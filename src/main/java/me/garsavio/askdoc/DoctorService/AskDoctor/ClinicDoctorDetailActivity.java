@@ -100,10 +100,10 @@ public class ClinicDoctorDetailActivity extends CYSupportNetworkActivity {
 
         // Only the first row hides its divider, so dividers appear between rows only. For example,
         // 3 infos give 2 dividers.
-        View itemView = inflateExtraInfoView((GetClinicDoctorHomeOperation.ClinicDoctorHomeDetail.ExtraInfo) doctorHomeDetail.getExtraInfos().get(0), false);
+        View itemView = inflateExtraInfoView(doctorHomeDetail.getExtraInfos().get(0), false);
         mExtraInfoLayout.addView(itemView);
         for (int i = 1; i < doctorHomeDetail.getExtraInfos().size(); i++) {
-            itemView = inflateExtraInfoView((GetClinicDoctorHomeOperation.ClinicDoctorHomeDetail.ExtraInfo) doctorHomeDetail.getExtraInfos().get(i), true);
+            itemView = inflateExtraInfoView(doctorHomeDetail.getExtraInfos().get(i), true);
             mExtraInfoLayout.addView(itemView);
         }
 

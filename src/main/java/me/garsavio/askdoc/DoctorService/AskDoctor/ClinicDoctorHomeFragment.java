@@ -369,8 +369,8 @@ public class ClinicDoctorHomeFragment extends CYDoctorNetworkFragment implements
 				// the first topic and the first problem are shown.
 				if(info.getTopicList().size() > 0){
 					findViewById(R.id.doctor_home_layout_topic).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.doctor_home_textview_topictitle)).setText(((TopicDetail) info.getTopicList().get(0)).getContent());
-					((TextView)findViewById(R.id.doctor_home_textview_topicuser)).setText(((TopicDetail) info.getTopicList().get(0)).getReplyNum() + "人参与讨论");
+					((TextView)findViewById(R.id.doctor_home_textview_topictitle)).setText(info.getTopicList().get(0).getContent());
+					((TextView)findViewById(R.id.doctor_home_textview_topicuser)).setText(info.getTopicList().get(0).getReplyNum() + "人参与讨论");
 				}
 
 				// 设置经典问题
@@ -379,7 +379,7 @@ public class ClinicDoctorHomeFragment extends CYDoctorNetworkFragment implements
 					findViewById(R.id.doctor_home_layout_problem).setVisibility(View.VISIBLE);
 					
                     ClinicDoctorProblemViewHolder viewHolder = new ClinicDoctorProblemViewHolder();
-                    View view = viewHolder.inflateView(getActivity(), (DoctorClassicProblem) info.getProblemsList().get(0), null);
+                    View view = viewHolder.inflateView(getActivity(), info.getProblemsList().get(0), null);
                     
                     ViewGroup parent = (ViewGroup) findViewById(R.id.doctor_home_layout_problem);
                     // The tag holds the problem view added last time, so a reload replaces it
@@ -392,7 +392,7 @@ public class ClinicDoctorHomeFragment extends CYDoctorNetworkFragment implements
                     // children, otherwise addView throws.
                     parent.addView(view, 3);
                     parent.setTag(view);
-                    viewHolder.showData(getActivity(), (DoctorClassicProblem) info.getProblemsList().get(0));
+                    viewHolder.showData(getActivity(), info.getProblemsList().get(0));
 				}
 				
 			}

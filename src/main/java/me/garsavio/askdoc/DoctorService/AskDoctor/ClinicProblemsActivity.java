@@ -122,10 +122,10 @@ public class ClinicProblemsActivity extends RefreshableListViewActivity
 	    	textView.setText(R.string.newest);
 	    	textView.setTag("");
     	} else {
-	    	textView.setText(((TagKeywords)keywordsList.get(i - 1)).getTag());
-	    	textView.setTag(((TagKeywords)keywordsList.get(i - 1)).getTag());
+	    	textView.setText(keywordsList.get(i - 1).getTag());
+	    	textView.setTag(keywordsList.get(i - 1).getTag());
 	    	// Only the first tag equal to mKeywords is preselected.
-	    	if (!matched && ((TagKeywords)keywordsList.get(i - 1)).getTag().equals(this.mKeywords))
+	    	if (!matched && keywordsList.get(i - 1).getTag().equals(this.mKeywords))
 	    	{
 	    		matched = true;
 	    		textView.setEnabled(false);

@@ -872,7 +872,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
     @ClickResponder(idStr = "myproblem_layout_patient_profile")
     protected void onProfileLayoutClick(View v) {
-        final ArrayList<PatientProfileInfo> patientList = (ArrayList<PatientProfileInfo>) PatientProfileManager
+        final ArrayList<PatientProfileInfo> patientList = PatientProfileManager
                 .getInstance().getLocalData();
         // With no local patient profiles the editor opens directly, and its result comes back as
         // request 144.
@@ -1338,7 +1338,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     }
 
     private void setPatientProfile() {
-        final ArrayList<PatientProfileInfo> patientList = (ArrayList<PatientProfileInfo>) PatientProfileManager
+        final ArrayList<PatientProfileInfo> patientList = PatientProfileManager
                 .getInstance().getLocalData();
         // A null local list triggers a remote fetch with the row hidden. Once the fetched list is
         // stored, this method runs again. On failure the row stays hidden.

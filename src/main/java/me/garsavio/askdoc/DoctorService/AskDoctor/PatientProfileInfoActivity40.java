@@ -54,7 +54,7 @@ public class PatientProfileInfoActivity40 extends CYSupportNetworkActivity {
 
 	private void loadPatientProfileInfo() {
 		@SuppressWarnings("unchecked")
-		ArrayList<PatientProfileInfo> patientList = (ArrayList<PatientProfileInfo>) PatientProfileManager.getInstance().getLocalData();
+		ArrayList<PatientProfileInfo> patientList = PatientProfileManager.getInstance().getLocalData();
 
 		// Hidden first; the spinner shows only while a remote fetch runs.
 		getLoadingFragment().hide();

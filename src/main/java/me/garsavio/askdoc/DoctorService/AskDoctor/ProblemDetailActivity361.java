@@ -665,7 +665,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
             dialogFragment.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String itemStr = (String) dialogFragment.getButtonTitles().get(which);
+                    String itemStr = dialogFragment.getButtonTitles().get(which);
                     // The chosen button is matched by its title. The copied text has its link tags
                     // stripped.
                     if (itemStr.equals(ProblemDetailActivity361.this.getString(R.string.myproblem_copy))) {

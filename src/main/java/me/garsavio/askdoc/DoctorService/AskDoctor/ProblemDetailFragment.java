@@ -520,7 +520,7 @@ public abstract class ProblemDetailFragment
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							String content = (String) dialogFragment
+							String content = dialogFragment
 									.getButtonTitles().get(which);
 							if (content.equals(getString(R.string.myproblem_copy))) {
 								ClipboardManager cmb = (ClipboardManager) getActivity()

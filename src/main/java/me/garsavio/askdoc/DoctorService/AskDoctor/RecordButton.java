@@ -386,7 +386,7 @@ public class RecordButton extends Button {
 						// clamped to level 7.
 						int db = (int) (10 * Math.log(volum) / Math.log(10));
 						System.err.println(db);
-						int level = (int) ((db - MIN_VOLUM_DB) * VOLUME_LEVEL / (MAX_VOLUM_DB - MIN_VOLUM_DB));
+						int level = (db - MIN_VOLUM_DB) * VOLUME_LEVEL / (MAX_VOLUM_DB - MIN_VOLUM_DB);
 						if (level < 0)
 							level = 0;
 						else if (level >= VOLUME_LEVEL)

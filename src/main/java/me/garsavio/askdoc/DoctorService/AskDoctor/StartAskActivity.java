@@ -238,7 +238,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 		// and also marks it selected in PatientProfileManager.
 		if (requestCode == RequestCode.REQCODE_ADD_PATIENT) {
 			if (resultCode == RESULT_OK) {
-				mPatientProfileInfoList = (ArrayList<PatientProfileInfo>) PatientProfileManager.getInstance().getLocalData();
+				mPatientProfileInfoList = PatientProfileManager.getInstance().getLocalData();
 				mCurrentProfileInfo = (PatientProfileInfo) data.getSerializableExtra("m8");
 				if (mCurrentProfileInfo != null) {
 					PatientProfileManager.getInstance().setSelected(mCurrentProfileInfo.getPatientId());
@@ -680,7 +680,7 @@ public class StartAskActivity extends CYSupportNetworkActivity {
 						imageUrlList.add(toUploadTask.uploadedUrl);
 					}
 
-					createFreeProblem((String[]) imageUrlList.toArray(new String[imageUrlList.size()]), text);
+					createFreeProblem(imageUrlList.toArray(new String[imageUrlList.size()]), text);
 				} else {
 					if (error instanceof IOException) {
 						Toast.makeText(StartAskActivity.this, "上传失败，可能是您的SD卡存在问题", Toast.LENGTH_SHORT).show();

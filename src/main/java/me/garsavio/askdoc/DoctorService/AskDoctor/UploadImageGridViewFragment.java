@@ -202,7 +202,7 @@ public class UploadImageGridViewFragment extends CYDoctorFragment {
          * Positions past the last path, such as the add cell, must not reach this method.
          */
         public String getItem(int position) {
-            return mImagePathList != null ? (String) mImagePathList.get(position) : "";
+            return mImagePathList != null ? mImagePathList.get(position) : "";
         }
 
         public long getItemId(int position) {

@@ -99,7 +99,7 @@ public class MallComboInfoFragment extends CYDoctorNetworkFragment {
 		TextView nameView = (TextView)linearLayout.findViewById(R.id.mall_combo_privileges_textview_name);
 		TextView valueView = (TextView)linearLayout.findViewById(R.id.mall_combo_privileges_textview_value);
 		ImageView arrowView = (ImageView)linearLayout.findViewById(R.id.mall_combo_privileges_imageview_right_arrow);
-		View divider = (View)linearLayout.findViewById(R.id.mall_combo_privileges_view_divider);
+		View divider = linearLayout.findViewById(R.id.mall_combo_privileges_view_divider);
 		
 		nameView.setText(privilegeEntry.name);
 		valueView.setText(privilegeEntry.value);

@@ -214,7 +214,7 @@ public class VipIntroActivity extends CYSupportNetworkActivity implements VipPay
 
     protected void finishAndJump() {
         updateVipIntro();
-        ArrayList<PatientProfileInfo> localData = (ArrayList) PatientProfileManager.getInstance().getLocalData();
+        ArrayList<PatientProfileInfo> localData = PatientProfileManager.getInstance().getLocalData();
         // The home jump is skipped only when goto_usercenter is false, and finish() runs either way.
         if (this.mGotoUsercenter) {
             NV.of(this, Intent.FLAG_ACTIVITY_CLEAR_TOP, "me.garsavio.GarsavioIntent.ACTION_HOME", "show_left_menu", Boolean.valueOf(true));

@@ -204,7 +204,7 @@ public class BodyTemperatureChart extends RecordsChart {
 			if(mDisplayDescription){
 				// A nonzero comparison means the value is out of range. It shows the warning and
 				// turns the text red.
-				if (WarnUtil.compareTo(((EHRDatabaseRecord) lastRecord).getValue()) != 0) {
+				if (WarnUtil.compareTo(lastRecord.getValue()) != 0) {
 					mTVWarning.setVisibility(VISIBLE);
 					if (mDefaultDescriptionColors == null) {
 						mDefaultDescriptionColors = mTxtDescription.getTextColors();

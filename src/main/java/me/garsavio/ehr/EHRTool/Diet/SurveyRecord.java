@@ -72,7 +72,7 @@ public class SurveyRecord extends EHRDatabaseRecord {
         if(0 == mAnswer5) value *= 0.9f;
 	    else if(2 == mAnswer5) value *= 1.1f;
 	    // Added after scaling, so answer 6 is never affected by answer 5.
-	    value += (float) (mAnswer6 * 256);
+	    value += mAnswer6 * 256;
 	    
 	    return value;
 	}

@@ -171,7 +171,7 @@ public class DoctorsRecommendFragment extends CYDoctorNetworkFragment implements
 			int paddingW = (int) getActivity().getResources().getDimension(
 					R.dimen.w_100_dip);
 			int scrollX = sc.getScrollX();
-			ScrollHorizontalView scrollView = (ScrollHorizontalView)sc;
+			ScrollHorizontalView scrollView = sc;
 			if (scrollX > paddingW) {
 				if (scrollView == nearby_sc) {
 					left_1.setVisibility(View.VISIBLE);

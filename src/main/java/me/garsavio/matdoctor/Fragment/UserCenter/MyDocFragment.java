@@ -37,7 +37,7 @@ public class MyDocFragment extends RemoteDataList2Fragment {
         this.mManager = DailyRequestManager.getInstance();
         // The clinic list is read once here, and preProcessData depends on it being set before
         // data arrives.
-        this.mClinicList = ((DailyRequestData) this.mManager.getLocalData()).getClinicList();
+        this.mClinicList = this.mManager.getLocalData().getClinicList();
     }
 
     @Override

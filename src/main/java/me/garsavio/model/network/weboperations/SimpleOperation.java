@@ -69,7 +69,7 @@ public class SimpleOperation extends WebOperation {
 				// JSONableObject. Reflection or JSON parse failures fall through to a result
 				// wrapping null.
 				JSONableObject retObject = (JSONableObject) mResultClazz.newInstance(); 
-				item = ((JSONableObject) retObject).fromJSONObject(jobj);
+				item = retObject.fromJSONObject(jobj);
 				return new WebOperationRequestResult(item);
 				
 			} catch (IllegalAccessException e) {

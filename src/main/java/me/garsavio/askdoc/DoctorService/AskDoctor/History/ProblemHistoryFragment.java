@@ -187,7 +187,7 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
             int problemStatus = resultCode & (~ProblemDetailActivity361.RESULT_STATUS_CHANGED_FLAG);
             // The request code is the adapter index from the click, so the item must still sit at
             // that index when the result arrives.
-            int id = (int) requestCode;
+            int id = requestCode;
             UserProblem problem = (UserProblem) mAdapter.getItem(id);
             problem.setProblemStatus(problemStatus);
             mAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class SearchResultPediaSetter extends HomoViewSetter<SmartSearchPedia> {
 		// divider. getDoctorList() must not return null.
 		if (data.getDoctorList().size() > 0) {
 			// Assumes the list holds Doctor40 entries. Any other type throws ClassCastException.
-			Doctor40 doc0 = (Doctor40) data.getDoctorList().get(0);
+			Doctor40 doc0 = data.getDoctorList().get(0);
 			h.portraitView.setImageURL(doc0.getDoctorImage(), context.getApplicationContext());
 			// The resource string is a format pattern that receives the doctor name as its only
 			// argument.
