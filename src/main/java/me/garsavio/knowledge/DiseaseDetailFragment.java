@@ -119,12 +119,12 @@ public class DiseaseDetailFragment extends CYDoctorNetworkFragment {
                         public void operationExecutedSuccess(
                                 WebOperation operation,
                                 WebOperation.WebOperationRequestResult result) {
-                            Translate360Operation.TranslateResult data0 = (Translate360Operation.TranslateResult) result
+                            Translate360Operation.TranslateResult translateResult = (Translate360Operation.TranslateResult) result
                                     .getData();
                             // Only errorNo 0 replaces the description. Any other value keeps the
                             // original text.
-                            if (data0 != null && data0.errorNo == 0) {
-                                disease.setDescription(data0.content);
+                            if (translateResult != null && translateResult.errorNo == 0) {
+                                disease.setDescription(translateResult.content);
                             }
                             showDisease(disease);
                             showLoading(false);

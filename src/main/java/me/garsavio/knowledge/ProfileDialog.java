@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.garsavio.G7Annotation.Navigator.NV;

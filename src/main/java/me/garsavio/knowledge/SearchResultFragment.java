@@ -3,7 +3,6 @@ package me.garsavio.knowledge;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;

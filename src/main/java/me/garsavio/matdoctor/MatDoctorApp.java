@@ -113,10 +113,9 @@ public class MatDoctorApp extends GarsavioApp {
 			}
 		}
 		if(needInit) {
-			MiPushConf mPushConf = getMiPushConf();
-			MiPushHandler mPushHandler = mMiPushHandler; 
-			mPushHandler.setCategory(null);
-			MiPushClient.initialize(MatDoctorApp.this, mPushConf.getAppId(), mPushConf.getAppKey(), mPushHandler);
+			MiPushConf pushConf = getMiPushConf();
+			mMiPushHandler.setCategory(null);
+			MiPushClient.initialize(MatDoctorApp.this, pushConf.getAppId(), pushConf.getAppKey(), mMiPushHandler);
 			result = true;
 		}
 		return result;

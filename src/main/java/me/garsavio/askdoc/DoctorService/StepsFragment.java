@@ -23,8 +23,7 @@ public class StepsFragment extends CYDoctorFragment{
 	private ArrayList<ImageView> stepViews = new ArrayList<ImageView>();
 	private ArrayList<TextView> textViews = new ArrayList<TextView>();
 	
-	private void initSteps(String[] list) {
-		String[] texts = list;
+	private void initSteps(String[] texts) {
 		// The row is built only once. Later calls keep the first row, so stepViews, textViews and
 		// the child views stay the same length and order.
 		if (mRootLayout.getChildCount() == 0) {

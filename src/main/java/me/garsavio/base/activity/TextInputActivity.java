@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -93,10 +92,7 @@ public class TextInputActivity extends CYSupportActivity {
      * as HTML so the number shows in red.
      */
     private void HintShow() {
-        String temp = "" + (130 - inputText.length());
-        String temp2 = String.format(HINT_FORMAT, temp);
-        Spanned string = Html.fromHtml(temp2);
-        inputHint.setText(string);
+        inputHint.setText(Html.fromHtml(String.format(HINT_FORMAT, "" + (130 - inputText.length()))));
     }
 
 }

@@ -173,8 +173,7 @@ public class FileUtils {
 		// Null comes back when the temp file cannot be created or the bitmap is null.
 		String path = null;
 		try {
-			File path1 = FileUtils.getTempImageFile();
-			path = savePic(bitmap, path1);
+			path = savePic(bitmap, FileUtils.getTempImageFile());
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

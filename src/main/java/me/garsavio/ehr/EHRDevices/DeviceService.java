@@ -189,13 +189,13 @@ public class DeviceService extends Service {
 
                 // Discovery is started on mBluetoothGatt, not on the gatt argument, so
                 // mBluetoothGatt must already hold the handle returned by connectGatt.
-                boolean bool = mBluetoothGatt.discoverServices();
+                boolean discoveryStarted = mBluetoothGatt.discoverServices();
 
                 WarnUtil.init(mSP);
 
                 DeviceConnection.setIsConnected(true);
 
-                Log.d(TAG, "发现:" + bool + ", 状态 - 已连接");
+                Log.d(TAG, "发现:" + discoveryStarted + ", 状态 - 已连接");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 intentAction = ACTION_GATT_DISCONNECTED;
                 broadcastConnectionState(intentAction);

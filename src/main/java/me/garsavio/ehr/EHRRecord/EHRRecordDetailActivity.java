@@ -397,9 +397,8 @@ public class EHRRecordDetailActivity extends CYSupportActivity implements ViewPa
 
 	protected DataSummaryViewPagerAdapter getPagerAdapter(List<? extends DatabasePersistableData> recentDatas) {
 		try {
-			Class cls2 = BasicProfileRecord.class;
 			EHRDataManager ehrMgr = EHRDataManager.getInstance(this);
-			BasicProfileRecord profilerecord = (BasicProfileRecord) ehrMgr.obtainOne(cls2, ehrMgr.getCurrentEhrID(), System.currentTimeMillis());
+			BasicProfileRecord profilerecord = (BasicProfileRecord) ehrMgr.obtainOne(BasicProfileRecord.class, ehrMgr.getCurrentEhrID(), System.currentTimeMillis());
 			// The unit text comes from a fresh instance of the record class, so that class needs
 			// an accessible no-argument constructor. The object name is empty when no profile
 			// record exists.

@@ -76,8 +76,8 @@ public class EHRToolsSelectActivity extends CYSupportActivity
 
     EHRDataManager ehrDataManager = EHRDataManager.getInstance(getApplicationContext());
     List<? extends DatabasePersistableData> healthTools = ehrDataManager.getHealthTools();
-    for (DatabasePersistableData healthTool1 : healthTools) {
-      HealthTool tool = (HealthTool) healthTool1;
+    for (DatabasePersistableData healthTool : healthTools) {
+      HealthTool tool = (HealthTool) healthTool;
       mHealthToolSelections.add(tool);
 
       HealthToolViewHolderData vhData = new HealthToolViewHolderData();

@@ -176,11 +176,11 @@ public class NearbyPharmacyFragment extends NearbyDataListFragment<SogouPharmacy
      * multiplied by 1.1 and divided by 1000. A 0.01-degree longitude gap at the same latitude
      * gives 1000 * 1.1 / 1000 = 1.1.
      */
-    private double getDistance(double longitude, double latitude, double longitude1,
+    private double getDistance(double longitude1, double latitude1, double longitude2,
             double latitude2) {
-        double lon1 = 100000 * longitude;
-        double lon2 = 100000 * longitude1;
-        double lat1 = 100000 * latitude;
+        double lon1 = 100000 * longitude1;
+        double lon2 = 100000 * longitude2;
+        double lat1 = 100000 * latitude1;
         double lat2 = 100000 * latitude2;
         return 1.1 * Math.sqrt((lon1 - lon2) * (lon1 - lon2) + (lat1 - lat2) * (lat1 - lat2))
                 / 1000;

@@ -76,8 +76,7 @@ public class GroupedDiseasesManager {
                 is.read(buffer);
                 String data = EncodingUtils.getString(buffer, "utf-8");
 
-                String jsonDiseases = data;
-                JSONArray array = new JSONArray(jsonDiseases);
+                JSONArray array = new JSONArray(data);
                 mPeopleDiseases = new ArrayList<>();
                 mClinicDiseases = new ArrayList<>();
                 // the first five entries are the people groups, the rest are clinics

@@ -205,10 +205,10 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
                 // The coin query runs only on the first finished page load. Its JSON comes back
                 // through alert() and is intercepted in onJsAlert.
                 if (!mIsCoinJsCalled) {
-                    String builder = "javascript:var coinTaskJson = whether_increase_gold_coin_android();"
+                    String coinQueryScript = "javascript:var coinTaskJson = whether_increase_gold_coin_android();"
                             + "alert(coinTaskJson);";
-                    Log.e("URL", builder);
-                    view.loadUrl(builder);
+                    Log.e("URL", coinQueryScript);
+                    view.loadUrl(coinQueryScript);
                     mIsCoinJsCalled = true;
                 }
             }
@@ -459,8 +459,8 @@ public class HealthProgramTipActivity extends CommonWebViewActivity40 {
     private boolean isLoseWeightShare(String url) {
         // Example: program 10 matches any URL containing
         // "/webapp/health_program/10/share_program/".
-        String pattern = String.format("/webapp/health_program/%s/share_program/", mProgramId);
-        return url.contains(pattern);
+        String sharePath = String.format("/webapp/health_program/%s/share_program/", mProgramId);
+        return url.contains(sharePath);
     }
 
     private boolean isRanking(String url) {

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import me.garsavio.matdoctor.R;
-import me.garsavio.model.dailyreq.DailyRequestData;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 
 public class ClinicDataManager {

@@ -137,9 +137,9 @@ public class ChoiceDialogFragment extends CYDialogFragment implements
 					R.dimen.widget_dialog_button_margin);
 			button.setLayoutParams(params);
 
-			TextView titleView2 = (TextView) button
+			TextView buttonTextView = (TextView) button
 					.findViewById(R.id.dialog_choice_button_textview_text);
-			titleView2.setText(title);
+			buttonTextView.setText(title);
 			ImageView imgView = (ImageView) button
 					.findViewById(R.id.dialog_choice_button_imageview_icon);
 			// An icon id of 0 or less hides the image.

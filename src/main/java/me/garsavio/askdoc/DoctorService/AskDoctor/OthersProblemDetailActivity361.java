@@ -50,11 +50,11 @@ public class OthersProblemDetailActivity361 extends ProblemDetailActivity361 {
                     if (mProblemDetail != null) {
                         title = mProblemDetail.getProblemTitle();
                     }
-                    String title1 = getShareTextPrefix() + title;
+                    String shareText = getShareTextPrefix() + title;
                     String shareUrl = getString(R.string.problem_share_url) + getProblemId();
                     SNSDialogFragment dialogFragment = new SNSDialogFragment(OthersProblemDetailActivity361.this)
-                            .addSMSshare(title1 + " " + shareUrl)
-                            .addWXSessionSharePlatform(title, title1, "", shareUrl);
+                            .addSMSshare(shareText + " " + shareUrl)
+                            .addWXSessionSharePlatform(title, shareText, "", shareUrl);
                     showDialog(dialogFragment, "");
                 }
             });

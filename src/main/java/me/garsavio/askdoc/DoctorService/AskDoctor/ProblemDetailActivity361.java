@@ -450,8 +450,7 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
         String tmp = post.getContent();
         StringBuilder builder = new StringBuilder();
         while (tmp.contains("<a href=")) {
-            String tmp1 = tmp.substring(0, tmp.indexOf("<a href="));
-            builder.append(tmp1);
+            builder.append(tmp.substring(0, tmp.indexOf("<a href=")));
             tmp = tmp.substring(tmp.indexOf("<a href="));
             if (!tmp.contains(">")) {
                 break;
@@ -688,16 +687,15 @@ public abstract class ProblemDetailActivity361 extends RefreshableNLoadMoreListA
 
         @Deprecated
         private void parseUrl(final String url, String plainText) {
-            String strUrl = url;
             // http and https links ask for confirmation before opening in an external viewer.
             if (url.startsWith("http") || url.startsWith("https")) {
                 new AlertDialog.Builder(ProblemDetailActivity361.this).setMessage(R.string.problem_no_detail).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(strUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         ProblemDetailActivity361.this.startActivity(intent);
                     }
-                }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null).create().show();
+                }).setNegativeButton(R.string.cancel, null).create().show();
                 return;
             }
             String href_noprefix = url.substring(url.indexOf("//") + 2);

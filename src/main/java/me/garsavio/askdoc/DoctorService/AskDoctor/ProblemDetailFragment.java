@@ -314,8 +314,8 @@ public abstract class ProblemDetailFragment
 		while (true) {
 			if (!curStr.contains("<a href="))
 				break;
-			String strCle = curStr.substring(0, curStr.indexOf("<a href="));
-			plainText.append(strCle);
+			String textBeforeLink = curStr.substring(0, curStr.indexOf("<a href="));
+			plainText.append(textBeforeLink);
 			curStr = curStr.substring(curStr.indexOf("<a href="));
 			if (!curStr.contains(">"))
 				break;
@@ -327,8 +327,7 @@ public abstract class ProblemDetailFragment
 			curStr = curStr.substring(curStr.indexOf("</a>") + 4);
 		}
 		if (curStr.length() != 0) {
-			String strCle = curStr;
-			plainText.append(strCle);
+			plainText.append(curStr);
 		}
 		return plainText.toString();
 	}
@@ -551,8 +550,7 @@ public abstract class ProblemDetailFragment
 
     private LinkedTagSpan.OnLinkedTagClickListener mTagClickListener = new LinkedTagSpan.OnLinkedTagClickListener() {
 		@Override
-		public void onClickUrl(String url, String str) {
-			final String strUrl = url;
+		public void onClickUrl(final String url, String plainText) {
 			// Web links are opened in an external viewer only after the user confirms.
 			if (url.startsWith("http") || url.startsWith("https")) {
 				new AlertDialog.Builder(getActivity())
@@ -564,7 +562,7 @@ public abstract class ProblemDetailFragment
 											int which) {
 										Intent intent = new Intent(
 												Intent.ACTION_VIEW, Uri
-														.parse(strUrl));
+														.parse(url));
 										startActivity(intent);
 									}
 								}).setNegativeButton(R.string.cancel, null)
@@ -576,11 +574,9 @@ public abstract class ProblemDetailFragment
 			if (urlParts.length < 3)
 				return;
 			String type = urlParts[1];
-			String findTypeId = urlParts[2];
-			final String id = findTypeId;
-			String findStrTitle = str;
+			final String id = urlParts[2];
 			// The title comes from the tag text, not from the URL.
-			final String title = URLDecoder.decode(findStrTitle);
+			final String title = URLDecoder.decode(plainText);
 			if (type.equals("disease") || type.equals("drug")
 					|| type.equals("checkup") || type.equals("7")) {
 				gotoTagDetail(type, id, title);

@@ -432,18 +432,18 @@ public class ProblemDetailPostsAdapter361 extends GroupedAdapter<ProblemPost> {
         if (mReaskTime > 0 && holder.reaskTimeView != null && post.getUserType() == 49) {
             holder.reaskTimeView.setVisibility(View.GONE);
             final int count = this.getCount();
-            int m = -1;
+            int lastPatientPostIndex = -1;
             for (int i = 0; i < count; i++) {
-                Object price = this.getItem(i);
-                if (price instanceof RemoteProblemPost
-                        && ((RemoteProblemPost) price).getUserType() == 49) {
-                    m = i;
+                Object item = this.getItem(i);
+                if (item instanceof RemoteProblemPost
+                        && ((RemoteProblemPost) item).getUserType() == 49) {
+                    lastPatientPostIndex = i;
                 }
             }
 
-            if (m != -1) {
-                Object price = this.getItem(m);
-                if (price != null && price.equals(post)) {
+            if (lastPatientPostIndex != -1) {
+                Object item = this.getItem(lastPatientPostIndex);
+                if (item != null && item.equals(post)) {
                     holder.reaskTimeView.setVisibility(View.VISIBLE);
                     holder.reaskTimeView.setText(String.format("%d/%d", mReaskTime, mReaskTimeLimit));
                 }

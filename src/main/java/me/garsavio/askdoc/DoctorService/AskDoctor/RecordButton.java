@@ -116,15 +116,15 @@ public class RecordButton extends Button {
 		// underneath.
 		mRecordTipView.setClickable(true);
 
-		ViewGroup.LayoutParams params2 = mRecordTipView.getLayoutParams();
-		if (params2 == null) {
-			params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		ViewGroup.LayoutParams params = mRecordTipView.getLayoutParams();
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT);
 		} else {
-			params2.width = ViewGroup.LayoutParams.FILL_PARENT;
-			params2.height = ViewGroup.LayoutParams.FILL_PARENT;
+			params.width = ViewGroup.LayoutParams.FILL_PARENT;
+			params.height = ViewGroup.LayoutParams.FILL_PARENT;
 		}
-		mRecordTipView.setLayoutParams(params2);
+		mRecordTipView.setLayoutParams(params);
 
 		parent.addView(mRecordTipView);
 		// Binding after inflation fills mTipView and mSecondView from the overlay.

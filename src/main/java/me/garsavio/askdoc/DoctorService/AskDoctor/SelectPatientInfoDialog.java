@@ -69,13 +69,12 @@ public class SelectPatientInfoDialog extends Dialog {
             return getItemView((PatientProfileInfo) getItem(position), view, viewGroup);
         }
 
-        public View getItemView(PatientProfileInfo object, View convertView, ViewGroup viewGroup) {
+        public View getItemView(PatientProfileInfo info, View convertView, ViewGroup viewGroup) {
             if (convertView == null || convertView.getId() != R.id.info) {
                 convertView = getInflater().inflate(R.layout.patient_info_dialog_item_view, viewGroup, false);
             }
-            PatientProfileInfo info = object;
             TextView textView = (TextView) convertView;
-            textView.setText(new StringBuilder(String.valueOf(object.getPatientName())).append(", ").append(info.getGender()).append(", ").append(info.getPatientAge()).toString());
+            textView.setText(new StringBuilder(String.valueOf(info.getPatientName())).append(", ").append(info.getGender()).append(", ").append(info.getPatientAge()).toString());
             // Selection is matched by reference, so an equal but different instance is not marked.
             if (info == this.mSelectedItem) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.mDrawableSelected, null);

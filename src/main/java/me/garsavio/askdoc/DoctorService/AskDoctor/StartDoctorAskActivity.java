@@ -75,7 +75,7 @@ public class StartDoctorAskActivity extends StartAskActivity {
             text.put("type", "text");
             text.put("text", content);
             jsonContent.put(text);
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
         }
         try {
             JSONObject meta = new JSONObject();
@@ -85,7 +85,7 @@ public class StartDoctorAskActivity extends StartAskActivity {
             meta.put("sex", this.mCurrentProfileInfo.getGender());
             meta.put("age", this.mCurrentProfileInfo.getPatientAge());
             jsonContent.put(meta);
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         String[] params = new String[]{"content", jsonContent.toString()};
         String url = "/partner/mat/content/patient_create/";
@@ -93,8 +93,7 @@ public class StartDoctorAskActivity extends StartAskActivity {
         // "/partner/mat/content/patient_create/?objectID=12&problem_id=345". A null problem id
         // becomes the text "null".
         url = new StringBuilder(String.valueOf(url)).append(String.format("?objectID=%s&problem_id=%s", new Object[]{Integer.valueOf(this.mCurrentProfileInfo.getPatientId()), this.mProblemId})).toString();
-        Class cls = AddProblemPostResult.class;
-        WebOperation buildPartnerOperation = new SimpleOperation(url, cls, params, G7HttpMethod.POST, new EmptyWebOperationCallback(this) {
+        WebOperation buildPartnerOperation = new SimpleOperation(url, AddProblemPostResult.class, params, G7HttpMethod.POST, new EmptyWebOperationCallback(this) {
             public void operationExecutedSuccess(WebOperation operation, WebOperation.WebOperationRequestResult result) {
                 // Success requires a parsed result with a non-empty content_id. Anything else goes
                 // to the failure path.

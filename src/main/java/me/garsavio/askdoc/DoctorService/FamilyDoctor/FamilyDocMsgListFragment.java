@@ -58,30 +58,14 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
 
     @ClickResponder(idStr = "topic_button_phoneask")
     protected void onViewPhoneAsk(View view) {
-        Class<?> cls = ClinicDoctorAskActivity.class;
         // Opens the ask screen for this doctor with "z4" set to false. The text-ask handler below
         // is identical except that it passes true.
-        Object[] objArr = new Object[6];
-        objArr[0] = "f4";
-        objArr[1] = this.mDoctorId;
-        objArr[2] = "f5";
-        objArr[3] = this.mDoctorName;
-        objArr[4] = "z4";
-        objArr[5] = false;
-        NV.o(this, cls, objArr);
+        NV.o(this, ClinicDoctorAskActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName, "z4", false);
     }
 
     @ClickResponder(idStr = "topic_button_textask")
     protected void onViewTextAsk(View view) {
-        Class<?> cls = ClinicDoctorAskActivity.class;
-        Object[] objArr = new Object[6];
-        objArr[0] = "f4";
-        objArr[1] = this.mDoctorId;
-        objArr[2] = "f5";
-        objArr[3] = this.mDoctorName;
-        objArr[4] = "z4";
-        objArr[5] = true;
-        NV.o(this, cls, objArr);
+        NV.o(this, ClinicDoctorAskActivity.class, "f4", this.mDoctorId, "f5", this.mDoctorName, "z4", true);
     }
 
     @Override
@@ -239,17 +223,17 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
 
     @ClickResponder(idStr = "topic_button_specialservice")
     protected void onClickMoreService(View anchorView) {
-        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.view_topic_detail_menu, (ViewGroup) null);
+        View layout = LayoutInflater.from(getActivity()).inflate(R.layout.view_topic_detail_menu, null);
         // Measuring with 0, 0 (UNSPECIFIED) gives the menu its natural size before it is shown.
         layout.measure(0, 0);
-        int popupWidth = layout.getMeasuredHeight();
-        int popupHeight = findViewById(R.id.topic_button_specialservice).getHeight();
+        int menuHeight = layout.getMeasuredHeight();
+        int buttonHeight = findViewById(R.id.topic_button_specialservice).getHeight();
         // The upward shift adds the measured menu height, the button height and margin5. For
         // example, 300 + 100 + 10 px lifts the popup 410 px, so it appears above the button
         // instead of below it.
-        int popupHeight2 = popupWidth + popupHeight + getResources().getDimensionPixelSize(R.dimen.margin5);
-        // -2 is WRAP_CONTENT for both sizes. true makes the popup focusable.
-        final PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+        int yOffset = menuHeight + buttonHeight + getResources().getDimensionPixelSize(R.dimen.margin5);
+        // true makes the popup focusable.
+        final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         layout.findViewById(R.id.topic_menu_family_doc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +258,7 @@ public class FamilyDocMsgListFragment extends RemoteDataList2Fragment {
         popupWindow.setOutsideTouchable(true);
         // A non-null background drawable is what lets outside touches dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        popupWindow.showAsDropDown(findViewById(R.id.topic_button_specialservice), 0 - getResources().getDimensionPixelSize(R.dimen.margin10), -popupHeight2);
+        popupWindow.showAsDropDown(findViewById(R.id.topic_button_specialservice), 0 - getResources().getDimensionPixelSize(R.dimen.margin10), -yOffset);
     }
 
     private void gotoHistoryTopics() {

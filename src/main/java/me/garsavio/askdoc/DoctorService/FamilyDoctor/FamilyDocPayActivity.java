@@ -129,20 +129,20 @@ public class FamilyDocPayActivity extends CYSupportNetworkActivity implements Pa
             return;
         }
         Toast toast = new Toast(this);
-        toast.setView(getLayoutInflater().inflate(R.layout.dialog_payment_finished, (ViewGroup) null));
+        toast.setView(getLayoutInflater().inflate(R.layout.dialog_payment_finished, null));
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
-    private View getOpetionView(String title, int price, int oldPrice, Object tag, boolean separator) {
+    private View getOpetionView(String title, int price, int vipPrice, Object tag, boolean separator) {
         RadioButton button;
-        View view = LayoutInflater.from(this).inflate(R.layout.cell_family_doc_pay, (ViewGroup) null);
+        View view = LayoutInflater.from(this).inflate(R.layout.cell_family_doc_pay, null);
         TextView desc = (TextView) view.findViewById(R.id.family_doc_pay_text_view_desc);
-        TextView newPrice = (TextView) view.findViewById(R.id.family_doc_pay_text_view_price);
-        TextView oldPrice2 = (TextView) view.findViewById(R.id.family_doc_pay_text_view_vip_price);
+        TextView priceView = (TextView) view.findViewById(R.id.family_doc_pay_text_view_price);
+        TextView vipPriceView = (TextView) view.findViewById(R.id.family_doc_pay_text_view_vip_price);
         desc.setText(title);
-        newPrice.setText(Html.fromHtml(getString(R.string.family_doc_doc_price, new Object[]{Integer.valueOf(price)})));
-        oldPrice2.setText(getString(R.string.family_doc_doc_vip_price, new Object[]{Integer.valueOf(oldPrice)}));
+        priceView.setText(Html.fromHtml(getString(R.string.family_doc_doc_price, new Object[]{Integer.valueOf(price)})));
+        vipPriceView.setText(getString(R.string.family_doc_doc_vip_price, new Object[]{Integer.valueOf(vipPrice)}));
         button = (RadioButton) view.findViewById(R.id.family_doc_pay_checked_radiobutton);
         // The tag carries the goods type that the click listener reads back. The radio itself is
         // not clickable, so the whole row takes the click.

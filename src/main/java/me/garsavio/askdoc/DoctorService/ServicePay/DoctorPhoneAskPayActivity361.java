@@ -188,14 +188,13 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
      * own toast before returning false.
      */
     private boolean isValidPhoneNumber(String phone) {
-        boolean z = false;
         final int cellphoneLen = 11;
         if (phone.length() == cellphoneLen) {
             int i = 0;
             while (i < phone.length()) {
                 if (phone.charAt(i) < '0' || phone.charAt(i) > '9') {
                     Toast.makeText(this, R.string.invalid_phone, Toast.LENGTH_SHORT).show();
-                    return z;
+                    return false;
                 } else {
                     ++i;
                 }
@@ -203,7 +202,7 @@ public class DoctorPhoneAskPayActivity361 extends PaymentBaseActivity {
             return true;
         } else {
             Toast.makeText(this, R.string.invalid_phone_not_11, Toast.LENGTH_SHORT).show();
-            return z;
+            return false;
         }
     }
 

@@ -177,10 +177,9 @@ public abstract class LoginActivity40 extends CYSupportNetworkActivity
             final String phoneNo = phone;
             final String pwd = smsCode;
 
-            String type1 = "QuickLogin";
             WebOperation operation = new MatLoginOperation(phone.trim(), "", "",
                     DeviceUtils.getInstance(this).getDeviceId(),
-                    autoReg == 1, type1, smsCode, new WebOperationCallback()
+                    autoReg == 1, "QuickLogin", smsCode, new WebOperationCallback()
             {
                 @Override
                 public void operationExecutedSuccess(WebOperation operation, WebOperationRequestResult result)

@@ -13,7 +13,6 @@ import me.garsavio.G7Annotation.Adapter.G7BaseAdapter;
 import me.garsavio.base.fragment.RemoteDataList2Fragment;
 import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
 import me.garsavio.matdoctor.ViewHolder.UserFavors.MyDocViewHolder;
-import me.garsavio.model.dailyreq.DailyRequestData;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.ClinicInfo;
 import me.garsavio.model.data.usercenter.MyDocInfo;

@@ -337,11 +337,8 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
         final User user = User.getUser(getAppContext());
         UsageInfoUploadService.recordUsageInfo("Individual_center", "vip_center_page", "click");
         if(user.isLoggedIn()){
-            Class cls = MatVipCenterActivity.class;
-            String key0 = "mat_vip_center_is_vip";
             boolean is_vip = Boolean.parseBoolean(PreferenceUtils.get(getAppContext(), KEY_IS_CHARDE_BY_MONTH, "false"));
-            Object obj0 = is_vip;
-            NV.o(this,cls,key0,obj0);
+            NV.o(this, MatVipCenterActivity.class, "mat_vip_center_is_vip", is_vip);
         }else{
             NV.o(this,"me.garsavio.GarsavioIntent.ACTION_LOGIN");
         }

@@ -62,8 +62,7 @@ public class MatUploadImageOperation extends MatOperation {
 			byte[] input = new byte[BUFFER_SIZE];
 			int len;
 			while ((len = inStream.read(input)) != -1) {
-				String tmpBase64 = Base64.encode(len == input.length ? input : Arrays.copyOf(input, len));
-				sb.append(tmpBase64);
+				sb.append(Base64.encode(len == input.length ? input : Arrays.copyOf(input, len)));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
