@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The coin jobs (issue 21): coin centre, tasks, apps for coins, invites, reply board. */
+/** The coin jobs: coin centre, tasks, apps for coins, invites, reply board. */
 public class CoinsTest extends AppTestCase {
     private static final String PHONE = "13800000211";
     private static final String USER = "@mat@" + PHONE;

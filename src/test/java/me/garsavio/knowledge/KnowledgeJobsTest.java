@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The check tab's jobs and the knowledge pages, through the real screens against the stand-in. */
 public class KnowledgeJobsTest extends AppTestCase {
 
-    // ---- Job 1: symptom self-check ----
+    // ---- symptom self-check ----
 
     @Test
     public void aGuestChecksLegSymptomsAndOpensAPossibleDisease() throws Exception {
@@ -125,7 +125,7 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertTrue(text(result, "selfcheckresult_tv_current_profile").startsWith("女，"));
     }
 
-    // ---- Job 2: search ----
+    // ---- search ----
 
     @Test
     public void aSearchFromTheCheckTabShowsWhatMatchesAndOpensALevel2Search() throws Exception {
@@ -195,7 +195,7 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertInOrder(texts(result), "可能的患病结果", "急性支气管炎", "肺炎");
     }
 
-    // ---- Job 3: knowledge pages ----
+    // ---- knowledge pages ----
 
     @Test
     public void theDiseaseDrugAndCheckupPagesShowTheStandInsItems() throws Exception {
@@ -243,7 +243,7 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertEquals(View.GONE, view(drug, "empty_view").getVisibility());
     }
 
-    // ---- Job 4: lists and the lab report ----
+    // ---- lists and the lab report ----
 
     @Test
     public void theDrugLibraryOpensTheSearchAboutADrug() throws Exception {
@@ -335,7 +335,7 @@ public class KnowledgeJobsTest extends AppTestCase {
         return open(nextStarted());
     }
 
-    // ---- Job 5: nearby ----
+    // ---- nearby ----
 
     @Test
     public void theNearbyTabsListPharmaciesAndHospitalsByDistanceFromTheReportedPosition() throws Exception {
@@ -378,7 +378,7 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertEquals("d1001", home.getStringExtra("f4"));
     }
 
-    // ---- Job 6: similar questions and the encyclopedia ----
+    // ---- similar questions and the encyclopedia ----
 
     @Test
     public void theMoreQuestionsOfAResultListTheSimilarOnesAndOpenOne() throws Exception {

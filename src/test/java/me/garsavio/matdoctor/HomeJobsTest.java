@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the home (issue 14, 1-4): the service tab, the user tab, ACTION_USERCENTER, the message centre. */
+/** The jobs of the home: the service tab, the user tab, ACTION_USERCENTER, the message centre. */
 public class HomeJobsTest extends AppTestCase {
 
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the home (issue 14, 5-7): notifications, deep links, sharing from the web page. */
+/** The jobs of the home: notifications, deep links, sharing from the web page. */
 public class HomeNotificationsLinksShareTest extends AppTestCase {
 
     // ---- 5. Notifications ----

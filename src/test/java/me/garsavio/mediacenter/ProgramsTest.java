@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The health programme jobs (issue 20): list, subscribe, tips, records, ranking, unsubscribe, reminders. */
+/** The health programme jobs: list, subscribe, tips, records, ranking, unsubscribe, reminders. */
 public class ProgramsTest extends AppTestCase {
     private static final String PHONE = "13800000201";
     private static final String USER = "@mat@" + PHONE;

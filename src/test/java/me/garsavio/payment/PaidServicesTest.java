@@ -87,7 +87,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The paid services (issue 17), each from its entry through the real screens to the payment, where
+ * The paid services, each from its entry through the real screens to the payment, where
  * it stays unpaid; then, with the order marked paid in the stand-in, the path after the payment.
  */
 public class PaidServicesTest extends AppTestCase {
