@@ -2,14 +2,13 @@ package me.garsavio.knowledge.selfcheck;
 
 import android.content.Context;
 
-import com.unicom.dcLoader.R;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 import me.garsavio.G7Annotation.Annotation.JSONDict;
 import me.garsavio.G7Annotation.Json.JSONableObject;
+import me.garsavio.matdoctor.R;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
@@ -71,7 +70,7 @@ public class GroupedDiseasesManager {
             || mClinicDiseases == null || mClinicDiseases.size() == 0) {
             InputStream is = null;
             try {
-                is = mContext.getResources().openRawResource(R.menu.main);
+                is = mContext.getResources().openRawResource(R.raw.grouped_diseases);
                 byte [] buffer = new byte[is.available()];
                 is.read(buffer);
                 String data = EncodingUtils.getString(buffer, "utf-8");
