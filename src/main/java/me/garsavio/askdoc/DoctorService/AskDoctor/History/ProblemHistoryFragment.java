@@ -187,8 +187,7 @@ public class ProblemHistoryFragment extends RemoteDataList2Fragment {
             int problemStatus = resultCode & (~ProblemDetailActivity361.RESULT_STATUS_CHANGED_FLAG);
             // The request code is the adapter index from the click, so the item must still sit at
             // that index when the result arrives.
-            int id = requestCode;
-            UserProblem problem = (UserProblem) mAdapter.getItem(id);
+            UserProblem problem = (UserProblem) mAdapter.getItem(requestCode);
             problem.setProblemStatus(problemStatus);
             mAdapter.notifyDataSetChanged();
         }
