@@ -23,7 +23,7 @@ public class MatUpdateDeviceOperation extends MatOperation {
 	
 	@Override
 	protected String getRequestData() {
-		return format2MatJsonString("MSG_ UPDATE _DEVICE_REQ", 
+		return format2MatJsonString("MSG_UPDATE_DEVICE_REQ", 
 			    new Object[] { "deviceID", mDevice.deviceID, "deviceName", mDevice.deviceName, "deviceIMEI", mDevice.deviceIMEI, "devicePhoneNo", mDevice.devicePhoneNo });
 	}
 
