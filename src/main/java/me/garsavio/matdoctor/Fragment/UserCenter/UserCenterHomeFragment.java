@@ -384,7 +384,7 @@ public class UserCenterHomeFragment extends CYDoctorNetworkFragment {
             if(ConfigUtils.isOnTest()){
                 activty_url = "http://203.0.113.66:15081/homeportal/luckyTurntable/index.html";
             }else{
-                activty_url = "http://www.invite-portal.example/luckyTurntable/index.html";
+                activty_url = "https://www.invite-portal.example/luckyTurntable/index.html";
             }
             NV.o(getActivity(), MatCommonWebviewActivity.class,
                     "z5", activty_url+param,
