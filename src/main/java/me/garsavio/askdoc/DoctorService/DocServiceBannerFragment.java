@@ -219,7 +219,7 @@ public class DocServiceBannerFragment extends CYDoctorFragment {
         if(ConfigUtils.isOnTest()){
         	activty_url = "http://203.0.113.10:15081/homeportal/luckyTurntable/index.html";
         }else{
-        	activty_url = "http://www.portal.example/luckyTurntable/index.html";
+        	activty_url = "https://www.portal.example/luckyTurntable/index.html";
         }
         if(activty_url.equals(info.redirectUrl)){
         	url = info.redirectUrl + suffix;
