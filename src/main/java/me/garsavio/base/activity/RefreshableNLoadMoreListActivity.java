@@ -175,8 +175,8 @@ public abstract class RefreshableNLoadMoreListActivity<T> extends CYSupportNetwo
 
             if (!mLoadingMore) {
                 mDataArray.clear();
-                mAdapter.clear();
             }
+            mAdapter.clear();
 
             mDataArray.addAll(resultData);
             RefreshableNLoadMoreListActivity.this.postProcessData(mDataArray);

@@ -175,8 +175,8 @@ public abstract class RefreshableNLoadMoreListActivity40<T> extends CYSupportNet
 
             if (!mLoadingMore) {
                 mDataArray.clear();
-                mAdapter.clear();
             }
+            mAdapter.clear();
 
             mDataArray.addAll(resultData);
             RefreshableNLoadMoreListActivity40.this.postProcessData(mDataArray);
