@@ -302,14 +302,18 @@ public static class ProblemHistoryViewHolder extends
 		mTVTime.setText(TimeUtils.getRelativeTimeRepresentation(context,
 				item.getCreatedTime()));
 
-		// Clinic and doctor text are set only when non-empty.
+		// Clinic and doctor text are empty when missing, so a recycled cell drops the last ones.
 		if (item.getProblemClinicName() != null
 				&& !item.getProblemClinicName().equals("")) {
 			mTVClinic.setText(item.getProblemClinicName());
+		} else {
+			mTVClinic.setText("");
 		}
 
 		if (!TextUtils.isEmpty(item.mDoctorName)) {
 			mTVDoctor.setText(item.mDoctorName);
+		} else {
+			mTVDoctor.setText("");
 		}
 
 		mLL.setOnClickListener(new View.OnClickListener() {
