@@ -71,6 +71,9 @@ public class AN {
     public static void or(Context from, String url,
                                         int requestCode, Object... fields) {
         Intent intent = getIntentFromURL(from, url, fields);
+        if (intent == null) {
+            return;
+        }
         if (from instanceof Activity) {
             ((Activity) from).startActivityForResult(intent, requestCode);
         } else {
@@ -82,22 +85,34 @@ public class AN {
                                         int requestCode, Object... fields) {
         // The intent is built from the host activity, but the result is delivered to the fragment.
         Intent intent = getIntentFromURL(from.getActivity(), url, fields);
+        if (intent == null) {
+            return;
+        }
         from.startActivityForResult(intent, requestCode);
     }
 
     public static void o(Context from, String url, Object... fields) {
         Intent intent = getIntentFromURL(from, url, fields);
+        if (intent == null) {
+            return;
+        }
         from.startActivity(intent);
     }
 
     public static void o(Fragment from, String url, Object... fields) {
         Intent intent = getIntentFromURL(from.getActivity(), url, fields);
+        if (intent == null) {
+            return;
+        }
         from.startActivity(intent);
     }
 
     public static void of(Context context, String url,
                                        int flag, Object... fields) {
         Intent intent = getIntentFromURL(context, url, fields);
+        if (intent == null) {
+            return;
+        }
         // setFlags replaces every flag already on the intent rather than adding to them.
         intent.setFlags(flag);
         context.startActivity(intent);
@@ -106,6 +121,9 @@ public class AN {
     public static void of(Fragment from, String url, int flag,
                                        Object... fields) {
         Intent intent = getIntentFromURL(from.getActivity(), url, fields);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(flag);
         from.startActivity(intent);
     }
