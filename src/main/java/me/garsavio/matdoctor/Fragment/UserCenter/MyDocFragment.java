@@ -10,8 +10,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.garsavio.G7Annotation.Adapter.G7BaseAdapter;
+import me.garsavio.G7Annotation.Navigator.NV;
+import me.garsavio.askdoc.DoctorService.FamilyDoctor.FamilyDocMsgListActivity;
 import me.garsavio.base.fragment.RemoteDataList2Fragment;
-import me.garsavio.matdoctor.Modules.MessageFlow.Data.MessageFlow;
 import me.garsavio.matdoctor.ViewHolder.UserFavors.MyDocViewHolder;
 import me.garsavio.model.dailyreq.DailyRequestManager;
 import me.garsavio.model.data.ClinicInfo;
@@ -58,8 +59,10 @@ public class MyDocFragment extends RemoteDataList2Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 G7BaseAdapter adapter = (G7BaseAdapter) parent.getAdapter();
                 // Shifts by one, treating position 0 as a header row.
-                MessageFlow message = (MessageFlow) adapter.getItem(position - 1);
-                Intent intent = message.getIntent(MyDocFragment.this.getActivity());
+                MyDocInfo doc = (MyDocInfo) adapter.getItem(position - 1);
+                // The same doctor's message list that the row itself opens.
+                Intent intent = NV.buildIntent(MyDocFragment.this.getActivity(), FamilyDocMsgListActivity.class,
+                        "f4", doc.id, "f5", doc.name, "f2", doc.clinicNo);
                 if (intent != null) {
                     MyDocFragment.this.startActivity(intent);
                 }
