@@ -261,7 +261,7 @@ public class HealthPlanLocalPushManager extends DataManager<ArrayList<LocalHealt
 	}
 	
 	@Override
-	public void getRemoteData(final Context context, OnGetRemoteDataListener listener) {
+	public void getRemoteData(final Context context, final OnGetRemoteDataListener listener) {
 		
 		// Defaults to true, so a fetch happens when the flag was never written.
 		boolean changed = PreferenceUtils
@@ -269,6 +269,9 @@ public class HealthPlanLocalPushManager extends DataManager<ArrayList<LocalHealt
 		
 		if (!changed) {
 			Log.e("TIP", "data not changed");
+			if (listener != null) {
+				listener.onGetRemoteDataFinish(getLocalData(), null);
+			}
 			return;
 		} else {
 			Log.e("TIP", "data changed");
@@ -290,12 +293,18 @@ public class HealthPlanLocalPushManager extends DataManager<ArrayList<LocalHealt
 				HealthPlanLocalPushManager.setHasChange(context, false);
 				// 用新数据再排一次本地提醒
 				SV.startService(context, "local_tip");
+				if (listener != null) {
+					listener.onGetRemoteDataFinish(data, null);
+				}
 			}
 			
 			@Override
 			public void operationExecutedFailed(WebOperation operation,
 					Exception exception) {
 				Log.e("TIP", "data return failed");
+				if (listener != null) {
+					listener.onGetRemoteDataFinish(null, exception);
+				}
 			}
 		});
 		scheduler.sendOperation(operation);
