@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collection;
+
 import me.garsavio.G7Annotation.Annotation.ClickResponder;
 import me.garsavio.G7Annotation.Annotation.ContentView;
 import me.garsavio.G7Annotation.Annotation.IntentArgs;
@@ -131,6 +133,16 @@ public class LoseWeightSubscribeActivity extends CYSupportNetworkActivity {
                             protected void onSuccess(GarsavioMediaUploader.ToUploadTask task) {
                                 // 发送网络请求
                                 subscribe(task.uploadedUrl);
+                            }
+
+                            @Override
+                            public void onUploadReturn(Collection<GarsavioMediaUploader.ToUploadTask> tasks, Exception exception) {
+                                super.onUploadReturn(tasks, exception);
+                                // A failed upload ends the subscription as subscribe's failure does.
+                                if (exception != null) {
+                                    dismissProgressDialog();
+                                    showToast("订阅失败");
+                                }
                             }
 
                         });
