@@ -251,7 +251,11 @@ public abstract class EHRRecordEditFragment extends CYDoctorFragment {
 	 * By default a successful save closes the host activity. Subclasses can override this.
 	 */
 	protected void onSaveSuccess() {
-		getActivity().finish();
+		// A status dialog torn down by a recreation reports its dismissal after this fragment has
+		// left its activity; the recreated screen stays.
+		if (getActivity() != null) {
+			getActivity().finish();
+		}
 	}
 	public void setEditable(boolean isEditable){
 		mIsEditable = isEditable;

@@ -34,7 +34,8 @@ public class BloodPressureStatusDialog extends CYDialogFragment {
 
     /**
      * Must be called before the view is created, because onCreateView reads the record without a
-     * null check.
+     * null check. The record is kept in the saved state for the dialog restored after a
+     * recreation.
      */
     public void setRecord(BloodPressureRecord mRecord) {
         this.mRecord = mRecord;
@@ -43,6 +44,9 @@ public class BloodPressureStatusDialog extends CYDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRecord = (BloodPressureRecord) savedInstanceState.getSerializable("mRecord");
+        }
 
         // Style is set in onCreate so it is in place before the dialog window is built.
         setStyle(STYLE_NO_TITLE, R.style.cyDialogTheme);
@@ -74,6 +78,12 @@ public class BloodPressureStatusDialog extends CYDialogFragment {
         mHeartrateView.setText("" + mRecord.getHeartRateRecord().beatsPerMinute);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mRecord", mRecord);
     }
 
     @ClickResponder(idStr = "ehr_iv_close")

@@ -28,7 +28,8 @@ public class GlucoseStatusDialog extends CYDialogFragment {
 
     /**
      * Must be called before the view is created, because onCreateView reads the record without a
-     * null check.
+     * null check. The record is kept in the saved state for the dialog restored after a
+     * recreation.
      */
     public void setRecord(GlucoseRecord mRecord) {
         this.mRecord = mRecord;
@@ -37,6 +38,9 @@ public class GlucoseStatusDialog extends CYDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRecord = (GlucoseRecord) savedInstanceState.getSerializable("mRecord");
+        }
 
         // Style is set in onCreate so it is in place before the dialog window is built.
         setStyle(STYLE_NO_TITLE, R.style.cyDialogTheme);
@@ -63,6 +67,12 @@ public class GlucoseStatusDialog extends CYDialogFragment {
         // Value text comes from the record itself, so its formatting is decided there.
         mGlucoseView.setText(mRecord.getValueText());
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mRecord", mRecord);
     }
 
     @ClickResponder(idStr = "ehr_iv_close")
