@@ -551,14 +551,8 @@ public class MainActivity2 extends CYFragTabActivity implements GarsavioTabBar.G
                 if (act != null) {
                     String lastStr = PreferenceUtils.get(this, "me.garsavio.model.app.PK.KEY_LAST_SHOWED_CYACT_ID", "");
                     if (TextUtils.isEmpty(lastStr) || !lastStr.equals(act.id)) {
-                        final CYActDialogFragment dlg = new CYActDialogFragment() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                super.onDismiss(dialog);
-                                //记录所显示的弹窗id
-                                PreferenceUtils.set(MainActivity2.this, "me.garsavio.model.app.PK.KEY_LAST_SHOWED_CYACT_ID", act.id);
-                            }
-                        };
+                        // The dialog records the shown act's id itself when it is dismissed.
+                        final CYActDialogFragment dlg = new CYActDialogFragment();
 
                         dlg.setArgs(this, act);
 

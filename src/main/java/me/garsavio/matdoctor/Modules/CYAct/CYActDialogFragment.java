@@ -2,6 +2,7 @@ package me.garsavio.matdoctor.Modules.CYAct;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import me.garsavio.G7Annotation.Navigator.NV;
+import me.garsavio.G7Annotation.Utils.PreferenceUtils;
 import me.garsavio.base.image.WebImageView;
 import me.garsavio.matdoctor.R;
 import me.garsavio.model.data.CYEvent;
@@ -22,8 +24,9 @@ public class CYActDialogFragment extends DialogFragment {
     private CYEvent act;
     
     /**
-     * Must be called before the dialog is shown. context and act are set only here, and
-     * onCreateView reads act without a null check.
+     * Must be called before the dialog is shown, because onCreateView reads act without a null
+     * check. After a recreation act comes back from the saved state and context is the new
+     * activity.
      */
     public void setArgs(Context context, CYEvent act) {
         this.context = context;
@@ -33,7 +36,24 @@ public class CYActDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            context = getActivity();
+            act = (CYEvent) savedInstanceState.getSerializable("act");
+        }
         setStyle(STYLE_NO_TITLE, R.style.cyDialogTheme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("act", act);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        //记录所显示的弹窗id
+        PreferenceUtils.set(context, "me.garsavio.model.app.PK.KEY_LAST_SHOWED_CYACT_ID", act.id);
     }
     
     @Override
