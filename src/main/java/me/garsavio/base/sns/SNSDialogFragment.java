@@ -15,6 +15,14 @@ import me.garsavio.widget.dialog.ChoiceDialogFragment;
 public class  SNSDialogFragment extends ChoiceDialogFragment {
 	private FragmentActivity activity;
 	private ArrayList<SNSPlatform> platforms;
+	/**
+	 * For the dialog restored after a recreation: the platforms were the caller's, so it comes back
+	 * without their buttons.
+	 */
+	public SNSDialogFragment() {
+		this(null);
+	}
+
 	public SNSDialogFragment(FragmentActivity activity) {
 		this.activity = activity;
 		platforms = new ArrayList<SNSPlatform>();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import me.garsavio.matdoctor.R;
 
 /**
- * setSearchDialogListener must be called before the user searches, because startSearch calls the
- * listener without a check.
+ * setSearchDialogListener must be called before the user searches. A dialog restored after a
+ * recreation has no listener, so its search only closes it.
  */
 public class SearchDialogFragment extends DialogFragment {
 	
@@ -26,6 +26,10 @@ public class SearchDialogFragment extends DialogFragment {
 	private SearchDialogListener mSearchDialogListener;
 	private String mSearchHint = null;
 	
+	public SearchDialogFragment() {
+		this(null);
+	}
+
 	public SearchDialogFragment(String searchHint) {
 		super();
 		
@@ -82,7 +86,9 @@ public class SearchDialogFragment extends DialogFragment {
 			// The dialog is dismissed before the listener runs, so the listener sees it already
 			// closing.
 			this.dismiss();
-			mSearchDialogListener.startSearch(searchString);
+			if (mSearchDialogListener != null) {
+				mSearchDialogListener.startSearch(searchString);
+			}
 		}
 	}
 }
