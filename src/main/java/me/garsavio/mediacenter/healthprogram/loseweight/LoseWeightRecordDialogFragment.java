@@ -67,9 +67,19 @@ public class LoseWeightRecordDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored after a recreation keeps its weight; the caller's listeners are gone.
+        if (savedInstanceState != null) {
+            mWeight = savedInstanceState.getString("mWeight");
+        }
 
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.cyDialogTheme);
         setCancelable(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mWeight", mWeight);
     }
 
     @Override
@@ -123,7 +133,9 @@ public class LoseWeightRecordDialogFragment extends DialogFragment {
                 }
                 // The caller reads the weight from this view's tag.
                 view.setTag(weight);
-                mConfirmClick.onClick(view);
+                if (mConfirmClick != null) {
+                    mConfirmClick.onClick(view);
+                }
             }
         });
 
