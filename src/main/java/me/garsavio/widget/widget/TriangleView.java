@@ -33,11 +33,11 @@ public class TriangleView extends View{
 	}
 	
 	/**
-	 * The color is read as a resource id and resolved in onDraw.
+	 * The color is read as a resource id and resolved in onDraw; without one it stays black.
 	 */
 	protected void parseAttr(AttributeSet attrs) {
 		TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.TriangleView);
-		mTriangleColor = ta.getResourceId(0, 0);
+		mTriangleColor = ta.getResourceId(0, mTriangleColor);
 		mDegree = ta.getInt(1, 0);
 	}
 	
@@ -97,7 +97,7 @@ public class TriangleView extends View{
 		super.onDraw(canvas);
 	}
 	
-	protected int mTriangleColor;
+	protected int mTriangleColor = android.R.color.black;
 	protected int mDegree;
 	private Context mContext = null;
 }
