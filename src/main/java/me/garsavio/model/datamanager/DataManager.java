@@ -97,7 +97,10 @@ public abstract class DataManager<T> {
 			File file = FileUtils.getDataFile(getDataFileName());
 			fos = new FileOutputStream(file);
 			String s = localDataToString(data);
-			fos.write(s.getBytes());
+			// Data with no text form, such as a null nickname, leaves the file empty.
+			if (s != null) {
+				fos.write(s.getBytes());
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
