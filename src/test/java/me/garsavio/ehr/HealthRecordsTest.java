@@ -356,6 +356,21 @@ public class HealthRecordsTest extends AppTestCase {
     }
 
     @Test
+    public void theGlucoseStatusIsShownAgainAfterARotation() throws Exception {
+        loggedIn(PHONE);
+        server.healthRecords.addMember(PHONE, "爸爸", yearsAgo(62), "1", "3");
+        EHRCenterActivity center = dashboard("爸爸");
+        org.robolectric.android.controller.ActivityController<EHRRecordEditActivity> editor = Robolectric.buildActivity(
+                EHRRecordEditActivity.class, new Intent(center, EHRRecordEditActivity.class).putExtra("ehrtype", 2)).setup();
+        type(editor.get(), "fragment_glucose_edit_edt_glucose", "5.2");
+        next(editor.get());
+        waitFor("the status dialog", () -> dialogTexts(editor.get()).contains("正常"));
+        EHRRecordEditActivity rotated = editor.recreate().get();
+        idle();
+        assertTrue(dialogTexts(rotated).containsAll(Arrays.asList("正常", "5.2")));
+    }
+
+    @Test
     public void theHistoryListsEveryReadingOfTheMeasureNewestFirst() throws Exception {
         loggedIn(PHONE);
         Member son = server.healthRecords.addMember(PHONE, "儿子", yearsAgo(8), "1", "1,3");

@@ -3,6 +3,8 @@ package me.garsavio.matdoctor;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import me.garsavio.G7Annotation.Navigator.AN;
 import me.garsavio.G7Annotation.Navigator.NV;
 import me.garsavio.G7Annotation.Network.Http.HttpRequest.RequestCacheManager;
 import me.garsavio.G7Annotation.Utils.PreferenceUtils;
@@ -29,10 +32,13 @@ import me.garsavio.matdoctor.Activities.UserCenter.SettingsActivity;
 import me.garsavio.matdoctor.Modules.CYAct.CYActWapActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramBabyWeightActivity;
 import me.garsavio.model.data.clinic.ClinicDoctorDetail;
+import me.garsavio.payment.activity.PayViaWapActivity;
+import me.garsavio.widget.widget.TriangleView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +108,23 @@ public class FrameworkTest extends AppTestCase {
         String url = shadowOf(team.getWebViewFragment().getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18090/webapp/team/"));
         assertEquals("我们的团队", ((TextView) view(team, "action_bar_textview_title")).getText().toString());
+    }
+
+    @Test
+    public void aUrlWithoutAScreenOpensNothingAndARegisteredOneItsScreen() throws Exception {
+        AN.explorePackage(app());
+        drainStarted();
+        AN.of(app(), "garsavio://no/such/page/", Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertNull(nextStarted());
+        AN.of(app(), "garsavio://pay/wap/", Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(PayViaWapActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTriangleGivenNoColourStillDraws() {
+        TriangleView triangle = new TriangleView(app());
+        triangle.layout(0, 0, 20, 20);
+        triangle.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

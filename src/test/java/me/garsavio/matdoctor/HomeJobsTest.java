@@ -38,8 +38,11 @@ import me.garsavio.matdoctor.Activities.UserCenter.MessageActivity;
 import me.garsavio.matdoctor.Activities.UserCenter.SettingHelpActivity;
 import me.garsavio.matdoctor.Db.MessageDatabaseHelper;
 import me.garsavio.matdoctor.Fragment.UserCenter.UserCenterHomeFragment;
+import me.garsavio.matdoctor.Modules.CYAct.CYActDialogFragment;
+import me.garsavio.matdoctor.Modules.CYAct.CYActWapActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramListActivity;
 import me.garsavio.model.data.usercenter.MessageInfo;
+import me.garsavio.model.datamanager.LaunchRequestManager;
 import me.garsavio.widget.widget.RefreshableListView;
 import standin.AskApi;
 import standin.BackendServer;
@@ -214,7 +217,44 @@ public class HomeJobsTest extends AppTestCase {
             click(main, r[0]);
             Intent started = nextStarted();
             assertEquals(r[0], r[1], started.getComponent().getClassName());
+            if (r[0].equals("invite_register_rl")) {
+                assertTrue("the token travels over https", started.getStringExtra("z5").startsWith("https://"));
+            }
         }
+    }
+
+    @Test
+    public void theHomesActivityDialogIsShownAgainAfterARotationAndOpensItsPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app)       // as the welcome screen does
+                .sendBroadcast(new Intent("me.garsavio.GarsavioApp.ACTION_ALLOW_GPRS"));
+        waitFor("the launch data", () -> LaunchRequestManager.getInstance(app).getLocalData() != null
+                && LaunchRequestManager.getInstance(app).getLocalData().getGarsavioAct() != null);
+        org.robolectric.android.controller.ActivityController<MainActivity2> home = org.robolectric.Robolectric
+                .buildActivity(MainActivity2.class, new Intent("me.garsavio.GarsavioIntent.ACTION_HOME")
+                        .setPackage(app.getPackageName())).setup();
+        waitFor("the activity dialog", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return actDialog(home.get()) != null;
+        });
+        MainActivity2 rotated = home.recreate().get();
+        idle();
+        CYActDialogFragment dialog = actDialog(rotated);
+        assertTrue("one dialog, restored", dialog != null && dialog.getDialog().isShowing());
+        dialog.getDialog().findViewById(R.id.showact_iv).performClick();
+        Intent page = waitForStart(CYActWapActivity.class);
+        assertEquals("/webapp/help/", page.getStringExtra("z5"));
+    }
+
+    private static CYActDialogFragment actDialog(MainActivity2 main) {
+        CYActDialogFragment found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CYActDialogFragment) {
+                assertTrue("a second activity dialog", found == null);
+                found = (CYActDialogFragment) f;
+            }
+        }
+        return found;
     }
 
     /** A question the user asked, as the ask area stores it. */

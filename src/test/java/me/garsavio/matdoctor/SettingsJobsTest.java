@@ -155,6 +155,10 @@ public class SettingsJobsTest extends AppTestCase {
         ModCommentNicknameActivity again = open(new Intent(RuntimeEnvironment.getApplication(),
                 ModCommentNicknameActivity.class));
         assertEquals("健康达人", ((TextView) view(again, "modnick_edittext_nick")).getHint().toString());
+
+        // A reply without the nickname leaves none stored, instead of failing in the callback.
+        CommentNicknameManager.getInstance().setLocalData(null);
+        assertEquals("", CommentNicknameManager.getInstance().getLocalData());
     }
 
     // ---- 7. settings ----

@@ -35,6 +35,7 @@ import me.garsavio.mediacenter.healthprogram.HealthProgramSubscribeActivity;
 import me.garsavio.mediacenter.healthprogram.HealthProgramTipActivity;
 import me.garsavio.mediacenter.healthprogram.data.HealthPlanLocalPushManager;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightPushRankingActivity;
+import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightDataManager;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRankingActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightRecordActivity;
 import me.garsavio.mediacenter.healthprogram.loseweight.LoseWeightSubscribeActivity;
@@ -234,6 +235,25 @@ public class ProgramsTest extends AppTestCase {
     }
 
     @Test
+    public void aStartingPhotoThatFailsToUploadEndsTheWaitWithTheFailure() throws Exception {
+        loggedIn(PHONE);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        LoseWeightDataManager.setPhotoPath(app, new java.io.File(app.getCacheDir(), "gone.jpg").getPath());
+        LoseWeightSubscribeActivity join = open(new Intent(app, LoseWeightSubscribeActivity.class).putExtra("z0", 10));
+        click(join, "loseweightsubscribe_tv_weight");
+        ((NumberPickerDialog) ShadowDialog.getLatestDialog()).onOk("072.5");
+        type(join, "loseweightsubscribe_et_nickname", "小胖");
+        click(join, "loseweightsubscribe_btn_save");
+        answerDialog(join, 0);
+
+        waitFor("the failure", () -> "订阅失败".equals(lastToast()));
+        idle();
+        assertNull("the wait is over", join.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
+        assertFalse(join.isFinishing());
+        assertTrue(server.programs.subscriptions.isEmpty());
+    }
+
+    @Test
     public void loseWeightWithoutAStartingWeightIsRefusedByTheScreen() throws Exception {
         loggedIn(PHONE);
         LoseWeightSubscribeActivity join = open(new Intent(RuntimeEnvironment.getApplication(),
@@ -247,6 +267,30 @@ public class ProgramsTest extends AppTestCase {
     }
 
     // ---- 3. Tips, comments, related info ----
+
+    @Test
+    public void theShareChoicesSurviveARotationOfTheTipPage() throws Exception {
+        loggedIn(PHONE);
+        subscribed(10, "小胖", "72.0");
+        row(openListFromUserTab().get(), "21天减肥计划").performClick();
+        ActivityController<HealthProgramTipActivity> tip = Robolectric.buildActivity(HealthProgramTipActivity.class,
+                waitForStart(HealthProgramTipActivity.class)).setup();
+        loaded(tip.get());
+        assertTrue(tip.get().handleURL(BackendServer.HOST + "/webapp/health_program/10/share_program/"));
+        waitFor("the share choices", () -> shareDialog(tip.get()) != null);
+        HealthProgramTipActivity rotated = tip.recreate().get();
+        idle();
+        assertNotNull("the share dialog is restored", shareDialog(rotated));
+    }
+
+    private static SNSDialogFragment shareDialog(HealthProgramTipActivity tip) {
+        for (android.support.v4.app.Fragment f : tip.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SNSDialogFragment) {
+                return (SNSDialogFragment) f;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void theTipPageShowsTodaysTipTakesCommentsAndRepliesAndShares() throws Exception {
@@ -273,14 +317,7 @@ public class ProgramsTest extends AppTestCase {
         assertTrue(page.contains("小胖 回复 小胖：加油"));
 
         assertTrue(tip.handleURL(BackendServer.HOST + "/webapp/health_program/10/share_program/"));
-        waitFor("the share choices", () -> {
-            for (android.support.v4.app.Fragment f : tip.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SNSDialogFragment) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor("the share choices", () -> shareDialog(tip) != null);
     }
 
     @Test
@@ -430,6 +467,20 @@ public class ProgramsTest extends AppTestCase {
     }
 
     // ---- 7. Local reminders ----
+
+    @Test
+    public void theReminderDataIsHandedToItsListenerFetchedAndThenUnchanged() throws Exception {
+        loggedIn(PHONE);
+        subscribed(9, "朵朵", "");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        List<Object> fetched = new ArrayList<>();
+        HealthPlanLocalPushManager.getInstance().getRemoteData(app, (data, e) -> fetched.add(data));
+        waitFor("the fetched data", () -> fetched.size() == 1);
+        assertFalse(((List<?>) fetched.get(0)).isEmpty());
+        List<Object> unchanged = new ArrayList<>();
+        HealthPlanLocalPushManager.getInstance().getRemoteData(app, (data, e) -> unchanged.add(data));
+        assertEquals("the stored data, at once", ((List<?>) fetched.get(0)).size(), ((List<?>) unchanged.get(0)).size());
+    }
 
     @Test
     public void theNextTipIsScheduledAndItsReminderOpensTheTip() throws Exception {
