@@ -275,7 +275,6 @@ public class ProgramsTest extends AppTestCase {
         row(openListFromUserTab().get(), "21天减肥计划").performClick();
         ActivityController<HealthProgramTipActivity> tip = Robolectric.buildActivity(HealthProgramTipActivity.class,
                 waitForStart(HealthProgramTipActivity.class)).setup();
-        loaded(tip.get());
         assertTrue(tip.get().handleURL(BackendServer.HOST + "/webapp/health_program/10/share_program/"));
         waitFor("the share choices", () -> shareDialog(tip.get()) != null);
         HealthProgramTipActivity rotated = tip.recreate().get();
