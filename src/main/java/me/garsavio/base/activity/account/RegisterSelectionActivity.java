@@ -388,7 +388,7 @@ public class RegisterSelectionActivity extends LoginActivity40_V2 {
         NV.o(this, GarsavioLoginActivity40.class,
                 "k2", username,
                 "k3", password,
-                "k4", true);
+                "k4", isRegisterSucceed);
     }
 
     protected void continueWaiting() {

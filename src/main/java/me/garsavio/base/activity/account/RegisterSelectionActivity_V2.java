@@ -438,7 +438,7 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
                 GarsavioLoginActivity40.class,
                 "k2", userName,
                 "k3", pass,
-                "k4", true);
+                "k4", autoLogin);
     }
 
     /**

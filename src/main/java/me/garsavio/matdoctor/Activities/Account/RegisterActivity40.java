@@ -650,12 +650,12 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
 
     protected void gotoLogin(String username, String password, boolean autoLogin) {
         // The credentials go out as k2 and k3, which the login screen's parseExtras-style prefill
-        // reads, with k4 true.
+        // reads, with autoLogin as k4.
         finish();
         NV.o(this, GarsavioLoginActivity40.class,
                 "k2", username,
                 "k3", password,
-                "k4", true);
+                "k4", autoLogin);
     }
 
     protected void aquireVip(final SmsRegResult result) {
