@@ -451,6 +451,7 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
     @Override
     protected void onDestroy() {
         mIsRegFinished = true;
+        unregisterReceiver(mSMSReceiver);
         super.onDestroy();
     }
 
