@@ -496,9 +496,10 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
 
     /**
      * Options are plain fields set through the chained setters and read only in onCreateView, so
-     * they must be set before the dialog is shown.
+     * they must be set before the dialog is shown. A rotation keeps them, but not the caller's
+     * listener.
      */
-    public class RegisterAlertDialogFragment extends DialogFragment {
+    public static class RegisterAlertDialogFragment extends DialogFragment {
         // views
         @ViewBinding(idStr = "dialog_register_alert_textview_title")
         TextView mTxtTitle;
@@ -530,12 +531,13 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
         String mTitle, mMessage, mButtonCaption;
 
         void onBtn3rdPartyLoginClicked(View view) {
+            RegisterSelectionActivity_V2 activity = (RegisterSelectionActivity_V2) getActivity();
             if (view == mBtnWeChatLogin) {
-                gotoLoginByWeChat(RegisterSelectionActivity_V2.this);
+                gotoLoginByWeChat(activity);
             } else if (view == mBtnQQLogin) {
-                gotoLoginByTencent();
+                activity.gotoLoginByTencent();
             } else if (view == mBtnSinaLogin) {
-                gotoLoginBySina();
+                activity.gotoLoginBySina();
             }
             dismiss();
         }
@@ -552,7 +554,7 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
         }
 
         void onBtnForgetPWDClicked(View view) {
-            gotoForgetPass();
+            ((RegisterSelectionActivity_V2) getActivity()).gotoForgetPass();
             dismiss();
         }
 
@@ -591,6 +593,23 @@ public class RegisterSelectionActivity_V2 extends LoginActivity40_V2 {
             super.onCreate(savedInstanceState);
 
             setStyle(STYLE_NO_TITLE, R.style.cyDialogTheme);
+            if (savedInstanceState != null) {
+                mTitle = savedInstanceState.getString("title");
+                mMessage = savedInstanceState.getString("message");
+                mButtonCaption = savedInstanceState.getString("caption");
+                mIsThirdPartyPanelVisible = savedInstanceState.getBoolean("third_party");
+                mIsBtnForgetPWDVisible = savedInstanceState.getBoolean("forget_pwd");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", mTitle);
+            outState.putString("message", mMessage);
+            outState.putString("caption", mButtonCaption);
+            outState.putBoolean("third_party", mIsThirdPartyPanelVisible);
+            outState.putBoolean("forget_pwd", mIsBtnForgetPWDVisible);
         }
 
         @Override

@@ -1,6 +1,5 @@
 package me.garsavio.matdoctor.Activities.Account;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -517,8 +516,10 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
     protected void gotoForgetPass() {
         NV.o(this, FindPasswordActivity.class);
     }
-    @SuppressLint("ValidFragment")
-    public class RegisterAlertDialogFragment extends DialogFragment {
+    /**
+     * A rotation keeps the options, but not the caller's listener.
+     */
+    public static class RegisterAlertDialogFragment extends DialogFragment {
 
         @ViewBinding(idStr="dialog_register_alert_ll_loginbuttons")
         public LinearLayout mLoginButtonsPanel;
@@ -559,17 +560,18 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
         boolean mIsBtnForgetPWDVisible = false;
 
         void onBtn3rdPartyLoginClicked(View view){
+            RegisterActivity40 activity = (RegisterActivity40) getActivity();
             if (view == mBtnWeChatLogin) {
-                gotoLoginByWeChat(RegisterActivity40.this);
+                gotoLoginByWeChat(activity);
                 // Usage is tagged "failed" because this panel is visible only in the SMS failure
                 // dialog.
-                UsageInfoUploadService.recordUsageInfo(RegisterActivity40.this, "failed", "login_wechat");
+                UsageInfoUploadService.recordUsageInfo(activity, "failed", "login_wechat");
             } else if (view == mBtnQQLogin) {
-                gotoLoginByTencent();
-                UsageInfoUploadService.recordUsageInfo(RegisterActivity40.this, "failed", "login_qq");
+                activity.gotoLoginByTencent();
+                UsageInfoUploadService.recordUsageInfo(activity, "failed", "login_qq");
             } else if (view == mBtnSinaLogin) {
-                gotoLoginBySina();
-                UsageInfoUploadService.recordUsageInfo(RegisterActivity40.this, "failed", "login_sina");
+                activity.gotoLoginBySina();
+                UsageInfoUploadService.recordUsageInfo(activity, "failed", "login_sina");
             }
             dismiss();
         }
@@ -586,7 +588,7 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
         }
 
         void onBtnForgetPWDClicked(View view){
-            gotoForgetPass();
+            ((RegisterActivity40) getActivity()).gotoForgetPass();
             dismiss();
         }
 
@@ -624,6 +626,23 @@ public class RegisterActivity40 extends LoginActivity40_V2 {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(STYLE_NO_TITLE, R.style.cyDialogTheme);
+            if (savedInstanceState != null) {
+                mTitle = savedInstanceState.getString("title");
+                mMessage = savedInstanceState.getString("message");
+                mButtonCaption = savedInstanceState.getString("caption");
+                mIsThirdPartyPanelVisible = savedInstanceState.getBoolean("third_party");
+                mIsBtnForgetPWDVisible = savedInstanceState.getBoolean("forget_pwd");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", mTitle);
+            outState.putString("message", mMessage);
+            outState.putString("caption", mButtonCaption);
+            outState.putBoolean("third_party", mIsThirdPartyPanelVisible);
+            outState.putBoolean("forget_pwd", mIsBtnForgetPWDVisible);
         }
 
         @Override
