@@ -3,6 +3,7 @@ package me.garsavio.base.sns;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -89,8 +90,8 @@ public class SinaWeiboSharePlatform extends SNSPlatform{
     }
 
     public void startLoginActivity() {
-        // A new progress fragment starts the activity from onAttach, so the result returns to its
-        // own onActivityResult. setReqCode must run before show, because onAttach reads it.
+        // A new progress fragment starts the activity from onCreate, so the result returns to its
+        // own onActivityResult. setReqCode must run before show, because onCreate reads it.
         _ProgressDialogFragment fragment = new _ProgressDialogFragment();
         fragment.setReqCode(SINA_LOGIN);
         fragment.show(fragmentActivity.getSupportFragmentManager(), "");
@@ -138,12 +139,32 @@ public class SinaWeiboSharePlatform extends SNSPlatform{
         @Override
         public void onAttach(Activity activity) {
             super.onAttach(activity);
+            // After a rotation the kept fragment comes back in the new activity, where the share
+            // goes on.
+            fragmentActivity = (FragmentActivity) activity;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Kept through a rotation, so the step opened once here still returns its result to it.
+            setRetainInstance(true);
             if (reqCode == SINA_LOGIN) {
                 NV.or(this, SINA_LOGIN, "me.garsavio.GarsavioIntent.ACTION_THIRD_PARTY_LOGIN",
                         "c0", User.AccountType.SINA_ACCOUNT, "c1", true);
             } else if (reqCode == EDIT_CONTENT) {
                 NV.or(this, EDIT_CONTENT, TextInputActivity.class, "hp12", content);
             }
+        }
+
+        @Override
+        public void onDestroyView() {
+            // The dialog that a rotation closes must not report a dismissal, which would remove
+            // the kept fragment.
+            if (getDialog() != null) {
+                getDialog().setDismissMessage(null);
+            }
+            super.onDestroyView();
         }
 
         @Override
