@@ -352,14 +352,15 @@ public class EmergencyCallWaitingActivity extends CYSupportNetworkActivity {
     }
 
     /**
-     * "h13" passes the call timer's last ticked remaining time, so mCallTimer must be set here.
+     * "h13" passes the call timer's last ticked remaining time. Before any reply has started the
+     * timer, as for a half-complete call, it passes the same hour as an unknown deadline.
      */
     private void gotoEmergencyDoctorActivity(ClinicDoctorDetail doctor) {
         // 打开医生详情页
         NV.o(EmergencyCallWaitingActivity.this, EmergencyDoctorActivity.class
                 , "f4", doctor.mDoctorId, "f5", doctor.mDoctorName, "d5", doctor.mDoctorTitle, "j3", doctor.mHospital
                 , "g8", doctor.mAvatar, "g14", doctor.mGoodAt, "z0", mCallId
-                , "h13", mCallTimer.getRemainMS());
+                , "h13", mCallTimer != null ? mCallTimer.getRemainMS() : REMAIN_CALL_MS);
     }
 
     // endregion
