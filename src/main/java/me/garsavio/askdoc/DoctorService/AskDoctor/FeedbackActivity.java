@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
+import java.util.ArrayList;
+
 import me.garsavio.G7Annotation.Navigator.URLRegister;
 import me.garsavio.cyutil.os.DeviceUtils;
 import me.garsavio.matdoctor.R;
@@ -48,11 +50,16 @@ public class FeedbackActivity extends MineProblemDetailActivity implements WebOp
 	}
 
 
+	// The posts of the commit in flight. Posts added meanwhile are sent once it returns.
+	private ArrayList<ProblemPost> mCommittedPosts = new ArrayList<>();
+
 	@Override
 	protected void commitProblems() {
 
 		// Nothing is sent while there are no pending local posts.
 		if (!mLocalPosts.isEmpty()) {
+			mCommittedPosts = new ArrayList<>(mLocalPosts);
+			mIsCommitting = true;
 			
 			String deviceId = DeviceUtils.getInstance(this).getDeviceId();
 			
@@ -81,16 +88,20 @@ public class FeedbackActivity extends MineProblemDetailActivity implements WebOp
 		
 		// Removing first and adding back keeps each local post from appearing twice in the synced
 		// list.
-		mSyncedPosts.removeAll(mLocalPosts);
+		mSyncedPosts.removeAll(mCommittedPosts);
 		// Every pending post must be a LocalProblemPost, or the cast throws ClassCastException.
-		for (ProblemPost post : mLocalPosts) {
+		for (ProblemPost post : mCommittedPosts) {
 			((LocalProblemPost)post).setSynchronized(true);
 			post.setStatus(65);
 		}
-		mSyncedPosts.addAll(mLocalPosts);
-		mLocalPosts.clear();
+		mSyncedPosts.addAll(mCommittedPosts);
+		mLocalPosts.removeAll(mCommittedPosts);
+		mIsCommitting = false;
 
 		updateContentList();
+		if (!mLocalPosts.isEmpty()) {
+			postContent();
+		}
 	}
 
 
@@ -98,7 +109,7 @@ public class FeedbackActivity extends MineProblemDetailActivity implements WebOp
 	public void operationExecutedFailed(WebOperation operation, Exception ex) {
 		// On failure the posts still move into the synced list, marked unsynchronized, so they
 		// stay on screen. The contains check keeps them from being added twice.
-		for (ProblemPost post : mLocalPosts) {
+		for (ProblemPost post : mCommittedPosts) {
 			((LocalProblemPost)post).setSynchronized(false);
 			post.setStatus(119);
 			if(!mSyncedPosts.contains(post))
@@ -106,10 +117,14 @@ public class FeedbackActivity extends MineProblemDetailActivity implements WebOp
 				mSyncedPosts.add(post);
 			}
 		}
-		// Cleared on both success and failure, so the next commit sends only posts added after
-		// this one.
-		mLocalPosts.clear();
+		// The sent posts leave on both success and failure, so the next commit sends only posts
+		// added after this one.
+		mLocalPosts.removeAll(mCommittedPosts);
+		mIsCommitting = false;
 		updateContentList();
+		if (!mLocalPosts.isEmpty()) {
+			postContent();
+		}
 	}
 
 

@@ -170,10 +170,11 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     private boolean mIsNewProblem = false; // 是否新问题
     private boolean mIsPhoneProblem = false; // 是否电话问题
     /**
-     * Every element is cast to LocalProblemPost when posting and saving. The list is emptied after
-     * each commit, whether it succeeds or fails.
+     * Every element is cast to LocalProblemPost when posting and saving. Each commit takes out the
+     * posts it sent, whether it succeeds or fails.
      */
     protected ArrayList<ProblemPost> mLocalPosts = new ArrayList<>(); // 未提交的帖子. 包括文本,语音和图片
+    protected boolean mIsCommitting = false; // 有提交在途, 新帖子等它返回后再发
     /**
      * Posts from the last commit attempt. Failed ones stay here with isSynchronized false, and
      * only those are written back to preferences.
@@ -1169,7 +1170,7 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
         }
     };
 
-    private void postContent() { // 发送消息
+    protected void postContent() { // 发送消息
         // The work is posted 20 ms later on the main looper, after updateContentList has already
         // shown the new post.
         new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -1189,10 +1190,10 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
                 }
 
                 // With nothing to upload, the commit happens right away. Otherwise it runs after a
-                // successful upload.
-                if (uploadsList.size() > 0) {
+                // successful upload. While an earlier commit is in flight, the posts wait for it.
+                if (!mIsCommitting && uploadsList.size() > 0) {
                     uploadMedia(uploadsList);
-                } else {
+                } else if (!mIsCommitting) {
                     commitProblems();
                 }
                 updateContentList();
@@ -1685,18 +1686,25 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
     }
 
     public abstract class CommitProblemCallback implements WebOperation.WebOperationCallback {
+        // The posts this commit sends. Posts added while it is in flight are sent once it returns.
+        private final ArrayList<ProblemPost> mCommittedPosts = new ArrayList<>(mLocalPosts);
+
+        public CommitProblemCallback() {
+            mIsCommitting = true;
+        }
 
         @Override
         public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult result) {
             // Removing before adding keeps posts that had earlier failed and moved to the synced
             // group from appearing twice.
-            mSyncedPosts.removeAll(mLocalPosts);
-            for (ProblemPost post : mLocalPosts) {
+            mSyncedPosts.removeAll(mCommittedPosts);
+            for (ProblemPost post : mCommittedPosts) {
                 ((LocalProblemPost) post).setSynchronized(true);
                 post.setStatus(65);
             }
-            mSyncedPosts.addAll(mLocalPosts);
-            mLocalPosts.clear();
+            mSyncedPosts.addAll(mCommittedPosts);
+            mLocalPosts.removeAll(mCommittedPosts);
+            mIsCommitting = false;
             // The first-post toast is shown for statuses 0 and 8, checked before the subclass may
             // change the status.
             if (getProblemStatus() == ProblemStatus.STATUS_INITIAL || getProblemStatus() == ProblemStatus.STATUS_EMPTY) {
@@ -1709,13 +1717,16 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
             // set there and holds only posts still unsynchronized.
             saveUnpostProblem();
             loadDataList(false, true);
+            if (mLocalPosts.size() > 0) {
+                postContent();
+            }
         }
 
         @Override
         public void operationExecutedFailed(WebOperation op, Exception ex) {
-            // On failure every pending post becomes a failed, unsynchronized post in the synced
-            // group, added once, and the store is rewritten.
-            for (ProblemPost post : mLocalPosts) {
+            // On failure every post this commit sent becomes a failed, unsynchronized post in the
+            // synced group, added once, and the store is rewritten.
+            for (ProblemPost post : mCommittedPosts) {
                 ((LocalProblemPost) post).setSynchronized(false);
                 post.setStatus(119);
                 if (!mSyncedPosts.contains(post)) {
@@ -1725,9 +1736,13 @@ public class MineProblemDetailActivity361 extends ProblemDetailActivity361 {
 
                 }
             }
-            mLocalPosts.clear();
+            mLocalPosts.removeAll(mCommittedPosts);
+            mIsCommitting = false;
             updateContentList();
             saveUnpostProblem();
+            if (mLocalPosts.size() > 0) {
+                postContent();
+            }
         }
 
         protected abstract void processResponseData(Object data);
