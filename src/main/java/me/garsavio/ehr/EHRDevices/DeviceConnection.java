@@ -25,6 +25,8 @@ public class DeviceConnection {
 	
 	// 是否连接设备的标志
 	private static boolean mIsConnected = false;
+	// 蓝牙是否由本应用打开; only then does DeviceService.close turn it off again
+	static boolean mIsEnabledByApp = false;
 
 	private final Context mContext;
 	/**
@@ -79,11 +81,11 @@ public class DeviceConnection {
 	 */
 	public int startConnect(){
 		// Return codes: 0 means the scan started on a new thread, 1 means there is no BLE support,
-		// 2 means enable() returned false.
+		// 2 means enable() returned false. Bluetooth that is on already is left as the user set it.
 		int status = 0;
 		if(!isHasBluetooth()){
 			status = 1;
-		}else if(!mBluetoothAdapter.enable()){
+		}else if(!mBluetoothAdapter.isEnabled() && !(mIsEnabledByApp = mBluetoothAdapter.enable())){
 			status = 2;
 		}else{
 			// 开启新线程，搜索设备

@@ -125,7 +125,7 @@ public class DeviceService extends Service {
     public boolean onUnbind(Intent intent) {
 
         // The GATT connection is closed before the executor is stopped. close() also disables the
-        // adapter and turns reconnection off.
+        // adapter if the app turned it on, and turns reconnection off.
         close();
 
         if (mExecutor != null){
@@ -626,8 +626,9 @@ public class DeviceService extends Service {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
         }
-        if (mBluetoothAdapter != null) {
+        if (mBluetoothAdapter != null && DeviceConnection.mIsEnabledByApp) {
             mBluetoothAdapter.disable();
+            DeviceConnection.mIsEnabledByApp = false;
         }
         mNeedReConnected = false;
         DeviceConnection.setIsConnected(false);
