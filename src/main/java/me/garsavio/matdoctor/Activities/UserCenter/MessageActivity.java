@@ -3,6 +3,7 @@ package me.garsavio.matdoctor.Activities.UserCenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import me.garsavio.G7Annotation.Annotation.ContentView;
@@ -48,6 +49,13 @@ public class MessageActivity extends CYSupportNetworkActivity {
         });
         
         mMessageLL.addView(mMessageRight.getMenuContentView());
+        // The drawer's menu marks all messages read or clears them all.
+        getCYSupportActionBar().setNaviBtn("更多", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMessageRight.showDropdown(v);
+            }
+        });
         mMessageManager = new MessageDataManager(this);
         // Redraws after a sync only when it brought new messages; a sync with zero new items
         // leaves the current list as is.

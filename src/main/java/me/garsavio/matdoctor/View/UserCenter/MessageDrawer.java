@@ -305,6 +305,10 @@ public class MessageDrawer {
         return mContentView;
     }
 
+    public void showDropdown(View anchor) {
+        mDropdown.showAsDropDown(anchor);
+    }
+
     public interface OnMessageStateChanged {
 
         public void onAllMessageRead();
