@@ -110,7 +110,19 @@ public class EHRProfileShowFragment extends CYDoctorFragment {
 		refreshDimensionLayout(record.dimensionList);
 		refreshHistoryLV();
 	}
-	 private void refreshDimensionLayout(String dimensionList) {
+	 private void refreshDimensionLayout(final String dimensionList) {
+			if (mEditingRecord != null && mDimensionLayout.getWidth() == 0) {
+				// Before the row's first layout its width is 0, so the tags are built once it has
+				// one.
+				mDimensionLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+					@Override
+					public void onLayoutChange(View v, int left, int top, int right, int bottom,
+											   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						v.removeOnLayoutChangeListener(this);
+						refreshDimensionLayout(dimensionList);
+					}
+				});
+			}
 			if(mEditingRecord!=null){
 			ArrayList<Integer> dimensions = MatMonitoredObjectOperation.MATMonitoredObject.getDimensionIntList(dimensionList);
 				EHRConstants.EHRTypeInfo[] types = EHRConstants.getEHRTypeInfos();
