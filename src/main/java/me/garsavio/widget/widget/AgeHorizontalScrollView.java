@@ -124,7 +124,17 @@ public class AgeHorizontalScrollView extends HorizontalScrollView{
 	 * 根据选择的数字滑动到相应的位置，并且执行listener
 	 * @param nIndex
 	 */
-	public void setSelectedItem(int nIndex){
+	public void setSelectedItem(final int nIndex){
+		// Before the items are laid out they have no place yet, so the scroll waits until they do.
+		if (mContentLayout.isLayoutRequested()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					scrollToItem(nIndex+1);
+				}
+			});
+			return;
+		}
 		// +1 converts a list index to a child index past the left spacer.
 		scrollToItem(nIndex+1);
 	}
