@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.garsavio.askdoc.DoctorService.AddReg.AddRegListFragment;
@@ -375,6 +376,22 @@ public class AskDoctorTest extends AppTestCase {
         waitFor("the photo", () -> q.asks.size() == 3);
         String url = q.asks.get(2).getJSONArray("imgs").getJSONObject(0).getString("url");
         assertTrue(url, url.startsWith(BackendServer.HOST + "/media/upload/"));
+
+        synchronized (q) {                                                        // the stand-in answers the first only after the second is written
+            type(detail, "input_bottom_bar_et_input", "吃了退烧药");
+            click(detail, "input_bottom_bar_button_send");
+            later();
+            type(detail, "input_bottom_bar_et_input", "现在37度8");
+            click(detail, "input_bottom_bar_button_send");
+            later();
+        }
+        waitFor("both follow-ups", () -> {
+            later();                                                              // the second goes out 20 ms after the first returns
+            return q.asks.size() == 5;
+        });
+        later();
+        assertEquals(5, q.asks.size());
+        assertEquals(Arrays.asList("吃了退烧药", "现在37度8"), Arrays.asList(q.asks.get(3).getString("text"), q.asks.get(4).getString("text")));
         assertEquals(0, q.answers.size());
 
         server.ask.answer("5101", "2001", "王医生", "多喝水，物理降温，超过39度请就医");
@@ -690,6 +707,27 @@ public class AskDoctorTest extends AppTestCase {
         later();
         waitFor("the message", () -> server.ask.feedbacks.get(device).batches.size() == 2);
         waitFor("the message on screen", () -> rowTexts(thread).contains("提问后一直没有医生回复"));
+
+        AskApi.Problem sent = server.ask.feedbacks.get(device);
+        synchronized (sent) {                                                     // the stand-in takes the first only after the second is written
+            type(feedback, "input_bottom_bar_et_input", "还是没有回复");
+            click(feedback, "input_bottom_bar_button_send");
+            later();
+            type(feedback, "input_bottom_bar_et_input", "麻烦看一下");
+            click(feedback, "input_bottom_bar_button_send");
+            later();
+        }
+        waitFor("both messages", () -> {
+            later();                                                              // the second goes out 20 ms after the first returns
+            return sent.batches.size() == 4;
+        });
+        later();
+        assertEquals(4, sent.batches.size());
+        int times = 0;
+        for (JSONObject batch : sent.batches) {
+            times += batch.getString("content").contains("还是没有回复") ? 1 : 0;
+        }
+        assertEquals("each message is sent once", 1, times);
     }
 
     @Test

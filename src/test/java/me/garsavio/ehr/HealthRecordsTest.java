@@ -426,6 +426,8 @@ public class HealthRecordsTest extends AppTestCase {
                 text(show, "fragment_profile_show_tv_relation"), text(show, "fragment_profile_show_tv_gender"),
                 text(show, "fragment_profile_show_tv_age")));
         assertEquals(Arrays.asList("体温", "血压"), visibleTexts(view(show, "fragment_profile_show_ll_dimension")));
+        ViewGroup tags = (ViewGroup) view(show, "fragment_profile_show_ll_dimension");
+        assertEquals("the tags share the row's width", (tags.getWidth() - 100) / 5, tags.getChildAt(0).getLayoutParams().width);
         assertTrue(visibleTexts(questions.getChildAt(0)).contains("最近血压偏高怎么办"));
         questions.getChildAt(0).findViewById(R.id.cell_problem_history_ll).performClick();
         Intent thread = nextStarted();
@@ -492,6 +494,7 @@ public class HealthRecordsTest extends AppTestCase {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();                                                         // the user has Bluetooth on
         DeviceService service = Robolectric.buildService(DeviceService.class).create().get();
         thermometer = service;
         IBinder binder = service.onBind(new Intent(app, DeviceService.class)
@@ -536,6 +539,11 @@ public class HealthRecordsTest extends AppTestCase {
         assertTrue(value, value.contains("\"manual\":0,\"value\":38.6,"));
         waitFor("the reading shown", () -> visibleTexts(view(detail, "activity_ehr_healthtool_viewpager_singledata")).contains("38.6"));
         assertEquals(View.VISIBLE, view(detail, "ehr_healthtool_singledata_ll_warning").getVisibility());
+
+        click(detail, "activity_ehr_healthtool_matchdevice");
+        clickDialogText(detail, "断开");
+        service.onUnbind(new Intent(app, DeviceService.class));                   // as the host does once the app unbinds
+        assertTrue("the user's Bluetooth stays on", adapter.isEnabled());
     }
 
     // ---- helpers ----

@@ -63,7 +63,17 @@ public class KnowledgeJobsTest extends AppTestCase {
         assertEquals(SelfCheckPatientActivity.class.getName(), askPatient.getComponent().getClassName());
         SelfCheckPatientActivity patient = open(askPatient);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ((AgeHorizontalScrollView) view(patient, "patient_profile_scrollview_age")).setSelectedItem(40);
+        AgeHorizontalScrollView ages = (AgeHorizontalScrollView) view(patient, "patient_profile_scrollview_age");
+        ArrayList<String> years = new ArrayList<>();
+        for (int i = 0; i <= 100; i++) {
+            years.add(String.valueOf(i));
+        }
+        ages.setContents(years);                                                  // chosen before the new items are laid out
+        ages.setSelectedItem(40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View forty = ((android.view.ViewGroup) ages.getChildAt(0)).getChildAt(41);
+        assertEquals("40 is centred", patient.getResources().getDisplayMetrics().widthPixels / 2,
+                forty.getLeft() + forty.getWidth() / 2 - ages.getScrollX());
         view(patient, "patient_profile_rb_female").performClick();
         patient.getCYSupportActionBar().getNaviButton().performClick();
         assertTrue(patient.isFinishing());

@@ -102,8 +102,10 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void anSmsTheServerNeverGotKeepsTheDialogWaiting() throws Exception {
-        RegisterActivity40 register = open(new Intent("me.garsavio.GarsavioIntent.ACTION_REGISTER")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        org.robolectric.android.controller.ActivityController<RegisterActivity40> screen = Robolectric.buildActivity(
+                RegisterActivity40.class, new Intent("me.garsavio.GarsavioIntent.ACTION_REGISTER")
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
+        RegisterActivity40 register = screen.get();
         click(register, "register_button_messageRegister");
         // Three polls, five seconds apart, find nothing.
         waitFor("the waiting dialog", () -> {
@@ -112,6 +114,31 @@ public class AccountJobsTest extends AppTestCase {
         });
         assertTrue(dialogTexts(register).contains("注册短信未收到"));
         assertTrue(server.state.accounts.isEmpty());
+
+        RegisterActivity40 rotated = screen.recreate().get();
+        idle();
+        assertTrue(dialogTexts(rotated).containsAll(java.util.Arrays.asList("注册短信未收到", "继续等待")));
+    }
+
+    @Test
+    public void aPhoneRegisteredBeforeIsOfferedLoginAndPasswordRecoveryAlsoAfterARotation() throws Exception {
+        server.state.addAccount(PHONE, "secret1");
+        org.robolectric.android.controller.ActivityController<RegisterSelectionActivity_V2> screen = Robolectric
+                .buildActivity(RegisterSelectionActivity_V2.class).setup();
+        click(screen.get(), "activity_register_selection_v2_btn_sms");
+        server.accounts.regSms.put(lastSms().getText().substring("reg://".length()), PHONE);
+        pass(5);
+        waitFor("the dialog", () -> dialogTexts(screen.get()).contains("该手机号已注册"));
+
+        RegisterSelectionActivity_V2 rotated = screen.recreate().get();
+        idle();
+        assertTrue(dialogTexts(rotated).containsAll(java.util.Arrays.asList("该手机号已注册", "去登录")));
+        long listening = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().endsWith("RegisterSelectionActivity_V2$SMSResultReceiver"))
+                .count();
+        assertEquals("only the shown screen hears the SMS reports", 1, listening);
+        clickInDialog(rotated, "dialog_register_alert_btn_forgetpwd");
+        assertEquals("me.garsavio.GarsavioIntent.ACTION_FORGET_PASS", nextStarted().getAction());
     }
 
     @Test

@@ -336,6 +336,19 @@ public class HomeJobsTest extends AppTestCase {
         Intent detail = waitForStart(MineProblemDetailActivity.class);
         assertEquals("7002", detail.getStringExtra("f1"));
         assertEquals(21, db.getNewCount());
+
+        // the menu marks every message read, then clears them all
+        messages.getCYSupportActionBar().getNaviButton().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_right_popup_all_read_tv).performClick();
+        idle();
+        assertEquals(0, db.getNewCount());
+        messages.getCYSupportActionBar().getNaviButton().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_right_popup_all_clear_tv).performClick();
+        idle();
+        assertTrue(db.getItems(100).isEmpty());
+        assertTrue(view(messages, "menu_message_empty_tv").isShown());
     }
 
     static List<MessageInfo> rows(RefreshableListView list) {

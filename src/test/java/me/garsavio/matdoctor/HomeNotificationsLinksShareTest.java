@@ -246,8 +246,16 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
 
     /** The page the user centre's invite row opens, navigating to one of its share links. */
     static MatCommonWebviewActivity pageShares(String target) throws Exception {
-        MatCommonWebviewActivity page = open(new Intent(RuntimeEnvironment.getApplication(), MatCommonWebviewActivity.class)
-                .putExtra("z5", BackendServer.HOST + "/webapp/invite/").putExtra("z6", "邀请好友有礼"));
+        return shares(open(invitePage()), target);
+    }
+
+    static Intent invitePage() {
+        return new Intent(RuntimeEnvironment.getApplication(), MatCommonWebviewActivity.class)
+                .putExtra("z5", BackendServer.HOST + "/webapp/invite/").putExtra("z6", "邀请好友有礼");
+    }
+
+    /** The page navigating to one of its share links. */
+    static MatCommonWebviewActivity shares(MatCommonWebviewActivity page, String target) throws Exception {
         WebView web = (WebView) view(page, "webview");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "iot://mat/share/" + target + "?param=" + URLEncoder.encode(SHARE_PARAM, "UTF-8")));
@@ -282,13 +290,17 @@ public class HomeNotificationsLinksShareTest extends AppTestCase {
 
     @Test
     public void theWeiboShareSignsInLetsTheUserEditAndPostsTheText() throws Exception {
-        MatCommonWebviewActivity page = pageShares("sina_weibo");
+        org.robolectric.android.controller.ActivityController<MatCommonWebviewActivity> screen =
+                Robolectric.buildActivity(MatCommonWebviewActivity.class, invitePage()).setup();
+        shares(screen.get(), "sina_weibo");
         Intent signIn = nextStarted();
         ThirdPartyLoginActivity login = open(new Intent(signIn));
         waitFor("the sign-in", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             return login.isFinishing();
         });
+        MatCommonWebviewActivity page = screen.recreate().get();                 // the phone was turned meanwhile
+        idle();
         shadowOf(page).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         idle();
 

@@ -465,6 +465,23 @@ public class PaidServicesTest extends AppTestCase {
     }
 
     @Test
+    public void aHalfCompleteCallGoesOnWithItsDoctorBeforeAnyReplyIsListed() throws Exception {
+        logInWithSession();
+        ServicesApi.EmergencyCall call = paidCall();
+        call.doctorId = "d1001";
+        call.status = "na";
+        EmergencyCallWaitingActivity waiting = open(new Intent(app(), EmergencyCallWaitingActivity.class).putExtra("z0", call.id));
+        waitFor("the call's detail", () -> {
+            click(waiting, "emergency_view_giveup");
+            return dialogTexts(waiting).contains("通话未完成");
+        });
+        findText(dialogDecor(waiting), "继续通话").performClick();
+        Intent toDoctor = waitForStart(EmergencyDoctorActivity.class);
+        assertEquals("d1001", toDoctor.getStringExtra("f4"));
+        assertTrue(toDoctor.getLongExtra("h13", 0) > 0);
+    }
+
+    @Test
     public void theWaitingScreenShowsItsFailureDialogWhoseRetryAsksAgainAndCancelLeaves() throws Exception {
         logInWithSession();
         EmergencyCallWaitingActivity waiting = open(new Intent(app(), EmergencyCallWaitingActivity.class).putExtra("z0", "404"));
