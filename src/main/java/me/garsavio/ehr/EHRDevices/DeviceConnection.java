@@ -25,7 +25,7 @@ public class DeviceConnection {
 	
 	// 是否连接设备的标志
 	private static boolean mIsConnected = false;
-	// 蓝牙是否由本应用打开; only then does DeviceService.close turn it off again
+	// Whether startConnect turned Bluetooth on. Only then does DeviceService.close turn it off again.
 	static boolean mIsEnabledByApp = false;
 
 	private final Context mContext;
