@@ -377,6 +377,7 @@ public class AskDoctorTest extends AppTestCase {
         String url = q.asks.get(2).getJSONArray("imgs").getJSONObject(0).getString("url");
         assertTrue(url, url.startsWith(BackendServer.HOST + "/media/upload/"));
 
+        waitFor("the photo's commit to return", () -> !sending(threadList(detail)));
         synchronized (q) {                                                        // the stand-in answers the first only after the second is written
             type(detail, "input_bottom_bar_et_input", "吃了退烧药");
             click(detail, "input_bottom_bar_button_send");
@@ -709,6 +710,7 @@ public class AskDoctorTest extends AppTestCase {
         waitFor("the message on screen", () -> rowTexts(thread).contains("提问后一直没有医生回复"));
 
         AskApi.Problem sent = server.ask.feedbacks.get(device);
+        waitFor("the message's commit to return", () -> !sending(thread));
         synchronized (sent) {                                                     // the stand-in takes the first only after the second is written
             type(feedback, "input_bottom_bar_et_input", "还是没有回复");
             click(feedback, "input_bottom_bar_button_send");
